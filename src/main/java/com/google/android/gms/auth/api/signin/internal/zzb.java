@@ -1,0 +1,57 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.zzbei;
+
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Wraps one loader pass that waits for a set of clients; t() releases one permit, and d() waits
+ * for as many permits as it counted.
+ */
+public final class zzb extends android.support.v4.content.a implements zzbei {
+    private Semaphore o;
+    private Set<GoogleApiClient> p;
+
+    public zzb(Context context, Set<GoogleApiClient> set) {
+        super(context);
+        this.o = new Semaphore(0);
+        this.p = set;
+    }
+
+    @Override
+    public final Object d() {
+        // Count the clients that accepted this listener, then wait up to five seconds for them all.
+        int i = 0;
+        for (GoogleApiClient client : this.p) {
+            i = client.a(this) ? i + 1 : i;
+        }
+        try {
+            // The tryAcquire result is ignored, so this returns after at most five seconds whether
+            // or not all i permits came; with i at 0 it returns at once.
+            this.o.tryAcquire(i, 5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Log.i("GACSignInLoader", "Unexpected InterruptedException", e);
+            // Restore the interrupt flag that the exception cleared.
+            Thread.currentThread().interrupt();
+        }
+        return null;
+    }
+
+    @Override
+    protected final void j() {
+        // Drop leftover permits so the next wait starts counting from zero.
+        this.o.drainPermits();
+        l();
+    }
+
+    @Override
+    public final void t() {
+        this.o.release();
+    }
+}

@@ -1,0 +1,37 @@
+package com.iqiyi.passportsdk.iface;
+
+import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.http.CommonParams;
+import com.iqiyi.passportsdk.http.HttpTask;
+
+import org.json.JSONObject;
+
+public class IfacePhoneRequestLoginTask  extends HttpTask<String> {
+	public String getUrl(String token) {
+		StringBuffer requestUrl = new StringBuffer("https://passport.iqiyi.com/apis/qrcode/opt/request_login.action?")
+				.append("token")
+			    .append("=")
+			    .append(token)
+				.append("&")
+			    .append("qyid")
+			    .append("=")
+			    .append(Passport.getter().getQiyiId())
+				.append("&");
+		return CommonParams.AppendForGet(requestUrl.toString());
+	}
+	@Override
+	public String parse(JSONObject jsonObject) {
+		String returnStr = "netpoor";
+		try {
+			String code = readString(jsonObject, "code");
+			if (!code.equals("A00000")){
+			   returnStr = null;
+			}else{
+				returnStr = "success";
+			}
+		} catch (Exception e) {
+		}
+		return returnStr;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.samsung.android.game.libsdl;
+
+import android.widget.HoverPopupWindow;
+
+import com.samsung.android.game.libinterface.HoverPopupWindowInterface;
+
+/**
+ * Holds the given popup; the class exposes only the two type constants.
+ */
+public class SdlHoverPopupWindow implements HoverPopupWindowInterface {
+    public static int TYPE_NONE= 0;
+    public static int TYPE_TOOLTIP= 1;
+
+    private HoverPopupWindow instance = null;
+    public SdlHoverPopupWindow(HoverPopupWindow hpw) {
+        instance = hpw;
+    }
+}

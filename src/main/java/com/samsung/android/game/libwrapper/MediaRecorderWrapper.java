@@ -1,0 +1,31 @@
+package com.samsung.android.game.libwrapper;
+
+import com.samsung.android.game.libsdl.SdlMediaRecorder;
+import com.samsung.android.game.libse.SeMediaRecorder;
+import com.samsung.android.game.libwrapper.utils.Platformutils;
+
+/**
+ * Playback-record source value and input-source mapping routed by platform.
+ */
+public class MediaRecorderWrapper {
+
+    /**
+     * Replaced during class load; on Samsung devices it stays -1 when reflection fails.
+     */
+    public static int PLAYBACK_RECORD = -1;
+
+    static {
+        if (Platformutils.isSemDevice()) {
+            PLAYBACK_RECORD = SeMediaRecorder.PLAYBACK_RECORD;
+        } else {
+            PLAYBACK_RECORD = SdlMediaRecorder.PLAYBACK_RECORD;
+        }
+
+    }
+
+    public static int getInputSource(int audioSource) {
+        return Platformutils.isSemDevice()
+                ? SeMediaRecorder.getInputSource(audioSource)
+                : SdlMediaRecorder.getInputSource(audioSource);
+    }
+}

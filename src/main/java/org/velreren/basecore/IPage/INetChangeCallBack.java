@@ -1,0 +1,6 @@
+package org.velreren.basecore.IPage;
+
+public interface INetChangeCallBack {
+
+    void onNetWorkChange(boolean hasNet);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * CscFeatureManager backs this with SeCscFeatureReader or NeverMatchFilter.
+ */
+public interface CscFeatureQuery {
+    boolean isFeatureEnabled(String str);
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.List;
+
+public class GameSection extends VideoCardEvents {
+    /**
+     * A game section entry identified by its id.
+     */
+    public static class Entry extends SectionInfo {
+        private String id, subTitle;
+        private boolean needSelectedLog;
+        private List<LiveStreamInfo> gameInfoList;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getSubTitle() {
+            return subTitle;
+        }
+
+        public List<LiveStreamInfo> getGameInfoList() {
+            return gameInfoList;
+        }
+
+        /**
+         * Two entries are equal only if they are the same class and have the same id. Title,
+         * subtitle and the video list are ignored, consistent with hashCode.
+         */
+        @Override
+        public boolean equals(Object object) {
+            boolean answer = false;
+            if (object != null) {
+                if (this == object) {
+                    answer = true;
+                } else if (object.getClass() == getClass()) {
+                    Entry entry = (Entry) object;
+                    answer = this.getId().equals(entry.getId());
+                }
+            }
+            return answer;
+        }
+
+        @Override
+        public int hashCode() {
+            return getId().hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return "{id: " + getId() + ", title: " + getTitle() + ", subTitle: " + getSubTitle() + ", needSelectedLog: " +
+                    needSelectedLog + ", gameInfoList[" + getGameInfoList().size() + "]}";
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+
+/**
+ * Delayed action for the account row: starts Twitch account selection.
+ */
+class TwitchAccountSelectRunnable implements Runnable {
+	final TwitchAccountClickListener listener;
+	TwitchAccountSelectRunnable(TwitchAccountClickListener owner) {
+		listener = owner;
+	}
+
+	@Override
+	public void run() {
+		try {
+		// If there is no manager, nothing happens and no progress bar is shown.
+		if (listener.fragment.lvbManager != null) {
+			listener.fragment.showProgress();
+			// The fragment is registered before selectAccount so that the result reaches
+			// onReceiveEventStatus.
+			listener.fragment.lvbManager.setListener(listener.fragment);
+			listener.fragment.lvbManager.selectAccount(null);
+			
+		}
+		} catch (ActivityNotFoundException e) {/* Prevent crash */}
+	}
+
+}
