@@ -30,15 +30,15 @@ public class ClippableImageView extends ImageView {
     }
 
     private TypedArray obtainAttributes(AttributeSet attrs) {
-        return getContext().obtainStyledAttributes(attrs, com.samsung.android.game.gamelive.AppResources.Styleable.ClippableImageView);
+        return getContext().obtainStyledAttributes(attrs, com.samsung.android.game.gamelive.R.styleable.ClippableImageView);
     }
 
     private TypedArray obtainAttributes(AttributeSet attrs, int defStyleAttr) {
-        return getContext().obtainStyledAttributes(attrs, com.samsung.android.game.gamelive.AppResources.Styleable.ClippableImageView, defStyleAttr, 0);
+        return getContext().obtainStyledAttributes(attrs, com.samsung.android.game.gamelive.R.styleable.ClippableImageView, defStyleAttr, 0);
     }
 
     private TypedArray obtainAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        return getContext().obtainStyledAttributes(attrs, com.samsung.android.game.gamelive.AppResources.Styleable.ClippableImageView, defStyleAttr, defStyleRes);
+        return getContext().obtainStyledAttributes(attrs, com.samsung.android.game.gamelive.R.styleable.ClippableImageView, defStyleAttr, defStyleRes);
     }
 
     /**
