@@ -140,6 +140,7 @@ public final class StubServer {
 
     /** Installs every service's endpoints. */
     public StubServer installAll() {
+        IqiyiApi.install(this);
         return this;
     }
 

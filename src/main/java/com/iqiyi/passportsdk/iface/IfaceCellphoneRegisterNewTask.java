@@ -3,6 +3,7 @@ package com.iqiyi.passportsdk.iface;
 import android.support.v4.util.Pair;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Encrypt;
@@ -21,7 +22,7 @@ import org.velreren.basecore.utils.StringUtils;
 public class IfaceCellphoneRegisterNewTask extends HttpTask<JSONObject> {
 
 	/** 手机注册接口 */
-	private static final String url = "https://passport.iqiyi.com/apis/reglogin/mobile_cellphone_reg.action";
+	private static final String url = PassportUtil.passportHost() + "apis/reglogin/mobile_cellphone_reg.action";
 
 	/**
 	 * Params are positional: [0] phone number, [1] plain password, [2] auth code. Fewer than three

@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.iface;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.model.Region;
 
@@ -17,7 +18,7 @@ public class IfaceGetAreaCode extends HttpTask<JSONObject> {
 	
 	private String code;
 	
-	private static final String area_code_url = "https://passport.iqiyi.com/apis/phone/get_support_areacode.action";
+	private static final String area_code_url = PassportUtil.passportHost() + "apis/phone/get_support_areacode.action";
 
 	public String getCode(){
 		return code;

@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.iface;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Util;
@@ -30,7 +31,7 @@ public class IfaceGetPersonalInfoTask extends HttpTask<String> {
     }
 
     public String getUrl() {
-        return "https://passport.iqiyi.com/apis/user/info.action";
+        return PassportUtil.passportHost() + "apis/user/info.action";
     }
 
     /**

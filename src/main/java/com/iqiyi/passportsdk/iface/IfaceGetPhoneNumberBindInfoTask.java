@@ -17,7 +17,7 @@ public class IfaceGetPhoneNumberBindInfoTask extends HttpTask<UserBindInfo> {
 	 * passed through CommonParams.AppendForGet.
 	 */
 	public String getUrl() {
-		String url = "https://passport.iqiyi.com/apis/user/bind_type.action?";
+		String url = PassportUtil.passportHost() + "apis/user/bind_type.action?";
 		StringBuffer sb = new StringBuffer();
 		sb.append(url);
 		sb.append("authcookie").append("=").append(PassportUtil.getAuthcookie());

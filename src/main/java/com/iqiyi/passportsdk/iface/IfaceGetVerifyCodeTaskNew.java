@@ -48,7 +48,7 @@ public class IfaceGetVerifyCodeTaskNew extends HttpTask<JSONObject> {
 	}
 
 	public String getUrl() {
-		return "https://passport.iqiyi.com/apis/phone/secure_send_cellphone_authcode.action";
+		return PassportUtil.passportHost() + "apis/phone/secure_send_cellphone_authcode.action";
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.iqiyi.passportsdk.iface;
 import android.support.v4.util.Pair;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Encrypt;
@@ -47,7 +48,7 @@ public class IfaceLoginVcodeTask  extends HttpTask<String> {
 		isVerifyNewDevice = verifyNewDevice;
 	}
 	public String getUrl() {
-		return "https://passport.iqiyi.com/apis/reglogin/mobile_login.action";
+		return PassportUtil.passportHost() + "apis/reglogin/mobile_login.action";
 	}
 
 	public UserInfo.LoginResponse parseObj(String result) {

@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.iface;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Util;
 import com.iqiyi.passportsdk.login.LoginFlow;
@@ -10,7 +11,7 @@ import org.velreren.basecore.utils.StringUtils;
 
 public class IfaceLogoutTask extends HttpTask<String> {
 	public String getUrl(String authcookie) {
-		String url = new StringBuffer("http://iface.iqiyi.com/api/")
+		String url = new StringBuffer(PassportUtil.ifaceHost() + "api/")
 		.append("logout")
 		.append("?")
 	    .append("key")

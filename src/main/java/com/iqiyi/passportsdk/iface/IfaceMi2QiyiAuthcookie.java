@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.iface;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Util;
@@ -12,7 +13,7 @@ import org.velreren.basecore.utils.StringUtils;
 
 public class IfaceMi2QiyiAuthcookie extends HttpTask<String> {
 	public String getUrl(String openid, String access_token) {
-		StringBuffer requestUrl = new StringBuffer("https://passport.iqiyi.com/apis/thirdparty/xm_sso.action?")
+		StringBuffer requestUrl = new StringBuffer(PassportUtil.passportHost() + "apis/thirdparty/xm_sso.action?")
 				.append("openid")
 			    .append("=")
 			    .append(StringUtils.encoding(openid))

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class IfaceOPTConfirmLoginTask  extends HttpTask<String> {
 	public String getUrl(String token) {
-		StringBuffer requestUrl = new StringBuffer("https://passport.iqiyi.com/apis/qrcode/token_login_confirm.action?")
+		StringBuffer requestUrl = new StringBuffer(PassportUtil.passportHost() + "apis/qrcode/token_login_confirm.action?")
 				.append("token")
 			    .append("=")
 			    .append(token)

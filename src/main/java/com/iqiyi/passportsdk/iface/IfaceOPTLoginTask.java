@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class IfaceOPTLoginTask  extends HttpTask<String> {
 	public String getUrl(String token) {
-		StringBuffer requestUrl = new StringBuffer("https://passport.iqiyi.com/apis/qrcode/token_login.action?")
+		StringBuffer requestUrl = new StringBuffer(PassportUtil.passportHost() + "apis/qrcode/token_login.action?")
 				.append("token")
 			    .append("=")
 			    .append(token)

@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.iface;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 
 public class IfacePhoneConfirmLoginTask   extends HttpTask<String> {
 	public String getUrl(String token) {
-		StringBuffer requestUrl = new StringBuffer("https://passport.iqiyi.com/apis/qrcode/opt/is_login_confirmed.action?")
+		StringBuffer requestUrl = new StringBuffer(PassportUtil.passportHost() + "apis/qrcode/opt/is_login_confirmed.action?")
 				.append("token")
 			    .append("=")
 			    .append(token)

@@ -3,6 +3,7 @@ package com.iqiyi.passportsdk.iface;
 import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Util;
@@ -44,7 +45,7 @@ public class IfaceSaveAuthTokenTask extends HttpTask<String> {
     }
 
     public String getUrl() {
-        return "https://passport.iqiyi.com/apis/thirdparty/save_auth_token.action";
+        return PassportUtil.passportHost() + "apis/thirdparty/save_auth_token.action";
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.iface;
 
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Util;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 import org.velreren.basecore.utils.StringUtils;
 
 public class IfaceThirdpartyNewDeviceTask  extends HttpTask<String> {
-	private static final String url = "https://passport.iqiyi.com/apis/phone/mobile_thirdparty_token_login.action";
+	private static final String url = PassportUtil.passportHost() + "apis/phone/mobile_thirdparty_token_login.action";
 	public String getUrl(String phone, String code) {
 		StringBuilder result = new StringBuilder(url).append("?")
 				.append("requestType=").append(18).append("&")

@@ -12,7 +12,7 @@ public class IfaceUpdatePersonalInfoTask extends HttpTask<String>{
 	public String getUrl(String nickname,String real_name,String gender,String birthday,
 			String icon,String province,String city, String work,String income,String edu,
 			String industry,String self_intro,String idcard,String email) {
-		StringBuffer requestUrl = new StringBuffer("https://passport.iqiyi.com/apis/user/update_info.action?")
+		StringBuffer requestUrl = new StringBuffer(PassportUtil.passportHost() + "apis/user/update_info.action?")
 				.append("authcookie")
 			    .append("=")
 			    .append(PassportUtil.getAuthcookie())

@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.iface;
 
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.login.LoginFlow;
@@ -9,7 +10,7 @@ import org.velreren.basecore.utils.StringUtils;
 
 public class IfaceVerifyCellPhoneCodeTask extends HttpTask<JSONObject> {
 
-	private final static String url = "https://passport.iqiyi.com/apis/phone/verify_mobile_authcode.action";
+	private final static String url = PassportUtil.passportHost() + "apis/phone/verify_mobile_authcode.action";
 
 	/**
 	 * Expects args[0] as the auth code String (URL-encoded here), args[1] as the phone number and

@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.iface;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.http.CommonParams;
 import com.iqiyi.passportsdk.http.HttpTask;
 import com.iqiyi.passportsdk.internal.Util;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 public class IfaceWeixinLoginTask extends HttpTask<String> {
 
 	public String getUrl() {
-		return "https://passport.iqiyi.com/apis/thirdparty/weixin_callback.action";
+		return PassportUtil.passportHost() + "apis/thirdparty/weixin_callback.action";
 	}
 
 	public List<? extends NameValuePair> getNameValue(String code) {

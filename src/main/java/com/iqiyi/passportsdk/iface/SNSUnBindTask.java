@@ -19,7 +19,7 @@ public class SNSUnBindTask extends HttpTask<String> {
 	 * Both udid and openudid carry the OpenUDID, and source carries the SNS type.
 	 */
 	public String getUrl() {
-		String url = new StringBuffer("https://passport.iqiyi.com/apis/sns/unbind.php?isapp=1").append("&")
+		String url = new StringBuffer(PassportUtil.passportHost() + "apis/sns/unbind.php?isapp=1").append("&")
 				.append("authcookie").append("=").append(PassportUtil.getAuthcookie()).append("&")
 				.append("source").append("=").append(mSNStype).append("&")
 				.append("udid").append("=").append(Passport.getter().getOpenUDID()).append("&")

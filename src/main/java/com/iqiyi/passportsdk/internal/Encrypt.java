@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -101,7 +102,7 @@ public class Encrypt {
     }
 
     public static String getVcodeUrl(String mQC005, boolean isStatic) {
-        StringBuilder sb = new StringBuilder("https://account.example/apis/register/vcode.action?");
+        StringBuilder sb = new StringBuilder(PassportUtil.accountHost() + "apis/register/vcode.action?");
         sb.append("width=128");
         sb.append("&height=64");
         sb.append("&agenttype=" + Passport.getter().getAgentType());

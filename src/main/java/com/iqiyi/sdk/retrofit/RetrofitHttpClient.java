@@ -8,6 +8,7 @@ import com.iqiyi.sdk.type.FileWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +51,21 @@ public class RetrofitHttpClient implements HttpClient{
 
     @Override
     public Observable<ResponseBody> get(String url, Map<String, Object> header, Map<String, Object> params) {
+        // A query in the url would be escaped as part of the path, so its pairs (already encoded)
+        // join the query map instead.
+        int query = url.indexOf('?');
+        if (query >= 0) {
+            Map<String, Object> all = new LinkedHashMap<>();
+            for (String pair : url.substring(query + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    all.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            all.putAll(params);
+            params = all;
+            url = url.substring(0, query);
+        }
         return mApiService.executeGet(url, header, params);
     }
 

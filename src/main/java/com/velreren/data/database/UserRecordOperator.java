@@ -55,7 +55,8 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
     };
     /**
      * A fresh database gets all columns here. onUpgrade adds phone and email (18, 19) for
-     * databases at version 51 or below, so both paths must end with the same columns.
+     * databases at version 51 or below and area_code (20) at 52 or below, so both paths must end
+     * with the same columns.
      */
     private static final String CREATE_TABLE_SQL = new StringBuffer().append("create table ").append(TABLE_NAME)
             .append("(").append(TABLE_COLUMNS[0]).append(" integer primary key, ")
@@ -164,6 +165,15 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
             try {
                 baseDBHelper.execSQL(db, "alter table " + TABLE_NAME + " add column " +
                         TABLE_COLUMNS[19] + " text");
+            } catch (Exception exception) {
+                Log.e(TAG, "alter table" + TABLE_NAME + " error!");
+            }
+        }
+
+        if (oldVersion <= 52) {
+            try {
+                baseDBHelper.execSQL(db, "alter table " + TABLE_NAME + " add column " +
+                        TABLE_COLUMNS[20] + " text");
             } catch (Exception exception) {
                 Log.e(TAG, "alter table" + TABLE_NAME + " error!");
             }

@@ -3,6 +3,7 @@ package com.velreren.data.passport;
 import android.widget.Toast;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.external.PassportLog;
 import com.iqiyi.passportsdk.http.HttpRequest;
 import com.iqiyi.passportsdk.http.IHttpProxy;
@@ -30,7 +31,6 @@ import rx.Subscriber;
 public class GameLiveHttpProxy implements IHttpProxy {
 
 
-    private static final String HOST = "https://passport.iqiyi.com/apis/";
 
 
     @Override
@@ -39,7 +39,7 @@ public class GameLiveHttpProxy implements IHttpProxy {
         // A new client is built per request because headers, timeouts and retry count come from
         // each HttpRequest. The one timeout applies to connect, read and write.
         HttpClient httpClient = new RetrofitHttpClient.Builder()
-                .setBaseUrl(HOST)
+                .setBaseUrl(PassportUtil.passportHost() + "apis/")
                 .setCommonHeader(httpRequest.getHeaders())
                 .setConnectTimeOut(httpRequest.getTimeout())
                 .setReadTimeOut(httpRequest.getTimeout())

@@ -9,9 +9,9 @@ import com.iqiyi.sdk.android.livechat.api.iQiyiChatRoomManager;
 import com.iqiyi.sdk.android.livechat.net.HttpTools;
 import com.iqiyi.sdk.android.livechat.net.VolleyHelper;
 
-import iqiyi.lc.af;
-import iqiyi.lc.n;
-import iqiyi.lc.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -295,28 +295,28 @@ public class PingbackAgent
     }
 
     /**
-     * The response body is only logged. The tag names both callbacks' log lines and is also passed
-     * to request.a.
+     * The response body is only logged. The tag names both callbacks' log lines and is also the
+     * request's tag.
      */
     public static void startForStringRequest(Context context, String url, final String tag)
     {
 
         int method = 0;
 
-        af request = new af(method, url, new n.b<String>() {
+        StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				Debug.messageLog(tag, "Response: " + response);
 			}
-		}, new n.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				Debug.messageLog(tag, "RespError: " + error.getMessage());
 			}
 		});
-        request.a((Object) tag);
+        request.setTag((Object) tag);
 
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }

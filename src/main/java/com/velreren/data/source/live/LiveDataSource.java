@@ -23,10 +23,11 @@ import rx.Observable;
 
 public class LiveDataSource implements ILiveDataSource {
 
-    private static final String API_HOST = "http://live-api.example/livetool/";
+    // Relative to the default client's base URL, the live tool API (see com.iqiyi.sdk.http.HttpRequest).
+    private static final String API_HOST = "livetool/";
 
     private static final String URL_ANCHOR_INFO = API_HOST + "anchorinfo.action";
-    private static final String URL_IP_INFO = "http://data-api.example/v.f4v";
+    private static final String URL_IP_INFO_KEY = "gamelive.url.iqiyidata";
     private static final String URL_EARN_INFO = API_HOST + "earninfo.action";
     private static final String URL_WITHDRAW_INFO = API_HOST + "withdrawinfo.action";
     private static final String URL_WITHDRAW_RECORDS = API_HOST + "withdrawlist.action";
@@ -88,10 +89,10 @@ public class LiveDataSource implements ILiveDataSource {
         return request.execute();
     }
 
-    // Cover upload is not implemented.
+    // Cover upload is not implemented: subscribers get an error.
     @Override
     public Observable<LiveResult<Void>> uploadCover() {
-        return null;
+        return Observable.error(new UnsupportedOperationException("cover upload is not implemented"));
     }
 
     @Override
@@ -145,7 +146,8 @@ public class LiveDataSource implements ILiveDataSource {
     @Override
     public Observable<IPResult> getIPInfo() {
 
-        ApiRequest<IPResult> request = new GetRequest<>(URL_IP_INFO, new ResultType<IPResult>() {
+        String url = System.getProperty(URL_IP_INFO_KEY, "http://data-api.example/") + "v.f4v";
+        ApiRequest<IPResult> request = new GetRequest<>(url, new ResultType<IPResult>() {
         });
 
         return request.execute();
@@ -293,7 +295,7 @@ public class LiveDataSource implements ILiveDataSource {
     @Override
     public Observable<LiveResult<Integer>> getChatRoomInfo(long chatroomId) {
 
-        ApiRequest<LiveResult<Integer>> request = new LiveRequest<>("http://live-api.example/chat/info.action", new ResultType<LiveResult<Integer>>() {
+        ApiRequest<LiveResult<Integer>> request = new LiveRequest<>("chat/info.action", new ResultType<LiveResult<Integer>>() {
         });
 
         request.addParam("cd", chatroomId);

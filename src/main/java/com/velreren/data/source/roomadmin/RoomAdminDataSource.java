@@ -30,7 +30,7 @@ public class RoomAdminDataSource implements IRoomAdminDataSource {
     @Override
     public Observable<LiveResult<List<RoomAdmin>>> listAdmins(long roomID) {
 
-        ApiRequest<LiveResult<List<RoomAdmin>>> request = new LiveRequest<>("http://live-api.example/livetool/rgl.action", new ResultType<LiveResult<List<RoomAdmin>>>() {
+        ApiRequest<LiveResult<List<RoomAdmin>>> request = new LiveRequest<>("livetool/rgl.action", new ResultType<LiveResult<List<RoomAdmin>>>() {
         });
 
         request.addParam("rd", roomID);
@@ -43,7 +43,7 @@ public class RoomAdminDataSource implements IRoomAdminDataSource {
     @Override
     public Observable<LiveResult<Object>> removeAdmin(long roomID, long adminUID) {
 
-        ApiRequest<LiveResult<Object>> request = new LiveRequest<>("http://live-api.example/livetool/rgd.action", new ResultType<LiveResult<Object>>() {
+        ApiRequest<LiveResult<Object>> request = new LiveRequest<>("livetool/rgd.action", new ResultType<LiveResult<Object>>() {
         });
 
         request.addParam("rd", roomID);
@@ -57,7 +57,7 @@ public class RoomAdminDataSource implements IRoomAdminDataSource {
     @Override
     public Observable<LiveResult<RoomAdmin>> addAdmin(long roomID, String adminNickname) {
 
-        ApiRequest<LiveResult<RoomAdmin>> request = new LiveRequest<>("http://live-api.example/livetool/rga.action", new ResultType<LiveResult<RoomAdmin>>() {
+        ApiRequest<LiveResult<RoomAdmin>> request = new LiveRequest<>("livetool/rga.action", new ResultType<LiveResult<RoomAdmin>>() {
         });
 
         request.addParam("rd", roomID);
@@ -71,7 +71,7 @@ public class RoomAdminDataSource implements IRoomAdminDataSource {
     @Override
     public Observable<LiveResult<RoomAdmin>> addAdmin(long roomID, long adminUID) {
 
-        ApiRequest<LiveResult<RoomAdmin>> request = new LiveRequest<>("http://live-api.example/livetool/rga.action", new ResultType<LiveResult<RoomAdmin>>() {
+        ApiRequest<LiveResult<RoomAdmin>> request = new LiveRequest<>("livetool/rga.action", new ResultType<LiveResult<RoomAdmin>>() {
         });
 
         request.addParam("rd", roomID);

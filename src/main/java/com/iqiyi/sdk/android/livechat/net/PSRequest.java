@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.iqiyi.sdk.android.livechat.Debug;
 
-import iqiyi.lc.DefaultRetryPolicy;
-import iqiyi.lc.JsonArrayRequest;
-import iqiyi.lc.JsonObjectRequest;
-import iqiyi.lc.RequestQueue;
-import iqiyi.lc.Response;
-import iqiyi.lc.VolleyError;
-import iqiyi.lc.h;
-import iqiyi.lc.j;
-import iqiyi.lc.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class PSRequest {
     private static boolean isNetworkError(Object error) {
         // Only these three error classes are reported with the network error code. Every other
         // failure carries only the request error code.
-        return error instanceof h || error instanceof j || error instanceof r;
+        return error instanceof NoConnectionError || error instanceof NetworkError || error instanceof TimeoutError;
     }
 
     public static void start(Context context, String url, final String tag, final OnResponseListener listener) {

@@ -2,9 +2,9 @@ package com.iqiyi.sdk.android.livechat.net;
 
 import android.content.Context;
 
-import iqiyi.lc.Request;
-import iqiyi.lc.RequestQueue;
-import iqiyi.lc.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder of one Volley queue. The first caller's context is stored, and only its
