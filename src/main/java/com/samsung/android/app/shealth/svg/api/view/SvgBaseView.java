@@ -40,17 +40,17 @@ public class SvgBaseView extends ImageView {
 
     public SvgBaseView(Context context) {
         super(context);
-        LayerTypeHelper.initLayerType2();
+        LayerTypeHelper.initLayerType();
     }
 
     public SvgBaseView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        LayerTypeHelper.initLayerType2();
+        LayerTypeHelper.initLayerType();
     }
 
     public SvgBaseView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayerTypeHelper.initLayerType2();
+        LayerTypeHelper.initLayerType();
     }
 
     /**
@@ -83,7 +83,7 @@ public class SvgBaseView extends ImageView {
                 type = "LAYER_TYPE_HARDWARE";
             }
 
-            if (LayerTypeHelper.isSoftwareLayerType2()) {
+            if (LayerTypeHelper.isSoftwareLayerType()) {
                 type = "LAYER_TYPE_SOFTWARE";
             }
 

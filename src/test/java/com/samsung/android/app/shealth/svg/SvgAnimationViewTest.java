@@ -1,0 +1,86 @@
+package com.samsung.android.app.shealth.svg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Matrix;
+import android.os.Looper;
+
+import com.samsung.android.app.shealth.svg.api.view.SvgAnimationView;
+import com.samsung.android.app.shealth.svg.fw.svg.parser.PathNode;
+import com.samsung.android.game.gamelive.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SvgAnimationViewTest {
+
+    private final SvgAnimationView mView = new SvgAnimationView(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Test
+    public void timerFadesItsCircleAsTheLooperAdvances() {
+        // opacity 1 -> 0.2 over 1s, frozen at the end
+        mView.setResourceId(R.raw.timer);
+        mView.startAnimation();
+        mView.layout(0, 0, 96, 96);
+
+        idle(500);
+        int half = circleAlpha();
+        assertTrue("alpha " + half, half > 80 && half < 230);
+        idle(1000);
+        assertEquals(51, circleAlpha());
+    }
+
+    @Test
+    public void spinnerTurnsAndStartsAgainForEachRepeat() {
+        // rotate 0 -> 360 about the centre in 1s; the view plays it three times
+        mView.setResourceId(R.raw.loading_circle6_modified);
+        mView.setRepeatCount(3);
+        mView.startAnimation();
+        mView.layout(0, 0, 96, 96);
+
+        idle(250);
+        float first = angle();
+        assertTrue("angle " + first, first > 45 && first < 135);
+        idle(1000);
+        float second = angle();
+        assertTrue("angle " + second, second > 45 && second < 135);
+        assertTrue(mView.getComponentAnimationPlayer().isRunning());
+        idle(2000);
+        assertTrue(!mView.getComponentAnimationPlayer().isRunning());
+    }
+
+    /** Advances the clock frame by frame. */
+    private void idle(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private int circleAlpha() {
+        return ((PathNode) mView.getSvgImageComponent().getGroupNode("timer").children.get(0)).paintFill.getAlpha();
+    }
+
+    /** The spinner group's rotation, about the view centre, in degrees 0..360. */
+    private float angle() {
+        Matrix matrix = mView.getGroupTransform("spinner");
+        float[] point = {96, 48};
+        matrix.mapPoints(point);
+        return (float) ((Math.toDegrees(Math.atan2(point[1] - 48, point[0] - 48)) + 360) % 360);
+    }
+}
