@@ -12,9 +12,9 @@ import com.sec.lvb.manager.LVBManagerFactory;
  */
 class AccountLoginTask implements Runnable {
 
-    final AccountClickListener listener;
+    final IqiyiAccountClickListener listener;
 
-    AccountLoginTask(AccountClickListener listener) {
+    AccountLoginTask(IqiyiAccountClickListener listener) {
         this.listener = listener;
     }
 

@@ -476,7 +476,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
      * Returns false for a duplicate start_time, a null server, or any SQL failure. It returns true
      * only when a row was inserted.
      */
-    public boolean addStreamingData(StreamItem streamItem) {
+    public boolean addStreamingData(VideoInfo streamItem) {
         AppLog.debug(TAG, "addNewSteamingData, " + streamItem.toString());
         // start_time is the identity of a stream record. A second item with the same start time is
         // refused, not merged.
@@ -523,7 +523,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
      * Deletes every row whose start_time matches. Only disk I/O errors are caught; any other
      * SQLException reaches the caller.
      */
-    public boolean removeStreamingData(StreamItem streamItem) {
+    public boolean removeStreamingData(VideoInfo streamItem) {
         SQLiteDatabase db = getWritableDatabase();
         int deleted = 0;
 
@@ -541,7 +541,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
      * Rows are matched by start_time, and start_time is left out of the values, so it never
      * changes. The result is false when no row matches or when an SQLException occurs.
      */
-    public boolean modifyStreamingData(StreamItem streamItem) {
+    public boolean modifyStreamingData(VideoInfo streamItem) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -574,7 +574,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
      * A query failure is logged and reported as "not a duplicate", so addStreamingData then goes
      * on to attempt the insert.
      */
-    private boolean isStreamingDuplicate(StreamItem streamItem) {
+    private boolean isStreamingDuplicate(VideoInfo streamItem) {
         AppLog.debug(TAG, "checkForDuplicate, ");
         SQLiteDatabase db = getReadableDatabase();
         try {
@@ -599,8 +599,8 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
     /**
      * A limit of zero or less means no LIMIT clause, so all rows are returned.
      */
-    public List<StreamItem> getStreamingDataList(int limit) {
-        List<StreamItem> streamItemsList = new ArrayList<>();
+    public List<VideoInfo> getStreamingDataList(int limit) {
+        List<VideoInfo> streamItemsList = new ArrayList<>();
         String limitQuery = null;
         if (limit > 0) {
             limitQuery = Integer.toString(limit);
@@ -623,7 +623,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
                     // The server text must be an exact constant name of Constants.STREAM_SERVER.
                     // Enum.valueOf throws on an unknown or NULL name, and that exception leaves
                     // this method.
-                    StreamItem streamItemTmp = new StreamItem(
+                    VideoInfo streamItemTmp = new VideoInfo(
                             Constants.STREAM_SERVER.valueOf(cursor.getString(cursor.getColumnIndex(STREAM_DB_COL_SERVER))),
                             cursor.getString(cursor.getColumnIndex(STREAM_DB_COL_TITLE)),
                             cursor.getString(cursor.getColumnIndex(STREAM_DB_COL_DESCRIPTION)),
@@ -648,7 +648,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
 
     /************* Video Feed *************/
 
-    public boolean addVideoFeedData(VideoFeedData videoFeedData) {
+    public boolean addVideoFeedData(SearchResult2 videoFeedData) {
         // created_at is filled by the column default. feed_id is caller-supplied and is not
         // unique, so repeated calls add repeated rows.
         AppLog.debug(TAG, "addNewVideoFeedData, " + videoFeedData.toString());
@@ -685,7 +685,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
 
     /************* Game Feed *************/
 
-    public boolean addGameFeedData(GameFeedData gameFeedData) {
+    public boolean addGameFeedData(FeedItem gameFeedData) {
         // created_at is filled by the column default. There is no duplicate check, so the same
         // game can be inserted more than once.
         AppLog.debug(TAG, "addNewGameFeedData, " + gameFeedData.toString());
@@ -881,7 +881,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
      * primary key, so a repeated start_time throws inside insertOrThrow and the method returns
      * false.
      */
-    public boolean addLiveScreenshot(LiveScreenshotData liveScreenshotData) {
+    public boolean addLiveScreenshot(LocalVideo liveScreenshotData) {
         AppLog.debug(TAG, "addNewSteamingData, " + liveScreenshotData.toString());
         long feedId = -1;
         try {
@@ -906,7 +906,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
 
 
     /************* Search Feed *************/
-    public boolean addSearchFeedData(SearchFeedData searchFeedData) {
+    public boolean addSearchFeedData(SearchCriteria searchFeedData) {
         // created_at is filled by the column default. The four enabled flags are stored as 1 or 0,
         // and the counts are stored as given.
         AppLog.debug(TAG, "addNewSearchFeedData, " + searchFeedData.toString());

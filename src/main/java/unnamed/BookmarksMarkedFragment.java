@@ -20,7 +20,7 @@ import com.samsung.android.game.gamelive.utility.CountFormat;
 import com.samsung.android.game.gamelive.utility.GameLiveUtil;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 
-import unnamed.VideoCardMenu.MenuActions.MenuItemId;
+import unnamed.DiscoveryCards.CardMenu.MenuAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ import java.util.List;
  * fragment above the list. Only here can the user choose the sort order, and the choice is saved
  * in SettingsManager.
  */
-public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayerFragment.VideoPlayerListener,
-        VideoListAdapter.VideoListAdapterListener {
+public class BookmarksMarkedFragment extends ConsentFragment implements VideoPlayerFragment.VideoPlayerListener,
+        SortThemeAdapter.SortListener {
     private static final String Tag = "GameLive-BookmarksMarkedFragment";
 
     /**
@@ -45,13 +45,13 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
     private VideoPlayerFragment videoPlayerFragment;
     private VideoSortComparator sortComparator;
     private View rootView;
-    private VideoQuery query;
-    private VideoListAdapter adapter;
+    private ThemeData query;
+    private SortThemeAdapter adapter;
     /**
      * Created in onCreate and never reassigned afterwards. Every later step edits this same list
      * in place.
      */
-    private List<BookmarkVideo> videos;
+    private List<GameInfo> videos;
 
 
     @Override
@@ -104,7 +104,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
      * one-section list. Callers pass videos itself only when it is already empty. With a non-empty
      * videos, clear() would empty the source before addAll reads it.
      */
-    private void initVideoListView(List<BookmarkVideo> list) {
+    private void initVideoListView(List<GameInfo> list) {
         AppLog.debug(Tag, "initVideoListView");
         videos.clear();
         videos.addAll(list);
@@ -118,32 +118,32 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
             rootView.findViewById(R.id.recycler_view).setVisibility(View.VISIBLE);
             // A new query, section and adapter are built on every non-empty call. onSortChanged
             // later reads section 0 of this query.
-            query = new VideoQuery();
+            query = new ThemeData();
 
             VideoSection section = new VideoSection(Constants.QUERY_TYPE.POPULAR,
                     "",
                     "",
                     "",
                     false,
-                    VideoSection.SectionLayout.LIST_VERTICAL,
-                    VideoSection.SectionCardType.VIDEO_CARD_VERT_LIST
+                    VideoSection.LayoutType.LIST_VERTICAL,
+                    VideoSection.CardType.VIDEO_CARD_VERT_LIST
             );
             //Set the sortMode at the initialization of UI
             section.setSortMode(sortMode);
             section.setItems(videos);
-            query.getSections().getItems().add(section);
+            query.getSections().getSections().add(section);
 
             // Sorting uses the current mode and happens before the adapter is created and bound.
             sortComparator.setSortMode(sortMode);
             videos.sort(sortComparator);
 
-            adapter = VideoAdapterFactory.createAdapter(this);
+            adapter = GenericTheme.createSortAdapter(this);
             adapter.setData(query);
             adapter.setSortEnabled(true);
             RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
                     LinearLayoutManager.HORIZONTAL, false);
-            linearLayoutManager.c(true);
+            linearLayoutManager.setReverseLayout(true);
             rv.setLayoutManager(linearLayoutManager);
             rv.setAdapter(adapter);
         }
@@ -153,7 +153,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
      * A visible player is reused. Otherwise initVideoPlayerFragment is called, which does nothing
      * if a player exists but is not visible. The play event is logged in every case.
      */
-    private void handleItemClick(BookmarkVideo video) {
+    private void handleItemClick(GameInfo video) {
         if (videoPlayerFragment != null && videoPlayerFragment.isVisible()) {
             AppLog.debug(Tag, "onItemClick mVideoPlayerFragment visible");
             videoPlayerFragment.playVideo(video, false);
@@ -163,7 +163,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
         sendVideoplayFirebaseEvent(video);
     }
 
-    private void sendVideoplayFirebaseEvent(BookmarkVideo video) {
+    private void sendVideoplayFirebaseEvent(GameInfo video) {
         AppLog.debug(Tag, "sendVideoplayFirebaseEvent");
         // The discovery source is used as an ordinal of DISCOVERY_SOURCE. A value outside
         // 0..values().length-1 throws ArrayIndexOutOfBoundsException.
@@ -181,7 +181,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
      * Creates the player only when none exists. It receives the video, the POPULAR section type
      * and a not-paused start state as arguments.
      */
-    private void initVideoPlayerFragment(BookmarkVideo video) {
+    private void initVideoPlayerFragment(GameInfo video) {
         AppLog.debug(Tag, "initVideoPlayerFragment genericVideoInfo=" + video);
         if (videoPlayerFragment != null) {
             AppLog.debug(Tag, "initVideoPlayerFragment return");
@@ -239,7 +239,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
         if (videoPlayerFragment != null) {
             removeVideoPlayerFragment();
             RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            rv.getAdapter().e();
+            rv.getAdapter().notifyDataSetChanged();
             isVPRemoved = true;
         }
         return isVPRemoved;
@@ -264,7 +264,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<BookmarkVideo> list = repository.getBookmarkMarkedList();
+                List<GameInfo> list = repository.getBookmarkMarkedList();
                 if (videos != null && videos.size() > 0) {
                     reloadAdapter(list);
                 } else {
@@ -281,23 +281,23 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
 
     /**
      * Merges bookmarkList into videos in place, matching entries with contains(), which uses
-     * BookmarkVideo.equals. Entries no longer bookmarked are dropped, and new ones go to the front
+     * GameInfo.equals. Entries no longer bookmarked are dropped, and new ones go to the front
      * without sorting. Example: videos [A, B, C] and bookmarkList [B, C, D] give [D, B, C].
      * Nothing happens before an adapter exists.
      */
-    private void reloadAdapter(List<BookmarkVideo> bookmarkList) {
+    private void reloadAdapter(List<GameInfo> bookmarkList) {
         AppLog.debug(Tag, "reloadAdapter");
         if (adapter != null) {
             //Drop the videos that are no longer in the bookmarked list
-            List<BookmarkVideo> copyVideos = new ArrayList<>(videos);
-            for (BookmarkVideo video : copyVideos) {
+            List<GameInfo> copyVideos = new ArrayList<>(videos);
+            for (GameInfo video : copyVideos) {
                 if (!bookmarkList.contains(video)) {
                     videos.remove(video);
                 }
             }
 
             //Check the updated bookmarked list
-            for (BookmarkVideo video : bookmarkList) {
+            for (GameInfo video : bookmarkList) {
                 if (!videos.contains(video)) {
                     // Each new entry goes to index 0, so several new entries end up reversed. New
                     // D then E gives [E, D, ...].
@@ -315,25 +315,25 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
     }
 
     @Override
-    public void onItemClick(int position, int sectionPosition, BookmarkVideo genericVideoInfo,
-                            VideoCardListener.CLICK_CONTROL_ELEMENT controlElement) {
+    public void onItemClick(int position, int sectionPosition, GameInfo genericVideoInfo,
+                            SectionModels.SectionData controlElement) {
         AppLog.debug(Tag, "onItemClick position=" + sectionPosition + ", mVideoPlayerFragment=" + videoPlayerFragment);
         handleItemClick(genericVideoInfo);
     }
 
     @Override
-    public void onItemAction(MenuItemId action, BookmarkVideo video, String databaseEntryIdShared) {
+    public void onItemAction(MenuAction action, GameInfo video, String databaseEntryIdShared) {
         AppLog.debug(Tag, "onMenuItemClick itemId=" + action + ", videoInfo=" + video);
         // Analytics are logged for every action, before the action is filtered.
         sendMenuFirebaseEvent(action, video.getDiscoverySource());
 
         if (videoPlayerFragment != null &&
-                (action == MenuItemId.BOOKMARK || action == MenuItemId.REMOVE)) {
+                (action == MenuAction.BOOKMARK || action == MenuAction.REMOVE)) {
             videoPlayerFragment.updateVideoTitleView();
         }
 
         // Only REMOVE changes the list. Other actions stop here.
-        if (videos == null || adapter == null || action != MenuItemId.REMOVE) {
+        if (videos == null || adapter == null || action != MenuAction.REMOVE) {
             AppLog.debug(Tag, "onMenuItemClick return");
             return;
         }
@@ -358,7 +358,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
      * Only un-bookmarking changes anything here. isBookmarked == true is ignored.
      */
     @Override
-    public void onBookmarkChanged(BookmarkVideo videoInfo, boolean isBookmarked) {
+    public void onBookmarkChanged(GameInfo videoInfo, boolean isBookmarked) {
         //Store the bookmark change in the repository
         if(!isBookmarked) {
             repository.removeBookmarkMarked(videoInfo);
@@ -378,18 +378,18 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
         adjustLayoutForOrientation(getResources().getConfiguration());
         // Start and failure are handled the same way: the layout is fitted and the host is told
         // the player is initialized.
-        hostCallback.onPlayerInitialized();
+        consentListener.onCancel();
     }
 
     @Override
     public void onPlaybackFailed() {
         AppLog.debug(Tag, "onInitializationSuccess");
         adjustLayoutForOrientation(getResources().getConfiguration());
-        hostCallback.onPlayerInitialized();
+        consentListener.onCancel();
     }
 
     @Override
-    public void onShareVideo(BookmarkVideo videoInfo) {
+    public void onShareVideo(GameInfo videoInfo) {
         //Nothing to do
     }
 
@@ -434,7 +434,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
      * videos and adapter are set.
      */
     @Override
-    public void onSortChanged(VideoCardListener.CLICK_CONTROL_ELEMENT controlElement, Constants.SortMode sortMode) {
+    public void onSortChanged(SectionModels.SectionData controlElement, Constants.SortMode sortMode) {
         AppLog.debug(Tag, "onSortSelection sortMode=" + sortMode);
         sendSortEvent(sortMode);
 
@@ -442,7 +442,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
         if (videos != null && adapter != null) {
             this.sortMode = sortMode;
             // The list has exactly one section, built in initVideoListView.
-            VideoSection videoSection = (VideoSection) query.getSections().getItems().get(0);
+            VideoSection videoSection = (VideoSection) query.getSections().getSections().get(0);
             videoSection.setSortMode(this.sortMode);
             settingsManager.setBookmarksSortMode(this.sortMode);
             sortComparator.setSortMode(this.sortMode);
@@ -472,7 +472,7 @@ public class BookmarksMarkedFragment extends BaseFragment implements VideoPlayer
      * @param menuItemId      Selected menu action
      * @param videoSourceType Source type of the video
      */
-    private void sendMenuFirebaseEvent(VideoCardMenu.MenuActions.MenuItemId menuItemId, int videoSourceType) {
+    private void sendMenuFirebaseEvent(MenuAction menuItemId, int videoSourceType) {
         // Only SHARE and REMOVE are logged. The same ordinal range rule as the play event applies
         // to videoSourceType.
         final String EVENT_MENU_BASE_STRING = "bkmk_marked_";

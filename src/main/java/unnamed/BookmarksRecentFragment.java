@@ -19,7 +19,7 @@ import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.CountFormat;
 import com.samsung.android.game.gamelive.utility.GameLiveUtil;
 
-import unnamed.VideoCardMenu.MenuActions.MenuItemId;
+import unnamed.DiscoveryCards.CardMenu.MenuAction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,8 +29,8 @@ import java.util.List;
  * Recent-bookmarks tab. Its list is always rebuilt from the repository and shown in reverse of the
  * stored order, with no sort mode. The embedded player works as in the marked tab.
  */
-public class BookmarksRecentFragment extends BaseFragment implements VideoPlayerFragment.VideoPlayerListener,
-        VideoRecentAdapter.VideoRecentAdapterListener {
+public class BookmarksRecentFragment extends ConsentFragment implements VideoPlayerFragment.VideoPlayerListener,
+        GenericThemeAdapter.ThemeAdapterCallbacks {
     private static final String Tag = "GameLive-BookmarksRecentFragment";
 
     /**
@@ -41,8 +41,8 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
     private View rootView;
     private VideoPlayerFragment videoPlayerFragment;
     private BookmarkRepository repository;
-    private List<BookmarkVideo> videos;
-    private VideoRecentAdapter adapter;
+    private List<GameInfo> videos;
+    private GenericThemeAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
      * Copies list into videos before reversing, so only the copy changes order. Stored [A, B, C]
      * is shown as [C, B, A]. An empty input shows emptylist_ll and closes any player.
      */
-    private void initVideoListView(List<BookmarkVideo> list) {
+    private void initVideoListView(List<GameInfo> list) {
         AppLog.debug(Tag, "initVideoListView");
         videos.clear();
         videos.addAll(list);
@@ -83,32 +83,32 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
             rootView.findViewById(R.id.emptylist_ll).setVisibility(View.GONE);
             rootView.findViewById(R.id.recycler_view).setVisibility(View.VISIBLE);
             // A new query, section and adapter are built on every non-empty call.
-            VideoQuery videoQuery = new VideoQuery();
+            ThemeData videoQuery = new ThemeData();
 
             VideoSection videoSection = new VideoSection(Constants.QUERY_TYPE.POPULAR,
                     getString(R.string.DREAM_GLS_ADAPTER_TITLE_DEFAULT, Integer.toString(videos.size())),
                     "",
                     "",
                     false,
-                    VideoSection.SectionLayout.LIST_VERTICAL,
-                    VideoSection.SectionCardType.VIDEO_CARD_VERT_LIST
+                    VideoSection.LayoutType.LIST_VERTICAL,
+                    VideoSection.CardType.VIDEO_CARD_VERT_LIST
             );
 
             videoSection.setItems(videos);
-            videoQuery.getSections().getItems().add(videoSection);
-            adapter = VideoAdapterFactory.createAdapter(this);
+            videoQuery.getSections().getSections().add(videoSection);
+            adapter = GenericTheme.createAdapter(this);
             adapter.setData(videoQuery);
-            adapter.setSortEnabled(true);
+            adapter.setCompact(true);
             RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
                     LinearLayoutManager.HORIZONTAL, false);
-            linearLayoutManager.c(true);
+            linearLayoutManager.setReverseLayout(true);
             rv.setLayoutManager(linearLayoutManager);
             rv.setAdapter(adapter);
         }
     }
 
-    private void handleItemClick(BookmarkVideo video) {
+    private void handleItemClick(GameInfo video) {
         if (videoPlayerFragment != null && videoPlayerFragment.isVisible()) {
             AppLog.debug(Tag, "onItemClick mVideoPlayerFragment visible");
             videoPlayerFragment.playVideo(video, false);
@@ -120,7 +120,7 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
         sendVideoplayFirebaseEvent(video);
     }
 
-    private void sendVideoplayFirebaseEvent(BookmarkVideo video) {
+    private void sendVideoplayFirebaseEvent(GameInfo video) {
         AppLog.debug(Tag, "sendVideoplayFirebaseEvent");
         Constants.DISCOVERY_SOURCE discoverySource =
                 Constants.DISCOVERY_SOURCE.values()[video.getDiscoverySource()];
@@ -136,7 +136,7 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
      * Creates the player only when none exists. It receives the video, the POPULAR section type
      * and a not-paused start state.
      */
-    private void initVideoPlayerFragment(BookmarkVideo video) {
+    private void initVideoPlayerFragment(GameInfo video) {
         AppLog.debug(Tag, "initVideoPlayerFragment genericVideoInfo=" + video);
         if (videoPlayerFragment != null) {
             AppLog.debug(Tag, "initVideoPlayerFragment return");
@@ -205,7 +205,7 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
         if (videoPlayerFragment != null) {
             removeVideoPlayerFragment();
             RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            rv.getAdapter().e();
+            rv.getAdapter().notifyDataSetChanged();
             isVPRemoved = true;
         }
         return isVPRemoved;
@@ -229,7 +229,7 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<BookmarkVideo> list = repository.getBookmarkRecentList();
+                List<GameInfo> list = repository.getBookmarkRecentList();
                 initVideoListView(list);
             }
         }, 250);
@@ -241,30 +241,30 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
     }
 
     @Override
-    public void onItemClick(int pos, int sectionPos, BookmarkVideo videoInfo,
-                            VideoCardListener.CLICK_CONTROL_ELEMENT controlElement) {
+    public void onItemClick(int pos, int sectionPos, GameInfo videoInfo,
+                            SectionModels.SectionData controlElement) {
         AppLog.debug(Tag, "onItemClick position=" + sectionPos + ", mVideoPlayerFragment=" + videoPlayerFragment);
         handleItemClick(videoInfo);
     }
 
     @Override
-    public void onItemAction(MenuItemId action, BookmarkVideo videoInfo, String databaseEntryIdShared) {
+    public void onItemAction(MenuAction action, GameInfo videoInfo, String databaseEntryIdShared) {
         // The action is logged before anything else happens. The list itself is not changed here.
         sendMenuFirebaseEvent(action, videoInfo.getDiscoverySource());
 
         if (videoPlayerFragment != null &&
-                (action == MenuItemId.BOOKMARK || action == MenuItemId.REMOVE)) {
+                (action == MenuAction.BOOKMARK || action == MenuAction.REMOVE)) {
             videoPlayerFragment.updateVideoTitleView();
         }
         //Rebinding the adapter list is done in onViewClosed
     }
 
     @Override
-    public void onThemeClick(int pos, VideoCardListener.CLICK_CONTROL_ELEMENT controlElement) {
+    public void onThemeClick(int pos, SectionModels.SectionData controlElement) {
     }
 
     @Override
-    public void onBookmarkChanged(BookmarkVideo videoInfo, boolean isBookmarked) {
+    public void onBookmarkChanged(GameInfo videoInfo, boolean isBookmarked) {
 
     }
 
@@ -274,18 +274,18 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
         adjustLayoutForOrientation(getResources().getConfiguration());
         // Start and failure are handled the same way: the layout is fitted and the host is
         // notified.
-        hostCallback.onPlayerInitialized();
+        consentListener.onCancel();
     }
 
     @Override
     public void onPlaybackFailed() {
         AppLog.debug(Tag, "onInitializationSuccess");
         adjustLayoutForOrientation(getResources().getConfiguration());
-        hostCallback.onPlayerInitialized();
+        consentListener.onCancel();
     }
 
     @Override
-    public void onShareVideo(BookmarkVideo videoInfo) {
+    public void onShareVideo(GameInfo videoInfo) {
         //Nothing to do
     }
 
@@ -343,7 +343,7 @@ public class BookmarksRecentFragment extends BaseFragment implements VideoPlayer
      * @param menuItemId      Selected menu action
      * @param videoSourceType Source type of the video
      */
-    private void sendMenuFirebaseEvent(VideoCardMenu.MenuActions.MenuItemId menuItemId, int videoSourceType) {
+    private void sendMenuFirebaseEvent(MenuAction menuItemId, int videoSourceType) {
         // BOOKMARK, SHARE and REMOVE are logged. videoSourceType must be a valid DISCOVERY_SOURCE
         // ordinal.
         final String EVENT_MENU_BASE_STRING = "bkmk_recent_";

@@ -111,7 +111,7 @@ public class DiscoveryAdapters {
          * The section must be a GameSection.Entry, or the cast throws. Its list is copied, so
          * later changes to the source show only after another setData.
          */
-        public void setData(SectionInfo data) {
+        public void setData(SectionModels.SectionInfo data) {
             sourceData = (GameSection.Entry) data;
             videos.clear();
             if (showAllItems) {

@@ -76,7 +76,7 @@ public class FacebookGroupChooserDialog extends Dialog implements
     @Override
     public void dismiss() {
         AppLog.debug(logTag, "dismiss");
-        // Released before super.dismiss(). Later callbacks and onActivityResult then see null and
+        // Released before super.dismiss(). Later callbacks and forwardActivityResult then see null and
         // do nothing.
         if (lvbManager != null) {
             lvbManager.release();
@@ -85,7 +85,7 @@ public class FacebookGroupChooserDialog extends Dialog implements
         super.dismiss();
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void forwardActivityResult(int requestCode, int resultCode, Intent data) {
 
         AppLog.debug(logTag, "onActivityResult: requestCode=" + requestCode
             + ", resultCode=" + resultCode);

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.samsung.android.game.gamelive.constant.Constants;
+
 import java.util.List;
 
-public class GameSection extends VideoCardEvents {
+public class GameSection extends SectionModels {
     /**
      * A game section entry identified by its id.
      */
@@ -10,6 +12,19 @@ public class GameSection extends VideoCardEvents {
         private String id, subTitle;
         private boolean needSelectedLog;
         private List<LiveStreamInfo> gameInfoList;
+
+        /**
+         * Built like SectionData: only a description of exactly "H" turns selection logging off.
+         */
+        public Entry(String id, String title, String subTitle, String description, boolean enabled,
+                     List<LiveStreamInfo> gameInfoList) {
+            this.id = id;
+            setTitle(title);
+            this.subTitle = subTitle;
+            this.needSelectedLog = !"H".equals(description);
+            setEnabled(enabled);
+            this.gameInfoList = gameInfoList;
+        }
 
         public String getId() {
             return id;
@@ -21,6 +36,15 @@ public class GameSection extends VideoCardEvents {
 
         public List<LiveStreamInfo> getGameInfoList() {
             return gameInfoList;
+        }
+
+        public List<LiveStreamInfo> getVideos() {
+            return gameInfoList;
+        }
+
+        /** Entries are keyed by query type name; only the live-now entry holds live streams. */
+        public boolean isLive() {
+            return Constants.QUERY_TYPE.LIVE_NOW.name().equals(id);
         }
 
         /**

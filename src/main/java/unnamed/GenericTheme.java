@@ -111,10 +111,10 @@ public class GenericTheme extends SectionModels {
             // Keeps up to 5 pages on each side of the current one alive, so nearby banners are not
             // re-inflated while paging.
             pager.setOffscreenPageLimit(5);
-            pager.a(new ViewPager.i() {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     currentPage = position;
                     AppLog.debug(TAG, "Selected position: " + currentPage);
                 }
@@ -342,7 +342,7 @@ public class GenericTheme extends SectionModels {
                     decorationCache.put(cardType.name() + ":" + layout_man.name(), new RecyclerView.ItemDecoration() {
                         @Override
                         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                            int itemPos = parent.f(view);
+                            int itemPos = parent.getChildAdapterPosition(view);
                             // The first item gets marginTop and the others get marginMiddle.
                             // Combined with the bottom rule below, two neighbouring cards end up 2
                             // × marginMiddle apart.

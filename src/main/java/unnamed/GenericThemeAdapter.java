@@ -165,7 +165,7 @@ public class GenericThemeAdapter extends RecyclerView.Adapter {
             subTitleView.setVisibility(View.GONE);
 
             recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             // Nested scrolling is on only when the outer list had exactly one row when this holder
             // was created.
             recyclerView.setNestedScrollingEnabled(singleCard);
@@ -240,8 +240,8 @@ public class GenericThemeAdapter extends RecyclerView.Adapter {
 
             // Both calls receive the one cached decoration for this card/layout pair, which every
             // row with that pair shares.
-            recyclerView.b(GenericTheme.getItemDecoration(context, theme.getCardType(), theme.getLayout()));
-            recyclerView.a(GenericTheme.getItemDecoration(context, theme.getCardType(), theme.getLayout()));
+            recyclerView.removeItemDecoration(GenericTheme.getItemDecoration(context, theme.getCardType(), theme.getLayout()));
+            recyclerView.addItemDecoration(GenericTheme.getItemDecoration(context, theme.getCardType(), theme.getLayout()));
         }
 
         private void rememberScroll(SectionData theme) {
@@ -254,7 +254,7 @@ public class GenericThemeAdapter extends RecyclerView.Adapter {
 
         private void restoreScroll() {
             if (pendingTheme != null) {
-                recyclerView.e();
+                recyclerView.stopScroll();
                 // Saves the accumulated offset into the previously bound section, then scrolls
                 // back by that amount.
                 pendingTheme.setCount(scrollOffset);

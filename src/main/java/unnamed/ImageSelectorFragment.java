@@ -632,8 +632,8 @@ public class ImageSelectorFragment extends BaseFragment {
                 fos = new FileOutputStream(savedFile);
                 profileBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                ProfileSettings.setProfileImage(getActivity().getApplicationContext(), savedFile.getAbsolutePath());
-                ProfileSettings.setProfileImageEnabled(getActivity().getApplicationContext(), true);
+                AppPrefs.setProfileImage(getActivity().getApplicationContext(), savedFile.getAbsolutePath());
+                AppPrefs.setProfileImageEnabled(getActivity().getApplicationContext(), true);
             } catch (FileNotFoundException e) {
                 AppLog.error(TAG, "FileNotFoundException" + e);
             } finally {

@@ -65,14 +65,14 @@ public class IqiyiSettingsFragment extends BaseFragment implements ILVBManagerLi
     }
 
     void setupViews() {
-        // Access method 0 shows the link-only text. Every other value shows public.
-        if (AppPrefs.getIqiyiAccessMethod(getActivity()) == 0) {
+        // The privacy page's "unlisted" (also the default) shows the link-only text; anything else shows public.
+        if ("unlisted".equals(SettingsManager.getInstance(context).getStreamLinkPrivacy(Constants.STREAM_SERVER.IQIYI))) {
             ((TextView) privacyLayout.findViewById(R.id.tv_summary)).setText(R.string.DREAM_GLS_SBODY_ONLY_ACCESS_THROUGH_A_LINK);
         } else {
             ((TextView) privacyLayout.findViewById(R.id.tv_summary)).setText(R.string.DREAM_GLS_TMBODY_PUBLIC);
         }
 
-        accountLayout.setOnClickListener(new AccountClickListener(this));
+        accountLayout.setOnClickListener(new IqiyiAccountClickListener(this));
         privacyLayout.setOnClickListener(new PrivacyClickListener(this));
     }
 

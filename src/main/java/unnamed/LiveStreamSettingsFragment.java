@@ -25,6 +25,7 @@ import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.activity.ContactPickerActivity;
 import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
+import com.samsung.android.game.gamelive.fragment.CommonDialogFragment;
 import com.samsung.android.game.gamelive.toolkit.ToolkitConstants;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.CommonRoundIcon;
@@ -119,7 +120,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
     private ArrayAdapter<String> timerAdapter;
     private ArrayAdapter<String> qualityAdapter;
 
-    private ConfirmDialogFragment profileImageDialog;
+    private CommonDialogFragment profileImageDialog;
 
     private CommonRoundIcon profileIcon;
     private ImageView profileEditIcon;
@@ -1274,29 +1275,29 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                             // taps while it is open do nothing. The item array is chosen when the
                             // dialog is built, from hasProfileImage at that moment.
                             if (profileImageDialog == null) {
-                                profileImageDialog = new ConfirmDialogFragment(getHostActivity());
-                                profileImageDialog.setTitleResId(R.string.DREAM_GLS_HEADER_SET_PROFILE_IMAGE);
+                                profileImageDialog = new CommonDialogFragment(getHostActivity());
+                                profileImageDialog.setTitle(R.string.DREAM_GLS_HEADER_SET_PROFILE_IMAGE);
                                 if (!hasProfileImage) {
-                                    profileImageDialog.setItemsResId(R.array.set_profile_image_normal_array);
+                                    profileImageDialog.setItems(R.array.set_profile_image_normal_array);
                                 } else {
-                                    profileImageDialog.setItemsResId(R.array.set_profile_image_plus_default_array);
+                                    profileImageDialog.setItems(R.array.set_profile_image_plus_default_array);
                                 }
-                                profileImageDialog.setListener(new ConfirmDialogFragment.DialogListener() {
+                                profileImageDialog.setResponse(new CommonDialogFragment.DialogResponse() {
 
                                     @Override
-                                    public void onPositiveClick(DialogFragment dialog) {
+                                    public void positivePressed(DialogFragment dialog) {
                                     }
 
                                     @Override
-                                    public void onNegativeClick(DialogFragment dialog) {
+                                    public void negativePressed(DialogFragment dialog) {
                                     }
 
                                     @Override
-                                    public void onNeutralClick(DialogFragment dialog) {
+                                    public void neutralPressed(DialogFragment dialog) {
                                     }
 
                                     @Override
-                                    public void onItemClick(DialogFragment dialog,
+                                    public void itemClicked(DialogFragment dialog,
                                                             int position) {
                                         switch (position) {
                                             // Gallery and camera both configure the selector with
@@ -1338,12 +1339,12 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                                     }
 
                                     @Override
-                                    public void onDialogCancelled(
+                                    public void onCancel(
                                             DialogFragment dialog) {
                                     }
 
                                     @Override
-                                    public void onDialogDismissed(
+                                    public void onDismiss(
                                             DialogFragment dialog) {
                                         profileImageDialog = null;
                                     }

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.common.collect.Ordering;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.SvgImageViewWrapper;
@@ -36,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class MyStreamsFragment extends BaseFragment implements View.OnClickListener, StreamDatabaseUpdater.UpdateCallback {
+public class MyStreamsFragment extends ConsentFragment implements View.OnClickListener, StreamDatabaseUpdater.UpdateCallback {
     /**
      * The sort mode is static, so it is shared by all instances. It is loaded from settings in
      * onResume and written back in onPause.
@@ -61,8 +62,8 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
     private com.samsung.android.game.gamelive.utility.SettingsManager settingsStore;
     private android.support.v7.app.AlertDialog alertDialog;
     private boolean onShareTouched = false;
-    private List<StreamItem> streamList = null;
-    private ArrayAdapter<StreamItem> listAdapter = null;
+    private List<VideoInfo> streamList = null;
+    private ArrayAdapter<VideoInfo> listAdapter = null;
     private Constants.ALERT_DIALOGS activeDialog = null;
     private boolean isFragmentFocused = false;
 
@@ -284,7 +285,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         syncSpinnerSelection();
     }
 
-    private void showListView(List<StreamItem> streamItems) {
+    private void showListView(List<VideoInfo> streamItems) {
         com.samsung.android.game.gamelive.utility.AppLog.info("GameLive-MyStreamsFragment", "loadListView ");
 
         rootView.findViewById(R.id.mystream_emptylist).setVisibility(View.GONE);
@@ -364,7 +365,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
      * This returns null if constructing or starting the loader throws a NullPointerException, and
      * the row's tag then holds null.
      */
-    private ThumbnailLoader loadThumbnail(ImageView imageView, StreamItem item) {
+    private ThumbnailLoader loadThumbnail(ImageView imageView, VideoInfo item) {
 
         ThumbnailLoader thumbnailLoader = null;
         try {
@@ -385,14 +386,14 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         }
         // The checked rows are collected before anything is removed. Removing from the adapter
         // while scanning would shift the positions that are still being read.
-        List<StreamItem> selectedItems = new ArrayList<>();
+        List<VideoInfo> selectedItems = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             if (listView.getCheckedItemPositions().get(i)) {
-                StreamItem item = (StreamItem) listView.getAdapter().getItem(i);
+                VideoInfo item = (VideoInfo) listView.getAdapter().getItem(i);
                 selectedItems.add(item);
             }
         }
-        for (StreamItem item : selectedItems) {
+        for (VideoInfo item : selectedItems) {
             com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamsFragment", "deleteCheckedItems deleting2 :" + item.toString());
             // The running updater is cancelled before the repository and adapter change.
             // refreshStreams(false) at the end reloads the list and starts a fresh updater over
@@ -448,14 +449,14 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         // focused. Otherwise the normal title and header come back.
         if (showCheckboxes && isFragmentFocused && (getHostActivity() != null)) {
             if (consentListener != null) {
-                consentListener.setHeaderVisible(false);
+                consentListener.onShortcutChanged(false);
             }
             getHostActivity().findViewById(R.id.mystreams_rl_select_all).setVisibility(View.VISIBLE);
             getActivity().setTitle(null);
         } else {
             if (getHostActivity() != null) {
                 if (consentListener != null) {
-                    consentListener.setHeaderVisible(true);
+                    consentListener.onShortcutChanged(true);
                 }
                 getHostActivity().findViewById(R.id.mystreams_rl_select_all).setVisibility(View.GONE);
                 getHostActivity().setTitle(R.string.DREAM_GLS_HEADER_GAME_LIVE);
@@ -487,7 +488,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
             }
             selectAllCheckBox.setOnCheckedChangeListener(selectAllListener);
         } else if (consentListener != null) {
-            consentListener.setHeaderEnabled(true);
+            consentListener.onAgreeChanged(true);
         }
     }
 
@@ -496,7 +497,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         com.samsung.android.game.gamelive.utility.AppLog.info("GameLive-MyStreamsFragment", "onClick " + view);
         switch (view.getId()) {
             case R.id.mystreams_share:
-                StreamItem stream = (StreamItem) view.getTag();
+                VideoInfo stream = (VideoInfo) view.getTag();
                 logShareClick(stream.getServer());
                 AnalyticsEvents.logEventWithValue("101", AnalyticsEvents.eventId1017);
                 com.samsung.android.game.gamelive.utility.GameLiveUtil.shareStream(getContext(), stream.getTitle(), stream.getDescription() + " " + stream.getUrl());
@@ -524,7 +525,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamsFragment", "showAlertDialog type=" + type);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(),R.style.gamelive_dialog);
 
-        builder.b(getString(R.string.DREAM_GLS_BUTTON_CANCEL_10), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.DREAM_GLS_BUTTON_CANCEL_10), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamsFragment", "AlertDialog cancelled");
                 dialog.cancel();
@@ -540,10 +541,10 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         });
         switch (type) {
             case DELETE_ITEMS:
-                builder.a(getString(R.string.DREAM_GLS_BUTTON_DELETE_10))
-                        .b(getString(R.string.DREAM_GLS_POP_THESE_VIDEOS_WILL_BE_DELETED_ONLY_FROM_YOUR_STREAM_LIST_AND_FROM_GALLERY_HFOR_SAVED_VIDEOS_THEYLL_STILL_BE_AVAILABLE_ON_THE_ORIGINAL_CHANNELS))
-                        .a(true)
-                        .a(getString(R.string.DREAM_GLS_BUTTON_OK_10), new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.DREAM_GLS_BUTTON_DELETE_10))
+                        .setMessage(getString(R.string.DREAM_GLS_POP_THESE_VIDEOS_WILL_BE_DELETED_ONLY_FROM_YOUR_STREAM_LIST_AND_FROM_GALLERY_HFOR_SAVED_VIDEOS_THEYLL_STILL_BE_AVAILABLE_ON_THE_ORIGINAL_CHANNELS))
+                        .setCancelable(true)
+                        .setPositiveButton(getString(R.string.DREAM_GLS_BUTTON_OK_10), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteCheckedItems();
                                 dialog.cancel();
@@ -557,7 +558,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
                 break;
         }
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         activeDialog = type;
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.drawable_rounded_dialog);
         alertDialog.show();
@@ -571,7 +572,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         alertDialog.getWindow().setAttributes(params);
     }
 
-    private class StreamListAdapter extends ArrayAdapter<StreamItem> {
+    private class StreamListAdapter extends ArrayAdapter<VideoInfo> {
 
         /**
          * This reads the static sortMode each time it compares, so changing sortMode and then
@@ -580,13 +581,13 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
          * first. GAMES sorts application names in ascending order. Any mode not listed falls back
          * to newest first.
          */
-        private Comparator<StreamItem> comparator = new Comparator<StreamItem>() {
+        private Comparator<VideoInfo> comparator = new Comparator<VideoInfo>() {
             @Override
-            public int compare(StreamItem s1, StreamItem s2) {
+            public int compare(VideoInfo s1, VideoInfo s2) {
                 int result = 0;
                 switch (sortMode) {
                     case RECENT:
-                        result = NaturalOrderComparators.naturalOrder().compare(s2.getStartTime(), s1.getStartTime());
+                        result = Ordering.natural().compare(s2.getStartTime(), s1.getStartTime());
                         break;
                     case CHANNEL:
                         result = s2.getServer().ordinal() - s1.getServer().ordinal();
@@ -609,7 +610,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
                         result = (int) (s2.getDuration() - s1.getDuration());
                         break;
                     default:
-                        result = NaturalOrderComparators.naturalOrder().compare(s2.getStartTime(), s1.getStartTime());
+                        result = Ordering.natural().compare(s2.getStartTime(), s1.getStartTime());
                         break;
                 }
                 return result;
@@ -640,7 +641,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void sort(Comparator<? super StreamItem> comparator) {
+        public void sort(Comparator<? super VideoInfo> comparator) {
             super.sort(comparator);
             if (sortMode == Constants.SortMode.GAMES) {
                 updateGroupHeaders();
@@ -658,7 +659,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
             if (getCount() < 1) {
                 return; // Nothing to do
             }
-            StreamItem entry = getItem(0);
+            VideoInfo entry = getItem(0);
             String prevGame = com.samsung.android.game.gamelive.utility.PackageUtil.getApplicationName(getContext(), entry.getPkgName());
 
             headerFlags.put(0, true);
@@ -678,7 +679,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         @Override
         public long getItemId(int position) {
             // The id is made of the digits of the stream's start time.
-            StreamItem item = getItem(position);
+            VideoInfo item = getItem(position);
             // The id is the start time with every character other than digits and dots dropped,
             // then the dots dropped too. For example "12:34.5" becomes "1234.5" and then 12345.
             // Two streams whose start times share the same digits get the same id, so they are
@@ -708,7 +709,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
             com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamListAdapter", "getView pos=" + position + ", mSortingMode=" + sortMode.name());
             SvgImageViewWrapper channelIcon = (SvgImageViewWrapper) view.findViewById(R.id.mystreams_streamserver_icon);
 
-            StreamItem item = super.getItem(position);
+            VideoInfo item = super.getItem(position);
 
             LinearLayout header = (LinearLayout) view.findViewById(R.id.header_game);
             // In GAMES mode a group header is drawn only on the first row of each group.
@@ -799,16 +800,16 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private class StreamListLoader extends AsyncTask<Void, Void, List<StreamItem>> {
+    private class StreamListLoader extends AsyncTask<Void, Void, List<VideoInfo>> {
 
         private int itemCount = 0;
 
         @Override
-        protected List<StreamItem> doInBackground(Void... params) {
+        protected List<VideoInfo> doInBackground(Void... params) {
             if (streamDatabase == null) {
                 streamDatabase = BookmarkRepository.getInstance(getContext());
             }
-            List<StreamItem> mystreamdatas = streamDatabase.getStreamingDataList(-1);
+            List<VideoInfo> mystreamdatas = streamDatabase.getStreamingDataList(-1);
             com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamsFragment", "ListViewLoader mMystreamadapter=" + listAdapter + ", mystreamdatas=" + mystreamdatas);
             // itemCount is written in the background and read in onPostExecute, which runs only
             // after doInBackground has returned.
@@ -817,7 +818,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(List<StreamItem> streamList) {
+        protected void onPostExecute(List<VideoInfo> streamList) {
             if (itemCount < 1) {
                 showEmptyView();
             } else {
@@ -851,7 +852,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
             }
             TextView textView = (TextView) view.findViewById(R.id.spinner_text);
             Constants.SortMode mode = super.getItem(position);
-            String name = mode.getLabel(getContext());
+            String name = mode.getDisplayName(getContext());
             textView.setText(name);
             return view;
         }
@@ -863,7 +864,7 @@ public class MyStreamsFragment extends BaseFragment implements View.OnClickListe
             }
             CheckedTextView textView = (CheckedTextView) view;
             Constants.SortMode mode = super.getItem(position);
-            String name = mode.getLabel(getContext());
+            String name = mode.getDisplayName(getContext());
             textView.setText(name);
             return view;
         }

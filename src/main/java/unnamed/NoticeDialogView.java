@@ -148,7 +148,7 @@ public class NoticeDialogView extends OrientationTracker  implements  View.OnCli
 			layoutParams.gravity = Gravity.CENTER;
 			layoutParams.dimAmount = 0.5f;
 			layoutParams.setTitle(componentName.flattenToString());			
-			WindowParamsHelper.addExtensionFlags(layoutParams, WindowParamsHelper.fakeFocusFlag);
+			WindowFlagsCompat.addExtensionFlags(layoutParams, WindowFlagsCompat.fakeFocusFlag);
 			
 			// The view needs focus for onKey to receive the back key.
 			view.setFocusableInTouchMode(true);

@@ -23,8 +23,8 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.samsung.android.game.gamelive.FloatingViewManager;
 import com.samsung.android.game.gamelive.LvbServiceController;
-import com.samsung.android.game.gamelive.PanelStateManager;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.SharingViews.ShareButton;
@@ -57,7 +57,7 @@ public class PreStreamPanel extends OrientationTracker
 	private String											panelTag			= "PrestreamPanel";
 	private Context											context;
 
-	private PanelStateManager								panelStateManager;
+	private FloatingViewManager								panelStateManager;
 	private View											panelView;			// contains the
 																				// channel buttons
 	private WindowManager									windowManager;
@@ -73,7 +73,7 @@ public class PreStreamPanel extends OrientationTracker
 	public PreStreamPanel(Context context)
 	{
 		super(context);
-		panelStateManager = PanelStateManager.getInstance(context);
+		panelStateManager = FloatingViewManager.getInstance(context);
 		this.context = context;
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		channelManager = ChannelManager.getInstance(context);
@@ -401,10 +401,10 @@ public class PreStreamPanel extends OrientationTracker
 			desc.setFocusable(false);
 			desc.setClickable(false);
 
-			title.setHintTextColor(ContextCompat.c(context, R.color.floating_editText_dimcolor));
-			twc.setTextColor(ContextCompat.b(context, R.color.floating_editText_dimcolor));
-			desc.setHintTextColor(ContextCompat.c(context, R.color.floating_editText_dimcolor));
-			dwc.setTextColor(ContextCompat.b(context, R.color.floating_editText_dimcolor));
+			title.setHintTextColor(ContextCompat.getColor(context, R.color.floating_editText_dimcolor));
+			twc.setTextColor(ContextCompat.getColor(context, R.color.floating_editText_dimcolor));
+			desc.setHintTextColor(ContextCompat.getColor(context, R.color.floating_editText_dimcolor));
+			dwc.setTextColor(ContextCompat.getColor(context, R.color.floating_editText_dimcolor));
 		} else
 		{
 			title.setFocusable(true);
@@ -416,10 +416,10 @@ public class PreStreamPanel extends OrientationTracker
 			desc.setFocusableInTouchMode(true);
 			desc.setClickable(true);
 
-			title.setHintTextColor(ContextCompat.c(context, R.color.floating_editText_hintcolor));
-			twc.setTextColor(ContextCompat.b(context, R.color.floating_editText_hintcolor));
-			desc.setHintTextColor(ContextCompat.c(context, R.color.floating_editText_hintcolor));
-			dwc.setTextColor(ContextCompat.b(context, R.color.floating_editText_hintcolor));
+			title.setHintTextColor(ContextCompat.getColor(context, R.color.floating_editText_hintcolor));
+			twc.setTextColor(ContextCompat.getColor(context, R.color.floating_editText_hintcolor));
+			desc.setHintTextColor(ContextCompat.getColor(context, R.color.floating_editText_hintcolor));
+			dwc.setTextColor(ContextCompat.getColor(context, R.color.floating_editText_hintcolor));
 		}
 	}
 
@@ -790,7 +790,7 @@ public class PreStreamPanel extends OrientationTracker
 				// a light 0.10 dim.
 				if (buttonType == ToolkitSatelite.ButtonType.BUTTON3)
 				{
-					WindowFlagUtil.addExtensionFlags(params, WindowFlagUtil.fallbackFlag);
+					WindowFlagsCompat.addExtensionFlags(params, WindowFlagsCompat.fallbackFlag);
 					params.dimAmount = 0.10f;
 				}
 

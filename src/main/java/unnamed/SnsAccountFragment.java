@@ -216,14 +216,14 @@ public class SnsAccountFragment extends PreferenceFragment{
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
             ConfigurationBuilder cb = new ConfigurationBuilder();
-            cb.a(consumerKey);
-            cb.b(consumerSecret);
+            cb.setOAuthConsumerKey(consumerKey);
+            cb.setOAuthConsumerSecret(consumerSecret);
             Configuration conf = cb.build();
-            twitter = new TwitterFactory(conf).a();
+            twitter = new TwitterFactory(conf).getInstance();
             // The in-progress flag must be cleared here. Otherwise changeListener ignores every
             // later toggle.
             try {
-                requestToken = twitter.a("oauth://twitterLogin");
+                requestToken = twitter.getOAuthRequestToken("oauth://twitterLogin");
             } catch (TwitterException e) {
                 dialog.dismiss();
                 if (fragment != null) {
@@ -236,9 +236,9 @@ public class SnsAccountFragment extends PreferenceFragment{
             // When the device has a Twitter account, screen_name is prefilled with the first one.
             // hasTwitterAccount also overwrites twitterUsername as a side effect.
             if (hasTwitterAccount()) {
-                webView.loadUrl(requestToken.a() + "&screen_name=" + twitterUsername);
+                webView.loadUrl(requestToken.getAuthorizationURL() + "&screen_name=" + twitterUsername);
             } else {
-                webView.loadUrl(requestToken.a());
+                webView.loadUrl(requestToken.getAuthorizationURL());
             }
             webView.setWebViewClient(new WebViewClient() {
                 // onPageFinished can fire more than once for the same callback URL. This flag
@@ -254,22 +254,22 @@ public class SnsAccountFragment extends PreferenceFragment{
                         String oauthVerifier = uri.getQueryParameter("oauth_verifier");
                         dialog.dismiss();
                         if (twitter == null) {
-                            twitter = new TwitterFactory().a();
+                            twitter = new TwitterFactory().getInstance();
                         }
                         // If a login is already stored, the exchange is skipped and nothing is
                         // overwritten.
                         if (!isTwitterLoggedIn()) {
                             try {
                                 AccessToken _accessToken = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
-                                long userID = _accessToken.b();
-                                User user = twitter.a(userID);
-                                twitterScreenName = user.b();
-                                twitterUsername = _accessToken.a();
+                                long userID = _accessToken.getUserId();
+                                User user = twitter.showUser(userID);
+                                twitterScreenName = user.getName();
+                                twitterUsername = _accessToken.getScreenName();
                                 // Tokens, the username and the login flag go into one synchronous
                                 // commit, so they are saved together.
                                 SharedPreferences.Editor editor = getPrefs().edit();
-                                editor.putString("oauth_token", _accessToken.d());
-                                editor.putString("oauth_token_secret", _accessToken.c());
+                                editor.putString("oauth_token", _accessToken.getToken());
+                                editor.putString("oauth_token_secret", _accessToken.getTokenSecret());
                                 editor.putString("pref_twitter_username", twitterUsername);
                                 editor.putBoolean("isTwitterLogedIN", true);
                                 editor.commit();
@@ -497,7 +497,7 @@ public class SnsAccountFragment extends PreferenceFragment{
      * callbackManager, so this must run before the login activity returns.
      */
     private void startFacebookLogin() {
-        FacebookSdk.a(getActivity());
+        FacebookSdk.sdkInitialize(getActivity());
 
         callbackManager = CallbackManager.Factory.create();
 
@@ -507,7 +507,7 @@ public class SnsAccountFragment extends PreferenceFragment{
             @Override
             protected void onCurrentProfileChanged(Profile profile, Profile currentProfile) {
                 if (currentProfile != null) {
-                    facebookUsername = currentProfile.c();
+                    facebookUsername = currentProfile.getName();
                     SharedPreferences.Editor editor = getPrefs().edit();
                     editor.putString("pref_facebook_username", facebookUsername);
                     editor.commit();
@@ -545,18 +545,18 @@ public class SnsAccountFragment extends PreferenceFragment{
                     profileTracker.startTracking();
                 }
 
-                com.facebook.AccessToken accessToken = loginResult.a();
+                com.facebook.AccessToken accessToken = loginResult.getAccessToken();
 
                 SharedPreferences.Editor editor = getPrefs().edit();
 
-                String token = accessToken.b();
-                String applicationId = accessToken.h();
-                String userId = accessToken.i();
-                long expires = accessToken.c().getTime();
-                long lastRefresh = accessToken.g().getTime();
-                String source = accessToken.f().toString();
-                Set<String> permissions = accessToken.d();
-                Set<String> declinePermissions = accessToken.e();
+                String token = accessToken.getToken();
+                String applicationId = accessToken.getApplicationId();
+                String userId = accessToken.getUserId();
+                long expires = accessToken.getExpires().getTime();
+                long lastRefresh = accessToken.getLastRefresh().getTime();
+                String source = accessToken.getSource().toString();
+                Set<String> permissions = accessToken.getPermissions();
+                Set<String> declinePermissions = accessToken.getDeclinedPermissions();
 
                 // Null or empty permission sets write nothing, so any previously stored list stays
                 // in place.

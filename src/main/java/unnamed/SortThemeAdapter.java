@@ -27,12 +27,12 @@ import java.util.List;
 public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeViewHolder> {
 
     public interface SortListener extends GenericTheme.ThemeEventCallbacks {
-        void onSortChanged(ThemeSections.SectionData themeInfo, SortMode sortMode);
+        void onSortChanged(SectionModels.SectionData themeInfo, SortMode sortMode);
     }
 
     private boolean sortEnabled;
 
-    private List<ThemeSections.SectionInfo> items = new ArrayList<>();
+    private List<SectionModels.SectionInfo> items = new ArrayList<>();
     private SortListener listener;
 
     SortThemeAdapter(SortListener itemEventCallback) {
@@ -63,7 +63,7 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
         AppLog.debug("GenericSortThemeAdapter", "GenericSortThemeAdapter getItemViewType pos=" + position);
         // View type 0 means a video section and 1 means the banner; onCreateViewHolder depends on
         // this mapping.
-        return this.items.get(position) instanceof ThemeSections.SectionData ? 0 : 1;
+        return this.items.get(position) instanceof SectionModels.SectionData ? 0 : 1;
     }
     /**
      * Rebuilds every row from scratch; null themeData leaves the list empty. Sections with no
@@ -75,9 +75,9 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
         VideoItemGroup banner;
         GenericTheme.BannerThemeInfo bannerInfo;
         if (themeData != null) {
-            for (VideoSection sectionData : themeData.getSections().getList()) {
+            for (VideoSection sectionData : themeData.getSections().getSections()) {
                 if (!sectionData.getItems().isEmpty()) {
-                    this.items.add(new ThemeSections.SectionData(sectionData));
+                    this.items.add(new SectionModels.SectionData(sectionData));
                 }
             }
         }
@@ -113,12 +113,12 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
         AppLog.debug("GenericSortThemeAdapter", "modifyVideoList");
         int index = -1;
         int matchedIndex = -1;
-        for (ThemeSections.SectionInfo sectionInfo : this.items) {
+        for (SectionModels.SectionInfo sectionInfo : this.items) {
             index++;
 
             // found the matching querytype
-            if ((sectionInfo instanceof ThemeSections.SectionData) && (((ThemeSections.SectionData) sectionInfo).getQueryType() == queryType)) {
-                ThemeSections.SectionData themeInfo = (ThemeSections.SectionData) sectionInfo;
+            if ((sectionInfo instanceof SectionModels.SectionData) && (((SectionModels.SectionData) sectionInfo).getQueryType() == queryType)) {
+                SectionModels.SectionData themeInfo = (SectionModels.SectionData) sectionInfo;
                 updateVideoList(themeInfo, gameInfoList);
                 matchedIndex = index;
             }
@@ -139,7 +139,7 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
      * Changes the section's own list in place, so the sorted order shown by the holder is built
      * from it. It iterates over a copy so removing entries does not break the loop.
      */
-    private void updateVideoList(ThemeSections.SectionData themeInfo, List<GameInfo> newGameInfoList) {
+    private void updateVideoList(SectionModels.SectionData themeInfo, List<GameInfo> newGameInfoList) {
         if (themeInfo != null && newGameInfoList != null) {
             List<GameInfo> mGameInfoList = themeInfo.getGameInfoList();
             ArrayList<GameInfo> duplicate = new ArrayList<>(themeInfo.getGameInfoList());
@@ -179,7 +179,7 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
         private View titleWrapper;
         private View sortByView;
         private TextView titleView;
-        private ThemeSections.SectionData themeInfo;
+        private SectionModels.SectionData themeInfo;
         private boolean sortTouched = false;
         private DiscoveryCards.GenericAdapter videoAdapter;
         private VideoSortComparator comparator;
@@ -205,8 +205,8 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
         }
 
         @Override
-        void bind(ThemeSections.SectionInfo sectionInfo) {
-            themeInfo= (ThemeSections.SectionData) sectionInfo;
+        void bind(SectionModels.SectionInfo sectionInfo) {
+            themeInfo= (SectionModels.SectionData) sectionInfo;
 
             AppLog.debug("GenericSortThemeAdapter", "VideoSortThemeViewHolder bind mGameListThemeInfo=" + this.themeInfo);
             // The comparator is built once per holder. After that, only a spinner choice changes
@@ -222,8 +222,8 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
             this.themeInfo.getGameInfoList().sort(comparator);
             this.recyclerView.setLayoutManager(GenericTheme.createLayoutManager(this.context, this.themeInfo.getLayout()));
             this.videoAdapter = DiscoveryCards.createAdapter(this);
-            this.videoAdapter.setSortEnabled(this.sortEnabled);
-            this.videoAdapter.setThemeInfo(this.themeInfo);
+            this.videoAdapter.setShowAllItems(this.sortEnabled);
+            this.videoAdapter.setData(this.themeInfo);
             this.recyclerView.setAdapter(this.videoAdapter);
             // The tag ties the spinner to the section bound now, and onSortChanged reports it.
             this.spinner.setTag(R.id.TAG_DISC_VIDEO_THEME_INFO_GENERIC, this.themeInfo);
@@ -249,8 +249,8 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
 
         }
         @Override
-        boolean accepts(ThemeSections.SectionInfo sectionInfo) {
-            return sectionInfo instanceof ThemeSections.SectionData;
+        boolean accepts(SectionModels.SectionInfo sectionInfo) {
+            return sectionInfo instanceof SectionModels.SectionData;
         }
 
         private void populateSortSpinner() {
@@ -295,11 +295,11 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
 
                                 comparator.setSortMode(sortMode);
                                 themeInfo.getGameInfoList().sort(comparator);
-                                videoAdapter.setThemeInfo(themeInfo);
+                                videoAdapter.setData(themeInfo);
                                 videoAdapter.notifyDataSetChanged();
                                 // The section is read from the tag rather than from the field, so
                                 // it is the one stored at the last bind.
-                                ThemeSections.SectionData themeInfoTag = (ThemeSections.SectionData) spinner.getTag(R.id.TAG_DISC_VIDEO_THEME_INFO_GENERIC);
+                                SectionModels.SectionData themeInfoTag = (SectionModels.SectionData) spinner.getTag(R.id.TAG_DISC_VIDEO_THEME_INFO_GENERIC);
                                 if (listener != null) {
                                     listener.onSortChanged(themeInfoTag, sortMode);
                                 }
@@ -321,7 +321,7 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
         }
 
         @Override
-        public void onItemClick(int sectionIndex, ThemeSections.SectionData sectionData, int itemIndex) {
+        public void onCardClick(int sectionIndex, SectionModels.SectionData sectionData, int itemIndex) {
             AppLog.debug("GenericSortThemeAdapter", " onItemClick pos=" + itemIndex);
             // itemIndex is used on the list sorted by this holder, so it must come from the same
             // sorted order.

@@ -16,7 +16,7 @@ import java.util.List;
  * Updates the streams database in the background.
  */
 
-public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<StreamItem>> {
+public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<VideoInfo>> {
 
     private Context context = null;
     private BookmarkRepository streamDb = null;
@@ -26,7 +26,7 @@ public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<StreamItem
      */
     private final long updateIntervalMillis = 24 * 60 * 60;
 
-    private List<StreamItem> streams = null;
+    private List<VideoInfo> streams = null;
 
     private UpdateCallback callback = null;
 
@@ -35,7 +35,7 @@ public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<StreamItem
         void onFinished();
     }
 
-    public StreamDatabaseUpdater(Context context, List<StreamItem> streams, StreamDatabaseUpdater.UpdateCallback callback) {
+    public StreamDatabaseUpdater(Context context, List<VideoInfo> streams, StreamDatabaseUpdater.UpdateCallback callback) {
         this.context = context;
         if (streams != null) {
             // Copied so changes to the caller's list after construction do not reach the
@@ -81,7 +81,7 @@ public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<StreamItem
     }
 
     @Override
-    protected List<StreamItem> doInBackground(Void... voids) {
+    protected List<VideoInfo> doInBackground(Void... voids) {
         if (null == streamDb) {
             streamDb = BookmarkRepository.getInstance(context);
         }
@@ -111,17 +111,17 @@ public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<StreamItem
         AppLog.debug("GameLive-MyStreamsDbUpdater", "StreamDatabaseUpdater shouldUpdateDb=true");
 
         AppLog.debug("GameLive-MyStreamsDbUpdater", "before update:");
-        for (StreamItem stream : streams) {
+        for (VideoInfo stream : streams) {
             AppLog.debug("GameLive-MyStreamsDbUpdater", "before update:" + stream.toString());
         }
 
-        List<String> enabledStreamServers = DeviceUtil.getEnabledStreamServers(context);
+        List<Constants.STREAM_SERVER> enabledStreamServers = DeviceUtil.getEnabledStreamServers(context);
         // Stream details are refreshed only when IQIYI is not an enabled server. The time and size
         // below are saved either way, so the next check can skip for a day.
         if (!enabledStreamServers.contains(Constants.STREAM_SERVER.IQIYI)) {
             boolean updateResult = YouTubeUtil.updateStreamInfos(context, streams);
             if (updateResult) {
-                for (StreamItem streamItem : streams) {
+                for (VideoInfo streamItem : streams) {
                     streamDb.modifyStreamingData(streamItem);
                 }
             }
@@ -130,14 +130,14 @@ public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<StreamItem
         settings.setSaveDatabaseUpdateTime(new TimeStamp().toString());
         settings.setMystreamsDbSize(streams.size());
         AppLog.debug("GameLive-MyStreamsDbUpdater", "after update:");
-        for (StreamItem stream : streams) {
+        for (VideoInfo stream : streams) {
             AppLog.debug("GameLive-MyStreamsDbUpdater", "after update:" + stream.toString());
         }
         return streams;
     }
 
     @Override
-    protected void onPostExecute(List<StreamItem> result) {
+    protected void onPostExecute(List<VideoInfo> result) {
         AppLog.debug("GameLive-MyStreamsDbUpdater", "onPostExecute");
         // The callback fires only after an update ran on at least one stream.
         if (null == result || result.isEmpty()) {

@@ -373,7 +373,7 @@ public class SummaryPanel extends OrientationTracker {
             // toolkit button, which also gets the extra window flags.
             this.layoutParams.dimAmount = 0.0f;
             if(ServiceManager.getInstance(this.context5).getToolkitButton() == ToolkitSatelite.ButtonType.BUTTON3) {
-                WindowFlagUtil.addExtensionFlags(layoutParams, WindowFlagUtil.fallbackFlag);
+                WindowFlagsCompat.addExtensionFlags(layoutParams, WindowFlagsCompat.fallbackFlag);
                 layoutParams.dimAmount = 0.1f;
             }
             this.layoutParams.gravity = Gravity.CENTER;
@@ -501,7 +501,7 @@ public class SummaryPanel extends OrientationTracker {
      */
     private void sendDeleteBroadcast() {
         Intent deleteIntent = new Intent("SUMMARY_PANEL_DELETE_VIDEO_CLICK");
-        android.support.v4.content.LocalBroadcastManager.getInstance(this.context5).b(deleteIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context5).sendBroadcastSync(deleteIntent);
     }
 
     /**

@@ -13,9 +13,9 @@ import android.widget.ImageView.ScaleType;
 
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
+import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.BitmapUtil;
-import com.samsung.android.game.gamelive.utility.FileUtil;
-import com.samsung.android.game.gamelive.utility.LogUtil;
+import com.samsung.android.game.gamelive.utility.FileSystemUtil;
 import com.samsung.android.game.gamelive.utility.StringUtil;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
+public class ThumbnailLoader extends AsyncTask<VideoInfo, Bitmap, Void> {
 
 	private ImageView imageView;
 	private Point displaySize;
@@ -42,7 +42,7 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(StreamItem... sList) {
+	protected Void doInBackground(VideoInfo... sList) {
 		loadThumbnail(sList);
 		return null;
 	}
@@ -52,20 +52,20 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 	 * local video, URL, placeholder. The first non-null bitmap is shown and cached under the
 	 * thumbnail key.
 	 */
-	protected Void loadThumbnail(StreamItem... sList) {
-		Bitmap b = BitmapUtil.getFromCache(sList[0].getThumbnailKey());
+	protected Void loadThumbnail(VideoInfo... sList) {
+		Bitmap b = BitmapUtil.getFromCache(sList[0].getStartTime());
 		if(b == null){
 			try 
 			{
-				File f = FileUtil.getScreenshotFile(context, sList[0].getScreenshotKey(), sList[0].getThumbnailKey());
+				File f = FileSystemUtil.getScreenshotFile(context, sList[0].getPkgName(), sList[0].getStartTime());
 				if ((f != null) && f.exists())
 				{
 					Bitmap t = BitmapUtil.scale(BitmapUtil.decodeFile(f, displaySize.x, displaySize.y), displaySize.x, displaySize.y);
 					if(t != null)
 					{
-						LogUtil.debug(TAG, Thread.currentThread().getId() + ": Thumbnail from screenshot cache wxh=" + t.getWidth() +"x"+ t.getHeight());
+						AppLog.debug(TAG, Thread.currentThread().getId() + ": Thumbnail from screenshot cache wxh=" + t.getWidth() +"x"+ t.getHeight());
 						publishProgress(t);
-						BitmapUtil.putInCache(sList[0].getThumbnailKey(), t);
+						BitmapUtil.putInCache(sList[0].getStartTime(), t);
 						
 						return null;
 					}
@@ -76,24 +76,24 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 					b1 = BitmapUtil.scale(trimBitmap(getLocalVideoThumbnail(new File(videoString))), displaySize.x, displaySize.y);
 					if(b1!=null){
 						Bitmap t=b1;
-						LogUtil.debug(TAG, Thread.currentThread().getId() + ": Thumbnail from local video wxh=" + t.getWidth() +"x"+ t.getHeight());
+						AppLog.debug(TAG, Thread.currentThread().getId() + ": Thumbnail from local video wxh=" + t.getWidth() +"x"+ t.getHeight());
 						publishProgress(t);
-						BitmapUtil.putInCache(sList[0].getThumbnailKey(), t);
+						BitmapUtil.putInCache(sList[0].getStartTime(), t);
 						
 						return null;
 					}
 				}
 				
-				Bitmap Url_Bitmap = getBitmapFromUrl(sList[0].getStreamServer(), sList[0].getStreamUrl());
+				Bitmap Url_Bitmap = getBitmapFromUrl(sList[0].getServer(), sList[0].getUrl());
 				if(Url_Bitmap!=null){
-					LogUtil.debug(TAG, Thread.currentThread().getId() + ": Thumbnail from url wxh=" + Url_Bitmap.getWidth() +"x"+ Url_Bitmap.getHeight());
+					AppLog.debug(TAG, Thread.currentThread().getId() + ": Thumbnail from url wxh=" + Url_Bitmap.getWidth() +"x"+ Url_Bitmap.getHeight());
 					publishProgress(Url_Bitmap);
-					BitmapUtil.putInCache(sList[0].getThumbnailKey(), Url_Bitmap);
+					BitmapUtil.putInCache(sList[0].getStartTime(), Url_Bitmap);
 				}
 				else{
 					Bitmap default_b = getDefaultBitmap();
 					if(default_b!=null){
-						LogUtil.debug(TAG, Thread.currentThread().getId() + ": Thumbnail default wxh=" + default_b.getWidth() +"x"+ default_b.getHeight());
+						AppLog.debug(TAG, Thread.currentThread().getId() + ": Thumbnail default wxh=" + default_b.getWidth() +"x"+ default_b.getHeight());
 					}
 					// The placeholder is never stored under the thumbnail key, so a later load for
 					// this item tries every source again. A null value here makes onProgressUpdate
@@ -103,13 +103,13 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 			}
 			catch(OutOfMemoryError e)
 			{
-				LogUtil.error(TAG, "OutOfMemoryError,recycletest->> clearing memcache "+ e);
-				LogUtil.error(TAG, "OutOfMemoryError,recycletest->> count=" + BitmapUtil.getCacheCount() +
+				AppLog.error(TAG, "OutOfMemoryError,recycletest->> clearing memcache "+ e);
+				AppLog.error(TAG, "OutOfMemoryError,recycletest->> count=" + BitmapUtil.getCacheCount() +
 						" size=" + BitmapUtil.getCacheSize());
 				// With 40 cached entries this passes 20. No progress is published on this path, so
 				// the view stays invisible.
 				BitmapUtil.trimCache(BitmapUtil.getCacheCount() / 2);
-				LogUtil.error(TAG, "OutOfMemoryError,recycletest->> count2=" + BitmapUtil.getCacheCount()
+				AppLog.error(TAG, "OutOfMemoryError,recycletest->> count2=" + BitmapUtil.getCacheCount()
 						);
 			}
 		}
@@ -131,7 +131,7 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 		else
 		{
 			imageView.setImageResource(R.drawable.stream_placeholder);
-			LogUtil.debug(TAG, "onProgressUpdate Bitmap values[0]=null");
+			AppLog.debug(TAG, "onProgressUpdate Bitmap values[0]=null");
 		}
 		imageView.setVisibility(View.VISIBLE);
 		super.onProgressUpdate(values);
@@ -145,7 +145,7 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 	private Bitmap getLocalVideoThumbnail( File theFile ) {
 	    Bitmap b = null;
 	    if(theFile != null && theFile.exists()){
-	    	LogUtil.debug(TAG, "getLocalVideoThumbnail "+theFile.getAbsolutePath());
+	    	AppLog.debug(TAG, "getLocalVideoThumbnail "+theFile.getAbsolutePath());
 	    	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	    	try {
 	    		retriever.setDataSource( theFile.getAbsolutePath() );
@@ -161,7 +161,7 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 	    			// Release runs even after a failed setDataSource, and its own failure is
 	    			// ignored.
 	    			retriever.release();
-	    		} catch (RuntimeException ex) {
+	    		} catch (RuntimeException | IOException ex) {
 	    		}
 	    	}        
 	    }
@@ -169,7 +169,7 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 	  }
 	
 	private Bitmap getDefaultBitmap(){
-		LogUtil.debug(TAG, "getDefaultBitmap ");
+		AppLog.debug(TAG, "getDefaultBitmap ");
 		// This key is shared by every loader, so the decoded placeholder is reused across items.
 		Bitmap b = BitmapUtil.getFromCache("default_bitmap");
 		if(b==null){
@@ -210,12 +210,12 @@ public class ThumbnailLoader extends AsyncTask<StreamItem, Bitmap, Void> {
 			        if(b!=null){
 			        	b = BitmapUtil.scale(b, displaySize.x, displaySize.y);
 			        }
-			        LogUtil.debug(TAG, "getBitmapFromUrl "+urlStr+ ", imageUrl="+yTube_thumbs);
+			        AppLog.debug(TAG, "getBitmapFromUrl "+urlStr+ ", imageUrl="+yTube_thumbs);
 			        
 				} catch (MalformedURLException e) {
-					LogUtil.error(TAG, "getBitmapFromUrl MalformedURLException"+e);
+					AppLog.error(TAG, "getBitmapFromUrl MalformedURLException"+e);
 				} catch (IOException e) {
-					LogUtil.error(TAG, "getBitmapFromUrl IOException"+e);
+					AppLog.error(TAG, "getBitmapFromUrl IOException"+e);
 				}
 		        
 			}

@@ -13,8 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.samsung.android.game.gamelive.GameLiveManager;
-import com.samsung.android.game.gamelive.OverlayViewManager;
+import com.samsung.android.game.gamelive.FloatingViewManager;
+import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.AppLog;
@@ -197,7 +197,7 @@ public class TosView extends OrientationTracker implements View.OnClickListener,
 
     private void startLiveStream(String gameName, String gamePackageName) {
         AppLog.debug(TAG, "createLiveStreamUi");
-        GameLiveManager.getInstance(context).showLiveStreamUi(gameName, gamePackageName);
+        ServiceManager.getInstance(context).showLiveStreamUi(gameName, gamePackageName);
     }
 
     /**
@@ -298,15 +298,15 @@ public class TosView extends OrientationTracker implements View.OnClickListener,
                     if (this.shortcutCheckBox != null && this.shortcutCheckBox.isChecked()) {
                         ShortcutUtil.createShortcut(context);
                     }
-                    // The overlay is removed through OverlayViewManager under the
+                    // The overlay is removed through FloatingViewManager under the
                     // DISCLAIMER_WELCOME id.
-                    OverlayViewManager.getInstance(context).removeView(getViewId());
+                    FloatingViewManager.getInstance(context).removeView(getViewId());
 
                     AnalyticsEvents.logEventWithValue("401", AnalyticsEvents.eventId4003);
                     break;
                 // Cancel stops the whole service rather than only closing this view.
                 case R.id.disclaimerw_cancel :
-                    GameLiveManager.getInstance(context).stopService();
+                    ServiceManager.getInstance(context).stopService();
                     break;
                 default:
                     break;
@@ -321,7 +321,7 @@ public class TosView extends OrientationTracker implements View.OnClickListener,
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
             isConsumed = true;
             AppLog.debug(TAG, "back key handled");
-            GameLiveManager.getInstance(context).stopService();
+            ServiceManager.getInstance(context).stopService();
         }
 
         return isConsumed;

@@ -87,8 +87,8 @@ public class TwitchSettingsFragment extends BaseFragment implements ILVBManagerL
 	}
 
 	void setupClickListeners() {
-		// Privacy mode 0 shows the link-only text; any other value shows Public.
-		if (StreamSettingsUtil.getPrivacyMode(getActivity())==0) {
+		// The privacy page's "unlisted" (also the default) shows the link-only text; anything else shows Public.
+		if ("unlisted".equals(twitchStore.getStreamLinkPrivacy(Constants.STREAM_SERVER.TWITCH))) {
 			((TextView) privacyLayout.findViewById(R.id.tv_summary)).setText(R.string.DREAM_GLS_SBODY_ONLY_ACCESS_THROUGH_A_LINK);
 		} else {		
 			((TextView) privacyLayout.findViewById(R.id.tv_summary)).setText(R.string.DREAM_GLS_TMBODY_PUBLIC);

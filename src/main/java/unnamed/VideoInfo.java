@@ -115,6 +115,14 @@ public class VideoInfo {
         return localFileLocation;
     }
 
+    public String getLocalVideoPath() {
+        return localFileLocation;
+    }
+
+    public String getPackageName() {
+        return pkgName;
+    }
+
     public void setServer(STREAM_SERVER server) {
         this.server = server;
     }

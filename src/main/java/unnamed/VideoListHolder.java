@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoListHolder {
-    private List<Video2> videos = new ArrayList<>();
+    private List<GameSection.Entry> videos = new ArrayList<>();
 
     /**
      * Returns the backing list itself, so callers' changes show here.
      */
-    public List<Video2> getVideos() {
+    public List<GameSection.Entry> getVideos() {
         return videos;
     }
 }

@@ -91,7 +91,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private Activity mActivity;
 
-    private GameLiveDatabaseHelper mVideoStore;
+    private BookmarkRepository mVideoStore;
     private ViewHistory mDiscoveryManager = ViewHistory.getInstance();
     private VideoPlayerListener mListener;
 
@@ -122,7 +122,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
         // The helper is a shared instance, so it is given the application context rather than the
         // activity.
-        mVideoStore = GameLiveDatabaseHelper.getInstance(this.getContext().getApplicationContext());
+        mVideoStore = BookmarkRepository.getInstance(this.getContext().getApplicationContext());
     }
 
     @Override

@@ -14,11 +14,11 @@ import com.samsung.android.game.gamelive.utility.SharedPrefUtil;
 import unnamed.BookmarkRepository;
 import unnamed.CloudStorage;
 import unnamed.FileUpload;
-import unnamed.GameFeedData;
+import unnamed.FeedItem;
 import unnamed.RemoteConfig;
-import unnamed.SearchFeedData;
+import unnamed.SearchCriteria;
 import unnamed.StorageRef;
-import unnamed.VideoFeedData;
+import unnamed.SearchResult2;
 
 /**
  * Stores feed entries locally. Depending on the enable_firebase_db remote value, it either uploads
@@ -54,21 +54,21 @@ public class ContentFeedManager {
     /**
      * A failed insert is only logged, and the debug line is written either way.
      */
-    public void saveVideoFeed(VideoFeedData videoFeedData) {
+    public void saveVideoFeed(SearchResult2 videoFeedData) {
         if (!feedStore.addVideoFeedData(videoFeedData)) {
             AppLog.info(TAG, "Error inserting VideoFeed DB entry");
         }
         AppLog.debug(TAG, "save VideoFeed ValuesToDatabase: " + videoFeedData.toString());
     }
 
-    public void saveGameFeed(GameFeedData gameFeedData) {
+    public void saveGameFeed(FeedItem gameFeedData) {
         if (!feedStore.addGameFeedData(gameFeedData)) {
             AppLog.info(TAG, "Error inserting GameFeed DB entry");
         }
         AppLog.debug(TAG, "save GameFeed ValuesToDatabase: " + gameFeedData.toString());
     }
 
-    public void saveSearchFeed(SearchFeedData searchFeedData) {
+    public void saveSearchFeed(SearchCriteria searchFeedData) {
         if (!feedStore.addSearchFeedData(searchFeedData)) {
             AppLog.info(TAG, "Error inserting SearchFeed DB entry");
         }

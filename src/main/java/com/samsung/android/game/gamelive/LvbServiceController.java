@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppPrefs;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.ToggleManager;
 
 /**
@@ -299,7 +299,7 @@ public final class LvbServiceController implements ILVBManagerListener{
         // State moves to CREATING before the request; the create status later sets CREATED or
         // CREATE_FAIL.
         eventState = EventState.CREATING;
-        FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+        AnalyticsTracker.onSettingsChanged(eventState);
         Map<Integer, Object> value = new HashMap<Integer, Object>();
         // A null or empty title falls back to a default; a title made of spaces is kept as is.
         if (title == null || title.length() < 1) {
@@ -387,7 +387,7 @@ public final class LvbServiceController implements ILVBManagerListener{
     public void startEvent() {
         AppLog.info(TAG, "startEvent startBroadcastEvent");
         eventState = EventState.STARTING;
-        FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+        AnalyticsTracker.onSettingsChanged(eventState);
         lvbManager.startBroadcastEvent();
     }
 
@@ -481,10 +481,10 @@ public final class LvbServiceController implements ILVBManagerListener{
             // State is set as soon as recording is requested; failures arrive later through
             // recorderCallback, which stops the service.
             recordingState = RecordingState.RECORDING_STARTED;
-            FirebaseAnalyticsHelper.onStateChanged(recordingState);
+            AnalyticsTracker.onStateChanged(recordingState);
         } else if (fallbackRecorder.isEnabled()) {
             recordingState = RecordingState.RECORDING_STARTED;
-            FirebaseAnalyticsHelper.onStateChanged(recordingState);
+            AnalyticsTracker.onStateChanged(recordingState);
         } else {
             result = false;
         }
@@ -551,10 +551,10 @@ public final class LvbServiceController implements ILVBManagerListener{
         if (useNativeRecorder) {
             ScreenRecorder.getInstance(context).stopRecord();
             recordingState = RecordingState.RECORDING_STOPPED;
-            FirebaseAnalyticsHelper.onStateChanged(recordingState);
+            AnalyticsTracker.onStateChanged(recordingState);
         } else if (fallbackRecorder.isSupported()) {
             recordingState = RecordingState.RECORDING_STOPPED;
-            FirebaseAnalyticsHelper.onStateChanged(recordingState);
+            AnalyticsTracker.onStateChanged(recordingState);
         } else {
             result = false;
         }
@@ -577,7 +577,7 @@ public final class LvbServiceController implements ILVBManagerListener{
 
             if (eventState != EventState.CREATE_FAIL || eventState !=EventState.START_FAIL) {
                 eventState = EventState.ENDED;
-                FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+                AnalyticsTracker.onSettingsChanged(eventState);
             }
 
         }
@@ -670,7 +670,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 // it is.
                 if (errorCode == 30000) {
                     eventState = EventState.ENDED;
-                    FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+                    AnalyticsTracker.onSettingsChanged(eventState);
 
                     AppLog.info(TAG, " endEvent success");
                     callbackHandler.post(new Runnable() {
@@ -813,7 +813,7 @@ public final class LvbServiceController implements ILVBManagerListener{
             }
 
             eventState = EventState.STARTED;
-            FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+            AnalyticsTracker.onSettingsChanged(eventState);
             callbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -852,7 +852,7 @@ public final class LvbServiceController implements ILVBManagerListener{
             }
         } else if (errorCode == 30001) {
             eventState =EventState.START_FAIL;
-            FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+            AnalyticsTracker.onSettingsChanged(eventState);
             // -1 stands for a missing bundle; 40006 is only logged and then handled like any other
             // failure.
             final int errorDetail = bundle != null ? bundle.getInt("errortype") : -1;
@@ -884,7 +884,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 rtmpUploadUrl = bundle.getString("ingestionurl");
             }
             eventState = EventState.CREATED;
-            FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+            AnalyticsTracker.onSettingsChanged(eventState);
 
             AppLog.info(TAG, "Urls, mLiveWatchUrl=" + liveWatchUrl + ", mRtmpUploadUrl=" + rtmpUploadUrl);
 
@@ -902,7 +902,7 @@ public final class LvbServiceController implements ILVBManagerListener{
             // A failure without a bundle changes neither the state nor the listeners.
             if (bundle != null) {
                 eventState = EventState.CREATE_FAIL;
-                FirebaseAnalyticsHelper.onSettingsChanged(eventState);
+                AnalyticsTracker.onSettingsChanged(eventState);
 
                 final int errorType = bundle.getInt("errortype");
                 AppLog.info(TAG, "Error while creating event, errortype= " + errorType);

@@ -19,7 +19,7 @@ import com.samsung.android.game.gamelive.utility.GameLiveUtil;
 
 import unnamed.BaseFragment;
 import unnamed.ConsentFragment;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.SamsungDevice;
 
 /**
@@ -231,11 +231,11 @@ public class BookmarksActivity extends AppCompatActivity implements
 
         switch (currentTab) {
             case MARKED: {
-                FirebaseAnalyticsHelper.logEvent("view_tab_bkmk_marked", bundle);
+                AnalyticsTracker.logEvent("view_tab_bkmk_marked", bundle);
                 break;
             }
             case RECENT: {
-                FirebaseAnalyticsHelper.logEvent("view_tab_bkmk_recent", bundle);
+                AnalyticsTracker.logEvent("view_tab_bkmk_recent", bundle);
                 break;
             }
         }

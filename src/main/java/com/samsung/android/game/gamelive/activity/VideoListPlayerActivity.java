@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import unnamed.DiscoveryCards.CardMenu.MenuAction;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.GameInfo;
 import unnamed.GenericTheme;
 import unnamed.GenericThemeAdapter;
@@ -432,14 +432,14 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         // nothing. Each call logs one category event and one channel event.
         if (triggerSource != null && triggerSource.equalsIgnoreCase(DiscoveryFragment.class.getSimpleName())) {
             AppLog.debug(TAG, "sendVideoplayFirebaseEvent, sectionId=" + sectionId);
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "disc_play_catwise_" + CountFormat.toSnakeCase(sectionId.name()), eventParams);
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "disc_play_chanlwise_" + CountFormat.toSnakeCase(discSource.name()), eventParams);
         } else if (triggerSource != null && triggerSource.equalsIgnoreCase(SearchActivity.class.getSimpleName())) {
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "search_play_catwise_" + CountFormat.toSnakeCase(sectionId.name()), eventParams);
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "search_play_chanlwise_" + CountFormat.toSnakeCase(discSource.name()), eventParams);
         }
     }
@@ -449,11 +449,11 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         Bundle eventParams = new Bundle();
         eventParams.putInt("orientation", GameLiveUtil.getDeviceOrientation(this).ordinal());
         if (triggerSource != null && triggerSource.equalsIgnoreCase(DiscoveryFragment.class.getSimpleName())) {
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("disc_sortby_click_" + CountFormat.toSnakeCase(sectionId.name()) + "_" +
                             CountFormat.toSnakeCase(sortMode.name()), eventParams);
         } else if (triggerSource != null && triggerSource.equalsIgnoreCase(SearchActivity.class.getSimpleName())) {
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("search_sortby_click_" + CountFormat.toSnakeCase(sectionId.name()) + "_" +
                             CountFormat.toSnakeCase(sortMode.name()), eventParams);
         }
@@ -468,15 +468,15 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         Bundle eventParams = new Bundle();
         eventParams.putInt("orientation", GameLiveUtil.getDeviceOrientation(this).ordinal());
         if (triggerSource != null && triggerSource.equalsIgnoreCase(DiscoveryFragment.class.getSimpleName())) {
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("disc_share_catwise_" + CountFormat.toSnakeCase(sectionId), eventParams);
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("disc_share_chanlwise_" + CountFormat.toSnakeCase(
                             Constants.DISCOVERY_SOURCE.values()[vendorIndex].name()), eventParams);
         } else if (triggerSource != null && triggerSource.equalsIgnoreCase(SearchActivity.class.getSimpleName())) {
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("search_share_catwise_" + CountFormat.toSnakeCase(sectionId), eventParams);
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("search_share_chanlwise_" + CountFormat.toSnakeCase(
                             Constants.DISCOVERY_SOURCE.values()[vendorIndex].name()), eventParams);
         }
@@ -487,15 +487,15 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         Bundle eventParams = new Bundle();
         eventParams.putInt("orientation", GameLiveUtil.getDeviceOrientation(this).ordinal());
         if (triggerSource != null && triggerSource.equalsIgnoreCase(DiscoveryFragment.class.getSimpleName())) {
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("disc_bkmk_click_catwise_" + CountFormat.toSnakeCase(sectionId), eventParams);
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "disc_bkmk_click_chanlwise_" + CountFormat.toSnakeCase(
                             Constants.DISCOVERY_SOURCE.values()[vendorIndex].name()), eventParams);
         } else if (triggerSource != null && triggerSource.equalsIgnoreCase(SearchActivity.class.getSimpleName())) {
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "search_bkmk_click_catwise_" + CountFormat.toSnakeCase(sectionId), eventParams);
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("search_bkmk_click_chanlwise_" + CountFormat.toSnakeCase(
                             Constants.DISCOVERY_SOURCE.values()[vendorIndex].name()), eventParams);
         }
@@ -506,15 +506,15 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         Bundle eventParams = new Bundle();
         eventParams.putInt("orientation", GameLiveUtil.getDeviceOrientation(this).ordinal());
         if (triggerSource != null && triggerSource.equalsIgnoreCase(DiscoveryFragment.class.getSimpleName())) {
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("disc_remove_click_catwise_" + CountFormat.toSnakeCase(sectionId), eventParams);
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "disc_remove_click_chanlwise_" + CountFormat.toSnakeCase(
                             Constants.DISCOVERY_SOURCE.values()[vendorIndex].name()), eventParams);
         } else if (triggerSource != null && triggerSource.equalsIgnoreCase(SearchActivity.class.getSimpleName())) {
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "search_remove_click_catwise_" + CountFormat.toSnakeCase(sectionId), eventParams);
-            FirebaseAnalyticsHelper
+            AnalyticsTracker
                     .logEvent("search_remove_click_chanlwise_" + CountFormat.toSnakeCase(
                             Constants.DISCOVERY_SOURCE.values()[vendorIndex].name()), eventParams);
         }

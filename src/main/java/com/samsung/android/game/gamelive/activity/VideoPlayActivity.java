@@ -39,7 +39,7 @@ import com.samsung.android.game.gamelive.utility.YouTubeUtil;
 import java.util.List;
 
 import unnamed.GameInfo;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 
 /**
  * Plays a list of videos: YouTube entries in the player view, and Twitch and Facebook entries in
@@ -649,9 +649,9 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
     params.putInt("video_open_type",
         (isClicked) ?
             Constants.VIDEO_PLAY_TYPE.CLICK.ordinal() : Constants.VIDEO_PLAY_TYPE.SWIPE.ordinal());
-    FirebaseAnalyticsHelper.logEvent("disc_play_catwise_" +
+    AnalyticsTracker.logEvent("disc_play_catwise_" +
         CountFormat.toSnakeCase(queryType.name()), params);
-    FirebaseAnalyticsHelper.logEvent("disc_play_chanlwise_" +
+    AnalyticsTracker.logEvent("disc_play_chanlwise_" +
         CountFormat.toSnakeCase(source.name()), params);
   }
 

@@ -28,7 +28,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.SectionModels;
 import unnamed.VideoListViewHolder;
 
@@ -359,8 +359,8 @@ final class DiscoveryAdapters {
             Constants.DISCOVERY_SOURCE source = Constants.DISCOVERY_SOURCE.YOUTUBE;
 
             params.putInt("orientation", GameLiveUtil.getDeviceOrientation(context).ordinal());
-            FirebaseAnalyticsHelper.logEvent("disc_share_catwise_" + CountFormat.toSnakeCase(gameId), params);
-            FirebaseAnalyticsHelper.logEvent("disc_share_chanlwise_" + CountFormat.toSnakeCase(source.name()), params);
+            AnalyticsTracker.logEvent("disc_share_catwise_" + CountFormat.toSnakeCase(gameId), params);
+            AnalyticsTracker.logEvent("disc_share_chanlwise_" + CountFormat.toSnakeCase(source.name()), params);
         }
     }
 }

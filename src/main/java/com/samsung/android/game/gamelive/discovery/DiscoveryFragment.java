@@ -40,10 +40,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.GameInfo;
 import unnamed.AnalyticsEvents;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.SearchResult2;
 import unnamed.FacebookDiscoveryLoader;
-import unnamed.Video2;
+import unnamed.GameSection;
 import unnamed.DiscoveryModel;
 import unnamed.LiveStreamInfo;
 import unnamed.ConsentFragment;
@@ -157,7 +157,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemAction(DiscoveryCards.MenuItem2.MenuAction action, GameInfo videoInfo, String queryType) {
+    public void onItemAction(DiscoveryCards.CardMenu.MenuAction action, GameInfo videoInfo, String queryType) {
         AppLog.debug(TAG, "onMenuItemClick "+action+", videoInfo="+videoInfo+", sectionId="+queryType);
         switch (action) {
             case SHARE:
@@ -742,28 +742,28 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
          * Filled with the current lists; updated when the queries finish.
          */
 
-        Video2 facebookVideoItem = new Video2(Constants.QUERY_TYPE.FOR_YOU.name(),
+        GameSection.Entry facebookVideoItem = new GameSection.Entry(Constants.QUERY_TYPE.FOR_YOU.name(),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_RECOMMENDED_VIDEOS),
                 getActivity().getString(R.string.DREAM_GLS_DISCOVER_RELATED_GAME_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
         facebookVideoItem.getVideos().addAll(getFacebookForYouVideos());
         discoveryModel.getVideoList().getItems().add(facebookVideoItem);
 
-        facebookVideoItem = new Video2(Constants.QUERY_TYPE.TRENDING.name(),
+        facebookVideoItem = new GameSection.Entry(Constants.QUERY_TYPE.TRENDING.name(),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_TRENDING_VIDEOS),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_TRENDING_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
         facebookVideoItem.getVideos().addAll(getFacebookTrendingVideos());
         discoveryModel.getVideoList().getItems().add(facebookVideoItem);
 
-        facebookVideoItem = new Video2(Constants.QUERY_TYPE.POPULAR.name(),
+        facebookVideoItem = new GameSection.Entry(Constants.QUERY_TYPE.POPULAR.name(),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_POPULAR_VIDEOS),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_POPULAR_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
         facebookVideoItem.getVideos().addAll(getFacebookPopularVideos());
         discoveryModel.getVideoList().getItems().add(facebookVideoItem);
 
-        facebookVideoItem = new Video2(Constants.QUERY_TYPE.PC_GAMES.name(),
+        facebookVideoItem = new GameSection.Entry(Constants.QUERY_TYPE.PC_GAMES.name(),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_PC_GAME_VIDEOS),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_PC_GAME_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
@@ -949,7 +949,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
 
     }
     private void updateFacebookForYou(){
-        Video2 sectionVideo = discoveryModel.getVideoList().getItems().get(1);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(1);
         if(getFacebookForYouVideos()!=null && sectionVideo !=null){
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookForYouVideos());
@@ -977,7 +977,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     }
 
     private void updateFacebookTrending(){
-        Video2 sectionVideo = discoveryModel.getVideoList().getItems().get(2);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(2);
         if(sectionVideo !=null && getFacebookTrendingVideos()!=null) {
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookTrendingVideos());
@@ -1001,7 +1001,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     }
 
     private void updateFacebookPopular(){
-        Video2 sectionVideo = discoveryModel.getVideoList().getItems().get(3);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(3);
         if(sectionVideo!=null && getFacebookPopularVideos()!=null){
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookPopularVideos());
@@ -1025,7 +1025,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     }
 
     private void updateFacebookPcGames(){
-        Video2 sectionVideo = discoveryModel.getVideoList().getItems().get(3);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(3);
         if(sectionVideo!=null && getFacebookPcGamesVideos()!=null){
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookPcGamesVideos());
@@ -1593,7 +1593,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     private void sendViewAnalytics() {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", GameLiveUtil.getDeviceOrientation(getContext()).ordinal());
-        FirebaseAnalyticsHelper.logEvent("view_tab_discovery", bundle);
+        AnalyticsTracker.logEvent("view_tab_discovery", bundle);
     }
 
     @Override
@@ -1707,14 +1707,14 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     private void sendShareAnalytics(int queryType, String sectionInfo) {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", GameLiveUtil.getDeviceOrientation(getContext()).ordinal());
-        FirebaseAnalyticsHelper.logEvent("disc_share_catwise_" + CountFormat.toSnakeCase(sectionInfo), bundle);
-        FirebaseAnalyticsHelper.logEvent("disc_share_chanlwise_" + CountFormat.toSnakeCase(Constants.DISCOVERY_SOURCE.values()[queryType].name()), bundle);
+        AnalyticsTracker.logEvent("disc_share_catwise_" + CountFormat.toSnakeCase(sectionInfo), bundle);
+        AnalyticsTracker.logEvent("disc_share_chanlwise_" + CountFormat.toSnakeCase(Constants.DISCOVERY_SOURCE.values()[queryType].name()), bundle);
     }
 
     private void sendMoreClickAnalytics(String sectionInfo) {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", GameLiveUtil.getDeviceOrientation(getContext()).ordinal());
-        FirebaseAnalyticsHelper.logEvent("disc_more_click_" + CountFormat.toSnakeCase(sectionInfo), bundle);
+        AnalyticsTracker.logEvent("disc_more_click_" + CountFormat.toSnakeCase(sectionInfo), bundle);
     }
 
     /**

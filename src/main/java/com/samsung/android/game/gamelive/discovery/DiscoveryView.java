@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.SectionModels;
 import unnamed.VideoListViewHolder;
 
@@ -367,9 +367,9 @@ public class DiscoveryView {
         private void logShare(String id) {
             Bundle b = new Bundle();
             b.putInt("orientation", GameLiveUtil.getDeviceOrientation(context).ordinal());
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "disc_share_catwise_" + CountFormat.toSnakeCase(id), b);
-            FirebaseAnalyticsHelper.logEvent(
+            AnalyticsTracker.logEvent(
                     "disc_share_chanlwise_" + CountFormat
                             .toSnakeCase(Constants.DISCOVERY_SOURCE.TWITCH.name()), b);
         }

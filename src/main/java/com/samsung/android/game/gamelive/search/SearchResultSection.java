@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.common.collect.Ordering;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.constant.Constants.SortMode;
@@ -34,17 +35,16 @@ import java.util.List;
 import unnamed.AnalyticsEvents;
 import unnamed.AnalyticsTracker;
 import unnamed.GameInfo;
-import unnamed.NaturalOrderComparators;
 import unnamed.TimeStamp;
-import unnamed.VideoCardEvents;
-import unnamed.VideoQuery;
+import unnamed.SectionModels;
+import unnamed.ThemeData;
 import unnamed.VideoSection;
 
 /**
  * Static factories for the search result list: one adapter whose rows are whole sections, each
  * shown by a holder with its own inner list.
  */
-public class SearchResultSection extends VideoCardEvents {
+public class SearchResultSection extends SectionModels {
 
     private static View inflateView(ViewGroup parent, int layout) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -119,7 +119,7 @@ public class SearchResultSection extends VideoCardEvents {
          * A null query leaves the list empty. Sections without videos are skipped. If several
          * sections of one kind arrive, the last one's size sets the count.
          */
-        public void setData(VideoQuery vq) {
+        public void setData(ThemeData vq) {
             items.clear();
             if (vq != null) {
                 for (final VideoSection section : vq.getResult().getSections()) {
@@ -193,7 +193,7 @@ public class SearchResultSection extends VideoCardEvents {
                         String offVod1 = game1.getPublishedDate();
                         String offVod2 = game2.getPublishedDate();
                         if (!offVod1.equals("") && !offVod2.equals("")) {
-                            result = (NaturalOrderComparators.natural().compare((System.currentTimeMillis() -
+                            result = (Ordering.natural().compare((System.currentTimeMillis() -
                                             TimeStamp.parse(offVod1).getMillis()),
                                     (System.currentTimeMillis() - TimeStamp.parse(offVod2).getMillis())));
                         } else if (offVod1.equals("") && !offVod2.equals("")) {

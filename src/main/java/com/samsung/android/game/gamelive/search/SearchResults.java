@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AnalyticsEvents;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.GameInfo;
 import unnamed.SectionModels.SectionData;
 import unnamed.SectionModels.SectionInfo;
@@ -469,8 +469,8 @@ public class SearchResults implements Serializable {
         private void trackShare(int channelId, String queryType) {
             Bundle params = new Bundle();
             params.putInt("orientation", GameLiveUtil.getDeviceOrientation(context).ordinal());
-            FirebaseAnalyticsHelper.logEvent("search_share_catwise_" + CountFormat.toSnakeCase(queryType), params);
-            FirebaseAnalyticsHelper.logEvent("search_share_chanlwise_"
+            AnalyticsTracker.logEvent("search_share_catwise_" + CountFormat.toSnakeCase(queryType), params);
+            AnalyticsTracker.logEvent("search_share_chanlwise_"
                     + CountFormat.toSnakeCase(DISCOVERY_SOURCE.values()[channelId].name()), params);
         }
 

@@ -40,7 +40,7 @@ import java.util.List;
 import unnamed.AnalyticsEvents;
 import unnamed.ConsentFragment;
 import unnamed.FacebookDiscoveryLoader;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 import unnamed.GameInfo;
 import unnamed.LiveStreamInfo;
 import unnamed.SearchCriteria;
@@ -455,7 +455,7 @@ public class SearchResultsFragment extends ConsentFragment implements View.OnCli
       sb.append(query).append("_");
     }
     sb.deleteCharAt(sb.length() - 1);
-    FirebaseAnalyticsHelper.logEvent("search_query_" + CountFormat.toSnakeCase(sb.toString()), bundle);
+    AnalyticsTracker.logEvent("search_query_" + CountFormat.toSnakeCase(sb.toString()), bundle);
   }
 
   /**

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.StreamItem;
+import unnamed.VideoInfo;
 
 @SuppressLint("NewApi")
 public final class FileSystemUtil {
@@ -173,7 +173,7 @@ public final class FileSystemUtil {
      * screenshot is found by rebuilding its name, so package, start time and storage state must
      * match those used when it was written. Failures are only logged.
      */
-    public static void deleteLocalFiles(Context context, StreamItem streamItem) {
+    public static void deleteLocalFiles(Context context, VideoInfo streamItem) {
         if (context != null && streamItem != null) {
             if (streamItem.getLocalVideoPath() != null) {
                 File file = new File(streamItem.getLocalVideoPath());

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import unnamed.AnalyticsEvents;
 import unnamed.ChannelManager;
-import unnamed.FirebaseAnalyticsHelper;
+import unnamed.AnalyticsTracker;
 
 /**
  * Static helpers; the ignore list is guarded by locking on defaultIgnorePackages.
@@ -327,7 +327,7 @@ public class GameLiveUtil {
         params.putInt("orientation", getDeviceOrientation(context).ordinal());
         params.putInt("is_localvideo_opened", isLocalVideoOpened ? 1 : 0);
         params.putInt("is_url_opened", isUrlOpened ? 1 : 0);
-        FirebaseAnalyticsHelper.logEvent("mystreams_item_click_" + CountFormat.toSnakeCase(streamServer.name()), params);
+        AnalyticsTracker.logEvent("mystreams_item_click_" + CountFormat.toSnakeCase(streamServer.name()), params);
     }
 
     public static String extractYoutubeVideoId(String url) {

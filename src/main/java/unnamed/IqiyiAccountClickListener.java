@@ -2,11 +2,11 @@ package unnamed;
 
 import android.view.View;
 
-class AccountClickListener extends BaseFragment.DebouncedClickListener {
+class IqiyiAccountClickListener extends BaseFragment.DebouncedClickListener {
 
     final IqiyiSettingsFragment fragment;
 
-    AccountClickListener(IqiyiSettingsFragment fragment) {
+    IqiyiAccountClickListener(IqiyiSettingsFragment fragment) {
         // Qualified super call, because the debounced listener is an inner class of BaseFragment.
         fragment.super();
         this.fragment = fragment;

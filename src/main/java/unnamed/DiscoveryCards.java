@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.SectionModel.SectionData;
-import unnamed.SectionModel.SectionInfo;
-import unnamed.VideoCardMenu.MenuItem2.MenuAction;
+import unnamed.SectionModels.SectionData;
+import unnamed.SectionModels.SectionInfo;
+import unnamed.DiscoveryCards.CardMenu.MenuAction;
 
-public class VideoCardMenu implements Serializable {
+public class DiscoveryCards implements Serializable {
     private static final String TAG = "GameLive-GenericHolder";
 
     public static GenericAdapter createAdapter(ItemActionListener callbacks) {
@@ -51,12 +51,12 @@ public class VideoCardMenu implements Serializable {
     }
 
     /**
-     * onItemAction receives the query type ordinal of the section as tabPosition, along with the
+     * onCardClick receives the query type ordinal of the section as tabPosition, along with the
      * position in the bound item list.
      */
     public interface ItemActionListener {
-        void onItemAction(int tabPosition, SectionData section, int position);
-        void onMenuAction(MenuAction action, GameInfo videoInfo, String discoverySection);
+        void onCardClick(int tabPosition, SectionData section, int position);
+        void onItemAction(MenuAction action, GameInfo videoInfo, String discoverySection);
     }
 
     public static class GenericAdapter extends RecyclerView.Adapter<VideoListViewHolder> {
@@ -277,7 +277,7 @@ public class VideoCardMenu implements Serializable {
                     if (callbacks != null) {
                         // tabPosition is the ordinal of the section's query type, not an adapter
                         // position. Without listeners, the adapter opens the video list directly.
-                        callbacks.onItemAction(data.getQueryType().ordinal(), data, position);
+                        callbacks.onCardClick(data.getQueryType().ordinal(), data, position);
                     } else {
                         startVideoList(v.getContext(), data, position);
                     }
@@ -367,7 +367,7 @@ public class VideoCardMenu implements Serializable {
                 case R.id.itemRootView:
                     int position = (int) v.getTag(R.id.TAG_DISC_THUMBNAIL_VIDEO_POS);
                     if (callbacks != null) {
-                        callbacks.onItemAction(data.getQueryType().ordinal(), data, position);
+                        callbacks.onCardClick(data.getQueryType().ordinal(), data, position);
                     } else {
                         startVideoList(v.getContext(), data, position);
                     }
@@ -394,7 +394,7 @@ public class VideoCardMenu implements Serializable {
         private boolean moreGridEnabled;
         protected ItemActionListener callbacks;
         private Context context;
-        private android.support.v7.widget.aq popupMenu;
+        private android.support.v7.widget.ListPopupWindow popupMenu;
         private TextView publishedAt;
         private LinearLayout likeLayout;
 
@@ -534,7 +534,7 @@ public class VideoCardMenu implements Serializable {
                 case R.id.itemRootView:
                     int position = (int) v.getTag(R.id.TAG_DISC_THUMBNAIL_VIDEO_POS);
                     if (callbacks != null) {
-                        callbacks.onItemAction(data.getQueryType().ordinal(), data, position);
+                        callbacks.onCardClick(data.getQueryType().ordinal(), data, position);
                     } else {
                         startVideoList(context, data, position);
                     }
@@ -556,17 +556,17 @@ public class VideoCardMenu implements Serializable {
 
             // The menu is rebuilt on every open. SHARE always comes first, followed by either
             // BOOKMARK or REMOVE depending on the repository state at open time.
-            final List<MenuItem2> menuItems = new ArrayList<>();
-            menuItems.add(new MenuItem2(MenuAction.SHARE, context.getString(R.string.DREAM_GLS_HEADER_SHARE), R.raw.home_share_icon));
+            final List<CardMenu> menuItems = new ArrayList<>();
+            menuItems.add(new CardMenu(MenuAction.SHARE, context.getString(R.string.DREAM_GLS_HEADER_SHARE), R.raw.home_share_icon));
             if (!repository.isBookmarkMarked(video)) {
-                menuItems.add(new MenuItem2(MenuAction.BOOKMARK, context.getString(R.string.DREAM_GLS_BOOKMARK), R.raw.home_game_live_bookmark_icon));
+                menuItems.add(new CardMenu(MenuAction.BOOKMARK, context.getString(R.string.DREAM_GLS_BOOKMARK), R.raw.home_game_live_bookmark_icon));
             } else {
-                menuItems.add(new MenuItem2(MenuAction.REMOVE, context.getString(R.string.DREAM_GLS_BOOKMARK_REMOVE), R.raw.home_game_live_bookmark_icon));
+                menuItems.add(new CardMenu(MenuAction.REMOVE, context.getString(R.string.DREAM_GLS_BOOKMARK_REMOVE), R.raw.home_game_live_bookmark_icon));
             }
-            final ArrayAdapter<MenuItem2> adapter = new MenuItemAdapter(context, menuItems);
-            android.support.v7.widget.aq popupWindow = new android.support.v7.widget.aq(context);
-            popupWindow.a(v.getContext().getDrawable(R.drawable.menu_background_rounded));
-            popupWindow.b(anchor);
+            final ArrayAdapter<CardMenu> adapter = new MenuItemAdapter(context, menuItems);
+            android.support.v7.widget.ListPopupWindow popupWindow = new android.support.v7.widget.ListPopupWindow(context);
+            popupWindow.setBackgroundDrawable(v.getContext().getDrawable(R.drawable.menu_background_rounded));
+            popupWindow.setAnchorView(anchor);
             // The listener removes itself on the first scroll after it closes the popup. The
             // aliveness check is needed because calling removeOnScrollChangedListener on a dead
             // ViewTreeObserver throws IllegalStateException.
@@ -574,7 +574,7 @@ public class VideoCardMenu implements Serializable {
                 @Override
                 public void onScrollChanged() {
                     if (popupMenu != null) {
-                        popupMenu.e();
+                        popupMenu.dismiss();
                     }
                     ViewTreeObserver vto = anchor.getViewTreeObserver();
                     if(vto != null && vto.isAlive()) {
@@ -582,19 +582,19 @@ public class VideoCardMenu implements Serializable {
                     }
                 }
             });
-            popupWindow.a(adapter);
-            popupWindow.d();
+            popupWindow.setAdapter(adapter);
+            popupWindow.show();
             // popupMenu keeps only the most recently shown popup. Both the scroll listener and the
             // item click listener act on this field, not on the local popupWindow.
             popupMenu = popupWindow;
 
-            AppLog.debug(TAG, "popupWindow.getListView()=" + popupWindow.g());
-            ListView lw = popupWindow.g();
+            AppLog.debug(TAG, "popupWindow.getListView()=" + popupWindow.getListView());
+            ListView lw = popupWindow.getListView();
             if (lw != null) {
                 lw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        MenuItem2 item = (MenuItem2) parent.getAdapter().getItem(position);
+                        CardMenu item = (CardMenu) parent.getAdapter().getItem(position);
                         BookmarkRepository repository = BookmarkRepository.getInstance(view.getContext().getApplicationContext());
                         AppLog.debug(TAG, "popupWindow getListView onItemClick " + position + ", " + item.action.name());
                         switch (item.action) {
@@ -604,18 +604,18 @@ public class VideoCardMenu implements Serializable {
                                 // item in menuItems, with SHARE first. Adding an item after it
                                 // would make this remove the wrong entry.
                                 menuItems.remove(menuItems.size() - 1);
-                                menuItems.add(new MenuItem2(MenuAction.BOOKMARK, context.getString(R.string.DREAM_GLS_BOOKMARK), R.raw.home_game_live_bookmark_icon));
+                                menuItems.add(new CardMenu(MenuAction.BOOKMARK, context.getString(R.string.DREAM_GLS_BOOKMARK), R.raw.home_game_live_bookmark_icon));
                                 if (callbacks != null) {
-                                    callbacks.onMenuAction(item.action, video, section);
+                                    callbacks.onItemAction(item.action, video, section);
                                 }
                                 adapter.notifyDataSetChanged();
                                 break;
                             case BOOKMARK:
                                 repository.addBookmarkMarked(video);
                                 menuItems.remove(menuItems.size() - 1);
-                                menuItems.add(new MenuItem2(MenuAction.REMOVE, context.getString(R.string.DREAM_GLS_BOOKMARK_REMOVE), R.raw.home_game_live_bookmark_icon));
+                                menuItems.add(new CardMenu(MenuAction.REMOVE, context.getString(R.string.DREAM_GLS_BOOKMARK_REMOVE), R.raw.home_game_live_bookmark_icon));
                                 if (callbacks != null) {
-                                    callbacks.onMenuAction(item.action, video, section);
+                                    callbacks.onItemAction(item.action, video, section);
                                 }
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -626,7 +626,7 @@ public class VideoCardMenu implements Serializable {
                                         video.getTitle(),
                                         DiscoveryUtil.getVideoUrl(video));
                                 if (callbacks != null) {
-                                    callbacks.onMenuAction(item.action, video, section);
+                                    callbacks.onItemAction(item.action, video, section);
                                 }
                                 break;
                             default:
@@ -635,8 +635,8 @@ public class VideoCardMenu implements Serializable {
                         // The popup closes after every handled item. For bookmark toggles, the
                         // adapter is still notified first, so the list data is updated before the
                         // popup closes.
-                        if (popupMenu != null && popupMenu.f()) {
-                            popupMenu.e();
+                        if (popupMenu != null && popupMenu.isShowing()) {
+                            popupMenu.dismiss();
                         }
                     }
                 });
@@ -660,7 +660,7 @@ public class VideoCardMenu implements Serializable {
         }
     }
 
-    public static class MenuItem2 {
+    public static class CardMenu {
         public enum MenuAction {
             SHARE,
             BOOKMARK,
@@ -669,17 +669,17 @@ public class VideoCardMenu implements Serializable {
         private String title;
         private int iconResId;
         private MenuAction action;
-        public MenuItem2(MenuAction action, String title, int iconResId) {
+        public CardMenu(MenuAction action, String title, int iconResId) {
             this.title = title;
             this.iconResId = iconResId;
             this.action = action;
         }
     }
 
-    private static class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
+    private static class MenuItemAdapter extends ArrayAdapter<CardMenu> {
         private Context context;
 
-        MenuItemAdapter(Context context, List<MenuItem2> menuItems) {
+        MenuItemAdapter(Context context, List<CardMenu> menuItems) {
             // -1 is passed as the resource because getView inflates its own layout and never uses
             // the ArrayAdapter default.
             super(context, -1, menuItems);
@@ -713,7 +713,7 @@ public class VideoCardMenu implements Serializable {
                     view.getContext().getResources().getDimensionPixelOffset(R.dimen.discovery_cardmenu_item_height));
             final SvgImageViewWrapper icon = view.findViewById(R.id.popupwindow_icon);
             final TextView title = view.findViewById(R.id.popupwindow_textview);
-            MenuItem2 item = getItem(position);
+            CardMenu item = getItem(position);
             if (item != null) {
                 icon.setResourceId(item.iconResId);
                 title.setText(item.title);
