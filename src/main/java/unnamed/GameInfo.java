@@ -34,12 +34,11 @@ public class GameInfo implements Serializable {
     private BigInteger viewCount;
     private BigInteger likeCount;
     private BigInteger commentCount;
-    /** Ordinal of Constants.DISCOVERY_SOURCE. */
+    /** Ordinal of Constants.DISCOVERY_SOURCE; the bookmark tables keep it as source channel id. */
     private int source;
     private int sortOrder;
     private int priority;
     private String username;
-    private int sourceChannelId;
 
     public String getVideoId() { return videoId; }
 
@@ -175,9 +174,9 @@ public class GameInfo implements Serializable {
 
     public void setUsername(String username) { this.username = username; }
 
-    public int getSourceChannelId() { return sourceChannelId; }
+    public int getSourceChannelId() { return source; }
 
-    public void setSourceChannelId(int sourceChannelId) { this.sourceChannelId = sourceChannelId; }
+    public void setSourceChannelId(int sourceChannelId) { this.source = sourceChannelId; }
 
     /**
      * The same video (or, for a Twitch live stream without a video id, the same channel) of the
