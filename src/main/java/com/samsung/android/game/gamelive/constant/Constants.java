@@ -108,8 +108,8 @@ public final class Constants {
         }
     }
 
-    /** The ordinal is stored as GameInfo's source. */
-    public enum DISCOVERY_SOURCE {YOUTUBE, TWITCH, FACEBOOK}
+    /** The ordinal is stored as GameInfo's source (SearchResult2 reads 0, 1 and 3 as YouTube, Twitch, Facebook). */
+    public enum DISCOVERY_SOURCE {YOUTUBE, TWITCH, IQIYI, FACEBOOK}
 
     /** Ordinals 0..3 index SearchFragment's source table. */
     public enum SEARCH_SOURCE {ALL, YOUTUBE, TWITCH, FACEBOOK}
