@@ -37,6 +37,19 @@ public final class AnalyticsEvents {
     }
 
     /**
+     * Two-part form used by the settings pages; the same as logEventWithValue.
+     */
+    public static void logEvent(String eventName, String label) { sendEventWithValue(eventName, label); }
+
+    /**
+     * Three-part form used by the settings pages; the same as logEventWithValues.
+     */
+    public static void logEventWithValue(String eventName, String label, String value)
+    {
+        sendEventWithValues(eventName, label, value);
+    }
+
+    /**
      * This is the only send path that checks for a client first, so callers may use it before
      * init.
      */
@@ -276,4 +289,15 @@ public final class AnalyticsEvents {
     public static final String eventId9007 = Integer.toString(idBase9000 + 7);
     public static final String eventId9008 = Integer.toString(idBase9000 + 8);
 
+    /**
+     * Names some callers use for ids of the blocks above: starting a stream from outside the
+     * panel logs the panel's start event, and scrolling a live-now row logs the same id wherever
+     * the row is shown. Sharing a video card and the mic-and-game-audio choice take ids that no
+     * other event uses.
+     */
+    public static final String EVENT_START_STREAM = eventId2012;
+    public static final String LIVE_NOW_SCROLL = eventId1010;
+    public static final String SHARE = eventId1012;
+    public static final String SHARE_EVENT = SHARE;
+    public static final String eventIdMicGameAudio = eventId5014;
 }

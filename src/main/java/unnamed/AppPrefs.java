@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.samsung.android.game.gamelive.utility.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class AppPrefs {
         List arrayList = new ArrayList();
         // The list is stored as a JSON string array under a key with the same name as its file.
         if (sharedPreferences != null && sharedPreferences.contains("pref_share_picker_list_key")) {
-            arrayList = Arrays.asList((String[]) new JsonConverter().fromJson(sharedPreferences.getString("pref_share_picker_list_key", null), String[].class));
+            arrayList = Arrays.asList((String[]) new Gson().fromJson(sharedPreferences.getString("pref_share_picker_list_key", null), String[].class));
         }
         // Arrays.asList gives a fixed-size view, so it is copied here to let callers add or remove
         // items.
@@ -119,7 +120,7 @@ public class AppPrefs {
         // Overwrites any earlier list. An empty list is stored as an empty JSON array rather than
         // removed.
         SharedPreferences.Editor edit = context.getSharedPreferences("pref_share_picker_list_key", 0).edit();
-        edit.putString("pref_share_picker_list_key", new JsonConverter().toJson(arrayList));
+        edit.putString("pref_share_picker_list_key", new Gson().toJson(arrayList));
         // commit() writes synchronously. This method returns true in every case.
         edit.commit();
         return true;
@@ -138,6 +139,27 @@ public class AppPrefs {
         SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).edit();
         edit.putBoolean("pref_twitter_post_is_on", post);
         edit.commit();
+    }
+
+    /**
+     * True once a Twitter user name is stored.
+     */
+    public static boolean hasTwitterAccount(Context context) {
+        return !getTwitterUsername(context).isEmpty();
+    }
+
+    /**
+     * The name the Twitter settings page uses for setTwitterPostOn.
+     */
+    public static void setTwitterShareEnabled(Context context, boolean post) {
+        setTwitterPostOn(context, post);
+    }
+
+    /**
+     * The name the Twitter settings page uses for isTwitterLoggedIn.
+     */
+    public static boolean isTwitterLinked(Context context) {
+        return isTwitterLoggedIn(context);
     }
 
     public static boolean isTwitterLoggedIn(Context context) {

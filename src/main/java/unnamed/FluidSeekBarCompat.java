@@ -3,11 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.widget.SeekBar;
 
+import com.samsung.android.game.libinterface.SeekBarInterface;
+
 public class FluidSeekBarCompat {
 
-    private FluidSeekBar fluidSeekBar = null;
+    private SeekBarInterface fluidSeekBar = null;
 
-    private FluidSeekBarCompat(FluidSeekBar fsb) {
+    private FluidSeekBarCompat(SeekBarInterface fsb) {
         fluidSeekBar = fsb;
     }
 

@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-public class RemoteBinderHolder implements IRemoteBinder {
+public class RemoteBinderHolder implements ProcessForegroundSetter {
     private IBinder binder = null;
 
     public RemoteBinderHolder() {

@@ -12,7 +12,7 @@ public class SeAppIconProvider {
         // A NullPointerException from the icon tray call is printed and swallowed, so the result
         // can be null.
         try {
-            drawable = packageManager.semGetApplicationIconForIconTray(packageName, flags);
+            drawable = (Drawable) SeReflect.invoke(PackageManager.class, packageManager, "semGetApplicationIconForIconTray", new Class[]{String.class, int.class}, packageName, flags);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }

@@ -29,7 +29,7 @@ public class SeForegroundSetter implements ProcessForegroundSetter {
             Method m;
             // Below 90000 the method is semSetProcessForeground; from 90000 on it is
             // semSetProcessImportant, with the same parameters.
-            if (Build.VERSION.SEM_PLATFORM_INT < 90000) {
+            if (SeReflect.getIntField("android.os.Build$VERSION", "SEM_PLATFORM_INT") < 90000) {
                 m = SeReflect.findMethod(activityManager.getClass()
                         , "semSetProcessForeground", IBinder.class, int.class, boolean.class);
             } else {

@@ -18,7 +18,7 @@ public class SeHoverPopupImpl implements HoverPopupApi{
     }
 
     public void setHoverType(int type) {
-        anchor.semSetHoverPopupType(type);
+        SeReflect.invoke(View.class, anchor, "semSetHoverPopupType", new Class[]{int.class}, type);
     }
 
     /**
@@ -30,7 +30,7 @@ public class SeHoverPopupImpl implements HoverPopupApi{
         if (this.popup != null)
             popup = this.popup;
         else {
-            this.popup = anchor.semGetHoverPopup(force);
+            this.popup = (SemHoverPopupWindow) SeReflect.invoke(View.class, anchor, "semGetHoverPopup", new Class[]{boolean.class}, force);
             if (this.popup == null)
                 return popup;
             popup = this.popup;

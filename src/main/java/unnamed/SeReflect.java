@@ -39,6 +39,21 @@ public class SeReflect {
     }
 
     /**
+     * Calls a public method of clazz on target (null for a static method) and returns its result.
+     * Null when the method is absent, as on devices without the Samsung platform, or the call
+     * fails, so the call then does nothing.
+     */
+    public static Object invoke(Class clazz, Object target, String methodName, Class[] typeArgs, Object... args) {
+        Method m = findMethod(clazz, methodName, typeArgs);
+        try {
+            return m == null ? null : m.invoke(target, args);
+        } catch (Exception e) {
+            Log.d("GameLive-LibSe::Reflect", "Cannot call method: " + methodName + " " + e);
+            return null;
+        }
+    }
+
+    /**
      * getDeclaredField sees only fields declared on that exact class, public or not.
      */
     public static Field findField(Class clazz, String fieldName) {

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.widget.SeekBar;
 
-public class SeSeekBarFluid implements FluidSeekBar{
+import com.samsung.android.game.libinterface.SeekBarInterface;
+
+public class SeSeekBarFluid implements SeekBarInterface {
 
     private SeekBar seekBar = null;
 
@@ -14,7 +16,7 @@ public class SeSeekBarFluid implements FluidSeekBar{
     }
 
     public void setFluidEnabled(boolean enable) {
-        seekBar.semSetFluidEnabled(enable);
+        SeReflect.invoke(SeekBar.class, seekBar, "semSetFluidEnabled", new Class[]{boolean.class}, enable);
     }
 
 }

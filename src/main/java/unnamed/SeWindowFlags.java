@@ -15,7 +15,7 @@ public class SeWindowFlags {
     }
 
     public static void addExtensionFlags(WindowManager.LayoutParams params, int flag) {
-        params.semAddExtensionFlags(flag);
+        SeReflect.invoke(WindowManager.LayoutParams.class, params, "semAddExtensionFlags", new Class[]{int.class}, flag);
     }
 
 }

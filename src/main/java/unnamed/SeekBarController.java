@@ -2,7 +2,9 @@ package unnamed;
 
 import android.widget.SeekBar;
 
-public class SeekBarController implements FluidSeekBar{
+import com.samsung.android.game.libinterface.SeekBarInterface;
+
+public class SeekBarController implements SeekBarInterface {
     private SeekBar seekBar = null;
     public SeekBarController(SeekBar seekBar) {
         this.seekBar = seekBar;

@@ -2,7 +2,9 @@ package com.samsung.android.game.libsdl;
 
 import android.view.WindowManager;
 
-import com.samsung.android.game.libsdl.utils.ReflectUtils;
+import com.samsung.android.game.libse.utils.ReflectUtils;
+
+import java.lang.reflect.Field;
 
 public class SdlDrawerParams {
     /**
@@ -20,6 +22,11 @@ public class SdlDrawerParams {
     public static void addExtensionFlags(WindowManager.LayoutParams attrs, int flag) {
         // The flag is ORed in, so existing samsungFlags stay set and adding the same flag twice
         // changes nothing.
-        attrs.samsungFlags |= flag;
+        // samsungFlags is a field of Samsung's LayoutParams only; elsewhere nothing is set.
+        Field samsungFlags = ReflectUtils.getField(WindowManager.LayoutParams.class, "samsungFlags");
+        try {
+            if (samsungFlags != null) samsungFlags.setInt(attrs, samsungFlags.getInt(attrs) | flag);
+        } catch (IllegalAccessException e) {
+        }
     }
 }

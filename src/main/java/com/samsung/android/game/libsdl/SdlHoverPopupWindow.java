@@ -1,7 +1,5 @@
 package com.samsung.android.game.libsdl;
 
-import android.widget.HoverPopupWindow;
-
 import com.samsung.android.game.libinterface.HoverPopupWindowInterface;
 
 /**
@@ -11,8 +9,8 @@ public class SdlHoverPopupWindow implements HoverPopupWindowInterface {
     public static int TYPE_NONE= 0;
     public static int TYPE_TOOLTIP= 1;
 
-    private HoverPopupWindow instance = null;
-    public SdlHoverPopupWindow(HoverPopupWindow hpw) {
+    private Object instance = null;
+    public SdlHoverPopupWindow(Object hpw) {
         instance = hpw;
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.game.libsdl;
 
-import com.samsung.android.game.libsdl.utils.ReflectUtils;
+import com.samsung.android.game.libse.utils.ReflectUtils;
 
 public class SdlMediaRecorder {
     public static int PLAYBACK_RECORD =

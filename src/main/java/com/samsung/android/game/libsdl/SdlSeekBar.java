@@ -4,6 +4,8 @@ import android.widget.SeekBar;
 
 import com.samsung.android.game.libinterface.SeekBarInterface;
 
+import unnamed.SeReflect;
+
 /**
  * Forwards to the SeekBar given at construction.
  */
@@ -16,6 +18,6 @@ public class SdlSeekBar implements SeekBarInterface {
 
     @Override
     public void setFluidEnabled(boolean isEnabled) {
-        instance.setFluidEnabled(isEnabled);
+        SeReflect.invoke(SeekBar.class, instance, "setFluidEnabled", new Class[]{boolean.class}, isEnabled);
     }
 }

@@ -1,13 +1,14 @@
 package com.samsung.android.game.libsdl;
 
 import android.view.View;
-import android.widget.HoverPopupWindow;
 
 import com.samsung.android.game.libinterface.ViewInterface;
 
+import unnamed.SeReflect;
+
 public class SdlView implements ViewInterface {
     private View instance = null;
-    private HoverPopupWindow hpw = null;
+    private Object hpw = null;
 
     public SdlView(View v) {
         instance = v;
@@ -18,16 +19,16 @@ public class SdlView implements ViewInterface {
      */
     @Override
     public void setHoverPopupType(int type) {
-        instance.setHoverPopupType(type);
+        SeReflect.invoke(View.class, instance, "setHoverPopupType", new Class[]{int.class}, type);
     }
 
     @Override
-    public HoverPopupWindow getHoverPopup(boolean isDefaultTheme) {
+    public Object getHoverPopup(boolean isDefaultTheme) {
         // The first non-null popup is cached; a null result is not stored, so the next call tries
         // again.
         if(hpw != null) return hpw;
 
-        hpw = instance.getHoverPopupWindow();
+        hpw = SeReflect.invoke(View.class, instance, "getHoverPopupWindow", new Class[]{});
 
         if(hpw != null)
             return hpw;
@@ -40,6 +41,6 @@ public class SdlView implements ViewInterface {
      */
     @Override
     public void setContent(String content) {
-        hpw.setContent(content);
+        SeReflect.invoke(hpw.getClass(), hpw, "setContent", new Class[]{CharSequence.class}, content);
     }
 }

@@ -4,6 +4,8 @@ import android.view.WindowManager;
 
 import com.samsung.android.game.libse.utils.ReflectUtils;
 
+import unnamed.SeReflect;
+
 /**
  * Samsung-platform window extension flags for drawer windows.
  */
@@ -18,6 +20,6 @@ public class SeDrawerParams {
     public static final int EXTENSION_FLAG_CHANGE_DIM_EFFECT_TO_BLUR = 64;
 
     public static void addExtensionFlags(WindowManager.LayoutParams params, int ex_flags) {
-        params.semAddExtensionFlags(ex_flags);
+        SeReflect.invoke(WindowManager.LayoutParams.class, params, "semAddExtensionFlags", new Class[]{int.class}, ex_flags);
     }
 }

@@ -4,6 +4,8 @@ import android.widget.SeekBar;
 
 import com.samsung.android.game.libinterface.SeekBarInterface;
 
+import unnamed.SeReflect;
+
 /**
  * Samsung-platform SeekBar adapter around one SeekBar.
  */
@@ -13,7 +15,7 @@ public class SeSeekBar implements SeekBarInterface {
 
     @Override
     public void setFluidEnabled(boolean val) {
-        instance.semSetFluidEnabled(val);
+        SeReflect.invoke(SeekBar.class, instance, "semSetFluidEnabled", new Class[]{boolean.class}, val);
     }
 
     public SeSeekBar(SeekBar seekBar) {

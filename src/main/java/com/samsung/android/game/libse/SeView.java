@@ -5,6 +5,8 @@ import android.view.View;
 import com.samsung.android.game.libinterface.ViewInterface;
 import com.samsung.android.widget.SemHoverPopupWindow;
 
+import unnamed.SeReflect;
+
 /**
  * Samsung-platform view adapter that caches the first non-null hover popup.
  */
@@ -15,7 +17,7 @@ public class SeView implements ViewInterface {
 
     @Override
     public void setHoverPopupType(int type) {
-        instance.semSetHoverPopupType(type);
+        SeReflect.invoke(View.class, instance, "semSetHoverPopupType", new Class[]{int.class}, type);
     }
 
     @Override
@@ -25,7 +27,7 @@ public class SeView implements ViewInterface {
             return hpw;
         }
 
-        hpw = instance.semGetHoverPopup(val);
+        hpw = (SemHoverPopupWindow) SeReflect.invoke(View.class, instance, "semGetHoverPopup", new Class[]{boolean.class}, val);
         if (hpw == null) {
             return null;
         }

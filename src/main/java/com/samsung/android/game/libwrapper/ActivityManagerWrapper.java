@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.samsung.android.game.libinterface.ActivityManagerInterface;
 import com.samsung.android.game.libsdl.SdlActivityManager;
 import com.samsung.android.game.libse.SeActivityManager;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class ActivityManagerWrapper {
 
     public static ActivityManagerWrapper create() {
         // The platform check happens once, here; later calls use the same implementation.
-        return Platformutils.isSemDevice() ? new ActivityManagerWrapper(new SeActivityManager()) : new ActivityManagerWrapper(new SdlActivityManager());
+        return SamsungDevice.hasSemInt() ? new ActivityManagerWrapper(new SeActivityManager()) : new ActivityManagerWrapper(new SdlActivityManager());
     }
 
     public void setProcessForeground(Context context, String packageName, boolean bForeground) throws RemoteException {

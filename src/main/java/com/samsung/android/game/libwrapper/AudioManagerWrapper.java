@@ -4,7 +4,7 @@ import android.media.AudioManager;
 
 import com.samsung.android.game.libsdl.SdlAudioManager;
 import com.samsung.android.game.libse.SeAudioManager;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Routes recording-state queries to the Samsung or fallback implementation, checking the platform
@@ -13,7 +13,7 @@ import com.samsung.android.game.libwrapper.utils.Platformutils;
 public class AudioManagerWrapper {
 
     public static boolean isRecordActive(AudioManager am, int audioSource) {
-        return Platformutils.isSemDevice()
+        return SamsungDevice.hasSemInt()
                 ? SeAudioManager.isRecordActive(am, audioSource)
                 : SdlAudioManager.isRecordActive(am, audioSource);
     }

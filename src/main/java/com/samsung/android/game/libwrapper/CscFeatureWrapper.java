@@ -3,7 +3,7 @@ package com.samsung.android.game.libwrapper;
 import com.samsung.android.game.libinterface.CscFeatureInterface;
 import com.samsung.android.game.libsdl.SdlCscFeature;
 import com.samsung.android.game.libse.SeCscFeature;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Boolean CSC feature lookup behind a platform-chosen implementation.
@@ -19,7 +19,7 @@ public class CscFeatureWrapper {
      * Despite its name, this builds a new wrapper and a new delegate on each call.
      */
     public static CscFeatureWrapper getInstance() {
-        return Platformutils.isSemDevice() ? new CscFeatureWrapper(new SeCscFeature()) : new CscFeatureWrapper(new SdlCscFeature());
+        return SamsungDevice.hasSemInt() ? new CscFeatureWrapper(new SeCscFeature()) : new CscFeatureWrapper(new SdlCscFeature());
     }
 
     public boolean getBoolean(String tag) {

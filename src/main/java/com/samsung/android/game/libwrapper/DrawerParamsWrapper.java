@@ -4,7 +4,7 @@ import android.view.WindowManager;
 
 import com.samsung.android.game.libsdl.SdlDrawerParams;
 import com.samsung.android.game.libse.SeDrawerParams;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Extension flag values and flag setting routed by platform.
@@ -17,7 +17,7 @@ public class DrawerParamsWrapper {
     static {
         // The values are fixed once, at class load; on Samsung devices EXTENSION_FLAG_FAKE_FOCUS
         // may be -1 if reflection failed.
-        if (Platformutils.isSemDevice()) {
+        if (SamsungDevice.hasSemInt()) {
             EXTENSION_FLAG_FAKE_FOCUS = SeDrawerParams.EXTENSION_FLAG_FAKE_FOCUS;
             EXTENSION_FLAG_CHANGE_DIM_EFFECT_TO_BLUR = SeDrawerParams.EXTENSION_FLAG_CHANGE_DIM_EFFECT_TO_BLUR;
         } else {
@@ -28,7 +28,7 @@ public class DrawerParamsWrapper {
 
     public static void addExtensionFlags(WindowManager.LayoutParams params, int ex_flags) {
         // The platform is checked again on each call, separately from the static values.
-        if (Platformutils.isSemDevice()) {
+        if (SamsungDevice.hasSemInt()) {
             SeDrawerParams.addExtensionFlags(params, ex_flags);
         } else {
             SdlDrawerParams.addExtensionFlags(params, ex_flags);

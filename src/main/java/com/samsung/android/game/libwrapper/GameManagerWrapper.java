@@ -3,7 +3,7 @@ package com.samsung.android.game.libwrapper;
 import com.samsung.android.game.libinterface.GameManagerInterface;
 import com.samsung.android.game.libsdl.SdlGameManager;
 import com.samsung.android.game.libse.SeGameManager;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class GameManagerWrapper {
 
     public static GameManagerWrapper create() {
         // A fresh delegate per wrapper; the platform is checked only here.
-        return Platformutils.isSemDevice() ? new GameManagerWrapper(new SeGameManager()) : new GameManagerWrapper(new SdlGameManager());
+        return SamsungDevice.hasSemInt() ? new GameManagerWrapper(new SeGameManager()) : new GameManagerWrapper(new SdlGameManager());
     }
 
     public boolean isForegroundGame() {

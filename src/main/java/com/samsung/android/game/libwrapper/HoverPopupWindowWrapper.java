@@ -3,7 +3,7 @@ package com.samsung.android.game.libwrapper;
 import com.samsung.android.game.libinterface.HoverPopupWindowInterface;
 import com.samsung.android.game.libsdl.SdlHoverPopupWindow;
 import com.samsung.android.game.libse.SeHoverPopupWindow;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Hover popup type constants chosen by platform at class load.
@@ -16,7 +16,7 @@ public class HoverPopupWindowWrapper {
     public static int TYPE_TOOLTIP = 0;
 
     static {
-        if (Platformutils.isSemDevice()) {
+        if (SamsungDevice.hasSemInt()) {
             TYPE_NONE = SeHoverPopupWindow.TYPE_NONE;
             TYPE_TOOLTIP = SeHoverPopupWindow.TYPE_TOOLTIP;
         } else {

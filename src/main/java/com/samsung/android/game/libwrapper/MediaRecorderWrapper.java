@@ -2,7 +2,7 @@ package com.samsung.android.game.libwrapper;
 
 import com.samsung.android.game.libsdl.SdlMediaRecorder;
 import com.samsung.android.game.libse.SeMediaRecorder;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Playback-record source value and input-source mapping routed by platform.
@@ -15,7 +15,7 @@ public class MediaRecorderWrapper {
     public static int PLAYBACK_RECORD = -1;
 
     static {
-        if (Platformutils.isSemDevice()) {
+        if (SamsungDevice.hasSemInt()) {
             PLAYBACK_RECORD = SeMediaRecorder.PLAYBACK_RECORD;
         } else {
             PLAYBACK_RECORD = SdlMediaRecorder.PLAYBACK_RECORD;
@@ -24,7 +24,7 @@ public class MediaRecorderWrapper {
     }
 
     public static int getInputSource(int audioSource) {
-        return Platformutils.isSemDevice()
+        return SamsungDevice.hasSemInt()
                 ? SeMediaRecorder.getInputSource(audioSource)
                 : SdlMediaRecorder.getInputSource(audioSource);
     }

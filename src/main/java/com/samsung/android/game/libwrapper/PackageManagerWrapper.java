@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.samsung.android.game.libsdl.SdlPackageManager;
 import com.samsung.android.game.libse.SePackageManager;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Icon tray mode and icon loading routed by platform.
@@ -15,7 +15,7 @@ public class PackageManagerWrapper {
     public static int ICON_TRAY_SQUICLE_MODE = -1;
 
     static {
-        if (Platformutils.isSemDevice()) {
+        if (SamsungDevice.hasSemInt()) {
             ICON_TRAY_SQUICLE_MODE = SePackageManager.ICON_TRAY_SQUICLE_MODE;
         } else {
             ICON_TRAY_SQUICLE_MODE =    SdlPackageManager.ICON_TRAY_SQUICLE_MODE;
@@ -26,7 +26,7 @@ public class PackageManagerWrapper {
      * NameNotFoundException propagates from either implementation.
      */
     public static Drawable getApplicationIconForIconTray(PackageManager pm, String uri, int mode) throws PackageManager.NameNotFoundException {
-        return Platformutils.isSemDevice()
+        return SamsungDevice.hasSemInt()
                 ? SePackageManager.getApplicationIconForIconTray(pm, uri, mode)
                 : SdlPackageManager.getApplicationIconForIconTray(pm, uri, mode);
     }

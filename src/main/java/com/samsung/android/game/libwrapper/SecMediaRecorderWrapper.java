@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.samsung.android.game.libinterface.SecMediaRecorderInterface;
 import com.samsung.android.game.libsdl.SdlSecMediaRecorder;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Screen recording wrapper; unlike the other wrappers, it always uses the fallback implementation.
@@ -19,7 +19,7 @@ public class SecMediaRecorderWrapper {
 
     public static boolean useGameCastLib() {
         // Only reports the platform; create() does not consult it.
-        return Platformutils.isSemDevice();
+        return SamsungDevice.hasSemInt();
     }
 
     private SecMediaRecorderWrapper(SecMediaRecorderInterface interf) {

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import com.samsung.android.game.libinterface.SeekBarInterface;
 import com.samsung.android.game.libsdl.SdlSeekBar;
 import com.samsung.android.game.libse.SeSeekBar;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * SeekBar fluid-mode switch behind a platform-chosen implementation.
@@ -21,7 +21,7 @@ public class SeekBarWrapper {
 
     public static SeekBarWrapper create(Context context, SeekBar seekbar) {
         // Unlike the other wrappers, this uses the Context form of the platform check.
-        return Platformutils.isSemDevice(context) ? new SeekBarWrapper(new SeSeekBar(seekbar)) : new SeekBarWrapper(new SdlSeekBar(seekbar));
+        return SamsungDevice.hasSemInt() ? new SeekBarWrapper(new SeSeekBar(seekbar)) : new SeekBarWrapper(new SdlSeekBar(seekbar));
     }
 
     public void setFluidEnabled(boolean val) {

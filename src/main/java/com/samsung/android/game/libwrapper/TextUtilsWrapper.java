@@ -4,7 +4,7 @@ import android.text.TextPaint;
 
 import com.samsung.android.game.libsdl.SdlTextUtils;
 import com.samsung.android.game.libse.SeTextUtils;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 /**
  * Routes prefix-character lookups by platform, checking the platform on every call.
@@ -12,7 +12,7 @@ import com.samsung.android.game.libwrapper.utils.Platformutils;
 public class TextUtilsWrapper {
 
     public static char[] getPrefixCharForSpan(TextPaint p, String text, char[] prefixChars) {
-        return Platformutils.isSemDevice()
+        return SamsungDevice.hasSemInt()
                 ? SeTextUtils.getPrefixCharForSpan(p, text, prefixChars)
                 : SdlTextUtils.getPrefixCharForSpan(p, text, prefixChars);
     }

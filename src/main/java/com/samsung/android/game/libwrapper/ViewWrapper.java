@@ -6,7 +6,7 @@ import android.view.View;
 import com.samsung.android.game.libinterface.ViewInterface;
 import com.samsung.android.game.libsdl.SdlView;
 import com.samsung.android.game.libse.SeView;
-import com.samsung.android.game.libwrapper.utils.Platformutils;
+import unnamed.SamsungDevice;
 
 public class ViewWrapper {
 
@@ -17,7 +17,7 @@ public class ViewWrapper {
     }
 
     public static ViewWrapper create(Context context, View view) {
-        return (Platformutils.isSemDevice(context) ? new ViewWrapper(new SeView(view)) : new ViewWrapper(new SdlView(view)));
+        return (SamsungDevice.hasSemInt() ? new ViewWrapper(new SeView(view)) : new ViewWrapper(new SdlView(view)));
     }
 
     public void setHoverPopupType(int type) {

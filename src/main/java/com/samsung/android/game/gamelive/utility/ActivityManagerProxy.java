@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.ixdeno.gamecastlib.logger.SLog;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -15,7 +15,7 @@ public final class AppLog
 	private static int level = 3;
 	static
 	{
-		if (BuildUtil.isEngBuild())
+		if (DeviceUtil.isEngBuild())
 		{
 			level = 4;
 		}

@@ -16,6 +16,8 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.Window;
 
+import com.ixdeno.gamecastlib.logger.SLog;
+
 import com.samsung.android.game.gamelive.R;
 
 /**
@@ -56,7 +58,7 @@ public final class BackgroundUtil {
     @TargetApi(Build.VERSION_CODES.N)
     public void init(Window window) {
 
-        BitmapUtil.initBitmapMemCache();
+        BitmapUtil.init();
 
         mWallpaperManager = WallpaperManager.getInstance(window.getContext());
 

@@ -7,6 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.LruCache;
 
+import com.ixdeno.gamecastlib.logger.SLog;
+
 import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.HashSet;
@@ -30,7 +32,7 @@ public class BitmapMemoryCache {
         int runtime_memory = (int) Runtime.getRuntime().maxMemory() / 5 / 1024;
         int default_memory = 10*1024;//10M
 
-        if (DeviceUtil.hasHoneycomb()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mReusableBitmaps = Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
         }
 
@@ -44,9 +46,9 @@ public class BitmapMemoryCache {
                 // LruCache also calls this on replace and remove. A RecyclingBitmapDrawable is
                 // only marked uncached, and its bitmap is not offered for reuse.
                 if (RecyclingBitmapDrawable.class.isInstance(oldValue)) {
-                    ((RecyclingBitmapDrawable) oldValue).setIsCached(false);
+                    ((RecyclingBitmapDrawable) oldValue).setCacheHold(false);
                 } else {
-                    if (DeviceUtil.hasHoneycomb()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mReusableBitmaps.add(new SoftReference<>(oldValue.getBitmap()));
                     }
                 }
@@ -84,7 +86,7 @@ public class BitmapMemoryCache {
 
         if (mMemoryCache != null) {
             if (RecyclingBitmapDrawable.class.isInstance(value)) {
-                ((RecyclingBitmapDrawable) value).setIsCached(true);
+                ((RecyclingBitmapDrawable) value).setCacheHold(true);
             }
             mMemoryCache.put(uri + identifyKey, value);
         }
@@ -138,7 +140,7 @@ public class BitmapMemoryCache {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean canUseForInBitmap(Bitmap candidate, BitmapFactory.Options targetOptions) {
-        if (!DeviceUtil.hasKitKat()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // On earlier versions, the dimensions must match exactly and the
             // inSampleSize must be 1
             return candidate.getWidth() == targetOptions.outWidth
@@ -175,11 +177,11 @@ public class BitmapMemoryCache {
     public static int getBitmapSize(BitmapDrawable value) {
         Bitmap bitmap = value.getBitmap();
 
-        if (DeviceUtil.hasKitKat()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
 
-        if (DeviceUtil.hasHoneycombMR1()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         return bitmap.getRowBytes() * bitmap.getHeight();

@@ -1,6 +1,7 @@
 package com.samsung.android.game.gamelive.utility;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Build;
@@ -12,9 +13,8 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.IdConstants;
-import unnamed.TimeDifference;
-import unnamed.TimeStamp;
+import org.joda.time.DateTime;
+import org.joda.time.Seconds;
 
 public final class DeviceUtil {
 
@@ -112,13 +112,13 @@ public final class DeviceUtil {
         SettingsManager prefs = SettingsManager.getInstance(context);
         String oldDate = prefs.getPreference("SP_DEVICE_REGION_CHECK_TIME");
 
-        TimeStamp oldTime = new TimeStamp(oldDate);
-        TimeStamp currTime = new TimeStamp(IdConstants.CURRENT_TIME);
+        DateTime oldTime = new DateTime(oldDate);
+        DateTime currTime = DateTime.now();
         // re-check at most every 12 hours
-        if (oldDate == null || new TimeDifference(oldTime, currTime).getSeconds() > 43200) {
+        if (oldDate == null || Seconds.secondsBetween(oldTime, currTime).getSeconds() > 43200) {
             // The check time is saved before detection runs.
             prefs.setPreference("SP_DEVICE_REGION_CHECK_TIME",
-                    new TimeStamp(IdConstants.CURRENT_TIME).toString());
+                    DateTime.now().toString());
 
             boolean isChinaDevice = detectChinaDevice(context);
             prefs.setPreferenceFlag("SP_IS_CHINA_DEVICE", isChinaDevice);
@@ -143,6 +143,15 @@ public final class DeviceUtil {
         }
     }
 
+    /**
+     * True when the system shows a software navigation bar.
+     */
+    public static boolean hasNavigationBarOnScreen() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && res.getBoolean(id);
+    }
+
     public static boolean isDebugBuild() {
         return "release".equals("debug");
     }
@@ -157,7 +166,7 @@ public final class DeviceUtil {
      * held. An unsupported configuration makes getMinBufferSize return a negative error code. The
      * constructor then throws and the result is false.
      */
-    public static boolean isSystemAudioSupported(int audioSource) {
+    public static boolean isAudioSourceSupported(int audioSource) {
         AudioRecord recorder = null;
         int bufferSize = AudioRecord.getMinBufferSize(48000,
                     AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);

@@ -50,7 +50,7 @@ public class GameLiveUtil {
     private static List<String> ignoreList;
 
     public static void startGameLiveService(Context context, String packageName, String launchOriginPkg) {
-        AppLog.event("GameLive-Util", "startGameLiveService");
+        AppLog.info("GameLive-Util", "startGameLiveService");
         Intent i = new Intent(context, GameLiveIntentService.class);
         i.setAction("com.samsung.android.game.gamelive.GAMELIVE_INTENTSERVICE");
         if (packageName != null) {
@@ -70,7 +70,7 @@ public class GameLiveUtil {
      * Local broadcast, so only receivers in this process hear it; a null context sends nothing.
      */
     public static void forceStopGameLiveService(Context context, ServiceManager.StopCode stopCode) {
-        AppLog.event("GameLive-Util", "forceStopGameLiveService");
+        AppLog.info("GameLive-Util", "forceStopGameLiveService");
         Intent forceStopIntent = new Intent("com.samsung.android.game.gamelive.FORCE_STOP_GLS");
         if (stopCode != null) {
             forceStopIntent.putExtra("stop_reason", stopCode.name());
@@ -78,7 +78,7 @@ public class GameLiveUtil {
         if (context != null) {
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
             if (broadcastManager != null) {
-                broadcastManager.a(forceStopIntent);
+                broadcastManager.sendBroadcast(forceStopIntent);
             }
         }
     }
@@ -421,7 +421,7 @@ public class GameLiveUtil {
     /**
      * Ranges: up to 16 "-3x", 17-33 "-2x", 34-50 "-x", 51-67 "x", 68-83 "2x", above 83 "3x".
      */
-    public static String getSpeedLabel(int position) {
+    public static String getProfileSizeLabel(int position) {
         if (position <= 16) {
             return "-3x";
         }

@@ -7,13 +7,15 @@ import android.widget.ImageView;
 
 import com.samsung.android.game.gamelive.R;
 
-import unnamed.BitmapTarget;
-import unnamed.CacheStrategy;
-import unnamed.RequestManager;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawables;
-import unnamed.SignatureKey;
-import unnamed.TimeStamp;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.signature.StringSignature;
+
+import org.joda.time.DateTime;
 
 public class ImageLoader {
 
@@ -54,21 +56,21 @@ public class ImageLoader {
             if (isProfileImage) {
                 // The current millisecond goes into the key, so every profile load skips earlier
                 // cached copies.
-                SignatureKey signature = new SignatureKey(String.valueOf(System
+                StringSignature signature = new StringSignature(String.valueOf(System
                         .currentTimeMillis()));
-                RequestManager.with(context).load(url).apply(signature).into(imageView);
+                Glide.with(context).load(url).signature(signature).into(imageView);
             } else if (corner_radius < 1) {
-                SignatureKey signature = buildCacheKey(url, CachePolicy.EVERY_DAY);
-                RequestManager.with(context).load(url).asBitmap().centerCrop()
-                        .diskCacheStrategy(CacheStrategy.SOURCE).apply(signature).into(imageView);
+                StringSignature signature = buildCacheKey(url, CachePolicy.EVERY_DAY);
+                Glide.with(context).load(url).asBitmap().centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).signature(signature).into(imageView);
             } else {
-                SignatureKey signature = buildCacheKey(url, CachePolicy.EVERY_DAY);
-                RequestManager.with(context).load(url).asBitmap().centerCrop()
-                        .diskCacheStrategy(CacheStrategy.SOURCE).apply(signature)
-                        .into(new BitmapTarget(imageView) {
+                StringSignature signature = buildCacheKey(url, CachePolicy.EVERY_DAY);
+                Glide.with(context).load(url).asBitmap().centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).signature(signature)
+                        .into(new BitmapImageViewTarget(imageView) {
                             @Override
-                            protected void onBitmapLoaded(Bitmap bitmap) {
-                                RoundedDrawable drawable = RoundedDrawables.create(context.getResources(), bitmap);
+                            protected void setResource(Bitmap bitmap) {
+                                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                                 drawable.setCornerRadius(corner_radius < 0 ?
                                         context.getResources().getDimensionPixelSize(
                                                 R.dimen.discovery_videocard_thumbnail_corner_radius) : corner_radius);
@@ -84,7 +86,7 @@ public class ImageLoader {
     /**
      * Passes radius 0 when circle is false.
      */
-    public static void loadRoundedImage(Context context, ImageView imageView, String url,
+    public static void loadImageWithPolicy(Context context, ImageView imageView, String url,
                                         CachePolicy cachePolicy, boolean circle) {
         loadImageWithRadius(context, imageView, url, cachePolicy, circle, 0);
     }
@@ -92,7 +94,7 @@ public class ImageLoader {
     /**
      * Draws a rounded rectangle with corner_radius, with circle off.
      */
-    public static void loadCircularImage(Context context, ImageView imageView, String url,
+    public static void loadRoundedImage(Context context, ImageView imageView, String url,
                                          CachePolicy cachePolicy, int corner_radius) {
         loadImageWithRadius(context, imageView, url, cachePolicy, false, corner_radius);
     }
@@ -100,7 +102,7 @@ public class ImageLoader {
     /**
      * Uses CachePolicy.NONE, so the key is the bare URL.
      */
-    public static void loadImageWithPolicy(Context context, ImageView imageView, String url,
+    public static void loadCircularImage(Context context, ImageView imageView, String url,
                                            boolean circle) {
         loadImageWithRadius(context, imageView, url, CachePolicy.NONE, circle, 0);
     }
@@ -114,24 +116,24 @@ public class ImageLoader {
                                            CachePolicy cachePolicy, boolean circle, final int corner_radius) {
         try {
             Context tmpContext = imageView.getContext();
-            SignatureKey signature = buildCacheKey(url, cachePolicy);
+            StringSignature signature = buildCacheKey(url, cachePolicy);
             if (circle) {
-                RequestManager.with(tmpContext).load(url).asBitmap().diskCacheStrategy(CacheStrategy.SOURCE)
-                        .apply(signature).into(new BitmapTarget(imageView) {
+                Glide.with(tmpContext).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .signature(signature).into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void onBitmapLoaded(Bitmap bitmap) {
-                        RoundedDrawable drawable = RoundedDrawables.create(context.getResources(), bitmap);
+                    protected void setResource(Bitmap bitmap) {
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         drawable.setCircular(true);
                         imageView.setImageDrawable(drawable);
                     }
                 });
             } else {
-                RequestManager.with(tmpContext).load(url).asBitmap().centerCrop()
-                        .diskCacheStrategy(CacheStrategy.SOURCE).apply(signature)
-                        .into(new BitmapTarget(imageView) {
+                Glide.with(tmpContext).load(url).asBitmap().centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).signature(signature)
+                        .into(new BitmapImageViewTarget(imageView) {
                             @Override
-                            protected void onBitmapLoaded(Bitmap bitmap) {
-                                RoundedDrawable drawable = RoundedDrawables.create(context.getResources(), bitmap);
+                            protected void setResource(Bitmap bitmap) {
+                                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                                 drawable.setCornerRadius(corner_radius);
                                 imageView.setImageDrawable(drawable);
                             }
@@ -147,29 +149,29 @@ public class ImageLoader {
      * NONE gives the URL alone. A null policy makes the switch throw NullPointerException, which
      * the callers swallow.
      */
-    private static SignatureKey buildCacheKey(String url, CachePolicy cachePolicy) {
+    private static StringSignature buildCacheKey(String url, CachePolicy cachePolicy) {
         String prefix = "";
-        TimeStamp now = TimeStamp.now();
+        DateTime now = DateTime.now();
         switch (cachePolicy) {
             case ALWAYS:
                 prefix = now.toString();
                 break;
             case EVERY_SECOND:
-                prefix = now.format("yyyy-MM-dd'T'HH:mm:ss");
+                prefix = now.toString("yyyy-MM-dd'T'HH:mm:ss");
                 break;
             case EVERY_MINUTE:
-                prefix = now.format("yyyy-MM-dd'T'HH:mm");
+                prefix = now.toString("yyyy-MM-dd'T'HH:mm");
                 break;
             case EVERY_HOUR:
-                prefix = now.format("yyyy-MM-dd'T'HH");
+                prefix = now.toString("yyyy-MM-dd'T'HH");
                 break;
             case EVERY_DAY:
-                prefix = now.format("yyyy-MM-dd");
+                prefix = now.toString("yyyy-MM-dd");
                 break;
         }
 
         String key = !TextUtils.isEmpty(prefix)
                 ? prefix + "|" + url : url;
-        return new SignatureKey(key);
+        return new StringSignature(key);
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  */
 public final class ImageLoader2 {
 	private SparseArray<Integer> pixelSizes = new SparseArray<Integer>();
-	private ImageCache memoryCache = new ImageCache();
+	private BitmapMemoryCache memoryCache = new BitmapMemoryCache();
 	private ExecutorService executor = null;
 	private Handler handler = null;
 	private Context context;
@@ -103,7 +103,7 @@ public final class ImageLoader2 {
 	 * @param fade fade the loaded image in
 	 * @param sizeKey key of the target pixel size
 	 */
-	public void display(String url, ImageView imageView, int defImage, boolean rounded, boolean fade, int sizeKey) {
+	public void loadImage(String url, ImageView imageView, int defImage, boolean rounded, boolean fade, int sizeKey) {
 		if(url == null || url.length() == 0) {
 			if(defImage != -1) {
 				BitmapDrawable defDrawable = (BitmapDrawable) imageView.getResources().getDrawable(defImage);
@@ -151,7 +151,7 @@ public final class ImageLoader2 {
 	 * @param size target edge length in pixels
 	 * @return the drawable, or null if the file could not be decoded
 	 */
-	public Drawable loadDrawable(String path, boolean rounded, int size) {
+	public Drawable loadImage(String path, boolean rounded, int size) {
 		// Takes a pixel size directly, not a size key, and never reads or fills the memory cache.
 		// Returns null for a missing or empty file.
 		Drawable drawable = null;
@@ -245,7 +245,7 @@ public final class ImageLoader2 {
 	/**
 	 * Decodes the file into a dstSize x dstSize bitmap, or returns null on failure.
 	 */
-	public static Bitmap decodeSampledBitmapFromFile(File file, int dstSize, ImageCache parallelCache) {
+	public static Bitmap decodeSampledBitmapFromFile(File file, int dstSize, BitmapMemoryCache parallelCache) {
 		Bitmap bitmap = null;
 		try {
 			String filePath = file.getAbsolutePath();
@@ -393,5 +393,44 @@ public final class ImageLoader2 {
 		Animation fadeIn = new AlphaAnimation(0, 1);
 		fadeIn.setDuration(400);
 		view.startAnimation(fadeIn);
+	}
+
+	/**
+	 * One asynchronous load: the url, the view it is for and how to show the result.
+	 */
+	static class LoadRequest {
+		private final String url;
+		private final ImageView view;
+		private final boolean rounded;
+		private final boolean fade;
+		private final int sizeKey;
+
+		LoadRequest(String url, ImageView view, boolean rounded, boolean fade, int sizeKey) {
+			this.url = url;
+			this.view = view;
+			this.rounded = rounded;
+			this.fade = fade;
+			this.sizeKey = sizeKey;
+		}
+
+		String getUrl() {
+			return url;
+		}
+
+		ImageView getView() {
+			return view;
+		}
+
+		boolean isRounded() {
+			return rounded;
+		}
+
+		boolean isFade() {
+			return fade;
+		}
+
+		int getSizeKey() {
+			return sizeKey;
+		}
 	}
 }

@@ -8,7 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
-import unnamed.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Process-wide store of Java-serialized objects in a disk cache under the app's files directory.
@@ -17,7 +17,7 @@ import unnamed.DiskCache;
 public final class ObjectCache {
 
     private static final String TAG = "GameLive-CacheManager";
-    private static DiskCache cache;
+    private static DiskLruCache cache;
     private static Context context;
 
     /**
@@ -31,7 +31,7 @@ public final class ObjectCache {
                 ObjectCache.context = context;
                 // The size cap of 20971520 bytes is 20 × 1024 × 1024, i.e. 20 MiB. Entries are
                 // read and written through value index 0.
-                cache = DiskCache.open(ObjectCache.context.getFilesDir(), 1, 1, 20971520L);
+                cache = DiskLruCache.open(ObjectCache.context.getFilesDir(), 1, 1, 20971520L);
             }
         } catch (IOException e) {
             AppLog.error(TAG, "init Exception=" + e);
@@ -63,7 +63,7 @@ public final class ObjectCache {
             return;
         }
 
-        DiskCache.Editor editor = null;
+        DiskLruCache.Editor editor = null;
         OutputStream out = null;
         ObjectOutputStream objectOut = null;
         try {
@@ -113,7 +113,7 @@ public final class ObjectCache {
         }
 
         Object result = null;
-        DiskCache.Snapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         ObjectInputStream objectIn = null;
 
         try {

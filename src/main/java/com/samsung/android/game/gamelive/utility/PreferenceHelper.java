@@ -37,7 +37,7 @@ public final class PreferenceHelper {
     /**
      * Narrows to float, so precision beyond float is lost.
      */
-    public static void putFloat(Context context, String key, double value) {
+    public static void putDouble(Context context, String key, double value) {
         SharedPrefUtil.setPreference(context, key, (float) value);
     }
 
@@ -48,7 +48,7 @@ public final class PreferenceHelper {
     /**
      * An absent key reads as false.
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanOrDefault(context, key, false);
     }
 
@@ -72,7 +72,7 @@ public final class PreferenceHelper {
     /**
      * An absent key reads as 0.
      */
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return getIntOrDefault(context, key, 0);
     }
 

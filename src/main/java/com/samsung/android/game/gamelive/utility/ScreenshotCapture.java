@@ -25,7 +25,7 @@ public class ScreenshotCapture {
         try {
             getBuiltInDisplayMethod = surfaceControlCls.getMethod("getBuiltInDisplay", new Class[]{int.class});
         } catch (NoSuchMethodException e) {
-            Log2.error("GameLive-SurfaceControlProxy", "getBuiltInDisplay caught NoSuchMethodException " + e);
+            AppLog.error("GameLive-SurfaceControlProxy", "getBuiltInDisplay caught NoSuchMethodException " + e);
         }
 
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -62,7 +62,7 @@ public class ScreenshotCapture {
                         new Class[]{IBinder.class, Rect.class, int.class, int.class, int.class, int.class, boolean.class, boolean.class, int.class});
 
             } catch (NoSuchMethodException e) {
-                Log2.error("GameLive-SurfaceControlProxy", "nativeScreenshot caught NoSuchMethodException " + e);
+                AppLog.error("GameLive-SurfaceControlProxy", "nativeScreenshot caught NoSuchMethodException " + e);
             }
 
             if (sScreenshotMethod != null) {

@@ -8,7 +8,7 @@ public class SeekBarScale {
      * Piecewise linear with integer division: progress 75..100 maps to scale 0..50, and each 75
      * progress above 100 adds 50 (e.g. 80→10, 175→100).
      */
-    public static int progressToScale(int progress) {
+    public static int toPercent(int progress) {
         int scale;
 
         if (progress <= 100) {
@@ -19,7 +19,7 @@ public class SeekBarScale {
         return scale;
     }
 
-    public static int scaleToProgress(int scale) {
+    public static int toProgress(int scale) {
         int progress;
 
         if (scale <= 50) {

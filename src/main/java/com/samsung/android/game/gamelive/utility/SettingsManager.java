@@ -340,6 +340,14 @@ public class SettingsManager {
         return sPrefs.getBoolean("pref_facebook_post_is_on", false);
     }
 
+    /**
+     * The sign-in flag that the SNS account page keeps in the same file as the post switch.
+     */
+    public boolean isFacebookSignedIn(Context context) {
+        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference",
+                Context.MODE_PRIVATE).getBoolean("pref_facebook_logged_in", false);
+    }
+
     public void setFacebookPostOn(Context context, boolean isOn) {
         SharedPreferences sharedPref = context.getSharedPreferences("com.samsung.android.game.gamelive.preference",
                 Context.MODE_PRIVATE);
@@ -543,6 +551,10 @@ public class SettingsManager {
 
     public int getTwitchNoticeShowCount() {
         return prefs.getInt(twitchNoticeShowCountKey, 0);
+    }
+
+    public void saveLiveStreamDurationSecs(long durationSecs) {
+        prefs.edit().putLong("SP_LIVE_STREAM_DURATION_SECS", durationSecs).apply();
     }
 
     public void incrementStreamingCountTotal() {

@@ -65,7 +65,7 @@ public class SurfaceControlProxy {
 
                 // With the mobile keyboard enabled, the full display rectangle is passed as the
                 // crop. Otherwise an empty Rect is passed.
-                if (CommonUiUtil.isEnabledMobileKeyboard(context)) {
+                if (UiUtil.isMobileKeyboardOn(context)) {
                     image = (Bitmap)nNativeScreenshot.invoke(null,
                             token, new Rect(0, 0, (int) dims[0], (int) dims[1]),
                             (int) dims[0], (int) dims[1],

@@ -15,7 +15,7 @@ public class ThemeColorUtil {
      * Only a TextView on API 23+ is tinted, since Context.getColor needs M. When isOnlyThemeApply
      * is set, nothing happens unless a theme package is active.
      */
-    public static void tintTextPrimaryDark(Context context, Object object, boolean isOnlyThemeApply) {
+    public static void setValueTextColor(Context context, Object object, boolean isOnlyThemeApply) {
         if(isOnlyThemeApply && !isThemeActive(context)) {
             return;
         }
@@ -34,7 +34,7 @@ public class ThemeColorUtil {
         }
     }
 
-    public static void tintTextSecondary(Context context, Object object, boolean isOnlyThemeApply) {
+    public static void setSummaryTextColor(Context context, Object object, boolean isOnlyThemeApply) {
         if(isOnlyThemeApply && !isThemeActive(context)) {
             return;
         }
@@ -52,7 +52,7 @@ public class ThemeColorUtil {
         }
     }
 
-    public static void tintBackgroundPrimaryDark(Context context, Object object, boolean isOnlyThemeApply) {
+    public static void setDividerColor(Context context, Object object, boolean isOnlyThemeApply) {
         if(isOnlyThemeApply && !isThemeActive(context)) {
             return;
         }

@@ -6,7 +6,7 @@ import com.samsung.android.game.gamelive.R;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.TimeStamp;
+import org.joda.time.DateTime;
 
 public class TimeUtil {
 
@@ -128,7 +128,7 @@ public class TimeUtil {
             return "x";
         }
 
-        long tgtDate = TimeStamp.parse(time).getTime();
+        long tgtDate = DateTime.parse(time).getMillis();
 
         long earlierDate = System.currentTimeMillis();
 

@@ -67,7 +67,7 @@ public class TosUtil {
      */
     public static String getTosText(Context context) {
         String tosStr;
-        Log2.debug("GameLive-TosUtil", "device region=" + getRegion());
+        AppLog.debug("GameLive-TosUtil", "device region=" + getRegion());
         switch (getRegion()) {
             case GLOBAL:
                 tosStr = buildGlobalTos(context);

@@ -284,8 +284,8 @@ public class TwitterLogin {
             if (sContext != null) {
 
                 ConfigurationBuilder builder = new ConfigurationBuilder();
-                builder.a(apiKey);
-                builder.b(apiSecret);
+                builder.setOAuthConsumerKey(apiKey);
+                builder.setOAuthConsumerSecret(apiSecret);
                 Configuration config = builder.build();
                 TwitterFactory tf = new TwitterFactory(config);
 
@@ -361,11 +361,11 @@ public class TwitterLogin {
                 if (hasTwitterAccount()) {
 
                     // screen_name pre-fills the login page with the account found on the device.
-                    webView.loadUrl(requestToken.a() + "&screen_name=" + screenName);
+                    webView.loadUrl(requestToken.getAuthenticationURL() + "&screen_name=" + screenName);
 
                 } else {
 
-                    webView.loadUrl(requestToken.a());
+                    webView.loadUrl(requestToken.getAuthenticationURL());
                 }
 
                 webView.setWebViewClient(new WebViewClient() {
@@ -407,8 +407,8 @@ public class TwitterLogin {
                                                     .getOAuthAccessToken(requestToken,
                                                             verifier);
                                             long userId = accessToken.getUserId();
-                                            twitter.a(userId);
-                                            screenName = accessToken.a();
+                                            twitter.showUser(userId);
+                                            screenName = accessToken.getScreenName();
 
                                             AppPrefs.saveTwitterLogin(sContext, accessToken, screenName);
 

@@ -64,19 +64,19 @@ public class TwitterStatusTask extends AsyncTask {
 
         try {
             ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
-            configurationBuilder.a(consumerKey);
-            configurationBuilder.b(consumerSecret);
+            configurationBuilder.setOAuthConsumerKey(consumerKey);
+            configurationBuilder.setOAuthConsumerSecret(consumerSecret);
 
             String key = prefs.getString("oauth_token", "");
             String secret = prefs.getString("oauth_token_secret", "");
             AccessToken accessToken = new AccessToken(key, secret);
 
-            Configuration configuration = configurationBuilder.a();
+            Configuration configuration = configurationBuilder.build();
             TwitterFactory twitterFactory = new TwitterFactory(configuration);
-            Twitter twitter = twitterFactory.a(accessToken);
+            Twitter twitter = twitterFactory.getInstance(accessToken);
 
             Log.d("GameLive-UpdateTwitterStatus", "Status text > " + statusText);
-            twitter4j.Status status = twitter.b(statusText);
+            twitter4j.Status status = twitter.updateStatus(statusText);
 
             handler.post(new Runnable() {
 
@@ -87,7 +87,7 @@ public class TwitterStatusTask extends AsyncTask {
                 }
             });
 
-            Log.d("GameLive-UpdateTwitterStatus", "Status response > " + status.b());
+            Log.d("GameLive-UpdateTwitterStatus", "Status response > " + status.getText());
         } catch (TwitterException e) {
             handler.post(new Runnable() {
 

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.ixdeno.gamecastlib.logger.SLog;
+
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.samsung.android.game.gamelive.R;

@@ -25,6 +25,8 @@ import android.webkit.CookieManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.ixdeno.gamecastlib.logger.SLog;
+
 import com.samsung.android.game.gamelive.FloatingViewManager;
 import com.samsung.android.game.gamelive.GameLiveIntentService;
 import com.samsung.android.game.gamelive.GameLiveService;
@@ -54,7 +56,7 @@ public class Util {
         Account[] accounts = am.getAccountsByType("com.google");
 
         for(Account account:accounts) {
-            String accName = mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE);
+            String accName = mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE);
 
             // Matches when the saved name contains a device Google account name.
             // isYoutubeAccountPresent instead requires exact equality.
@@ -66,7 +68,7 @@ public class Util {
 
         // The saved YouTube selection is cleared whenever no account matched, including when the
         // device has no Google accounts.
-        if(!isPresent) mSharedPref.saveSelectedAccount(Constants.STREAM_SERVER.YOUTUBE,
+        if(!isPresent) mSharedPref.setAccount(Constants.STREAM_SERVER.YOUTUBE,
                 null);
 
         return isPresent;
@@ -300,8 +302,8 @@ public class Util {
 
     public static void checkAndShowPreStreamPanel(Context mCxt){
 
-        boolean isForegroundGame = GamemanagerUtil.getInstance().isForegroundGame();
-        String foregroundApp = GamemanagerUtil.getInstance().getForegroundApp();
+        boolean isForegroundGame = GameManagerUtil.getInstance(mCxt).isEnabled();
+        String foregroundApp = GameManagerUtil.getInstance(mCxt).getModeName();
 
         SLog.d(TAG, "checkAndShowPreStreamPanel isForegroundGame="+
                 isForegroundGame+", foregroundApp="+foregroundApp);
@@ -311,7 +313,7 @@ public class Util {
 
             /* On first launch, if EULA is not agreed, dont show prestream panel.*/
             SettingsManager mSharedPref = SettingsManager.getInstance(mCxt);
-            long agreedEulaId = mSharedPref.getEulaAgreedId();
+            long agreedEulaId = mSharedPref.getEulaIdAgreed();
             // -1 means no EULA has been agreed, so the disclaimer is shown instead of the panel.
             // The suicide thread starts only with the panel.
             if(agreedEulaId == -1L){
@@ -612,8 +614,8 @@ public class Util {
         if(context != null && foregroundGameName != null){
 
             SettingsManager mSharedPref = SettingsManager.getInstance(context);
-            String selectedAcc = mSharedPref.getSelectedAccount(
-                    mSharedPref.getSelectedStreamServer());
+            String selectedAcc = mSharedPref.getAccount(
+                    mSharedPref.getStreamServer());
 
             /*Strip everything from '@' on and display only username */
             if (selectedAcc != null) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.database.MyStreamData;
+import com.ixdeno.gamecastlib.logger.SLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches YouTube Data API v3 video metadata and copies it onto MyStreamData entries.
+ * Fetches YouTube Data API v3 video metadata and copies it onto the stream records.
  */
 public class YouTubeUtil {
 
@@ -35,7 +35,7 @@ public class YouTubeUtil {
     private static final String TAG = "GameLive-YouTubeUtil";
 
     public static String getApiKey() {
-        return DeviceUtil.isEngDevice() ? GOOGLE_API_KEY_eng : GOOGLE_API_KEY_user;
+        return DeviceUtil.isEngBuild() ? GOOGLE_API_KEY_eng : GOOGLE_API_KEY_user;
     }
 
     /**
@@ -336,24 +336,24 @@ public class YouTubeUtil {
      * Returns true only when at least one video's info came back. Entries whose id is missing from
      * the results get isUrlAlive 0.
      */
-    public static boolean updateMyStreamDatas(Context context, List<MyStreamData> datas) {
+    public static boolean updateStreamInfos(Context context, List<unnamed.VideoInfo> datas) {
         boolean ret = false;
         // A null or empty list returns false without any network call.
         if(datas!=null && datas.size()>=1) {
             String csv_ids = "";
             // CSV ids for YouTube query
-            HashMap<String , MyStreamData> csvIdsMap = new HashMap<>();
+            HashMap<String , unnamed.VideoInfo> csvIdsMap = new HashMap<>();
             // Only YouTube entries are queried. Two entries with the same id collapse into one,
             // and the later entry wins.
-            for(MyStreamData data : datas) {
+            for(unnamed.VideoInfo data : datas) {
                 // if data server is youTube
-                if(data.server== Constants.STREAM_SERVER.YOUTUBE) {
+                if(data.getServer()== Constants.STREAM_SERVER.YOUTUBE) {
                     // extract id from url first
-                    String id = Util.extractYouTubeIdFromUrl(data.url);
+                    String id = GameLiveUtil.extractYoutubeVideoId(data.getUrl());
                     csvIdsMap.put(id, data);
                 }
             }
-            for(Map.Entry<String, MyStreamData> entry : csvIdsMap.entrySet()) {
+            for(Map.Entry<String, unnamed.VideoInfo> entry : csvIdsMap.entrySet()) {
                 csv_ids += entry.getKey()+",";
             };
             // Strips the trailing comma, e.g. "a,b," becomes "a,b". With no YouTube entries
@@ -366,20 +366,20 @@ public class YouTubeUtil {
             HashMap<String, VideoInfo> videoInfos = getVideoInfos(csv_ids);
             SLog.d(TAG, "videoInfos = "+videoInfos+", size="+videoInfos);
             if(videoInfos!=null && videoInfos.size()>=1) {
-                for(Map.Entry<String, MyStreamData> entry : csvIdsMap.entrySet()) {
+                for(Map.Entry<String, unnamed.VideoInfo> entry : csvIdsMap.entrySet()) {
                     SLog.d(TAG, "key="+entry.getKey()+", value= "+entry.toString());
-                    MyStreamData dataToSet = csvIdsMap.get(entry.getKey());
+                    unnamed.VideoInfo dataToSet = csvIdsMap.get(entry.getKey());
                     if(dataToSet!=null) {
                         if(!videoInfos.containsKey(entry.getKey())) {
-                            dataToSet.isUrlAlive = 0;
+                            dataToSet.setUrlAlive(0);
                         } else {
-                            dataToSet.isUrlAlive = 1;
+                            dataToSet.setUrlAlive(1);
                             VideoInfo info = videoInfos.get(entry.getKey());
                             if(info!=null) {
                                 // get video duration
                                 boolean doesLocalFileExits = false;
-                                if(dataToSet.localFileLocation!=null) {
-                                    File file = new File(dataToSet.localFileLocation);
+                                if(dataToSet.getLocalFileLocation()!=null) {
+                                    File file = new File(dataToSet.getLocalFileLocation());
                                     if(file.exists()) {
                                         doesLocalFileExits = true;
                                         try {
@@ -390,26 +390,26 @@ public class YouTubeUtil {
                                             // 125. NumberFormatException extends
                                             // IllegalArgumentException, so a null or non-numeric
                                             // duration is also caught below.
-                                            dataToSet.duration = Long.parseLong(time) /1000;
+                                            dataToSet.setDuration(Long.parseLong(time) /1000);
                                         } catch (IllegalArgumentException iae) {
                                             SLog.d(TAG, "caught IllegalArgumentException "+iae);
                                         }
                                     }
                                 }
                                 if (info.duration != 0 && !doesLocalFileExits) {
-                                    dataToSet.duration = info.duration;
+                                    dataToSet.setDuration(info.duration);
                                 }
                                 // get view Count
                                 if (info.viewCount != 0) {
-                                    dataToSet.viewCount = info.viewCount;
+                                    dataToSet.setViewCount(info.viewCount);
                                 }
                                 // get like count
                                 if (info.likeCount != 0) {
-                                    dataToSet.likeCount = info.likeCount;
+                                    dataToSet.setLikeCount(info.likeCount);
                                 }
                                 // get comments count
                                 if (info.commentCount != 0) {
-                                    dataToSet.commentsCount = info.commentCount;
+                                    dataToSet.setCommentsCount(info.commentCount);
                                 }
                             }
                         }
