@@ -193,6 +193,7 @@ public class DiscoveryYouTubeUtil {
             }
         })
                 .setApplicationName("dream-gamelive")
+                .setRootUrl(YouTubeUtil.API_BASE)
                 .build();
     }
 

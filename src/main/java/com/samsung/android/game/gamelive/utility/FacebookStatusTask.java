@@ -32,8 +32,8 @@ public class FacebookStatusTask extends AsyncTask implements ILVBManagerListener
 
     @Override
     protected void onPreExecute() {
-        if (!FacebookSdk.a()) {
-            FacebookSdk.a(this.context);
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(this.context);
         }
         super.onPreExecute();
     }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +33,13 @@ public class YouTubeUtil {
     private static final String GOOGLE_API_KEY_eng = "YOUR_ENG_API_KEY";
 
     private static final String TAG = "GameLive-YouTubeUtil";
+
+    /**
+     * Base URL of the YouTube Data API, ending in '/'; the setting gamelive.url.youtube points it
+     * at another server.
+     */
+    static final String API_BASE = System.getProperty("gamelive.url.youtube", "https://www.googleapis.com/")
+            .replaceAll("/+$", "") + "/";
 
     public static String getApiKey() {
         return DeviceUtil.isEngBuild() ? GOOGLE_API_KEY_eng : GOOGLE_API_KEY_user;
@@ -98,15 +105,15 @@ public class YouTubeUtil {
         }
 
         String snippet_url =
-                "https://www.googleapis.com/youtube/v3/videos?id=" +
+                API_BASE + "youtube/v3/videos?id=" +
                         csv_ids +
                         "&part=snippet&key="+ getApiKey();
         JSONObject snippetResponse = getJsonResponseFromUrl(snippet_url);
-        String contentDetails_url = "https://www.googleapis.com/youtube/v3/videos?id=" +
+        String contentDetails_url = API_BASE + "youtube/v3/videos?id=" +
                 csv_ids +
                 "&part=contentDetails&key=" + getApiKey();
         JSONObject contentResponse = getJsonResponseFromUrl(contentDetails_url);
-        String statistics_url = "https://www.googleapis.com/youtube/v3/videos?id=" +
+        String statistics_url = API_BASE + "youtube/v3/videos?id=" +
                 csv_ids +
                 "&part=statistics&key=" + getApiKey();
 
@@ -296,7 +303,7 @@ public class YouTubeUtil {
 
         try {
             URL url = new URL(urlStr);
-            HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("GET");
             urlConnection.setReadTimeout(10000);
@@ -305,7 +312,7 @@ public class YouTubeUtil {
 
             int response = urlConnection.getResponseCode();
             SLog.d(TAG, "response="+response);
-            if(response==HttpsURLConnection.HTTP_OK) {
+            if(response==HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
                 String line;
                 StringBuilder builder = new StringBuilder();
