@@ -3,6 +3,7 @@ package com.ixdeno.gamecastlib;
 import android.media.MediaRecorder;
 
 import unnamed.AudioSourceCompat;
+import unnamed.SeAudioSource;
 
 public final class GameCastDefine {
 	private GameCastDefine() {}
@@ -25,7 +26,7 @@ public final class GameCastDefine {
 		
 	    public final static int MIC = MediaRecorder.AudioSource.MIC;
 	    public final static int VOICE_RECOGNITION = MediaRecorder.AudioSource.VOICE_RECOGNITION;
-	    public final static int SEC_BARGEIN_DRIVING = MediaRecorder.semGetInputSource(7);
+	    public final static int SEC_BARGEIN_DRIVING = SeAudioSource.getInputSource(7);
 	    /**
 	     * Resolved at runtime when AudioSource is first initialized, so it is not a compile-time
 	     * constant.

@@ -25,6 +25,8 @@ import android.os.HandlerThread;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 import com.ixdeno.gamecastlib.CircularBuffer;
 import com.ixdeno.gamecastlib.GameCastUtil;
 import com.ixdeno.gamecastlib.ICallback;
@@ -52,9 +54,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.EventBus;
 import unnamed.SamsungDevice;
-import unnamed.Subscribe;
 
 /**
  * Handles both the audio and video recording of the GameCast Library as it writes the content into a local
@@ -566,7 +566,7 @@ public class GameCastRecorder {
             mIsRecording = false;
             mCircularBuffer = null;
 
-            mEventBus.b(GameCastRecorder.this); // unregister
+            mEventBus.unregister(GameCastRecorder.this);
         }
     }
 
@@ -694,7 +694,7 @@ public class GameCastRecorder {
             mCircularBuffer = new CircularBuffer(videoFormat, 2 * 1000);
             // Registration happens only when the encoder was created, so codec events can reach
             // notifyMessage only after that.
-            mEventBus.a(GameCastRecorder.this); //register
+            mEventBus.register(GameCastRecorder.this);
         } catch (IOException ioe) {
             SLog.e(TAG, "" + ioe);
         }

@@ -2,6 +2,7 @@ package com.ixdeno.gamecastlib.v2.audio;
 
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import com.ixdeno.gamecastlib.logger.SLog;
 import com.ixdeno.gamecastlib.v2.GameCastRecorder;
 import com.sec.lvb.media.LVBMuxer;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -148,7 +150,7 @@ public abstract class IAudioRecorder {
                                 long timestamp = System.nanoTime() / 1000;
 
                                 try {
-                                    mAudioCodec.queueInputBuffer(id_buffer, 0, result, timestamp, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                                    mAudioCodec.queueInputBuffer(id_buffer, 0, result, timestamp, 0);
                                 } catch (Exception e) {
                                     SLog.e(TAG, "" + e);
                                     return;
@@ -230,6 +232,26 @@ public abstract class IAudioRecorder {
             mRecorder.muxerStart();
         }
     };
+
+    /** AAC-LC at 64 kbit/s per channel, for PCM of the given rate and channel count. */
+    protected static MediaFormat createAacFormat(int sampleRate, int channels) {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 64000 * channels);
+        return format;
+    }
+
+    /** Creates and configures the encoder, driven by mAudioCallback, for reads of mAudioBufferSize. */
+    protected void createAacCodec(MediaFormat format) {
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, mAudioBufferSize);
+        try {
+            mAudioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            mAudioCodec.setCallback(mAudioCallback);
+            mAudioCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (IOException e) {
+            SLog.e(TAG, "" + e);
+        }
+    }
 
     /**
      * Synchronized read of volatile fields. The writes in onOutputFormatChanged do not take this

@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
-import unnamed.EventBus;
+import com.google.common.eventbus.EventBus;
 
 /**
  * Owns one encoder that is switched between a video input surface and a pause input surface. Codec

@@ -9,7 +9,7 @@ import com.samsung.msca.samsungvr.sdk.UserLiveEvent;
 import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.media.LVBMuxer;
 import com.sec.lvb.media.MediaUtils;
-import com.sec.lvb.media.upload.BandwidthEstimator;
+import com.sec.lvb.media.bandwidth.BandwidthEstimator;
 import com.sec.lvb.media.segment.pes.TsPacketizer;
 import com.sec.lvb.media.segment.psi.PsiGenerator;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * to the HTTP upload. Both worker and frameLock are static, so they are shared by every instance.
  */
 public class SegmentSender {
-    private static final String TAG = MediaUtils.tagFor(SegmentSender.class);
+    private static final String TAG = MediaUtils.getLogTag(SegmentSender.class);
 
      private static boolean dumpToFile = false;
      private FileOutputStream fileOutput;
@@ -433,7 +433,7 @@ public class SegmentSender {
 
     public void startUpload() {
         uploader = new BandwidthEstimator( new Socket(), videoFormat, context, 1, segmentDuration);
-        uploader.setInfoListener(infoListener);
+        uploader.setOnInfoListener(infoListener);
 
         worker = new Thread(new Runnable() {
             @Override
