@@ -140,6 +140,11 @@ public final class StubServer {
 
     /** Installs every service's endpoints. */
     public StubServer installAll() {
+        RtmpIngest.install(this);
+        YouTubeApi.install(this);
+        TwitchApi.install(this);
+        FacebookGraphApi.install(this);
+        SamsungVrApi.install(this);
         return this;
     }
 

@@ -50,7 +50,7 @@ public class LVBHTTPHelper {
 
         Response response = client.newCall(
                 new Request.Builder()
-                        .url(bodyUrl)
+                        .url(Util.url(bodyUrl))
                         .headers(Headers.of(headers))
                         .post(body)
                         .build()).execute();
@@ -77,7 +77,7 @@ public class LVBHTTPHelper {
 
         Response response = client.newCall(
                 new Request.Builder()
-                        .url(bodyUrl)
+                        .url(Util.url(bodyUrl))
                         .headers(Headers.of(headers))
                         .put(body)
                         .build()).execute();
@@ -93,7 +93,7 @@ public class LVBHTTPHelper {
 
         Response response = client.newCall(
                 new Request.Builder()
-                        .url(getUrl)
+                        .url(Util.url(getUrl))
                         .headers(Headers.of(headers))
                         .build()).execute();
 
@@ -116,7 +116,7 @@ public class LVBHTTPHelper {
 
         Response response = client.newCall(
                 new Request.Builder()
-                        .url(getUrl)
+                        .url(Util.url(getUrl))
                         .headers(Headers.of(headers))
                         .build()).execute();
 
@@ -140,7 +140,7 @@ public class LVBHTTPHelper {
     public void start(String url, String authHeader, final LVBHTTPHelperListener listener) {
         chatWebSocket = null;
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(url).addHeader("Authorization", authHeader).build();
+        Request request = new Request.Builder().url(Util.url(url)).addHeader("Authorization", authHeader).build();
         EchoWebSocketListener socketListener = new EchoWebSocketListener(listener);
         client.newWebSocket(request, socketListener);
 

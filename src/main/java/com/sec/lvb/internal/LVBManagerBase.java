@@ -188,12 +188,12 @@ public abstract class LVBManagerBase implements ILVBManager {
                                     @Override
                                     public void onCompleted(GraphResponse response) {
                                         if (response != null) {
-                                            if (response.a() != null) {
+                                            if (response.getError() != null) {
                                                 Log.e(TAG, "Post failed with error "
-                                                        + response.a());
+                                                        + response.getError());
                                                 int errorType = FacebookAccount
-                                                        .getFacebookErrorType(response.a()
-                                                                .c());
+                                                        .getFacebookErrorType(response.getError()
+                                                                .getErrorCode());
                                                 // Refresh the cached permissions only when the
                                                 // post failed for missing permissions
                                                 if (errorType == 40009
@@ -217,7 +217,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                                                 }
                                             } else {
                                                 Log.v(TAG, "Posted successfully to FB SNS ");
-                                                Log.v(TAG, "Response is " + response.b());
+                                                Log.v(TAG, "Response is " + response.getJSONObject());
                                                 if (mListener != null) {
                                                     mListener
                                                             .onReceiveEventStatus(taskIncoming,
@@ -227,7 +227,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                                             }
                                         }
                                     }
-                                }).i();
+                                }).executeAndWait();
 
                         Log.v(TAG, "Posting done");
                     }
@@ -251,11 +251,11 @@ public abstract class LVBManagerBase implements ILVBManager {
                         String tweet = extras.getString(FIELD_SNS_MESSAGE) + " "
                                 + extras.getString(FIELD_SNS_LINK);
                         try {
-                            Status status = twitter.b(tweet);
+                            Status status = twitter.updateStatus(tweet);
                             Log.d(TAG, " Twitter post response is " + status);
                         } catch (TwitterException e) {
                             properties.putInt("errortype",
-                                    TwitterAccount.getTwitterErrorType(e.a(), e.b()));
+                                    TwitterAccount.getTwitterErrorType(e.getStatusCode(), e.getErrorCode()));
                             // Rethrown so that the shared catch block sends 30001 with the Twitter
                             // error type already stored in properties.
                             throw e;
@@ -620,12 +620,12 @@ public abstract class LVBManagerBase implements ILVBManager {
                 null, HttpMethod.GET);
         Log.d(TAG, "ReadPermissions completed with response " + response);
 
-        if (response.a() != null) {
-            Log.e(TAG, "Read permissions failed with error " + response.a());
-        } else if (response.b() != null) {
+        if (response.getError() != null) {
+            Log.e(TAG, "Read permissions failed with error " + response.getError());
+        } else if (response.getJSONObject() != null) {
 
             try {
-                JSONArray array = response.b().getJSONArray("data");
+                JSONArray array = response.getJSONObject().getJSONArray("data");
                 if (array != null) {
                     // Update the grant/decline permission with Facebook SDK
                     Set<String> permissionGrantSet = new HashSet<String>();
@@ -658,7 +658,7 @@ public abstract class LVBManagerBase implements ILVBManager {
 
     protected GraphResponse processGraphRequest(AccessToken accessToken,
             String graphPath, Bundle parameters, HttpMethod httpMethod) {
-        return new GraphRequest(accessToken, graphPath, parameters, httpMethod).i();
+        return new GraphRequest(accessToken, graphPath, parameters, httpMethod).executeAndWait();
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Saves and retrieves the Facebook AccessToken in SharedPreferences; permission lists are stored as JSON strings.
@@ -69,7 +69,7 @@ public final class FacebookAccessTokenUtil {
                     // The set is copied into a list so it is written as a JSON array, which
                     // getAccessTokenFromPreference reads back as String[].
                     List<String> permissionList = new ArrayList<String>(permission);
-                    editor.putString(KEY_FB_PERMISSIONS, new JsonMapper().toJson(permissionList));
+                    editor.putString(KEY_FB_PERMISSIONS, new Gson().toJson(permissionList));
                 } else {
                     editor.putString(KEY_FB_PERMISSIONS, null);
                 }
@@ -77,7 +77,7 @@ public final class FacebookAccessTokenUtil {
             if (decliendPermissions != null) {
                 if (!decliendPermissions.isEmpty()) {
                     List<String> decliendPermissionList = new ArrayList<String>(decliendPermissions);
-                    editor.putString(KEY_FB_DECLINED_PERMISSIONS, new JsonMapper().toJson(decliendPermissionList));
+                    editor.putString(KEY_FB_DECLINED_PERMISSIONS, new Gson().toJson(decliendPermissionList));
                 } else {
                     editor.putString(KEY_FB_DECLINED_PERMISSIONS, null);
                 }
@@ -110,7 +110,7 @@ public final class FacebookAccessTokenUtil {
         Date lastRefreshTime = new Date(lastRefresh);
         String token = prefs.getString(KEY_FB_PERMISSIONS, null);
         String declinedToken = prefs.getString(KEY_FB_DECLINED_PERMISSIONS, null);
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         String tokens[] = mapper.fromJson(token, String[].class);
         Set<String> permissions = null;
         Set<String> decliendPermissions = null;
@@ -174,7 +174,7 @@ public final class FacebookAccessTokenUtil {
             if (permissions != null) {
                 if (!permissions.isEmpty()) {
                     List<String> permissionList = new ArrayList<String>(permissions);
-                    editor.putString(KEY_FB_PERMISSIONS, new JsonMapper().toJson(permissionList));
+                    editor.putString(KEY_FB_PERMISSIONS, new Gson().toJson(permissionList));
                 } else {
                     editor.putString(KEY_FB_PERMISSIONS, null);
                 }
@@ -183,7 +183,7 @@ public final class FacebookAccessTokenUtil {
                 if (!decliendPermissions.isEmpty()) {
                     List<String> decliendPermissionList = new ArrayList<String>(decliendPermissions);
                     editor.putString(KEY_FB_DECLINED_PERMISSIONS,
-                            new JsonMapper().toJson(decliendPermissionList));
+                            new Gson().toJson(decliendPermissionList));
                 } else {
                     editor.putString(KEY_FB_DECLINED_PERMISSIONS, null);
                 }

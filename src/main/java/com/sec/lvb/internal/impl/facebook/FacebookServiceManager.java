@@ -525,11 +525,11 @@ public final class FacebookServiceManager extends LVBManagerBase
                     Log.d(TAG, "Read completed with response " + graphResponse.toString());
                     // A failed status read discards the saved event. If neither a() nor b() is
                     // set, the saved event is kept and reused as is.
-                    if (graphResponse.a() != null) {
-                        Log.e(TAG, "Error is " + graphResponse.a());
+                    if (graphResponse.getError() != null) {
+                        Log.e(TAG, "Error is " + graphResponse.getError());
                         resetLastEvent();
-                    } else if (graphResponse.b() != null) {
-                        String eventDetails = graphResponse.b().optString("status", null);
+                    } else if (graphResponse.getJSONObject() != null) {
+                        String eventDetails = graphResponse.getJSONObject().optString("status", null);
                         Log.d(TAG, "status is " + eventDetails);
                         if("UNPUBLISHED".equals(eventDetails) || "LIVE_NOW".equals(eventDetails))
                         {
@@ -573,14 +573,14 @@ public final class FacebookServiceManager extends LVBManagerBase
                                     Log.d(TAG, "updateEventResponse completed with response " + graphResponse.toString());
                                     // The saved copy is updated only after the server accepts the
                                     // change, so it keeps matching the live video.
-                                    if (graphResponse.b() != null) {
+                                    if (graphResponse.getJSONObject() != null) {
                                         mLastEvent.setBroadcastTitle(eventRequest.getBroadcastTitle());
                                         mLastEvent.setBroadcastDescription(eventRequest.getBroadcastDescription());
                                         mLastEvent.setPrivacyStatus(eventRequest.getPrivacyStatus());
                                         mLastEvent.saveItselfToPreference(mContext);
-                                    } else if (graphResponse.a() != null) {
-                                        Log.d(TAG, "Error is " + graphResponse.a().a());
-                                        throw new LVBCustomException(graphResponse.a().c(), graphResponse.a().toString());
+                                    } else if (graphResponse.getError() != null) {
+                                        Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
+                                        throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
                                     }
                                 }
                             }
@@ -631,8 +631,8 @@ public final class FacebookServiceManager extends LVBManagerBase
                         request = new GraphRequest(token, graph + GRAPH_EDGE_LIVE_VIDEO,
                                 bundle, HttpMethod.POST);
                     }
-                    request.b("createrequest");
-                    request.b(false);
+                    request.setBatchEntryName("createrequest");
+                    request.setBatchEntryOmitResultOnSuccess(false);
 
                     // Second batched request reads back the fields of the created live video
                     Bundle bundle1 = new Bundle();
@@ -649,29 +649,29 @@ public final class FacebookServiceManager extends LVBManagerBase
                     } else {
                         request2 = new GraphRequest(token, "/{result=createrequest:$.id}", bundle1, HttpMethod.GET);
                     }
-                    request2.c("createrequest");
+                    request2.setBatchEntryDependsOn("createrequest");
 
                     GraphRequestBatch batch = new GraphRequestBatch(request, request2);
                     int i = 0;
                     // Responses come back in request order. Index 0 is the create, and its error
                     // aborts the whole task; index 1 is the read-back that fills the session
                     // fields and the saved event.
-                    for (GraphResponse response : batch.g()) {
-                        if (i == 0 && response.a() != null) {
-                            Log.d(TAG, "Error is " + response.a().a());
-                            throw new LVBCustomException(response.a().c(), response.a().toString());
+                    for (GraphResponse response : batch.executeAndWait()) {
+                        if (i == 0 && response.getError() != null) {
+                            Log.d(TAG, "Error is " + response.getError().getErrorMessage());
+                            throw new LVBCustomException(response.getError().getErrorCode(), response.getError().toString());
                         } else if (i == 1) {
-                            if (response.b() != null) {
-                                mRtmpUrl = response.b().optString("stream_url", "");
+                            if (response.getJSONObject() != null) {
+                                mRtmpUrl = response.getJSONObject().optString("stream_url", "");
                                 Log.d(TAG, "stream_url size is " + ((mRtmpUrl != null) ? mRtmpUrl.length() : 0));
-                                mBroadcastId = response.b().optString("id", null);
+                                mBroadcastId = response.getJSONObject().optString("id", null);
                                 Log.d(TAG, "Liveid is " + mBroadcastId);
-                                String watchUrl = response.b().optString("permalink_url", null);
+                                String watchUrl = response.getJSONObject().optString("permalink_url", null);
                                 Log.d(TAG, "permalink_url is " + watchUrl);
-                                String status = response.b().optString("status", "invalid status");
+                                String status = response.getJSONObject().optString("status", "invalid status");
                                 Log.d(TAG, "status is " + status);
-                                String title = response.b().optString("title", " ");
-                                String description = response.b().optString("description", " ");
+                                String title = response.getJSONObject().optString("title", " ");
+                                String description = response.getJSONObject().optString("description", " ");
                                 Log.d(TAG, "title and desc is " + title + "," + description);
                                 mLastEvent = new FacebookEventData();
                                 mLastEvent.setBroadcastTitle(title);
@@ -692,8 +692,8 @@ public final class FacebookServiceManager extends LVBManagerBase
                                 params.putString("ingestionurl", mLastEvent.getIngestionUrl());
                                 if (mListener != null && isSameGeneration(generation))
                                     mListener.onReceiveEventStatus(20000, 30000, params);
-                            } else if (response.a() != null) {
-                                Log.d(TAG, "Error is " + response.a());
+                            } else if (response.getError() != null) {
+                                Log.d(TAG, "Error is " + response.getError());
                             }
                         }
                         i++;
@@ -752,7 +752,7 @@ public final class FacebookServiceManager extends LVBManagerBase
             }
 
             Log.d(TAG, "updateEventResponse completed with response " + graphResponse.toString());
-            if (graphResponse.b() != null) {
+            if (graphResponse.getJSONObject() != null) {
                 if(title != null)
                     mLastEvent.setBroadcastTitle(title);
                 if(description != null)
@@ -762,9 +762,9 @@ public final class FacebookServiceManager extends LVBManagerBase
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
                     mListener.onReceiveEventStatus(20014, 30000, params);
-            } else if (graphResponse.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse.a().a());
-                throw new LVBCustomException(graphResponse.a().c(), graphResponse.a().toString());
+            } else if (graphResponse.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
+                throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
             }
         }
 
@@ -783,7 +783,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                         bundle, HttpMethod.POST);
             }
             Log.d(TAG, "Start completed with response " + graphResponse.toString());
-            if(graphResponse.b() != null)
+            if(graphResponse.getJSONObject() != null)
             {
                 Bundle containerData = new Bundle();
                 containerData.putInt("generation_field", generation);
@@ -795,9 +795,9 @@ public final class FacebookServiceManager extends LVBManagerBase
                     composeAndInitiateTask(20016, mChatPollingTimeMs, containerData);
                 if (mListener != null && isSameGeneration(generation))
                     mListener.onReceiveEventStatus(20002, 30000, params);
-            } else if (graphResponse.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse.a().a());
-                throw new LVBCustomException(graphResponse.a().c(), graphResponse.a().toString());
+            } else if (graphResponse.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
+                throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
             }
         }
 
@@ -818,14 +818,14 @@ public final class FacebookServiceManager extends LVBManagerBase
             }
             // A failed seconds_left read is only logged; the end request is sent regardless.
             Log.d(TAG, "Read completed with response " + graphResponse.toString());
-            if (graphResponse.b() != null) {
-                String secondsLeft = graphResponse.b().optString("seconds_left", null);
+            if (graphResponse.getJSONObject() != null) {
+                String secondsLeft = graphResponse.getJSONObject().optString("seconds_left", null);
                 Log.d(TAG, "seconds_left is " + secondsLeft);
                 if(mListener != null)
                     mListener.setContentDuration(secondsLeft);
             }
-            if (graphResponse.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse.a());
+            if (graphResponse.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse.getError());
             }
 
             Bundle bundle1 = new Bundle();
@@ -847,16 +847,16 @@ public final class FacebookServiceManager extends LVBManagerBase
             mTaskHandlerThread.getHandler().removeMessages(20002);
             mTaskHandlerThread.getHandler().removeMessages(20004);
             mTaskHandlerThread.getHandler().removeMessages(20016);
-            if(graphResponse1.b() != null)
+            if(graphResponse1.getJSONObject() != null)
             {
                 // The saved event is cleared only on success, so a failed end leaves it available
                 // for reuse by the next create.
                 FacebookEventData.clearLastEventDataFromPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
                     mListener.onReceiveEventStatus(20003, 30000, params);
-            } else if (graphResponse1.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse1.a().a());
-                throw new LVBCustomException(graphResponse1.a().c(), graphResponse1.a().toString());
+            } else if (graphResponse1.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse1.getError().getErrorMessage());
+                throw new LVBCustomException(graphResponse1.getError().getErrorCode(), graphResponse1.getError().toString());
             }
         }
 
@@ -876,14 +876,14 @@ public final class FacebookServiceManager extends LVBManagerBase
                         bundle, HttpMethod.DELETE);
             }
             Log.d(TAG, "Delete completed with response " + graphResponse.toString());
-            if(graphResponse.b() != null)
+            if(graphResponse.getJSONObject() != null)
             {
                 FacebookEventData.clearLastEventDataFromPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
                     mListener.onReceiveEventStatus(20008, 30000, params);
-            } else if (graphResponse.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse.a().a());
-                throw new LVBCustomException(graphResponse.a().c(), graphResponse.a().toString());
+            } else if (graphResponse.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
+                throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
             }
         }
 
@@ -926,7 +926,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                         bundle3, HttpMethod.GET);
             }
             GraphRequestBatch graphRequestBatch = new GraphRequestBatch(request1, request2);
-            List<GraphResponse> responseList = graphRequestBatch.g();
+            List<GraphResponse> responseList = graphRequestBatch.executeAndWait();
             GraphResponse graphResponse1 = responseList.get(0);
             GraphResponse graphResponse2 = responseList.get(1);
             String viewCount = "0";
@@ -938,29 +938,29 @@ public final class FacebookServiceManager extends LVBManagerBase
             String sadCount = "0";
             String angryCount = "0";
             String thankfulCount = "0";
-            if(graphResponse1.b() != null)
+            if(graphResponse1.getJSONObject() != null)
             {
-                viewCount = graphResponse1.b().optString("live_views", "0");
-                totalCount = graphResponse1.b().optString("total_views", "0");
+                viewCount = graphResponse1.getJSONObject().optString("live_views", "0");
+                totalCount = graphResponse1.getJSONObject().optString("total_views", "0");
                 Log.d(TAG, "live_views, total_views is " + viewCount + "," + totalCount);
             }
-            if(graphResponse1.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse1.a().a());
+            if(graphResponse1.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse1.getError().getErrorMessage());
             }
             // Counts are read in order. A missing alias throws, and every count after it stays at
             // "0" while earlier ones keep their values.
             try {
-                if(graphResponse2.a() != null)
-                    Log.d(TAG, "Error is " + graphResponse2.a().a());
-                else if(graphResponse2.b() != null)
+                if(graphResponse2.getError() != null)
+                    Log.d(TAG, "Error is " + graphResponse2.getError().getErrorMessage());
+                else if(graphResponse2.getJSONObject() != null)
                 {
-                    likeCount = graphResponse2.b().getJSONObject("like").getJSONObject("summary").optString("total_count", "0");
-                    loveCount = graphResponse2.b().getJSONObject("love").getJSONObject("summary").optString("total_count", "0");
-                    wowCount = graphResponse2.b().getJSONObject("wow").getJSONObject("summary").optString("total_count", "0");
-                    hahaCount = graphResponse2.b().getJSONObject("haha").getJSONObject("summary").optString("total_count", "0");
-                    sadCount = graphResponse2.b().getJSONObject("sad").getJSONObject("summary").optString("total_count", "0");
-                    angryCount = graphResponse2.b().getJSONObject("angry").getJSONObject("summary").optString("total_count", "0");
-                    thankfulCount = graphResponse2.b().getJSONObject("thankful").getJSONObject("summary").optString("total_count", "0");
+                    likeCount = graphResponse2.getJSONObject().getJSONObject("like").getJSONObject("summary").optString("total_count", "0");
+                    loveCount = graphResponse2.getJSONObject().getJSONObject("love").getJSONObject("summary").optString("total_count", "0");
+                    wowCount = graphResponse2.getJSONObject().getJSONObject("wow").getJSONObject("summary").optString("total_count", "0");
+                    hahaCount = graphResponse2.getJSONObject().getJSONObject("haha").getJSONObject("summary").optString("total_count", "0");
+                    sadCount = graphResponse2.getJSONObject().getJSONObject("sad").getJSONObject("summary").optString("total_count", "0");
+                    angryCount = graphResponse2.getJSONObject().getJSONObject("angry").getJSONObject("summary").optString("total_count", "0");
+                    thankfulCount = graphResponse2.getJSONObject().getJSONObject("thankful").getJSONObject("summary").optString("total_count", "0");
                     Log.d(TAG, "like:" + likeCount + " love: " + loveCount + " wow:" + wowCount + " haha:"
                             + hahaCount + " sad:" + sadCount + " angry:" + angryCount + " thankful:" + thankfulCount);
                 }
@@ -1012,8 +1012,8 @@ public final class FacebookServiceManager extends LVBManagerBase
                         graphResponse2 = processGraphRequest(token, '/' + mBroadcastId + GRAPH_EDGE_LIVE_VIDEO_COMMENTS,
                                 bundle1, HttpMethod.GET);
                     }
-                    if (graphResponse2.b() != null) {
-                        JSONArray commentsArray = graphResponse2.b().getJSONArray("data");
+                    if (graphResponse2.getJSONObject() != null) {
+                        JSONArray commentsArray = graphResponse2.getJSONObject().getJSONArray("data");
                         if (commentsArray != null) {
                             Log.d(TAG, "Comments has data object " + commentsArray.length());
                             if (commentsArray.length() == 0) {
@@ -1065,11 +1065,11 @@ public final class FacebookServiceManager extends LVBManagerBase
                                                             bundle3, HttpMethod.GET);
                                                 }
                                                 Log.d(TAG, "picture Request completed with response " + graphResponse3.toString());
-                                                if (graphResponse3.b() != null) {
-                                                    profilePictureUrl = graphResponse3.b().getJSONObject("data").getString("url");
+                                                if (graphResponse3.getJSONObject() != null) {
+                                                    profilePictureUrl = graphResponse3.getJSONObject().getJSONObject("data").getString("url");
                                                     mCommentUserThumbnailMap.put(userId, profilePictureUrl);
-                                                } else if (graphResponse3.a() != null) {
-                                                    Log.d(TAG, "picture Request Error is " + graphResponse3.a().a());
+                                                } else if (graphResponse3.getError() != null) {
+                                                    Log.d(TAG, "picture Request Error is " + graphResponse3.getError().getErrorMessage());
                                                 }
                                             }
                                             ChatMessage chatMessage = new ChatMessage();
@@ -1093,8 +1093,8 @@ public final class FacebookServiceManager extends LVBManagerBase
                                 }
                             }
                         }
-                        if (graphResponse2.b().has("paging")) {
-                            String next = graphResponse2.b().getJSONObject("paging").optString("next", null);
+                        if (graphResponse2.getJSONObject().has("paging")) {
+                            String next = graphResponse2.getJSONObject().getJSONObject("paging").optString("next", null);
                             if (next != null) {
                                 // Keeps only the text after the last '=' of the "next" URL, so the
                                 // cursor must be the last query parameter; for example
@@ -1102,7 +1102,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                                 next = next.substring(next.lastIndexOf('=') + 1);
                                 mNextCommentsPage = next;
                             }
-                            mPrevCommentsPage = graphResponse2.b().getJSONObject("paging").optString("previous", null);
+                            mPrevCommentsPage = graphResponse2.getJSONObject().getJSONObject("paging").optString("previous", null);
                             if (mPrevCommentsPage != null)
                                 mPrevCommentsPage = mPrevCommentsPage.substring(mPrevCommentsPage.lastIndexOf('=') + 1);
                         } else {
@@ -1142,15 +1142,15 @@ public final class FacebookServiceManager extends LVBManagerBase
                         bundle1, HttpMethod.POST);
             }
             Log.d(TAG, "processSetBroadcastTitle completed with response " + graphResponse.toString());
-            if(graphResponse.b() != null)
+            if(graphResponse.getJSONObject() != null)
             {
                 mLastEvent.setBroadcastTitle(title);
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
                     mListener.onReceiveEventStatus(20007, 30000, params);
-            } else if (graphResponse.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse.a().a());
-                throw new LVBCustomException(graphResponse.a().c(), graphResponse.a().toString());
+            } else if (graphResponse.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
+                throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
             }
         }
 
@@ -1170,15 +1170,15 @@ public final class FacebookServiceManager extends LVBManagerBase
                         bundle, HttpMethod.POST);
             }
             Log.d(TAG, "processSetBroadcastDescription completed with response " + graphResponse.toString());
-            if(graphResponse.b() != null)
+            if(graphResponse.getJSONObject() != null)
             {
                 mLastEvent.setBroadcastDescription(description);
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
                     mListener.onReceiveEventStatus(20024, 30000, params);
-            } else if (graphResponse.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse.a().a());
-                throw new LVBCustomException(graphResponse.a().c(), graphResponse.a().toString());
+            } else if (graphResponse.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
+                throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
             }
         }
 
@@ -1207,15 +1207,15 @@ public final class FacebookServiceManager extends LVBManagerBase
                         bundle, HttpMethod.POST);
             }
             Log.d(TAG, "processSetBroadcastPrivacy " + privacyValue + " completed with response " + graphResponse.toString());
-            if(graphResponse.b() != null)
+            if(graphResponse.getJSONObject() != null)
             {
                 mLastEvent.setPrivacyStatus(privacyValue);
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
                     mListener.onReceiveEventStatus(20006, 30000, params);
-            } else if (graphResponse.a() != null) {
-                Log.d(TAG, "Error is " + graphResponse.a().a());
-                throw new LVBCustomException(graphResponse.a().c(), graphResponse.a().toString());
+            } else if (graphResponse.getError() != null) {
+                Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
+                throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
             }
         }
 

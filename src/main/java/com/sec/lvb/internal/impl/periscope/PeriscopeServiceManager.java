@@ -443,7 +443,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
      * This method opens the web socket connection to receive live
      * statistics of the broadcast.
      */
-    private void processStatisticsEvent(String awsToken) {
+    private void processStatisticsEvent(String awsToken) throws LVBCustomException, IOException, JSONException {
         // The statistics and chat tasks share this one socket and these two flags. Whichever task
         // runs first opens the connection, and the other then finds it open or pending and does
         // nothing. Setting the pending flag right after start stops a second task that runs before
@@ -466,7 +466,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
      *
      * @param awsToken
      */
-    private void processLiveChatFeedEvent(String awsToken) {
+    private void processLiveChatFeedEvent(String awsToken) throws LVBCustomException, IOException, JSONException {
         if (!mWebSocketOpen && !mWebSocketOpenPending) {
             if (null == mSocketHelper) {
                 // Establishing socket connection to get live chat

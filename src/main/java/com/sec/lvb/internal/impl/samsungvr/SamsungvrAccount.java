@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Process-wide singleton. Accounts are kept in the default SharedPreferences as a JSON map keyed
@@ -254,7 +254,7 @@ public final class SamsungvrAccount extends LVBAccountBase {
         if (lastCachedAccounts != null) {
             Type type = new TypeToken<Map<String, SamsungvrUserAccount>>() {
             }.getType();
-            mUserAccountsMap = (new JsonMapper()).fromJson(lastCachedAccounts, type);
+            mUserAccountsMap = (new Gson()).fromJson(lastCachedAccounts, type);
             if (mUserAccountsMap != null) {
                 if (currentAccountName != null) {
                     mCurrentUserAccount = mUserAccountsMap.get(currentAccountName);
@@ -291,7 +291,7 @@ public final class SamsungvrAccount extends LVBAccountBase {
             mCurrentUserAccount.setProfilePicUrl(mUser.getProfilePicLightUrl());
             mCurrentUserAccount.setSessionToken(mUser.getSessionToken());
             mUserAccountsMap.put(mCurrentUserAccount.getEmail(), mCurrentUserAccount);
-            String accounts = (new JsonMapper()).toJson(mUserAccountsMap);
+            String accounts = (new Gson()).toJson(mUserAccountsMap);
             editor.putString(SAMSUNGVR_CURRENT_ACCOUNT_KEY, mChosenAccountName);
             editor.putString(SAMSUNGVR_ACCOUNT_DETAILS_KEY, accounts);
             editor.apply();
@@ -385,11 +385,11 @@ public final class SamsungvrAccount extends LVBAccountBase {
                 // has no effect until the SDK is initialized again.
                 if (isProdServer) {
                     Log.d(TAG, "Live on PROD SERVER");
-                    UILib.init(mAppContext, SAMSUNG_VR_PROD_SERVER_URL, mClientId, mAppId,
+                    UILib.init(mAppContext, Util.url(SAMSUNG_VR_PROD_SERVER_URL), mClientId, mAppId,
                             mAppSecret, mLoginUICallback, null);
                 } else {
                     Log.d(TAG, "Live on STAGE SERVER");
-                    UILib.init(mAppContext, SAMSUNG_VR_STAGE_SERVER_URL, mClientId, mAppId,
+                    UILib.init(mAppContext, Util.url(SAMSUNG_VR_STAGE_SERVER_URL), mClientId, mAppId,
                             mAppSecret, mLoginUICallback, null);
                 }
             }

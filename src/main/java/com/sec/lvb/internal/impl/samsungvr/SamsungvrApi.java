@@ -11,8 +11,6 @@ import com.sec.lvb.internal.Util;
 
 import java.util.concurrent.CountDownLatch;
 
-import lombok.SneakyThrows;
-
 /**
  * Blocking wrappers over the asynchronous SDK calls. All results pass through static fields, so
  * only one call may be in flight at a time across the process. A second caller would replace the
@@ -354,10 +352,8 @@ final public class SamsungvrApi {
     /**
      * Blocks until the SDK reports back. On failure or exception the stored LVBCustomException is
      * thrown; on cancel nothing is thrown and null is returned, because mUserLiveEvent was cleared
-     * first. SneakyThrows lets the InterruptedException from await and the stored exception escape
-     * without a throws clause.
+     * first. The InterruptedException from await and the stored exception are thrown on.
      */
-    @SneakyThrows
     public static UserLiveEvent createLiveEvent(
             User user,
             String title,
@@ -366,7 +362,7 @@ final public class SamsungvrApi {
             UserLiveEvent.Source source,
             UserVideo.VideoStereoscopyType videoType,
             UserVideo.G360CameraMetadata g360CameraMetadata,
-            UserLiveEvent.StreamQuality streamQuality) {
+            UserLiveEvent.StreamQuality streamQuality) throws InterruptedException, LVBCustomException {
         Log.d(TAG, "createLiveEvent ");
         // This reset must come before the request. The latch has to exist before the SDK can call
         // back, and the previous call's status and result must not carry over into this one.
@@ -404,8 +400,7 @@ final public class SamsungvrApi {
      * Same blocking pattern as createLiveEvent. It returns the User from the callback, or null on
      * cancel since mUser was cleared first.
      */
-    @SneakyThrows
-    public static User getUserBySessionToken(String sDeviceType, String sessionToken) {
+    public static User getUserBySessionToken(String sDeviceType, String sessionToken) throws InterruptedException, LVBCustomException {
 
         Log.d(TAG, "getUserBySessionToken ");
         synchronized (mVariablesLock) {
@@ -429,8 +424,7 @@ final public class SamsungvrApi {
      * Returns the UserLiveEvent delivered by the callback, not the argument passed in. Returns
      * null on cancel, since the field was cleared first.
      */
-    @SneakyThrows
-    public static UserLiveEvent queryUserLiveEvent(UserLiveEvent userLiveEvent) {
+    public static UserLiveEvent queryUserLiveEvent(UserLiveEvent userLiveEvent) throws InterruptedException, LVBCustomException {
         Log.d(TAG, "queryUserLiveEvent ");
         synchronized (mVariablesLock) {
             mUserLiveEvent = null;
@@ -453,10 +447,9 @@ final public class SamsungvrApi {
      * Returns the value finish returned when the request was issued. A cancel does not change that
      * value, unlike the setters below, which return false on cancel. Failure or exception throws.
      */
-    @SneakyThrows
     public static boolean finishUserLiveEvent(
             UserLiveEvent userLiveEvent,
-            UserLiveEvent.FinishAction finishAction) {
+            UserLiveEvent.FinishAction finishAction) throws InterruptedException, LVBCustomException {
         Log.d(TAG, "finishUserLiveEvent ");
         // mUserLiveEvent is not touched here because the finish callback carries no result object.
         synchronized (mVariablesLock) {
@@ -479,9 +472,8 @@ final public class SamsungvrApi {
      * Same contract as finishUserLiveEvent: returns delete's immediate value, keeps it on cancel,
      * throws on failure or exception.
      */
-    @SneakyThrows
     public static boolean deleteUserLiveEvent(
-            UserLiveEvent userLiveEvent) {
+            UserLiveEvent userLiveEvent) throws InterruptedException, LVBCustomException {
         Log.d(TAG, "deleteUserLiveEvent ");
         synchronized (mVariablesLock) {
             mCallbackStatus = CALLBACK_STATUS.SUCCESS;
@@ -503,10 +495,9 @@ final public class SamsungvrApi {
      * Three outcomes. Failure or exception throws, cancel returns false, and success returns the
      * value setPermission gave when the request was issued.
      */
-    @SneakyThrows
     public static boolean setUserLiveEventPermission(
             UserLiveEvent userLiveEvent,
-            UserVideo.Permission perm) {
+            UserVideo.Permission perm) throws InterruptedException, LVBCustomException {
         boolean ret = true;
         Log.d(TAG, "setUserLiveEventPermission " + perm);
         synchronized (mVariablesLock) {
@@ -532,10 +523,9 @@ final public class SamsungvrApi {
     /**
      * Same contract as setUserLiveEventPermission, reported through the shared simple callback.
      */
-    @SneakyThrows
     public static boolean setUserLiveEventTitle(
             UserLiveEvent userLiveEvent,
-            String title) {
+            String title) throws InterruptedException, LVBCustomException {
         boolean ret = true;
         Log.d(TAG, "setUserLiveEventTitle " + title);
         synchronized (mVariablesLock) {
@@ -560,10 +550,9 @@ final public class SamsungvrApi {
     /**
      * Same contract as setUserLiveEventPermission, reported through the shared simple callback.
      */
-    @SneakyThrows
     public static boolean setUserLiveEventDescription(
             UserLiveEvent userLiveEvent,
-            String description) {
+            String description) throws InterruptedException, LVBCustomException {
         boolean ret = true;
         Log.d(TAG, "setUserLiveEventDescription " + description);
         synchronized (mVariablesLock) {
@@ -589,12 +578,11 @@ final public class SamsungvrApi {
      * Sends title, description and permission in one request, with the same cancel and failure
      * contract as the single setters.
      */
-    @SneakyThrows
     public static boolean updateUserLiveEvent(
             UserLiveEvent userLiveEvent,
             String title,
             String description,
-            UserVideo.Permission perm) {
+            UserVideo.Permission perm) throws InterruptedException, LVBCustomException {
         boolean ret = true;
         Log.d(TAG, "updateUserLiveEvent " + title + "," + description + "," + perm);
         synchronized (mVariablesLock) {

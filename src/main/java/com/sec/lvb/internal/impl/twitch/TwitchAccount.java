@@ -386,7 +386,7 @@ public final class TwitchAccount extends LVBAccountBase {
                                 + "client_id=%s&" + "redirect_uri=%s&"
                                 + "scope=%s&" + "force_verify=true",
                         DEFAULT_BASE_URL, mClientId, REDIRECT_URI, SCOPES);
-                webView.loadUrl(queryParams);
+                webView.loadUrl(Util.url(queryParams));
             }
 
         });

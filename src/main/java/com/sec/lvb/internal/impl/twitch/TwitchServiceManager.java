@@ -497,7 +497,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
                                 mStreamKey = jObj.getString("stream_key");
                                 mWatchUri = jObj.getString("url");
                                 mBroadcastId = jObj.getString("_id");
-                                mRtmpUrl = RTMP_URL_BASE + mStreamKey;
+                                mRtmpUrl = Util.url(RTMP_URL_BASE + mStreamKey);
                                 int size = (mRtmpUrl != null) ? mRtmpUrl.length() : 0;
                                 Log.d(TAG, "mRtmpUrl size is " + size);
 

@@ -37,8 +37,8 @@ public final class TwitterAccessTokenUtil {
             editor.clear();
             editor.apply();
         } else {
-            editor.putString(KEY_TWITTER_TOKEN, accessToken.d());
-            editor.putString(KEY_TWITTER_TOKEN_SECRET, accessToken.c());
+            editor.putString(KEY_TWITTER_TOKEN, accessToken.getToken());
+            editor.putString(KEY_TWITTER_TOKEN_SECRET, accessToken.getTokenSecret());
             editor.apply();
         }
     }

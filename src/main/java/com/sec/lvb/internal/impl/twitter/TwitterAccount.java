@@ -164,23 +164,23 @@ public final class TwitterAccount extends LVBAccountBase {
     public Twitter getTwitterInstance(AccessToken accessToken) {
         Configuration configuration;
         ConfigurationBuilder builder = new ConfigurationBuilder();
-        builder.a(mApiKey);
-        builder.b(mApiSecret);
+        builder.setOAuthConsumerKey(mApiKey);
+        builder.setOAuthConsumerSecret(mApiSecret);
         // Only a null token leads to an instance built from the configuration alone. A non-null
         // token is passed to getInstance instead.
         if (accessToken == null) {
             Log.d(TAG, "Resetting AccessToken");
-            builder.c(null);
-            builder.d(null);
+            builder.setOAuthAccessToken(null);
+            builder.setOAuthAccessTokenSecret(null);
         }
-        configuration = builder.a();
+        configuration = builder.build();
         TwitterFactory twitterFactory = new TwitterFactory(configuration);
         Twitter twitter;
         if (accessToken != null) {
             Log.d(TAG, "Getting with accessToken");
             twitter = twitterFactory.getInstance(accessToken);
         } else {
-            twitter = twitterFactory.a();
+            twitter = twitterFactory.getInstance();
         }
 
         return twitter;
@@ -390,9 +390,9 @@ public final class TwitterAccount extends LVBAccountBase {
                 String account = getDeviceTwitterAccount();
                 StringBuilder urlBuilder = new StringBuilder();
                 if (account != null) {
-                    urlBuilder.append(mRequestToken.a() + "&screen_name=" + account);
+                    urlBuilder.append(mRequestToken.getAuthenticationURL() + "&screen_name=" + account);
                 } else {
-                    urlBuilder.append(mRequestToken.a());
+                    urlBuilder.append(mRequestToken.getAuthenticationURL());
                 }
 
                 // The force flag is used once: it is read and cleared here, so only the first
@@ -421,7 +421,7 @@ public final class TwitterAccount extends LVBAccountBase {
                     // instance.
                     mTwitter = getTwitterInstance(null);
                     try {
-                        mRequestToken = mTwitter.c();
+                        mRequestToken = mTwitter.getOAuthRequestToken();
                     } catch (TwitterException ex) {
                         Log.e(TAG, " Exception while getting request Token " + ex);
                         sendCompleteMessage(20022, false);
@@ -458,7 +458,7 @@ public final class TwitterAccount extends LVBAccountBase {
                         // back from preferences at once.
                         TwitterAccessTokenUtil.saveAccessToken(mAppContext, mAccessToken);
                         setAccount(20022,
-                                mAccessToken.a(), true);
+                                mAccessToken.getScreenName(), true);
                         Log.d(TAG, "Twitter login success");
 
                     } catch (Exception e) {

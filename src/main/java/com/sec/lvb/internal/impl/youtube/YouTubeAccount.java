@@ -205,7 +205,7 @@ final class YouTubeAccount extends LVBAccountBase {
         if (mAppContext != null
                 && !((Activity) mAppContext).isDestroyed()
                 && !((Activity) mAppContext).isFinishing()) {
-            GoogleApiAvailability.getInstance().a((Activity) mAppContext,
+            GoogleApiAvailability.getInstance().showErrorDialogFragment((Activity) mAppContext,
                     connectionStatusCode, 50000);
         } else {
             Log.d(TAG, "Activity is either destroyed or is finishing");
@@ -226,7 +226,7 @@ final class YouTubeAccount extends LVBAccountBase {
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
-        final int connectionStatusCode = googleApiAvailability.a(mAppCurrentActivity);
+        final int connectionStatusCode = googleApiAvailability.isGooglePlayServicesAvailable(mAppCurrentActivity);
         Log.d(TAG, "checkGooglePlayServicesAvailable : " + connectionStatusCode);
 
         // 0 means Google Play services is available
@@ -254,7 +254,7 @@ final class YouTubeAccount extends LVBAccountBase {
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
-        final int connectionStatusCode = googleApiAvailability.a(mAppCurrentActivity);
+        final int connectionStatusCode = googleApiAvailability.isGooglePlayServicesAvailable(mAppCurrentActivity);
         Log.d(TAG, "checkGooglePlayServicesDisabled : " + connectionStatusCode);
 
         // 3 means Google Play services is disabled

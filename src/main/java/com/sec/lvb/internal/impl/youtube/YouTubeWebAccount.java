@@ -196,8 +196,8 @@ public class YouTubeWebAccount extends LVBAccountBase {
         Log.d(TAG, "package name is " + mAppContext.getPackageName());
         // "profile" and "email" let the userinfo call return name and email. The YouTube scope is
         // for the YouTube API.
-        authRequestBuilder.a(new String[]{"profile", "email", "https://www.googleapis.com/auth/youtube"});
-        mAuthorizationRequest = authRequestBuilder.a();
+        authRequestBuilder.setScopes(new String[]{"profile", "email", "https://www.googleapis.com/auth/youtube"});
+        mAuthorizationRequest = authRequestBuilder.build();
         mAuthorizationService = new AuthorizationService(mAppContext);
     }
 
@@ -264,11 +264,11 @@ public class YouTubeWebAccount extends LVBAccountBase {
                     // response is also recorded in it.
                     mAuthState.update(offResp, offException);
                     if (offException != null) {
-                        Log.e(TAG, "Exception during Authorization " + offException.c + " " + offException.d);
+                        Log.e(TAG, "Exception during Authorization " + offException.error + " " + offException.errorDescription);
                     }
 
                     if (offResp != null) {
-                        mAuthorizationService.performTokenRequest(offResp.a(),
+                        mAuthorizationService.performTokenRequest(offResp.createTokenExchangeRequest(),
                                 new AuthorizationService.TokenResponseCallback() {
                                     @Override
                                     public void onTokenRequestCompleted(TokenResponse resp, AuthorizationException ex) {
@@ -285,7 +285,7 @@ public class YouTubeWebAccount extends LVBAccountBase {
                                             }
                                         }
                                         else {
-                                            Log.d(TAG, "Token Request Failed " + ex.b());
+                                            Log.d(TAG, "Token Request Failed " + ex.toJsonString());
                                         }
                                     }
                                 });
@@ -348,7 +348,7 @@ public class YouTubeWebAccount extends LVBAccountBase {
                                 Log.d(TAG, "fetching user details");
                                 OkHttpClient client = new OkHttpClient();
                                 Request req = new Request.Builder()
-                                        .url("https://www.googleapis.com/oauth2/v3/userinfo")
+                                        .url(Util.url("https://www.googleapis.com/oauth2/v3/userinfo"))
                                         .addHeader("Authorization", String.format("Bearer %s", accessToken))
                                         .build();
                                 try {
@@ -363,8 +363,8 @@ public class YouTubeWebAccount extends LVBAccountBase {
                                         String channelName = userInfo.optString(KEY_USER_NAME, null);
                                         // Replaces the tokens with those in the just-refreshed
                                         // AuthState. saveAccount persists these fields.
-                                        mAccessToken = mAuthState.b();
-                                        mRefreshToken = mAuthState.a();
+                                        mAccessToken = mAuthState.getAccessToken();
+                                        mRefreshToken = mAuthState.getRefreshToken();
 
                                         /* Hand the result over to the event handler's thread */
                                         Message message = mEventHandler.obtainMessage(EVENT_YOUTUBE_WEB_PROCESS_ACCESS_TOKEN);
@@ -437,7 +437,7 @@ public class YouTubeWebAccount extends LVBAccountBase {
 
     private void writeAuthState(AuthState authState) {
         mAppContext.getSharedPreferences(YOUTUBE_WEB_AUTH_STATE_PREF, Context.MODE_PRIVATE).
-                edit().putString(YOUTUBE_WEB_AUTH_STATE, authState.f()).apply();
+                edit().putString(YOUTUBE_WEB_AUTH_STATE, authState.jsonSerializeString()).apply();
     }
 
     public void resetAuthState() {

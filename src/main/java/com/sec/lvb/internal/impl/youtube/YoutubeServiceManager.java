@@ -979,7 +979,8 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                     // A new client is built on each run, so it picks up the credential rebuilt
                     // above, with the request timeouts applied.
                     YouTube youtube = new YouTube.Builder(sTransport, sJsonFactory,
-                            setHttpTimeout(mCredential)).setApplicationName(TAG).build();
+                            setHttpTimeout(mCredential)).setRootUrl(Util.url(YouTube.DEFAULT_ROOT_URL))
+                            .setApplicationName(TAG).build();
 
                     switch (task) {
                     case 20000:
@@ -1639,7 +1640,8 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             Log.d(TAG, "Received request for task " + task + " with live Id " + mLiveChatId);
 
             YouTube youtube = new YouTube.Builder(sTransport, sJsonFactory,
-                    setHttpTimeout(mCredential)).setApplicationName(TAG).build();
+                    setHttpTimeout(mCredential)).setRootUrl(Util.url(YouTube.DEFAULT_ROOT_URL))
+                    .setApplicationName(TAG).build();
 
             switch (task) {
             case 20016:
