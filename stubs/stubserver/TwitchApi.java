@@ -34,6 +34,7 @@ final class TwitchApi {
         channel.put("streamKey", "live_" + USER_ID + "_" + RtmpIngest.newKey());
         s.store.add(CHANNELS, channel);
         TwitchIrc irc = TwitchIrc.start(s);
+        // where the IRC stand-in listens, for the clients to find it
         s.store.add("twitch.irc", YouTubeApi.map("port", irc.port()));
 
         s.route("GET", "/kraken/oauth2/authorize", r -> authorize(s, r));
@@ -42,11 +43,6 @@ final class TwitchApi {
         s.route("GET", "/kraken/channel", r -> signedIn(s, r, user -> Response.json(channelJson(channel, true))));
         s.route("PUT", "/kraken/channels/", r -> signedIn(s, r, user -> updateChannel(channel, r)));
         s.route("GET", "/kraken/streams/", r -> signedIn(s, r, user -> stream(channel, irc, r)));
-    }
-
-    /** The port of the IRC stand-in of this server. */
-    static int ircPort(StubServer s) {
-        return ((Number) s.store.list("twitch.irc").get(0).get("port")).intValue();
     }
 
     static boolean validToken(StubServer s, String token) {

@@ -36,25 +36,24 @@ final class LvbTestSupport {
 
     private static StubServer start() {
         try {
-            StubServer server = new StubServer().installAll().start(0);
-            String base = server.baseUrl();
-            System.setProperty("gamelive.url.youtube", base);
-            System.setProperty("gamelive.url.twitch", base);
-            System.setProperty("gamelive.url.facebook", base + "/graph");
-            System.setProperty("gamelive.url.twitchingest", "rtmp://127.0.0.1:1935/live");
-            int ircPort = ((Number) server.store.list("twitch.irc").get(0).get("port")).intValue();
-            System.setProperty("gamelive.url.twitchirc", "irc://127.0.0.1:" + ircPort);
-            return server;
+            return new StubServer().installAll().start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /**
-     * The service manager, as LVBManagerFactory.getServiceManager(service, context, clientId)
-     * gives it (the factory waits for the iQiyi SDK of issue 5).
+     * Points the services at the stub server and gives the service manager, as
+     * LVBManagerFactory.getServiceManager(service, context, clientId) gives it (the factory
+     * waits for the iQiyi SDK of issue 5).
      */
     static ILVBManager manager(int service, Context context, String clientId) {
+        String base = SERVER.baseUrl();
+        System.setProperty("gamelive.url.youtube", base);
+        System.setProperty("gamelive.url.twitch", base);
+        System.setProperty("gamelive.url.facebook", base + "/graph");
+        System.setProperty("gamelive.url.twitchingest", "rtmp://127.0.0.1:1935/live");
+        System.setProperty("gamelive.url.twitchirc", "irc://127.0.0.1:" + ircPort());
         switch (service) {
             case ILVBManager.SERVICE_YOUTUBE:
                 return YoutubeServiceManager.getInstance(context, clientId, true);
@@ -63,6 +62,10 @@ final class LvbTestSupport {
             default:
                 return FacebookServiceManager.getInstance(context, clientId);
         }
+    }
+
+    static int ircPort() {
+        return ((Number) SERVER.store.list("twitch.irc").get(0).get("port")).intValue();
     }
 
     /** An application listener, as LvbServiceController is one. */

@@ -21,8 +21,8 @@ import com.sec.lvb.manager.model.ChatMessage;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class TwitchManagerTest {
         assertEquals("GameLive_Tester", manager.getSelectedAccount());
 
         // a viewer is in the channel's chat before the stream starts
-        Socket viewer = new Socket("127.0.0.1", ((Number) SERVER.store.list("twitch.irc").get(0).get("port")).intValue());
+        Socket viewer = new Socket("127.0.0.1", LvbTestSupport.ircPort());
         Writer say = new OutputStreamWriter(viewer.getOutputStream(), StandardCharsets.UTF_8);
         BufferedReader hear = new BufferedReader(new InputStreamReader(viewer.getInputStream(), StandardCharsets.UTF_8));
         say.write("PASS oauth:" + prefs.getString("TWITCH_ACCESS_TOKEN", null) + "\r\nNICK viewer1\r\nJOIN #gamelive_tester\r\n");
