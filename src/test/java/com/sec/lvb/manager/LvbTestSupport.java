@@ -7,9 +7,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.sec.lvb.internal.impl.facebook.FacebookServiceManager;
-import com.sec.lvb.internal.impl.twitch.TwitchServiceManager;
-import com.sec.lvb.internal.impl.youtube.YoutubeServiceManager;
 import com.sec.lvb.manager.model.ChatMessageList;
 
 import java.io.ByteArrayOutputStream;
@@ -42,11 +39,7 @@ final class LvbTestSupport {
         }
     }
 
-    /**
-     * Points the services at the stub server and gives the service manager, as
-     * LVBManagerFactory.getServiceManager(service, context, clientId) gives it (the factory
-     * waits for the iQiyi SDK of issue 5).
-     */
+    /** Points the services at the stub server and gives the service manager from the factory. */
     static ILVBManager manager(int service, Context context, String clientId) {
         String base = SERVER.baseUrl();
         System.setProperty("gamelive.url.youtube", base);
@@ -54,14 +47,7 @@ final class LvbTestSupport {
         System.setProperty("gamelive.url.facebook", base + "/graph");
         System.setProperty("gamelive.url.twitchingest", "rtmp://127.0.0.1:1935/live");
         System.setProperty("gamelive.url.twitchirc", "irc://127.0.0.1:" + ircPort());
-        switch (service) {
-            case ILVBManager.SERVICE_YOUTUBE:
-                return YoutubeServiceManager.getInstance(context, clientId, true);
-            case ILVBManager.SERVICE_TWITCH:
-                return TwitchServiceManager.getInstance(context, clientId);
-            default:
-                return FacebookServiceManager.getInstance(context, clientId);
-        }
+        return LVBManagerFactory.getServiceManager(service, context, clientId);
     }
 
     static int ircPort() {
