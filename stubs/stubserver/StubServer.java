@@ -10,14 +10,19 @@ package stubserver;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +30,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StubServer {
 
@@ -131,6 +140,8 @@ public final class StubServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     public final Store store = new Store();
     private HttpServer server;
+    private HttpServer httpsServer;
+    private static SSLContext[] tls;
 
     /** Adds a handler for METHOD (or "*") and a path prefix; the longest matching prefix wins. */
     public StubServer route(String method, String pathPrefix, Handler handler) {
@@ -146,19 +157,77 @@ public final class StubServer {
         TwitchApi.install(this);
         FacebookGraphApi.install(this);
         SamsungVrApi.install(this);
+        GameModeApi.install(this);
         return this;
     }
 
     public StubServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::dispatch);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        serve(server);
+        return this;
+    }
+
+    private void serve(HttpServer listener) {
+        listener.createContext("/", this::dispatch);
+        listener.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         }));
-        server.start();
-        return this;
+        listener.start();
+    }
+
+    /**
+     * The same routes over HTTPS, for clients that insist on it: a second listener, started on
+     * first use, with a certificate for 127.0.0.1 made at run time. Only a client that uses
+     * clientSslContext() trusts it.
+     */
+    public synchronized String httpsBaseUrl() throws Exception {
+        if (httpsServer == null) {
+            HttpsServer listener = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            listener.setHttpsConfigurator(new HttpsConfigurator(tls()[0]));
+            serve(listener);
+            httpsServer = listener;
+        }
+        return "https://127.0.0.1:" + httpsServer.getAddress().getPort();
+    }
+
+    /** A client TLS context that trusts the HTTPS listener's certificate and nothing else. */
+    public static SSLContext clientSslContext() throws Exception {
+        return tls()[1];
+    }
+
+    /** The server's and the client's TLS contexts, made once per run with the JDK's keytool. */
+    private static synchronized SSLContext[] tls() throws Exception {
+        if (tls == null) {
+            File file = File.createTempFile("stubserver", ".p12");
+            file.delete();
+            char[] pass = "stubserver".toCharArray();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1", "-validity", "30", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(pass))
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, pass);
+            }
+            file.delete();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("stub", keys.getCertificate("stub"));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            tls = new SSLContext[] {SSLContext.getInstance("TLS"), SSLContext.getInstance("TLS")};
+            tls[0].init(kmf.getKeyManagers(), null, null);
+            tls[1].init(null, tmf.getTrustManagers(), null);
+        }
+        return tls;
     }
 
     public int port() {
@@ -172,6 +241,9 @@ public final class StubServer {
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        if (httpsServer != null) {
+            httpsServer.stop(0);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -97,9 +98,16 @@ public class PackageDataManager {
 
         GameModeClient gameModeClient = new GameModeClient(context);
         PkgData pkgDataFromServer = gameModeClient.getPackageData(packageName, installer, System.currentTimeMillis());
+        if (pkgDataFromServer == null) {
+            return;
+        }
         dbHelper.updateOrAddPkgData2(pkgDataFromServer, false);
 
         GameLog.logInfo(tag, "addPkgDataFromServer(), A package was added : " + packageName + " as " + pkgDataFromServer.getCategoryCode());
+        if (pkgDataFromServer.isGame()) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
+                    new Intent("com.samsung.android.game.gamelive.GAME_ADDED").putExtra("pkgName", packageName));
+        }
     }
 
     /**
