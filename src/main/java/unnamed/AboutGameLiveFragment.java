@@ -69,17 +69,20 @@ public class AboutGameLiveFragment extends BaseFragment implements View.OnClickL
 
         context = getActivity().getApplicationContext();
 
-        // All status callbacks are empty, so the check's result does not change this screen. The
-        // value logged below only reflects earlier setUpdateAvailable calls.
+        // The check answers later on the main thread: "no update" and "update available" (which
+        // StubUtil records in the update-available flag) rebind the screen if it is still shown.
+        // The value logged below only reflects earlier setUpdateAvailable calls.
         StubUtil.checkUpdate(new StubUpdateListener() {
             @Override
             public void onStatusZero(StubUpdateResponse responseData) {
             }
             @Override
             public void onStatusOne(StubUpdateResponse responseData) {
+                if (isAdded() && parentView != null) bindLayout();
             }
             @Override
             public void onStatusTwo(StubUpdateResponse responseData) {
+                if (isAdded() && parentView != null) bindLayout();
             }
             @Override
             public void onStatusThree(StubUpdateResponse responseData) {

@@ -148,20 +148,6 @@ public class AppPrefs {
         return !getTwitterUsername(context).isEmpty();
     }
 
-    /**
-     * The name the Twitter settings page uses for setTwitterPostOn.
-     */
-    public static void setTwitterShareEnabled(Context context, boolean post) {
-        setTwitterPostOn(context, post);
-    }
-
-    /**
-     * The name the Twitter settings page uses for isTwitterLoggedIn.
-     */
-    public static boolean isTwitterLinked(Context context) {
-        return isTwitterLoggedIn(context);
-    }
-
     public static boolean isTwitterLoggedIn(Context context) {
         return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).getBoolean("isTwitterLogedIN", false);
     }

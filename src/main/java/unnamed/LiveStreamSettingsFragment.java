@@ -26,7 +26,7 @@ import com.samsung.android.game.gamelive.activity.ContactPickerActivity;
 import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.fragment.CommonDialogFragment;
-import com.samsung.android.game.gamelive.toolkit.ToolkitConstants;
+import com.samsung.android.game.gamelive.toolkit.ToolkitSatelite;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.CommonRoundIcon;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
@@ -183,7 +183,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
              * available channel supported
              * by device
              */
-            List<Constants.STREAM_SERVER> listOfSupportedChannel = DeviceUtil.getSupportedStreamServers(getHostActivity().getApplicationContext());
+            List<Constants.STREAM_SERVER> listOfSupportedChannel = DeviceUtil.getEnabledStreamServers(getHostActivity().getApplicationContext());
 
             /**
              * Channels settings
@@ -288,7 +288,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             twitterLayout = (LinearLayout) contentView.findViewById(R.id.lin_twitter);
             ((TextView) twitterLayout.findViewById(R.id.tv_title)).setText(R.string.DREAM_GLS_TMBODY_TWITTER);
             if (AppPrefs.isTwitterLoggedIn(getActivity()) && AppPrefs.hasTwitterAccount(getActivity())) {
-                ((TextView) twitterLayout.findViewById(R.id.tv_summary)).setText(AppPrefs.getTwitterAccountName(getActivity()));
+                ((TextView) twitterLayout.findViewById(R.id.tv_summary)).setText(AppPrefs.getTwitterUsername(getActivity()));
             } else {
                 ((TextView) twitterLayout.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
             }
@@ -341,7 +341,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             ThemeColorUtil.setDividerColor(getHostActivity().getApplicationContext(), profileSizeLayout.findViewById(R.id.center_line), true);
             ThemeColorUtil.setDividerColor(getHostActivity().getApplicationContext(), profileSizeLayout.findViewById(R.id.right_line), true);
             FluidSeekBarCompat fluidSeekBarCompat = FluidSeekBarCompat.create(getHostActivity().getApplicationContext(),profileSizeSeekBar);
-            if (!ThemeColorUtil.isThemeApplied(getHostActivity())) {
+            if (!ThemeColorUtil.isThemeActive(getHostActivity())) {
                 fluidSeekBarCompat.setFluidEnabled(true);
             } else {
                 fluidSeekBarCompat.setFluidEnabled(false);
@@ -416,7 +416,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                 // momentTimerLayout is assigned twice. The first lookup only sets the section
                 // header title. The field finally holds the timer row, and that row is what the
                 // click listener and updateMomentTimerSummary use.
-                if (liveConfig != null && ToolkitConstants.ButtonType.BUTTON4 == liveConfig.getButtonType()) {
+                if (liveConfig != null && ToolkitSatelite.BUTTON_SIZE.BUTTON4 == liveConfig.getButtonType()) {
                     momentLayout.setVisibility(View.VISIBLE);
                     momentTimerLayout = (LinearLayout) contentView.findViewById(R.id.subheader_live_moment);
                     ((TextView) momentTimerLayout.findViewById(R.id.tv_title)).setText(R.string.DREAM_GLS_LIVESCREENSHOT_SETTINGS_HEADER);
@@ -461,13 +461,13 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             // improve switch below.
             chatSwitch.setChecked(settingsManager.isChatEnabled());
             improveGameLiveSwitch = (Switch) improveGameLiveLayout.findViewById(R.id.switch_object);
-            improveGameLiveSwitch.setChecked(settingsManager.isImproveGameLiveEnabled());
+            improveGameLiveSwitch.setChecked(settingsManager.isFirebaseDbEnabled());
 
             initResolutionSpinner();
 
             // Moment views and spinners exist only for BUTTON4. The same check guards their
             // listeners in setClickListeners.
-            if (liveConfig != null && ToolkitConstants.ButtonType.BUTTON4 == liveConfig.getButtonType()) {
+            if (liveConfig != null && ToolkitSatelite.BUTTON_SIZE.BUTTON4 == liveConfig.getButtonType()) {
                 initMomentSpinners();
             }
             setClickListeners();
@@ -535,7 +535,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             public void onClick(View v) {
                 super.onClick(v);
                 AnalyticsEvents.logEvent("501", AnalyticsEvents.eventId1001);
-                String[] permissions = PermissionUtil.getDeniedPermissions(getHostActivity(), PermissionUtil.getContactsPermissions());
+                String[] permissions = PermissionUtil.getDeniedPermissions(getHostActivity(), PermissionUtil.getSmsAccountPermissions());
                 if (((GameLiveSettingsActivity) getHostActivity()).checkAndRequestPermissions(permissions)) {
                     // Every row that navigates from here waits 300 ms through postDelayedTask
                     // before opening its screen.
@@ -546,7 +546,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                             // contacts
                             Intent intent = new Intent(LiveStreamSettingsFragment.this.getContext(), ContactPickerActivity.class);
                             intent.putExtra("com.samsung.android.game.gamelive.settings", true);
-                            intent.putStringArrayListExtra("existingContactList", AppPrefs.getSelectedContacts(getActivity()));
+                            intent.putStringArrayListExtra("existingContactList", AppPrefs.getSharePickerList(getActivity()));
                             startActivity(intent);
 
                         }
@@ -709,7 +709,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked means the microphone is on, so the stored flag is the inverse: checked
                 // true stores muted false.
-                settingsManager.setMicMuted(!isChecked);
+                settingsManager.setAudioMuted(!isChecked);
                 AnalyticsEvents.logEventWithValue("501", AnalyticsEvents.eventId5015,
                         isChecked ? "1" : "0");
             }
@@ -774,7 +774,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
 
         // Live moment
         if (liveConfig != null) {
-            if (ToolkitConstants.ButtonType.BUTTON4 == liveConfig.getButtonType()) {
+            if (ToolkitSatelite.BUTTON_SIZE.BUTTON4 == liveConfig.getButtonType()) {
                 momentTimerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -819,7 +819,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
         improveGameLiveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settingsManager.setImproveGameLiveEnabled(isChecked);
+                settingsManager.setFirebaseDbEnabled(isChecked);
             }
         });
 
@@ -835,7 +835,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
         autoSaveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPrefs.setAutoSaveEnabled(getActivity(), isChecked);
+                AppPrefs.setAutosave(getActivity(), isChecked);
                 AnalyticsEvents.logEventWithValue("501", AnalyticsEvents.eventId5021,
                         isChecked ? "1" : "0");
             }
@@ -948,7 +948,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
         resolutionSpinner.setAdapter(resolutionAdapter);
 
         if (settingsManager != null) {
-            resolutionSpinner.setSelection(settingsManager.getResolution().ordinal());
+            resolutionSpinner.setSelection(settingsManager.getMediaQuality().ordinal());
         }
         // Spinner reports its current selection to a newly set listener after layout. That first
         // callback fills the summary, stores the same resolution again, and logs one of
@@ -957,7 +957,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                settingsManager.setResolution(MediaRecorderOptions.Resolution.values()[position]);
+                settingsManager.setMediaQuality(MediaRecorderOptions.Resolution.values()[position]);
                 updateResolutionSummary(position);
             }
 
@@ -1201,7 +1201,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
         profileIcParams.height = profileBaseSize * progress / 100;
         // Persists the icon width in pixels, after integer truncation, as the profile size other
         // settings readers see.
-        SettingsManager.getInstance(getContext()).setProfileIconSize((float) profileIcParams.width);
+        SettingsManager.getInstance(getContext()).setProfileViewSize((float) profileIcParams.width);
         profileIcon.setLayoutParams(profileIcParams);
         profileIcon.invalidate();
     }
@@ -1258,7 +1258,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                 profileSizeSeekBar.setFocusable(true);
                 hoverPopup.setHoverType(ModeConstants.modeOn);
                 if (hoverPopup.getHoverPopup(true) != null) {
-                    hoverPopup.getHoverPopup(true).setText(getString(R.string.DREAM_GLS_HEADER_SET_PROFILE_IMAGE));
+                    hoverPopup.getHoverPopup(true).setContent(getString(R.string.DREAM_GLS_HEADER_SET_PROFILE_IMAGE));
                 }
 
                 // The edit click listener is only set in the photo state. In the other states the
@@ -1326,7 +1326,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                                             case 2:
                                                 hasImageFile = false;
                                                 hasProfileImage = false;
-                                                AppPrefs.setHasProfileImage(getHostActivity().getApplicationContext(),
+                                                AppPrefs.setProfileImageEnabled(getHostActivity().getApplicationContext(),
                                                         hasProfileImage);
                                                 profileIcon.setImageDrawable(getResources().getDrawable(R.drawable.gamehome_settings_profile, null));
                                                 profileImagePath = null;
@@ -1369,10 +1369,10 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
 
         if (getHostActivity() != null) {
             Context context = getHostActivity().getApplicationContext();
-            autoSaveSwitch.setChecked(AppPrefs.isAutoSaveEnabled(getActivity()));
+            autoSaveSwitch.setChecked(AppPrefs.isAutosave(getActivity()));
 
             profileSizeProgress = AppPrefs.getProfileSize(context);
-            hasProfileImage = AppPrefs.hasProfileImage(context);
+            hasProfileImage = AppPrefs.isProfileImageEnabled(context);
 
 
             profileSourceOrdinal = settingsManager.getProfileSource().ordinal();
@@ -1382,7 +1382,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             // The stored image path is read only when the has-image flag is set. Otherwise
             // profileImagePath keeps its earlier value.
             if (hasProfileImage) {
-                profileImagePath = AppPrefs.getProfileImagePath(getHostActivity().getApplicationContext());
+                profileImagePath = AppPrefs.getProfileImage(getHostActivity().getApplicationContext());
             }
             final String serverSummaryYoutube = getServerSummary(Constants.STREAM_SERVER.YOUTUBE);
             if (serverSummaryYoutube != null) {
@@ -1418,7 +1418,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             } else {
                 facebookChannelLayout.findViewById(R.id.tv_summary).setVisibility(View.GONE);
             }
-            final ArrayList<String> contactList = AppPrefs.getSelectedContacts(getActivity());
+            final ArrayList<String> contactList = AppPrefs.getSharePickerList(getActivity());
             // A summary such as "3 contacts selected" appears only for a non-null list with at
             // least one entry. Otherwise the line is removed.
             if (contactList != null && contactList.size() >= 1) {
@@ -1430,7 +1430,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             messageLayout.invalidate();
 
             // Inverse of the stored flag: muted shows the switch off.
-            if (settingsManager.isMicMuted()) {
+            if (settingsManager.isAudioMuted()) {
                 micSwitch.setChecked(false);
             } else {
                 micSwitch.setChecked(true);
@@ -1458,9 +1458,9 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
      */
     private String getServerSummary(Constants.STREAM_SERVER stream_SERVER) {
 
-        String accountName = settingsManager.getAccountName(stream_SERVER);
+        String accountName = settingsManager.getAccount(stream_SERVER);
 
-        String sourceName = GameLiveUtil.getChannelSummary(getContext(), stream_SERVER);
+        String sourceName = GameLiveUtil.getSelectedStreamingAccountName(getContext(), stream_SERVER);
 
         String summaryText =
                 (stream_SERVER == Constants.STREAM_SERVER.FACEBOOK) ? accountName : sourceName;

@@ -30,6 +30,7 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.gson.Gson;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.utility.NetworkUtil;
 
@@ -562,11 +563,11 @@ public class SnsAccountFragment extends PreferenceFragment{
                 // in place.
                 if (permissions != null && permissions.size() > 0) {
                     ArrayList<String> permissionsList = new ArrayList<String>(permissions);
-                    editor.putString("pref_facebook_permissions", new JsonMapper().toJson(permissionsList));
+                    editor.putString("pref_facebook_permissions", new Gson().toJson(permissionsList));
                 }
                 if (declinePermissions != null && declinePermissions.size() > 0) {
                     ArrayList<String> declinePermissionsList = new ArrayList<String>(declinePermissions);
-                    editor.putString("pref_facebook_declined_permissions", new JsonMapper().toJson(declinePermissionsList));
+                    editor.putString("pref_facebook_declined_permissions", new Gson().toJson(declinePermissionsList));
                 }
                 editor.putString("pref_facebook_token", token);
                 editor.putString("pref_facebook_app_id", applicationId);
@@ -588,7 +589,7 @@ public class SnsAccountFragment extends PreferenceFragment{
     private void requestFacebookPublishPermissions() {
         if(!isFacebookLoggedIn()) {
             LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_ONLY);
-            LoginManager.getInstance().b(getActivity(), Arrays.asList("publish_actions"));
+            LoginManager.getInstance().logInWithPublishPermissions(getActivity(), Arrays.asList("publish_actions"));
         }
     }
 

@@ -39,6 +39,14 @@ public class StubUtil {
     private static final String stubGuidePath = Environment.getExternalStorageDirectory().getPath() + "/stubguide.test";
     public static final File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
+    /**
+     * Base URL (ending in '/') of a store server: the setting gamelive.url.&lt;name&gt; when set, else
+     * the given default.
+     */
+    static String baseUrl(String name, String defaultUrl) {
+        return System.getProperty("gamelive.url." + name, defaultUrl).replaceAll("/+$", "") + "/";
+    }
+
     public static synchronized void setCacheDir(File cacheDir) {
         StubUtil.cacheDir = cacheDir;
     }
@@ -53,11 +61,12 @@ public class StubUtil {
         // isKorea all read appContext and return "" or false while it is null.
         appContext = context;
         setCacheDir(appContext.getCacheDir());
-        Uri.Builder buildUpon = Uri.parse("https://vas.appstore.example/stub/stubUpdateCheck.as").buildUpon();
+        String updateCheckUrl = baseUrl("stubupdate", "https://vas.appstore.example/") + "stub/stubUpdateCheck.as";
+        Uri.Builder buildUpon = Uri.parse(updateCheckUrl).buildUpon();
         // No getter returns null on failure. They return "" (or "WIFI" or "FAIL" for csc), so
         // every parameter is always present in the query.
         buildUpon.appendQueryParameter("appId", appId).appendQueryParameter("versionCode", getVersionCode()).appendQueryParameter("deviceId", getModel()).appendQueryParameter("mcc", getMcc()).appendQueryParameter("mnc", getMnc()).appendQueryParameter("csc", getSalesCode()).appendQueryParameter("sdkVer", getSdkVersion()).appendQueryParameter("pd", getPd());
-        AppLog.error(logTag, "checkUpdate:https://vas.appstore.example/stub/stubUpdateCheck.as " + buildUpon.toString());
+        AppLog.error(logTag, "checkUpdate:" + updateCheckUrl + " " + buildUpon.toString());
 
         HttpRequest2 httpRequest = new HttpRequest2();
         httpRequest.setRequestType(1);
@@ -247,8 +256,8 @@ public class StubUtil {
         }
         serverUrl = "";
         try {
-            URL url = new URL("https://cn-ms.appstore.example/getCNVasURL.as");
-            logDebug("https://cn-ms.appstore.example/getCNVasURL.as");
+            URL url = new URL(baseUrl("stubcn", "https://cn-ms.appstore.example/") + "getCNVasURL.as");
+            logDebug(url.toString());
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setInstanceFollowRedirects(true);
             Map<String, List<String>> requestProperties = httpURLConnection.getRequestProperties();

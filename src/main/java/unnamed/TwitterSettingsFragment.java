@@ -59,7 +59,7 @@ public class TwitterSettingsFragment extends BaseFragment {
 				// Overwrites the auth_token cookie for .twitter.com before the linked flag is
 				// cleared.
 				CookieManager.getInstance().setCookie(".twitter.com", "auth_token=''");
-				AppPrefs.setTwitterLinked(getActivity(), false);
+				AppPrefs.setTwitterLoggedIn(getActivity(), false);
 				// Refresh before dismissing, so the switch and the unlink entry already show the
 				// unlinked state.
 				refreshLinkState();
@@ -109,11 +109,11 @@ public class TwitterSettingsFragment extends BaseFragment {
 	 * nothing while linked, so a linked account is not sent to login again.
 	 */
 	private void refreshLinkState() {
-		if (AppPrefs.isTwitterLinked(getActivity())) {
-			((TextView) accountLayout.findViewById(R.id.tv_summary)).setText(AppPrefs.getTwitterUserName(getActivity()));
+		if (AppPrefs.isTwitterLoggedIn(getActivity())) {
+			((TextView) accountLayout.findViewById(R.id.tv_summary)).setText(AppPrefs.getTwitterUsername(getActivity()));
 			unlinkLayout.setEnabled(true);
 			unlinkLayout.findViewById(R.id.tv_title).setEnabled(true);
-			if (AppPrefs.isTwitterShareEnabled(getActivity())) {
+			if (AppPrefs.isTwitterPostOn(getActivity())) {
 				shareSwitch.setChecked(true);
 			} else {
 				shareSwitch.setChecked(false);
@@ -142,14 +142,14 @@ public class TwitterSettingsFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (!shareSwitch.isChecked()) {
-					if (AppPrefs.isTwitterLinked(getContext())) {
-						AppPrefs.setTwitterShareEnabled(getActivity(), false);
+					if (AppPrefs.isTwitterLoggedIn(getContext())) {
+						AppPrefs.setTwitterPostOn(getActivity(), false);
 					}
 					AnalyticsEvents.logEventWithValues("501",
 							AnalyticsEvents.eventId5048, "0");
 				} else {
-					if (AppPrefs.isTwitterLinked(getContext())) {
-						AppPrefs.setTwitterShareEnabled(getActivity(), true);
+					if (AppPrefs.isTwitterLoggedIn(getContext())) {
+						AppPrefs.setTwitterPostOn(getActivity(), true);
 					}
 					AnalyticsEvents.logEventWithValues("501",
 							AnalyticsEvents.eventId5048, "1");
@@ -165,13 +165,13 @@ public class TwitterSettingsFragment extends BaseFragment {
 					// as off. The toast is shown only when the network is the reason.
 					if (isChecked && NetworkUtil.isNetworkAvailable(getActivity())) {
 						startTwitterLogin();
-						AppPrefs.setTwitterShareEnabled(getActivity(), true);
+						AppPrefs.setTwitterPostOn(getActivity(), true);
 					} else {
 						if (!NetworkUtil.isNetworkAvailable(getActivity())) {
 							Toast.makeText(getActivity(), R.string.DREAM_GLS_TPOP_CONNECT_TO_A_NETWORK_THEN_TRY_AGAIN, Toast.LENGTH_SHORT).show();
 						}
 						shareSwitch.setChecked(false);
-						AppPrefs.setTwitterShareEnabled(getActivity(), false);
+						AppPrefs.setTwitterPostOn(getActivity(), false);
 					}
 				}
 			}
@@ -188,7 +188,7 @@ public class TwitterSettingsFragment extends BaseFragment {
 					public void run() {
 						// Checked again after the delay because the account may have been unlinked
 						// in the meantime.
-						if (AppPrefs.isTwitterLinked(getActivity())) {
+						if (AppPrefs.isTwitterLoggedIn(getActivity())) {
 							unlinkDialogBuilder.show();
 							dialogShown = true;
 						}
@@ -207,13 +207,13 @@ public class TwitterSettingsFragment extends BaseFragment {
 						// Flipping the switch here also triggers the checked-change listener,
 						// which starts login when sharing is turned on.
 						if (shareSwitch.isChecked()) {
-							if (AppPrefs.isTwitterLinked(getContext())) {
-								AppPrefs.setTwitterShareEnabled(getActivity(), false);
+							if (AppPrefs.isTwitterLoggedIn(getContext())) {
+								AppPrefs.setTwitterPostOn(getActivity(), false);
 							}
 							shareSwitch.setChecked(false);
 						} else {
-							if (AppPrefs.isTwitterLinked(getContext())) {
-								AppPrefs.setTwitterShareEnabled(getActivity(), true);
+							if (AppPrefs.isTwitterLoggedIn(getContext())) {
+								AppPrefs.setTwitterPostOn(getActivity(), true);
 							}
 							shareSwitch.setChecked(true);
 						}
@@ -226,7 +226,7 @@ public class TwitterSettingsFragment extends BaseFragment {
 	private void startTwitterLogin() {
 		Log.v(logTag, "myTwitterLogin");
 		// The login dialog opens only when no account is linked yet.
-		if (!AppPrefs.isTwitterLinked(getActivity())) {
+		if (!AppPrefs.isTwitterLoggedIn(getActivity())) {
 			TwitterLogin mTwitterLogin = TwitterLogin.getInstance(getActivity(), shareSwitch, unlinkLayout);
 			mTwitterLogin.showLoginDialog();
 		}

@@ -3,8 +3,8 @@ package com.samsung.android.game.gamelive.SharingViews;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.samsung.android.game.gamelive.EventRegistry;
-import com.samsung.android.game.gamelive.EventRegistry.EventListener;
+import com.samsung.android.game.gamelive.LvbServiceController;
+import com.samsung.android.game.gamelive.LvbServiceController.StreamStatusListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.List;
  * Holds share buttons until the stream becomes active. It then hands each one the web URL from the
  * last onEventCreated.
  */
-public final class ShareButtonManager implements EventListener {
+public final class ShareButtonManager implements StreamStatusListener {
 	/**
 	 * Without this call, onStreamActive2 never reaches the manager and no button shares.
 	 */
 	public void subscribe() {
-		EventRegistry.getInstance(context).addListener(this);
+		LvbServiceController.getInstance(context).registerStatusChangeListener(this);
 	}
 
 	private List<ShareButton> listeners;

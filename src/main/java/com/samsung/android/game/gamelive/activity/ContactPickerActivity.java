@@ -43,12 +43,13 @@ import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.contactpicker.ContactChip;
 import com.samsung.android.game.gamelive.contactpicker.ContactLookup;
+import com.samsung.android.game.gamelive.contactpicker.ContactUtil;
 import com.samsung.android.game.gamelive.contactpicker.NumberValidator;
 import com.samsung.android.game.gamelive.contactpicker.RecipientsAdapter;
 import com.samsung.android.game.gamelive.contactpicker.RecipientsEditor;
 import com.samsung.android.game.gamelive.contactpicker.ToButtonLayout;
 import com.samsung.android.game.gamelive.utility.GameLiveUtil;
-import com.samsung.android.game.gamelive.utility.Log2;
+import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.PermissionUtil;
 import com.samsung.android.game.gamelive.utility.PreferenceHelper;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
@@ -102,7 +103,7 @@ public class ContactPickerActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
 
             if (intent != null && intent.getAction().equals("com.samsung.android.game.gamelive.FINISH_ACTIVITY")) {
-                Log2.debug(LOG_TAG, "BroadcastReceiver onReceive, finish");
+                AppLog.debug(LOG_TAG, "BroadcastReceiver onReceive, finish");
                 finishActivity(1001);
                 pickerLaunched = false;
                 finish();
@@ -335,7 +336,7 @@ public class ContactPickerActivity extends Activity {
 
                 Log.v(LOG_TAG, "[LIVE] paint toButtonLengthWithRemoveIcon()" + toButtonLengthWithRemoveIcon);
 
-                if (NumberValidator.isRtl()) {
+                if (ContactUtil.isLocaleRTL()) {
                     // In RTL the x offset is mirrored, so position is counted from the right edge.
                     toButtonLayout.addButton(button, buttonLength, width - buttonLength
                                     - position,
@@ -416,7 +417,7 @@ public class ContactPickerActivity extends Activity {
         // Resolving first tells which package will show the picker, so that package can be put on
         // the ignore list before it appears.
         ComponentName cn = pickContacts.resolveActivity(getPackageManager());
-        Log2.debug(LOG_TAG, "doLaunchContactPicker cn pkg=" + cn.getPackageName() + " class name= " + cn.getClassName());
+        AppLog.debug(LOG_TAG, "doLaunchContactPicker cn pkg=" + cn.getPackageName() + " class name= " + cn.getClassName());
 
         try {
             // Access is granted before starting so it is already in place when the picker comes
@@ -462,7 +463,7 @@ public class ContactPickerActivity extends Activity {
         // is dropped and the request flow starts. The check runs even for a null list, so the flow
         // can start at launch.
         if (!checkAndRequestPermissions(permissions)) {
-            Log2.error(LOG_TAG, "Need to revoke permission");
+            AppLog.error(LOG_TAG, "Need to revoke permission");
         } else {
             Log.v(LOG_TAG, "[LIVE] doParseContactPickerResult() - " + "selectedNumbers = " +
                     selectedNumbers);
@@ -639,7 +640,7 @@ public class ContactPickerActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log2.debug(LOG_TAG, "onActivityResult " + "requestCode=" + requestCode +
+        AppLog.debug(LOG_TAG, "onActivityResult " + "requestCode=" + requestCode +
                 ", resultCode" + resultCode);
 
         if (requestCode == 1001) {
@@ -694,7 +695,7 @@ public class ContactPickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         List<String> newlyAddedNumbers = null;
         super.onCreate(savedInstanceState);
-        Log2.debug(LOG_TAG, "onCreate");
+        AppLog.debug(LOG_TAG, "onCreate");
         setContentView(R.layout.activity_camera_contact_picker);
 
         density = getResources().getDisplayMetrics().density;
@@ -746,7 +747,7 @@ public class ContactPickerActivity extends Activity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Log2.debug(LOG_TAG, "onRestoreInstanceState");
+        AppLog.debug(LOG_TAG, "onRestoreInstanceState");
 
         if (savedInstanceState.containsKey("SAVED_STATE_ACTIVE_ALERT_DIALOG")) {
             showAlertDialog(Constants.ALERT_DIALOGS.valueOf(savedInstanceState.getString(
@@ -807,7 +808,7 @@ public class ContactPickerActivity extends Activity {
 
         // With more than one suggestion and non-dialable characters, the user must pick from the
         // list. The stripped text is kept in the editor with the cursor at the end.
-        if (adapter.getSuggestionCount() > 1 && hasNonDialable) {
+        if (adapter.getResultCount() > 1 && hasNonDialable) {
             recipientsEditor.requestFocus();
             recipientsEditor.setText(selectedNumberOnly.toString());
             recipientsEditor.setSelection(recipientsEditor.length());
@@ -822,7 +823,7 @@ public class ContactPickerActivity extends Activity {
                 selectedNumberOnly = ContactLookup.lookupPhoneNumber(this, contactID);
             } else {
                 if (!hasNonDialable && !"".equals(selectedNumberOnly) && selectedNumberOnly.length() >= 3 &&
-                        NumberValidator.isValidNumber(selectedNumberOnly)) {
+                        ContactUtil.isValidSmsAddress(selectedNumberOnly)) {
                 } else {
                     showInvalidNumberDialog(this);
                     return;
@@ -923,7 +924,7 @@ public class ContactPickerActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        Log2.debug(LOG_TAG, "onRequestPermissionsResult " +
+        AppLog.debug(LOG_TAG, "onRequestPermissionsResult " +
                 ",requestCode=" + requestCode +
                 ", permissions=" + Arrays.toString(permissions) +
                 ", grantResults=" + Arrays.toString(grantResults));
@@ -934,7 +935,7 @@ public class ContactPickerActivity extends Activity {
             case 102:
                 if (!PermissionUtil.hasAllPermissions(getApplicationContext(),
                         getPackageName(), this.permissions)) {
-                    Log2.info(LOG_TAG, "Some permissions not granted");
+                    AppLog.info(LOG_TAG, "Some permissions not granted");
                     List<String> deniedPermissions = new ArrayList<String>();
                     String permission;
                     for (int i = 0; i < permissions.length; i++) {
@@ -950,7 +951,7 @@ public class ContactPickerActivity extends Activity {
                 }
                 break;
             default:
-                Log2.error(LOG_TAG, "Invalid request!!!");
+                AppLog.error(LOG_TAG, "Invalid request!!!");
         }
     }
 
@@ -977,7 +978,7 @@ public class ContactPickerActivity extends Activity {
                     showAlertDialog(Constants.ALERT_DIALOGS.RATIONALE_REQUEST);
                     break;
                 default:
-                    Log2.error(LOG_TAG, "checkAndRequestRunTimePermissions invalid case");
+                    AppLog.error(LOG_TAG, "checkAndRequestRunTimePermissions invalid case");
                     break;
             }
         }
@@ -986,7 +987,7 @@ public class ContactPickerActivity extends Activity {
     }
 
     private void requestContactsPermissions() {
-        Log2.info(LOG_TAG, "requestPermissions GET_ACCOUNTS");
+        AppLog.info(LOG_TAG, "requestPermissions GET_ACCOUNTS");
         ActivityCompat.requestPermissions(this, this.permissions,
                 102);
     }
@@ -1021,19 +1022,19 @@ public class ContactPickerActivity extends Activity {
             alertDialog.dismiss();
         }
 
-        Log2.debug(LOG_TAG, "showAlertDialog type=" + type);
+        AppLog.debug(LOG_TAG, "showAlertDialog type=" + type);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.gamelive_dialog);
         builder.setNegativeButton(getString(R.string.DREAM_GLS_BUTTON_CANCEL_10),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Log2.debug(LOG_TAG, "AlertDialog cancelled");
+                        AppLog.debug(LOG_TAG, "AlertDialog cancelled");
                         dialog.cancel();
                         activeAlertDialog = null;
                     }
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                Log2.debug(LOG_TAG, "AlertDialog dimissed");
+                AppLog.debug(LOG_TAG, "AlertDialog dimissed");
                 activeAlertDialog = null;
             }
         });
@@ -1072,7 +1073,7 @@ public class ContactPickerActivity extends Activity {
                                 });
                 break;
             default:
-                Log2.error(LOG_TAG, "Invalid info!!!");
+                AppLog.error(LOG_TAG, "Invalid info!!!");
                 break;
         }
 

@@ -113,7 +113,7 @@ public class GameListActivity extends AppCompatActivity implements View.OnClickL
         // Get a support ActionBar corresponding to this toolbar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Lay out the content behind the status bar

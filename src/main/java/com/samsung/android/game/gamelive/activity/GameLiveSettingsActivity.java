@@ -325,7 +325,7 @@ public class GameLiveSettingsActivity extends Activity {
             case "FRAGMENT_IQIYI_PRIVACY":
                 PrivacySettingsFragment iqiyiPrivacyFragment = new PrivacySettingsFragment();
                 Bundle iqiyiPrivacyFragmentBundle = new Bundle();
-                iqiyiPrivacyFragmentBundle.putSerializable("key_access_method", Constants.STREAM_SERVER.TWITCH);
+                iqiyiPrivacyFragmentBundle.putSerializable("key_access_method", Constants.STREAM_SERVER.IQIYI);
                 iqiyiPrivacyFragment.setArguments(iqiyiPrivacyFragmentBundle);
                 transaction.replace(R.id.main_content, iqiyiPrivacyFragment, tag);
                 break;

@@ -104,6 +104,7 @@ FileChooserChromeClient.FileChooserListener  {
 		        "com.samsung.android.game.gamelive.FINISH_ACTIVITY");
 		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
 		        intentFilter);
+		registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 
 	@Override
@@ -125,6 +126,7 @@ FileChooserChromeClient.FileChooserListener  {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(loginReceiver);
+		unregisterReceiver(systemDialogReceiver);
 		final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 	    localBroadcastManager.unregisterReceiver(finishReceiver);
 		super.onDestroy();
@@ -280,7 +282,7 @@ FileChooserChromeClient.FileChooserListener  {
 
 		@Override
 		public void onClick(View v) {
-			IqiyiLoginDialog.getInstance(appContext).show(IqiyiLoginDialog.PageType.REGISTER, null);
+			IqiyiLoginDialog.getInstance(appContext).show(IqiyiLoginDialog.LoginMode.REGISTER, null);
 		}
 	}
 
@@ -294,7 +296,7 @@ FileChooserChromeClient.FileChooserListener  {
 	private class ForgotPasswordClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			IqiyiLoginDialog.getInstance(appContext).show(IqiyiLoginDialog.PageType.FORGOTPASSWORD, null);
+			IqiyiLoginDialog.getInstance(appContext).show(IqiyiLoginDialog.LoginMode.FORGOTPASSWORD, null);
 		}
 	}
 
@@ -314,7 +316,7 @@ FileChooserChromeClient.FileChooserListener  {
 				loadVerifyCode(vcodeUrl);
 			} else if (action.equals("AUTH_IQIYI")) {
 				authUrl = intent.getStringExtra("AUTH_URL");
-			    IqiyiLoginDialog.getInstance(appContext).show(IqiyiLoginDialog.PageType.AUTH, authUrl);
+			    IqiyiLoginDialog.getInstance(appContext).show(IqiyiLoginDialog.LoginMode.AUTH, authUrl);
 			}
 		}
 	};
@@ -353,6 +355,9 @@ FileChooserChromeClient.FileChooserListener  {
             instance = new IQiyiAccountSelectActivity(context);
         }
         return instance;
+    }
+
+    public IQiyiAccountSelectActivity() {
     }
 
     IQiyiAccountSelectActivity(Context context) {

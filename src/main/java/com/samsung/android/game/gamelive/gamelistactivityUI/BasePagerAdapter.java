@@ -8,15 +8,15 @@ import android.view.ViewGroup;
  * Makes the pager loop by reporting the data three times over. Subclasses supply the real item
  * count and views.
  */
-public abstract class CircularViewPagerAdapter extends PagerAdapter {
+public abstract class BasePagerAdapter extends PagerAdapter {
 
     private static final int DATA_SCALE_SIZE = 3;
 
-    public abstract int getBaseCount();
+    public abstract int getRealCount();
 
     @Override
     public int getCount() {
-        int count = getBaseCount();
+        int count = getRealCount();
         // With zero or one item the count is not scaled, so a single page does not loop.
         if(count > 1){
             count *= DATA_SCALE_SIZE;
@@ -31,7 +31,7 @@ public abstract class CircularViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return createView(container, getViewPagerPosition(position));
+        return instantiateRealItem(container, getViewPagerPosition(position));
     }
 
     @Override
@@ -44,14 +44,14 @@ public abstract class CircularViewPagerAdapter extends PagerAdapter {
      * the middle copy is 4..7.
      */
     public final int getBasePosition(){
-        return getBaseCount();
+        return getRealCount();
     }
 
     public final int getViewPagerPosition(int position){
         int viewPagerPosition = position;
         // Guards the modulo against division by zero when there is no data.
-        if(getBaseCount() != 0){
-            viewPagerPosition = position % getBaseCount();
+        if(getRealCount() != 0){
+            viewPagerPosition = position % getRealCount();
         }
         return viewPagerPosition;
     }
@@ -59,9 +59,9 @@ public abstract class CircularViewPagerAdapter extends PagerAdapter {
     /**
      * Maps any pager position into the middle copy. With 4 items, position 9 gives 4 + 1 = 5.
      */
-    public final int getCorrectedPosition(int position){
+    public final int toPagerPosition(int position){
         return getBasePosition() + getViewPagerPosition(position);
     }
 
-    protected abstract Object createView(ViewGroup container, int position);
+    protected abstract Object instantiateRealItem(ViewGroup container, int position);
 }
