@@ -35,7 +35,7 @@ done
 
 gen="$target/generated-sources/r"
 stamp="$target/resources.stamp"
-newest="$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$stamp" 2>/dev/null | head -1 || true)"
+newest="$(find "$base/src/main/res" "$base/src/main/assets" "$base/src/main/AndroidManifest.xml" -newer "$stamp" 2>/dev/null | head -1 || true)"
 if [ -f "$stamp" ] && [ -z "$newest" ] && [ -f "$target/resources.ap_" ]; then
   exit 0
 fi

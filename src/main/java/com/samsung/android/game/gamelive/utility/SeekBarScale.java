@@ -1,14 +1,14 @@
 package com.samsung.android.game.gamelive.utility;
 
 /**
- * Converts between seek bar progress and scale values
+ * Converts between the stored profile size in percent (75..175) and seek bar progress (0..100)
  */
 public class SeekBarScale {
     /**
-     * Piecewise linear with integer division: progress 75..100 maps to scale 0..50, and each 75
-     * progress above 100 adds 50 (e.g. 80→10, 175→100).
+     * Piecewise linear with integer division: percent 75..100 maps to progress 0..50, and each 75
+     * percent above 100 adds 50 (e.g. 80→10, 175→100).
      */
-    public static int toPercent(int progress) {
+    public static int toProgress(int progress) {
         int scale;
 
         if (progress <= 100) {
@@ -19,7 +19,7 @@ public class SeekBarScale {
         return scale;
     }
 
-    public static int toProgress(int scale) {
+    public static int toPercent(int scale) {
         int progress;
 
         if (scale <= 50) {
