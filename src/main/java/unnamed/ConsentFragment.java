@@ -13,6 +13,8 @@ public abstract class ConsentFragment extends BaseFragment {
         public void onShortcutChanged(boolean isShortcut);
 
         public void onCancel();
+
+        public void showNetworkError(boolean show);
     }
 
 	public abstract void onViewReady();

@@ -882,7 +882,7 @@ public class MyStreamsFragment extends ConsentFragment implements View.OnClickLi
     }
 
     @Override
-    public void onViewClosed() {
+    public void onViewReady() {
         com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamsFragment", "onFragmentFocusOut");
         isFragmentFocused = false;
         refreshToolbar();
@@ -911,7 +911,7 @@ public class MyStreamsFragment extends ConsentFragment implements View.OnClickLi
     }
 
     @Override
-    public void onViewReady() {
+    public void onViewClosed() {
         com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamsFragment", "onFragmentFocusIn");
         isFragmentFocused = true;
         refreshToolbar();

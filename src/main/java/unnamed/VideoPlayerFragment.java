@@ -261,9 +261,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Passes true in landscape and false in portrait. Any other orientation leaves the
                 // player as it is.
-                mYouTubePlayer.a(true);
+                mYouTubePlayer.setFullscreen(true);
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                mYouTubePlayer.a(false);
+                mYouTubePlayer.setFullscreen(false);
             }
         } else if (mCurrentVideoDiscoverySource == DISCOVERY_SOURCE.TWITCH ||
                 mCurrentVideoDiscoverySource == DISCOVERY_SOURCE.FACEBOOK) {
@@ -636,7 +636,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             }
 
             try {
-                mYouTubePlayer.a(videoInfo.getId());
+                mYouTubePlayer.loadVideo(videoInfo.getId());
             } catch (IllegalStateException exc) {
                 AppLog.error(TAG, "playVideo exc " + exc);
                 return;
@@ -645,11 +645,11 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             if (isPausedState) {
                 {
                     AppLog.debug(TAG, "playVideo mYouTubePlayer.pause");
-                    mYouTubePlayer.c();
+                    mYouTubePlayer.pause();
                 }
             } else {
                 AppLog.debug(TAG, "playVideo mYouTubePlayer.play");
-                mYouTubePlayer.b();
+                mYouTubePlayer.play();
             }
 
             if (mWebView != null) {
@@ -664,7 +664,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (mCurrentVideoDiscoverySource == DISCOVERY_SOURCE.TWITCH) {
             if (mYouTubePlayer != null) {
-                mYouTubePlayer.c();
+                mYouTubePlayer.pause();
             }
             mWebView.onResume();
             mWebView.resumeTimers();
@@ -677,7 +677,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             mWebView.loadUrl(DiscoveryUtil.getVideoUrl(videoInfo));
         } else if (mCurrentVideoDiscoverySource == DISCOVERY_SOURCE.FACEBOOK) {
             if (mYouTubePlayer != null) {
-                mYouTubePlayer.c();
+                mYouTubePlayer.pause();
             }
 
             mWebView.onResume();
@@ -949,16 +949,16 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (!wasRestored && mCurrentVideo.getId() != null && !mCurrentVideo.getId().isEmpty()) {
             AppLog.debug(TAG, "onInitializationSuccess mCurrentVideo.id=" + mCurrentVideo.getId());
             try {
-                player.a(mCurrentVideo.getId());
+                player.loadVideo(mCurrentVideo.getId());
             } catch (IllegalStateException exc) {
                 AppLog.error(TAG, "onInitializationSuccess exc " + exc);
                 return;
             }
 
             if (mVideoPausedState) {
-                player.c();
+                player.pause();
             } else {
-                player.b();
+                player.play();
             }
 
             updateVideoTitleView();
@@ -973,10 +973,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             // became ready.
             if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
-                mYouTubePlayer.a(true);
+                mYouTubePlayer.setFullscreen(true);
             } else if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT) {
-                mYouTubePlayer.a(false);
+                mYouTubePlayer.setFullscreen(false);
             }
 
             if (mListener != null) {
@@ -1005,7 +1005,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
      * Pauses the YouTube player right away if the video was opened in paused state.
      */
     @Override
-    public void a() {
+    public void onPlaying() {
         AppLog.debug(TAG, "YouTube player onPlaying mVideoPausedState="
                 + mVideoPausedState + ", mYouTubePlayer=" + mYouTubePlayer);
         // Web sources also receive these events while the player exists, so they are ignored here.
@@ -1014,17 +1014,17 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (mVideoPausedState && mYouTubePlayer != null) {
-            mYouTubePlayer.c();
+            mYouTubePlayer.pause();
             mVideoPausedState = false;
         }
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
     }
 
     @Override
-    public void c() {
+    public void onStopped() {
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         AppLog.debug(TAG, "onDestroy");
 
         if (mYouTubePlayer != null) {
-            mYouTubePlayer.a();
+            mYouTubePlayer.release();
         }
 
         if (mWebView != null) {
@@ -1091,7 +1091,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (mYouTubePlayer != null) {
-            mYouTubePlayer.c();
+            mYouTubePlayer.pause();
         }
     }
 
@@ -1108,7 +1108,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
                     if (mYouTubePlayer != null
                             && mCurrentVideo.getDiscoverySource() == DISCOVERY_SOURCE.YOUTUBE.ordinal()) {
-                        mYouTubePlayer.b();
+                        mYouTubePlayer.play();
                     }
 
                     // The usual effect is a no-op because of the orientation check, but after a

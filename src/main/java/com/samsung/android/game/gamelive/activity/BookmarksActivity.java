@@ -84,7 +84,7 @@ public class BookmarksActivity extends AppCompatActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);//ActionBar 설정 함수
+            actionBar.setDisplayHomeAsUpEnabled(true);//ActionBar 설정 함수
         }
     }
 
@@ -177,9 +177,9 @@ public class BookmarksActivity extends AppCompatActivity implements
         // later page changes.
         logTabView(currentTab);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -189,7 +189,7 @@ public class BookmarksActivity extends AppCompatActivity implements
              * @param position 선택된 페이지 위치
              */
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 AppLog.info(TAG, "onPageSelected, position=" + position + ", old_pos=" + currentTab.ordinal());
                 ConsentFragment currentFragment = null;
                 if (pagerAdapter != null && viewPager != null) {
@@ -199,7 +199,7 @@ public class BookmarksActivity extends AppCompatActivity implements
                     currentFragment = (ConsentFragment) pagerAdapter.getFragment(viewPager, currentTab.ordinal());
                 }
                 if (currentFragment != null) {
-                    currentFragment.onTabUnselected();
+                    currentFragment.onViewReady();
                 }
                 //전환된 탭 설정
                 currentTab = Tab.values()[position];
@@ -208,13 +208,13 @@ public class BookmarksActivity extends AppCompatActivity implements
                     currentFragment = (ConsentFragment) pagerAdapter.getFragment(viewPager, currentTab.ordinal());
                 }
                 if (currentFragment != null) {
-                    currentFragment.onTabSelected();
+                    currentFragment.onViewClosed();
                 }
                 refreshTabSelection();//Tab 리프레시
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -378,6 +378,14 @@ public class BookmarksActivity extends AppCompatActivity implements
         appBarLayout.setExpanded(expanded);
     }
 
+    /** The bookmark pages never report one; the toolbar is brought back all the same. */
+    @Override
+    public void showNetworkError(boolean show) {
+        if (show) {
+            onShortcutChanged(true);
+        }
+    }
+
     @Override
     public void onCancel() {
         // This reapplies the layout for the orientation in effect now, not for one passed in by a
@@ -402,7 +410,7 @@ public class BookmarksActivity extends AppCompatActivity implements
                 if (pagerAdapter != null && viewPager != null) {
                     currentFragment = (ConsentFragment) pagerAdapter.getFragment(viewPager, viewPager.getCurrentItem());
                 }
-                if (currentFragment != null && !currentFragment.handleBackPressed()) {
+                if (currentFragment != null && !currentFragment.canProceed()) {
                     AppLog.debug(TAG, "onBackPressed fragment cannot handle back, finishing");
                     super.onBackPressed();
                 }

@@ -2,6 +2,8 @@ package com.samsung.android.game.gamelive.activity;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.samsung.android.game.gamelive.utility.AppLog;
@@ -12,7 +14,7 @@ import unnamed.BookmarksRecentFragment;
 /**
  * Pages follow the order of BookmarksActivity.Tab, one fragment per tab, kept in a cache.
  */
-public class BookmarksPagerAdapter extends android.support.v13.app.e {
+public class BookmarksPagerAdapter extends FragmentPagerAdapter {
     /**
      * Positions index this array, so Tab must not have more than 2 values.
      */
@@ -24,7 +26,7 @@ public class BookmarksPagerAdapter extends android.support.v13.app.e {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         AppLog.debug("GameLive-BookmarksPageAdapter", "getItem, position=" + position);
 
         // A Tab ordinal equals a page position; every tab except MARKED gets a recent fragment.
@@ -48,19 +50,26 @@ public class BookmarksPagerAdapter extends android.support.v13.app.e {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return BookmarksActivity.Tab.values().length;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         AppLog.debug("GameLive-BookmarksPageAdapter", "instantiateItem position=" + position + ", container=" +
                 container);
 
-        // Stores the instance that super.a returns, so later lookups by position give back that
+        // Stores the instance that super.instantiateItem returns, so later lookups by position give back that
         // same fragment.
-        Object object = super.a(container, position);
+        Object object = super.instantiateItem(container, position);
         fragments[position] = (Fragment) object;
         return object;
+    }
+
+    /**
+     * The fragment that pager shows (or keeps) at position, or null before the page was made.
+     */
+    public Fragment getFragment(ViewPager pager, int position) {
+        return fragments[position];
     }
 }

@@ -2,6 +2,8 @@ package com.samsung.android.game.gamelive.activity;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.samsung.android.game.gamelive.discovery.DiscoveryFragment;
@@ -9,7 +11,7 @@ import com.samsung.android.game.gamelive.utility.AppLog;
 
 import unnamed.MyStreamsFragment;
 
-public class MyStreamsPageAdapter extends android.support.v13.app.e {
+public class MyStreamsPageAdapter extends FragmentPagerAdapter {
 
   /**
    * One cached fragment per position, indexed like MyStreamsTab.values().
@@ -24,7 +26,7 @@ public class MyStreamsPageAdapter extends android.support.v13.app.e {
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     AppLog.debug("GameLive-MyStreamsPageAdapter",
         "getItem, position=" + position);
     MyStreamsActivity.MyStreamsTab tab = MyStreamsActivity.MyStreamsTab.values()[position];
@@ -45,20 +47,27 @@ public class MyStreamsPageAdapter extends android.support.v13.app.e {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return MyStreamsActivity.MyStreamsTab.values().length;
   }
 
   @Override
-  public Object a(ViewGroup container, int position) {
+  public Object instantiateItem(ViewGroup container, int position) {
     AppLog.debug("GameLive-MyStreamsPageAdapter",
         "instantiateItem position=" + position + ", "
             + "container=" + container);
-    Object createdFragment = super.a(container, position);
+    Object createdFragment = super.instantiateItem(container, position);
 
-    // The object super returns replaces the cached slot, so a later a(int) for this position
+    // The object super returns replaces the cached slot, so a later getItem(int) for this position
     // returns that same instance.
     fragments[position] = (Fragment) createdFragment;
     return createdFragment;
+  }
+
+  /**
+   * The fragment that pager shows (or keeps) at position, or null before the page was made.
+   */
+  public Fragment getFragment(ViewPager pager, int position) {
+    return fragments[position];
   }
 }

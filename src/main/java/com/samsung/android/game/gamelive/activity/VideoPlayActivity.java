@@ -79,7 +79,8 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
       finish();
     } else {
       currentIndex = intent.getIntExtra("VideoList_Current_Video_Position", 0);
-      videoList = (List<GameInfo>) intent.getSerializableExtra("VideoList_Objects_List");
+      Bundle listBundle = intent.getBundleExtra("VideoList_Object_Lists_Bundle");
+      videoList = listBundle == null ? null : (List<GameInfo>) listBundle.getSerializable("VideoList_Objects_List");
       queryType = (Constants.QUERY_TYPE) intent.getSerializableExtra("game_section");
 
       if (videoList == null || videoList.isEmpty() || queryType == null) {
@@ -169,10 +170,10 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
         // Checks if the orientation of the device has changed
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
           // Fullscreen
-          youTubePlayer.a(true);
+          youTubePlayer.setFullscreen(true);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
           // Return back to normal screen
-          youTubePlayer.a(false);
+          youTubePlayer.setFullscreen(false);
         }
       }
     } else if (source == Constants.DISCOVERY_SOURCE.TWITCH
@@ -202,7 +203,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
       webView.setVisibility(View.GONE);
     }
     if (youTubePlayer != null) {
-      youTubePlayer.a();
+      youTubePlayer.release();
     }
     if (youTubePlayerView != null) {
       youTubePlayerView.setVisibility(View.GONE);
@@ -320,7 +321,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
           // Only leaving fullscreen is handled, and it forces portrait.
           if (!fullscreen) {
             AppLog.debug("VideoPlayActivityOld", "youTubePlayer to PORTRAIT");
-            youTubePlayer.a(fullscreen);
+            youTubePlayer.setFullscreen(fullscreen);
             setPortrait();
           }
         }
@@ -333,13 +334,13 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
           .YOUTUBE) {
         // Set Full Screen Enabled
         setFullscreenFlag(false);
-        youTubePlayer.a(true);
+        youTubePlayer.setFullscreen(true);
       }
 
       // A restored player keeps its own video, so the current one is cued only on a fresh
       // initialization.
       if (!wasRestored) {
-        youTubePlayer.a(currentVideo.getVideoId());
+        youTubePlayer.loadVideo(currentVideo.getVideoId());
       }
     }
   }
@@ -359,7 +360,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
       youTubePlayerView.setVisibility(View.VISIBLE);
 
       if (youTubePlayer != null && video.getVideoId() != null && !video.getVideoId().isEmpty()) {
-        youTubePlayer.a(video.getVideoId());
+        youTubePlayer.loadVideo(video.getVideoId());
       } else {
         AppLog.debug("VideoPlayActivityOld", "youTubePlayer is NULL or invalid videoId=" + video
             .getVideoId());
@@ -367,7 +368,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
       }
     } else if (source == Constants.DISCOVERY_SOURCE.TWITCH) {
       if (youTubePlayer != null) {
-        youTubePlayer.c();
+        youTubePlayer.pause();
       }
       youTubePlayerView.setVisibility(View.GONE);
       webView.setVisibility(View.VISIBLE);
@@ -382,7 +383,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
       webView.loadUrl(url);
     } else if (source == Constants.DISCOVERY_SOURCE.FACEBOOK) {
       if (youTubePlayer != null) {
-        youTubePlayer.c();
+        youTubePlayer.pause();
       }
 
       youTubePlayerView.setVisibility(View.GONE);

@@ -16,12 +16,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import unnamed.DataEntry;
-import unnamed.DataError;
-import unnamed.DataListener;
-import unnamed.DataNode;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import unnamed.FeedItem;
-import unnamed.RemoteDatabase;
 
 /**
  * Supplies PC game names from the ObjectCache list while it is fresh, meaning under 30 days old
@@ -31,6 +32,10 @@ import unnamed.RemoteDatabase;
 public class PcGameListLoader {
 
     private static final String TAG = PcGameListLoader.class.getSimpleName();
+
+    /** The database's base URL: the setting gamelive.url.firebase, else the project's own. */
+    private static final String DATABASE_URL =
+            System.getProperty("gamelive.url.firebase", "https://YOUR_PROJECT_ID.firebaseio.com/");
     private static volatile List<String> cachedPcGames = new ArrayList<>();
 
     private static final String[] defaultGameNames = {
@@ -56,22 +61,22 @@ public class PcGameListLoader {
     }
 
     private static void fetchPopularGames(final ResultCallback<Map<String, Object>> callback) {
-        final DataNode firebaseData = RemoteDatabase.getInstance().getReference("https://YOUR_PROJECT_ID.firebaseio.com/testRoot/pcgames/");
+        final DatabaseReference firebaseData = FirebaseDatabase.getInstance().getReferenceFromUrl(DATABASE_URL + "testRoot/pcgames/");
         if (firebaseData == null) {
             AppLog.debug(TAG, "firebaseData = NULL");
             return;
         }
         // The callback runs only from onDataChange. The null-reference return and onCancelled
         // never invoke it.
-        firebaseData.child(DiscoveryUtil.getRegion()).child("POPULAR").addListener(new DataListener() {
+        firebaseData.child(DiscoveryUtil.getRegion()).child("POPULAR").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataEntry dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 AppLog.debug(TAG, "getGamesForCountry onDataChange dataSnapshot = " + dataSnapshot.toString());
                 callback.onResult((Map<String, Object>) dataSnapshot.getValue());
             }
 
             @Override
-            public void onCancelled(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 AppLog.debug(TAG, "getGamesForCountry onCancelled error = " + error.toString());
             }
         });
