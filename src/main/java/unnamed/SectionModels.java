@@ -24,6 +24,8 @@ public class SectionModels {
         private VideoSection.LayoutType layout = VideoSection.LayoutType.LIST_HORIZONTAL;
         private VideoSection.CardType cardType = VideoSection.CardType.VIDEO_CARD;
         private Constants.SortMode sortMode = Constants.SortMode.RECENT;
+        /** How far a horizontal list of this section was scrolled, kept while its row is recycled. */
+        private int scrollOffset;
 
         public SectionData(VideoSection section) {
             this.queryType = section.getQueryType();
@@ -61,6 +63,12 @@ public class SectionModels {
         public Constants.SortMode getSortMode() { return this.sortMode; }
 
         public void setSortMode(Constants.SortMode sortMode) { this.sortMode = sortMode; }
+
+        public boolean isLiveNow() { return this.cardType == VideoSection.CardType.LIVE_CARD; }
+
+        public int getScrollOffset() { return this.scrollOffset; }
+
+        public void setScrollOffset(int scrollOffset) { this.scrollOffset = scrollOffset; }
 
         @Override
         public int hashCode() { return this.queryType.hashCode(); }

@@ -72,6 +72,11 @@ public class VideoSection implements Serializable {
         return showAll;
     }
 
+    /** A section of live cards, such as Live now or the live search results. */
+    public boolean isLive() {
+        return cardType == CardType.LIVE_CARD;
+    }
+
     public List<GameInfo> getItems() {
         // Returns the stored list itself, so a caller's edits change this section's items.
         return items;

@@ -2,11 +2,12 @@ package com.samsung.android.game.gamelive.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.search.SearchResultsFragment;
 
-public class SearchResultsActivity extends android.support.v7.app.c {
+public class SearchResultsActivity extends AppCompatActivity {
 
 	private SearchResultsFragment resultsFragment;
 	private String searchQuery;

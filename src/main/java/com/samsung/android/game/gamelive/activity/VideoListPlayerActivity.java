@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,7 +48,7 @@ import unnamed.VideoSortComparator;
  * activity closes at once if the intent lacks a non-empty list, a query type or a valid start
  * position.
  */
-public class VideoListPlayerActivity extends android.support.v7.app.c
+public class VideoListPlayerActivity extends AppCompatActivity
         implements VideoPlayerFragment.VideoPlayerListener, ThemeAdapterCallbacks, SortListener {
     private final static String TAG = "GameLive-VideoListPlayerActivity";
 
@@ -160,11 +162,11 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
 
     protected void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationIcon(R.drawable.auto_mirrored_gamehome_launcher_btn_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -191,7 +193,7 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
                 res.getDimensionPixelSize(R.dimen.discovery_action_bar_title_text_size_for_max_line));
     }
 
-    private void updateToolbarTitle(android.support.v7.app.a ab) {
+    private void updateToolbarTitle(ActionBar ab) {
         if (queryType != null && ab != null) {
             String title = queryType.getDisplayName(this);
             // A null or empty display name falls back to the default title string.
@@ -199,7 +201,7 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
                 title = getString(R.string.DREAM_GLS_VIDEO_PLAYER_TITLE_DEFAULT);
             }
             setTitle(title);
-            ab.a(title);
+            ab.setTitle(title);
         }
     }
 
@@ -234,10 +236,10 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         // cards.
         if (themeInfo.getQueryType() == Constants.QUERY_TYPE.LIVE_NOW
                 || themeInfo.getQueryType() == Constants.QUERY_TYPE.SEARCH_LIVE) {
-            section.setLayoutType(VideoSection.LayoutType.GRID_VERTICAL);
+            section.setLayout(VideoSection.LayoutType.GRID_VERTICAL);
             section.setCardType(VideoSection.CardType.LIVE_CARD);
         } else {
-            section.setLayoutType(VideoSection.LayoutType.LIST_VERTICAL);
+            section.setLayout(VideoSection.LayoutType.LIST_VERTICAL);
             section.setCardType(VideoSection.CardType.VIDEO_CARD_VERT_LIST);
         }
 
@@ -246,7 +248,7 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         // so everything sees the new order.
         themeInfo.getGameInfoList().sort(sortComparator);
         section.setItems(themeInfo.getGameInfoList());
-        data.getContent().getSections().add(section);
+        data.getSections().getSections().add(section);
 
         boolean isCombined = (themeInfo.getQueryType() == Constants.QUERY_TYPE.LIVE_NOW ||
                 themeInfo.getQueryType() == Constants.QUERY_TYPE.SEARCH_LIVE);
@@ -258,7 +260,7 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
             liveAdapter.setData(data);
             liveAdapter.setCompact(true);
         } else {
-            gridAdapter = GenericTheme.createAdapter((SortListener) this);
+            gridAdapter = GenericTheme.createSortAdapter((SortListener) this);
             gridAdapter.setData(data);
             gridAdapter.setSortEnabled(true);
         }
@@ -266,7 +268,7 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
         RecyclerView view = (RecyclerView) findViewById(R.id.recycler_view);
         // The list scrolls horizontally.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.c(true);
+        layoutManager.setReverseLayout(true);
         view.setLayoutManager(layoutManager);
 
         if (isCombined) {
@@ -408,7 +410,7 @@ public class VideoListPlayerActivity extends android.support.v7.app.c
             sortComparator.setSortMode(this.sortMode);
             themeInfo.getGameInfoList().sort(sortComparator);
             // After the in-place sort, gridAdapter.e() is called on the same list it was given.
-            gridAdapter.e();
+            gridAdapter.notifyDataSetChanged();
         }
         sendSortEvent(mode, sectionData.getQueryType());
     }

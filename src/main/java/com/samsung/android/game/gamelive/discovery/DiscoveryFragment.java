@@ -16,9 +16,9 @@ import com.samsung.android.game.gamelive.activity.VideoListPlayerActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.search.LocalFeedSearch2;
 import com.samsung.android.game.gamelive.utility.AppLog;
-import com.samsung.android.game.gamelive.utility.AppNameUtil;
 import com.samsung.android.game.gamelive.utility.DiscoveryUtil;
 import com.samsung.android.game.gamelive.utility.NetworkUtil;
+import com.samsung.android.game.gamelive.utility.PackageUtil;
 import com.samsung.android.game.gamelive.utility.ObjectCache;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.SharedPrefUtil;
@@ -173,7 +173,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
      */
     @Override
     public void onThemeClick(int pos, SectionModels.SectionData themeInfo) {
-        AppLog.debug(TAG, "onMoreOptionClick " + pos + ", videoListThemeInfo=" + themeInfo+", videos size="+themeInfo.getVideos().size());
+        AppLog.debug(TAG, "onMoreOptionClick " + pos + ", videoListThemeInfo=" + themeInfo+", videos size="+themeInfo.getGameInfoList().size());
         sendMoreClickAnalytics(themeInfo.getQueryType().name());
         sendSectionAnalytics(themeInfo.getQueryType());
         startActivity(GenericTheme.createVideoListIntent(getContext(), themeInfo, getClass().getSimpleName()));
@@ -206,7 +206,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
         AppLog.debug(TAG, "onCreateView");
         // setupSections adds into these containers, so they must exist before it runs. The same
         // holds for videoSectionHolder below.
-        discoveryPage.setSectionList(new DiscoverySectionList());
+        discoveryPage.setSectionList(new com.samsung.android.game.gamelive.discovery.SectionList());
         discoveryPage.getSectionList().setSections(new ArrayList<DiscoverySection2>());
         discoveryPage.setPageInfo(new VideoItemGroup());
 
@@ -337,7 +337,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
         // The channel names are built from game play stats and filled in before loading starts;
         // getChannelIds exposes them.
         channelIdMap = GameHistoryManager.getInstance(getContext()).getGamePlayStats();
-        channelIds = AppNameUtil.getApplicationNames(getHostActivity(), channelIdMap);
+        channelIds = PackageUtil.getApplicationNames(getHostActivity(), channelIdMap);
         checkViewerAndLoad();
         showProgress();
     }
@@ -747,28 +747,28 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                 getActivity().getString(R.string.DREAM_GLS_DISCOVER_RELATED_GAME_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
         facebookVideoItem.getVideos().addAll(getFacebookForYouVideos());
-        discoveryModel.getVideoList().getItems().add(facebookVideoItem);
+        discoveryModel.getVideoList().getVideos().add(facebookVideoItem);
 
         facebookVideoItem = new GameSection.Entry(Constants.QUERY_TYPE.TRENDING.name(),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_TRENDING_VIDEOS),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_TRENDING_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
         facebookVideoItem.getVideos().addAll(getFacebookTrendingVideos());
-        discoveryModel.getVideoList().getItems().add(facebookVideoItem);
+        discoveryModel.getVideoList().getVideos().add(facebookVideoItem);
 
         facebookVideoItem = new GameSection.Entry(Constants.QUERY_TYPE.POPULAR.name(),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_POPULAR_VIDEOS),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_POPULAR_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
         facebookVideoItem.getVideos().addAll(getFacebookPopularVideos());
-        discoveryModel.getVideoList().getItems().add(facebookVideoItem);
+        discoveryModel.getVideoList().getVideos().add(facebookVideoItem);
 
         facebookVideoItem = new GameSection.Entry(Constants.QUERY_TYPE.PC_GAMES.name(),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_PC_GAME_VIDEOS),
                 getActivity().getString(R.string.DREAM_GLS_HEADER_PC_GAME_VIDEOS),
                 "HIGH", false, new ArrayList<LiveStreamInfo>());
         facebookVideoItem.getVideos().addAll(getFacebookPcGamesVideos());
-        discoveryModel.getVideoList().getItems().add(facebookVideoItem);
+        discoveryModel.getVideoList().getVideos().add(facebookVideoItem);
 
         //Setup the holder sections of the main page.
         videoSectionHolder.getSections().getSections().clear();
@@ -949,7 +949,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
 
     }
     private void updateFacebookForYou(){
-        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(1);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getVideos().get(0);
         if(getFacebookForYouVideos()!=null && sectionVideo !=null){
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookForYouVideos());
@@ -977,7 +977,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     }
 
     private void updateFacebookTrending(){
-        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(2);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getVideos().get(1);
         if(sectionVideo !=null && getFacebookTrendingVideos()!=null) {
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookTrendingVideos());
@@ -1001,7 +1001,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     }
 
     private void updateFacebookPopular(){
-        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(3);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getVideos().get(2);
         if(sectionVideo!=null && getFacebookPopularVideos()!=null){
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookPopularVideos());
@@ -1025,7 +1025,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
     }
 
     private void updateFacebookPcGames(){
-        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getItems().get(3);
+        GameSection.Entry sectionVideo = discoveryModel.getVideoList().getVideos().get(3);
         if(sectionVideo!=null && getFacebookPcGamesVideos()!=null){
             sectionVideo.getVideos().clear();
             sectionVideo.getVideos().addAll(getFacebookPcGamesVideos());
@@ -1245,7 +1245,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
 
        // The success time and cache entry are written only when the loader reports this section as
        // freshly fetched.
-       if (twitchLoader.isForYouUpdated()) {
+       if (twitchLoader.getForYouFetched()) {
            TwitchConnectionManager.setSuccessRequestTime(twitchLoader.getContext(), System.currentTimeMillis(), Constants.QUERY_TYPE.FOR_YOU);
            ObjectCache.putObject("twitch_related_stream", getTwitchForYouVideos());
        }
@@ -1282,7 +1282,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
            twitchSection.getStreams().addAll(getTwitchTrendingVideos());
        }
 
-       if (twitchLoader.isTrendingUpdated()) {
+       if (twitchLoader.getTrendingFetched()) {
            TwitchConnectionManager.setSuccessRequestTime(twitchLoader.getContext(), System.currentTimeMillis(), Constants.QUERY_TYPE.TRENDING);
            ObjectCache.putObject("twitch_trending_videos", getTwitchTrendingVideos());
        }
@@ -1317,7 +1317,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
             twitchSection.getStreams().addAll(getTwitchPopularVideos());
         }
 
-        if (twitchLoader.isPopularUpdated()) {
+        if (twitchLoader.getPopularFetched()) {
             TwitchConnectionManager.setSuccessRequestTime(twitchLoader.getContext(), System.currentTimeMillis(), Constants.QUERY_TYPE.POPULAR);
             ObjectCache.putObject("twitch_popular_videos", getTwitchPopularVideos());
         }
@@ -1353,7 +1353,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
             twitchSection.getStreams().addAll(getTwitchPcGamesVideos());
         }
 
-        if (twitchLoader.isPcGamesUpdated()) {
+        if (twitchLoader.getPcGamesFetched()) {
             TwitchConnectionManager.setSuccessRequestTime(twitchLoader.getContext(), System.currentTimeMillis(), Constants.QUERY_TYPE.PC_GAMES);
             ObjectCache.putObject("twitch_pc_videos", getTwitchPcGamesVideos());
         }
@@ -1401,7 +1401,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
             }
         }
         // This runs after the merge, and only when the loader reports fresh live data.
-        if (twitchLoader.isLiveNowUpdated()) {
+        if (twitchLoader.getLiveNowFetched()) {
             TwitchConnectionManager.setLiveSuccessRequestTime(twitchLoader.getContext(), System.currentTimeMillis());
             ObjectCache.putObject("twitch_live_now", getTwitchLiveNowVideos());
         }
@@ -1495,20 +1495,20 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                 }
                 outVal.setVideoId(inVal.getVideoId());
                 outVal.setChannelId(inVal.getChannelId());
-                outVal.setChannelName(inVal.getChannelName());
+                outVal.setChannelName(inVal.getChannelTitle());
                 // A null thumbnail becomes an empty string rather than null.
                 outVal.setThumbnailUrl(inVal.getThumbnailUrl() == null ? "" : inVal.getThumbnailUrl().toString());
                 outVal.setTitle(inVal.getTitle());
-                outVal.setSubtitle(inVal.getSubtitle());
+                outVal.setSubtitle(inVal.getExtraInfo());
                 outVal.setPublishedDate(inVal.getPublishedDate());
-                outVal.setEmbeddable(inVal.isEmbeddable());
-                outVal.setDuration(inVal.getDuration());
+                outVal.setEmbeddable(true);
+                outVal.setDuration(inVal.getDuration2());
                 outVal.setViewCount(inVal.getViewCount());
                 outVal.setLikeCount(inVal.getLikeCount());
-                outVal.setStartTime(inVal.getStartTime());
+                outVal.setStartTime(inVal.getPublishedAt() == null ? null : inVal.getPublishedAt().toString());
                 outVal.setSource(Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
-                outVal.setAuthorName(inVal.getChannelName());
-                outVal.setCategory(inVal.getCategory());
+                outVal.setAuthorName(inVal.getChannelTitle());
+                outVal.setCategory(inVal.getExtraInfo());
 
                 toList.add(outVal);
 
@@ -1517,7 +1517,7 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                 // YouTube rows are saved only with the YouTube source flag on, and they keep the
                 // search query that found the video.
                 if (isLiveSectionAdded) {
-                    SearchResult2 resultItem = new SearchResult2(feedId, outVal, queryType, inVal.getSearchQuery());
+                    SearchResult2 resultItem = new SearchResult2(feedId, outVal, queryType, inVal.getExtraInfo());
                     feedManager.saveVideoFeed(resultItem);
                 }
 
@@ -1535,29 +1535,33 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
         for (LiveStreamInfo inVal : fromList) {
             if (inVal != null) {
                 GameInfo outVal = new GameInfo();
-                if (facebookPinnedIds != null && queryType != Constants.QUERY_TYPE.LIVE_NOW && facebookPinnedIds.contains(inVal.getVideoId()))
+                if (facebookPinnedIds != null && queryType != Constants.QUERY_TYPE.LIVE_NOW && facebookPinnedIds.contains(inVal.getChannelName()))
                 {
                     outVal.setSortOrder(nextVideoIndex + 99999);
                 }
                 else {
                     outVal.setSortOrder(nextVideoIndex);
                 }
-                outVal.setVideoId(inVal.getVideoId());
+                // LiveStreamInfo holds the parser's fields under permuted names (see
+                // FacebookGameDiscovery.parseVideo): id in channelName, the page name in
+                // thumbnailUrl, the picture in id, title and description in webUrl and streamUrl,
+                // created_time in ownerAvatarUrl.
+                outVal.setVideoId(inVal.getChannelName());
                 outVal.setChannelId((String) null);
-                outVal.setChannelName(inVal.getChannelName());
-                outVal.setThumbnailUrl(inVal.getThumbnailUrl());
+                outVal.setChannelName(inVal.getThumbnailUrl());
+                outVal.setThumbnailUrl(inVal.getId());
                 // Facebook posts without a title use their message text instead. They carry no
                 // published date and are never embeddable.
-                outVal.setTitle((inVal.getTitle()!=null)?inVal.getTitle():inVal.getMessage());
+                outVal.setTitle((inVal.getWebUrl()!=null)?inVal.getWebUrl():inVal.getStreamUrl());
                 outVal.setSubtitle(inVal.getSubtitle());
                 outVal.setPublishedDate(null);
                 outVal.setEmbeddable(false);
                 outVal.setDuration(inVal.getDuration());
                 outVal.setViewCount(inVal.getViewCount());
                 outVal.setLikeCount(inVal.getLikeCount());
-                outVal.setStartTime(inVal.getStartTime());
+                outVal.setStartTime(inVal.getOwnerAvatarUrl());
                 outVal.setSource(Constants.DISCOVERY_SOURCE.FACEBOOK.ordinal());
-                outVal.setAuthorName(inVal.getChannelName());
+                outVal.setAuthorName(inVal.getThumbnailUrl());
 
                 toList.add(outVal);
 
@@ -1737,9 +1741,6 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                 break;
             case PC_GAMES:
                 AnalyticsEvents.logEventWithValue("101", AnalyticsEvents.eventId1015);
-                break;
-            case YOU_MIGHT_ALSO_LIKE:
-                AnalyticsEvents.logEventWithValue("101", AnalyticsEvents.eventId1016);
                 break;
             default:
                 break;

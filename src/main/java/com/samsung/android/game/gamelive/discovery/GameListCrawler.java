@@ -163,7 +163,9 @@ public final class GameListCrawler {
         private CrawlCallback callback;
         private Context context;
 
-        private static String baseUrl = "https://play.google.com/store/apps/category/GAME/collection/";
+        /** The Play Store's base URL is the setting gamelive.url.playstore, else the store's own. */
+        private static String baseUrl = System.getProperty("gamelive.url.playstore", "https://play.google.com/")
+                + "store/apps/category/GAME/collection/";
 
         private static String topGrossingPath = "topgrossing";
         private static String moversShakersPath = "movers_shakers";
@@ -274,16 +276,16 @@ public final class GameListCrawler {
                     }
 
                     rootDoc = connection
-                            .a();
+                            .get();
                     if (rootDoc == null) {
                         return null;
                     }
 
-                    es = rootDoc.a("a").a("a.title");
+                    es = rootDoc.select("a").select("a.title");
 
                     for (Element linkElement : es) {
-                        final String appUrl = extractPackageName(linkElement.c("href"));
-                        final String appTitle = linkElement.c("title");
+                        final String appUrl = extractPackageName(linkElement.attr("href"));
+                        final String appTitle = linkElement.attr("title");
                         // add returns false for a package already seen in an earlier section or
                         // earlier on this page.
                         if(!gamePackagesSet.add(appUrl)) {
@@ -311,12 +313,12 @@ public final class GameListCrawler {
                 // An IOException or NullPointerException anywhere in the try is caught below. A
                 // failed page then ends the crawl, and the sections filled so far are kept.
                 rootDoc = Jsoup.connect(baseUrl + moversShakersPath)
-                        .a();
+                        .get();
 
-                es = rootDoc.a("a").a("a.title");
+                es = rootDoc.select("a").select("a.title");
                 for (Element linkElement : es) {
-                    final String appUrl = extractPackageName(linkElement.c("href"));
-                    final String appTitle = linkElement.c("title");
+                    final String appUrl = extractPackageName(linkElement.attr("href"));
+                    final String appTitle = linkElement.attr("title");
                     if(!gamePackagesSet.add(appUrl)) {
                         continue;
                     }
@@ -340,12 +342,12 @@ public final class GameListCrawler {
                 }
 
                 rootDoc = Jsoup.connect(baseUrl + topSellingPath)
-                        .a();
+                        .get();
 
-                es = rootDoc.a("a").a("a.title");
+                es = rootDoc.select("a").select("a.title");
                 for (Element linkElement : es) {
-                    final String appUrl = extractPackageName(linkElement.c("href"));
-                    final String appTitle = linkElement.c("title");
+                    final String appUrl = extractPackageName(linkElement.attr("href"));
+                    final String appTitle = linkElement.attr("title");
                     if(!gamePackagesSet.add(appUrl)) {
                         continue;
                     }
@@ -370,12 +372,12 @@ public final class GameListCrawler {
 
                 recommendedGames.clear();
                 rootDoc = Jsoup.connect(baseUrl + recommendedPath)
-                        .a();
+                        .get();
 
-                es = rootDoc.a("a").a("a.title");
+                es = rootDoc.select("a").select("a.title");
                 for (Element linkElement : es) {
-                    final String appUrl = extractPackageName(linkElement.c("href"));
-                    final String appTitle = linkElement.c("title");
+                    final String appUrl = extractPackageName(linkElement.attr("href"));
+                    final String appTitle = linkElement.attr("title");
                     if(!gamePackagesSet.add(appUrl)) {
                         continue;
                     }

@@ -34,6 +34,9 @@ import org.json.JSONException;
 public class TwitchConnectionManager {
     private static TwitchConnectionManager instance;
     private static final String TAG = "TwitchConnectionManager";
+    /** Twitch API v5 under the setting gamelive.url.twitch, else Twitch's own server. */
+    private static final String KRAKEN_URL =
+            System.getProperty("gamelive.url.twitch", "https://api.twitch.tv").replaceAll("/+$", "") + "/kraken/";
     private List<String> followedGames = new ArrayList<String>();
     private ExecutorService executor = null;
     private int forYouDone = 0;
@@ -236,14 +239,14 @@ public class TwitchConnectionManager {
                 for (int i = 0; i < followedGames.size(); i++) {
                     // Followed game i is looked up by the same index in categoryNames. If that
                     // list is shorter, the game parameter is empty.
-                    new LiveNowTask().executeOnExecutor(executor, "https://api.twitch.tv/kraken/streams?game=" + ((categoryNames.size() > i) ? categoryNames.get(i) : "")
+                    new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? categoryNames.get(i) : "")
                             + "&limit=" + limit + getClientIdParam() + getBroadcasterLanguageParam());
                 }
 
                 for (int j = 0; j < liveGames.size(); j++) {
                     GameListItem item = liveGames.get(j);
                     if (item != null) {
-                        new LiveNowTask().executeOnExecutor(executor, "https://api.twitch.tv/kraken/streams?game=" + item.getGameName()
+                        new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + item.getGameName()
                                 + "&limit=2" + getClientIdParam() + getBroadcasterLanguageParam());
                     }
                 }
@@ -251,14 +254,14 @@ public class TwitchConnectionManager {
             }
         } catch (RejectedExecutionException e) {
             for (int i = 0; i < followedGames.size(); i++) {
-                new LiveNowTask().execute("https://api.twitch.tv/kraken/streams?game=" + ((categoryNames.size() > i) ? categoryNames.get(i) : "")
+                new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? categoryNames.get(i) : "")
                         + "&limit=" + limit + getClientIdParam() + getBroadcasterLanguageParam());
             }
 
             for (int j = 0; j < liveGames.size(); j++) {
                 GameListItem item = liveGames.get(j);
                 if (item != null) {
-                    new LiveNowTask().execute("https://api.twitch.tv/kraken/streams?game=" + item.getGameName()
+                    new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + item.getGameName()
                             + "&limit=2" + getClientIdParam() + getBroadcasterLanguageParam());
                 }
             }
@@ -292,7 +295,7 @@ public class TwitchConnectionManager {
                 for (int i = 0; i < liveGames.size(); i++) {
                     GameListItem item = liveGames.get(i);
                     if (item != null) {
-                        VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() +
                                 getClientIdParam() + getLanguageParam(), Constants.QUERY_TYPE.TRENDING);
                         new VideoTask().executeOnExecutor(executor, request);
 
@@ -302,7 +305,7 @@ public class TwitchConnectionManager {
                 for (int j = 0; j < trendingGames.size(); j++) {
                     GameListItem item = trendingGames.get(j);
                     if (item != null) {
-                        VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
                                 Constants.QUERY_TYPE.TRENDING);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -312,7 +315,7 @@ public class TwitchConnectionManager {
             for (int i = 0; i < liveGames.size(); i++) {
                 GameListItem item = liveGames.get(i);
                 if (item != null) {
-                    VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() +
                             getClientIdParam() + getLanguageParam(), Constants.QUERY_TYPE.TRENDING);
                     new VideoTask().execute(request);
                 }
@@ -321,7 +324,7 @@ public class TwitchConnectionManager {
             for (int j = 0; j < trendingGames.size(); j++) {
                 GameListItem item = trendingGames.get(j);
                 if (item != null) {
-                    VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
                             Constants.QUERY_TYPE.TRENDING);
                     new VideoTask().execute(request);
                 }
@@ -334,7 +337,7 @@ public class TwitchConnectionManager {
         if (size == 0) {
 
             if (ObjectCache.getObject("twitch_trending_videos") != null) {
-                listener.setTwitchTrendingVideos((List<Object[]>) ObjectCache.getObject("twitch_trending_videos"));
+                listener.setTwitchTrendingVideos((List<TwitchStream>) ObjectCache.getObject("twitch_trending_videos"));
             }
             // Nothing was requested, so report the section as finished right away
             listener.onSectionUpdateFinish(Constants.QUERY_TYPE.TRENDING, false, false, Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
@@ -357,7 +360,7 @@ public class TwitchConnectionManager {
                     GameListItem item = popularGames.get(i);
 
                     if (item != null) {
-                        VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?period=all&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
                                 Constants.QUERY_TYPE.POPULAR);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -368,7 +371,7 @@ public class TwitchConnectionManager {
                 GameListItem item = popularGames.get(i);
 
                 if (item != null) {
-                    VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?period=all&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
                             Constants.QUERY_TYPE.POPULAR);
                     new VideoTask().execute(request);
                 }
@@ -379,7 +382,7 @@ public class TwitchConnectionManager {
         if (size == 0) {
 
             if (ObjectCache.getObject("twitch_popular_videos") != null) {
-                listener.setTwitchPopularVideos((List<Object[]>) ObjectCache.getObject("twitch_popular_videos"));
+                listener.setTwitchPopularVideos((List<TwitchStream>) ObjectCache.getObject("twitch_popular_videos"));
             }
             listener.onSectionUpdateFinish(Constants.QUERY_TYPE.POPULAR, false, false, Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
         }
@@ -431,12 +434,12 @@ public class TwitchConnectionManager {
                     // forYouGames by subtracting that size, e.g. with 3 followed games, i = 5 uses
                     // forYouGames.get(2).
                     if (i < followedGames.size()) {
-                        VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=" + limit + "&game=" +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
                                 ((categoryNames.size() > i) ? categoryNames.get(i) : "") + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     } else {
-                        VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=" + limit + "&game=" +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
                                 forYouGames.get(i - followedGames.size()) + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
@@ -446,12 +449,12 @@ public class TwitchConnectionManager {
         } catch (RejectedExecutionException e) {
             for (int i = 0; i < size; i++) {
                 if (i < followedGames.size()) {
-                    VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=" + limit + "&game=" +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
                             ((categoryNames.size() > i) ? categoryNames.get(i) : "") + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 } else {
-                    VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=" + limit + "&game=" +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
                             forYouGames.get(i - followedGames.size()) + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
@@ -484,7 +487,7 @@ public class TwitchConnectionManager {
                     GameListItem item = recommendedGames.get(i);
 
                     if (item != null) {
-                        VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=2&game=" + item.getGameName() + "&period=all" +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + item.getGameName() + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -495,7 +498,7 @@ public class TwitchConnectionManager {
                 GameListItem item = recommendedGames.get(i);
 
                 if (item != null) {
-                    VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=2&game=" + item.getGameName() + "&period=all" +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + item.getGameName() + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 }
@@ -538,7 +541,7 @@ public class TwitchConnectionManager {
         try {
             if (executor != null) {
                 for (int i = 0; i < pcGameCount; i++) {
-                    VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=3&game=" +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=3&game=" +
                             pcGameNames.get(i) + "&sort=views&period=week" + getClientIdParam(),
                             Constants.QUERY_TYPE.PC_GAMES);
                     new VideoTask().executeOnExecutor(executor, request);
@@ -547,7 +550,7 @@ public class TwitchConnectionManager {
             }
         } catch (RejectedExecutionException e) {
             for (int i = 0; i < pcGameCount; i++) {
-                VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=3&game=" +
+                VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=3&game=" +
                         pcGameNames.get(i) + "&sort=views&period=week" + getClientIdParam(),
                         Constants.QUERY_TYPE.PC_GAMES);
                 new VideoTask().execute(request);
@@ -568,19 +571,19 @@ public class TwitchConnectionManager {
     public void search(String query) {
         try {
             if (executor != null) {
-                VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/search/streams?query=" + query + "&sort=views&limit=10" +
+                VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + query + "&sort=views&limit=10" +
                         getClientIdParam() + getBroadcasterLanguageParam(), Constants.QUERY_TYPE.SEARCH_LIVE);
                 new SearchTask().executeOnExecutor(executor, request);
-                VideoRequest request2 = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=10&game=" +
+                VideoRequest request2 = new VideoRequest(KRAKEN_URL + "videos/top?limit=10&game=" +
                         query + "&sort=views&period=all" + getClientIdParam()
                         + getLanguageParam(), Constants.QUERY_TYPE.SEARCH_VIDEOS);
                 new SearchTask().executeOnExecutor(executor, request2);
             }
         } catch (RejectedExecutionException e) {
-            VideoRequest request = new VideoRequest("https://api.twitch.tv/kraken/search/streams?query=" + query + "&sort=views&limit=10" +
+            VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + query + "&sort=views&limit=10" +
                     getClientIdParam() + getBroadcasterLanguageParam(), Constants.QUERY_TYPE.SEARCH_LIVE);
             new SearchTask().execute(request);
-            VideoRequest request2 = new VideoRequest("https://api.twitch.tv/kraken/videos/top?limit=10&game=" +
+            VideoRequest request2 = new VideoRequest(KRAKEN_URL + "videos/top?limit=10&game=" +
                     query + "&sort=views&period=all" + getClientIdParam()
                     + getLanguageParam(), Constants.QUERY_TYPE.SEARCH_VIDEOS);
             new SearchTask().execute(request2);
@@ -650,7 +653,7 @@ public class TwitchConnectionManager {
          */
         protected Void fetchLiveNow(String... urls) {
             try {
-                ArrayList<Object[]> streamList = (ArrayList<Object[]>) ObjectCache.getObject("twitch_live_now");
+                ArrayList<TwitchStream> streamList = (ArrayList<TwitchStream>) ObjectCache.getObject("twitch_live_now");
 
                 boolean call = TimeUtil.isWithinTwoMinutes(getLiveSuccessRequestTime(context));
 
@@ -713,17 +716,17 @@ public class TwitchConnectionManager {
          */
         protected Constants.QUERY_TYPE fetchVideos(VideoRequest... requests) {
             try {
-                ArrayList<Object[]> streamList = null;
+                ArrayList<TwitchStream> streamList = null;
 
                 //grab appropriate caches for type of request
                 if (requests[0].type == Constants.QUERY_TYPE.TRENDING) {
-                    streamList = (ArrayList<Object[]>) ObjectCache.getObject("twitch_trending_videos");
+                    streamList = (ArrayList<TwitchStream>) ObjectCache.getObject("twitch_trending_videos");
                 } else if (requests[0].type == Constants.QUERY_TYPE.POPULAR) {
-                    streamList = (ArrayList<Object[]>) ObjectCache.getObject("twitch_popular_videos");
+                    streamList = (ArrayList<TwitchStream>) ObjectCache.getObject("twitch_popular_videos");
                 } else if (requests[0].type == Constants.QUERY_TYPE.PC_GAMES) {
-                    streamList = (ArrayList<Object[]>) ObjectCache.getObject("twitch_pc_videos");
+                    streamList = (ArrayList<TwitchStream>) ObjectCache.getObject("twitch_pc_videos");
                 } else {
-                    streamList = (ArrayList<Object[]>) ObjectCache.getObject("twitch_related_stream");
+                    streamList = (ArrayList<TwitchStream>) ObjectCache.getObject("twitch_related_stream");
                 }
 
                 // Do a service call unless the last successful request is still recent
@@ -738,17 +741,17 @@ public class TwitchConnectionManager {
                         // Trending, popular and for-you set their fetched flag before parsing, so
                         // a parse failure still leaves it true.
                         setTrendingFetched(true);
-                        response.parseVideos(listener.getTrendingVideoList());
+                        response.parseVideos(listener.getTwitchTrendingVideos());
                     } else if (requests[0].type == Constants.QUERY_TYPE.POPULAR) {
                         setPopularFetched(true);
-                        response.parseVideos(listener.getPopularVideoList());
+                        response.parseVideos(listener.getTwitchPopularVideos());
                     } else if (requests[0].type == Constants.QUERY_TYPE.PC_GAMES) {
-                        response.parseVideos(listener.getPcGamesVideoList());
+                        response.parseVideos(listener.getTwitchPcGamesVideos());
                         // PC games set the flag after parsing, so a parse failure leaves it false.
                         setPcGamesFetched(true);
                     } else {
                         setForYouFetched(true);
-                        response.parseVideos(listener.getForYouVideoList());
+                        response.parseVideos(listener.getTwitchForYouVideos());
                     }
 
                 } else {

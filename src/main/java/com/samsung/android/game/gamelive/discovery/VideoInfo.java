@@ -12,10 +12,9 @@ import java.math.BigInteger;
 import java.util.Comparator;
 import java.util.Locale;
 
-import unnamed.DateFormatter;
-import unnamed.DurationParser;
-import unnamed.ParsedDuration;
-import unnamed.TimeStamp;
+import org.joda.time.Period;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.ISOPeriodFormat;
 
 public class VideoInfo implements Serializable {
     private String gameId;
@@ -159,8 +158,8 @@ public class VideoInfo implements Serializable {
      * BY_PUBLISHED_DATE relies on.
      */
     private String formatPublishedDate(DateTime publishedAt) {
-        return DateFormatter.forPattern("yyyy.MM.dd")
-                .print(TimeStamp.parse(publishedAt.toString()));
+        return DateTimeFormat.forPattern("yyyy.MM.dd")
+                .print(org.joda.time.DateTime.parse(publishedAt.toString()));
     }
 
     /**
@@ -168,7 +167,7 @@ public class VideoInfo implements Serializable {
      * gives "1:02:03", 0h 4m 5s gives "4:05".
      */
     private String formatDuration(String duration) {
-        ParsedDuration parsedDuration = DurationParser.standard().parse(duration);
+        Period parsedDuration = ISOPeriodFormat.standard().parsePeriod(duration);
 
         final int hours = parsedDuration.getHours();
         final int minutes = parsedDuration.getMinutes();

@@ -243,7 +243,7 @@ public class YoutubeDiscovery {
                 if (resultObj != null) {
                     store.setYoutubeForYouVideos(resultObj);
                     AppLog.debug("GameLive-YouTubeSearchResults", "Returning cached result for list of type " + Constants.QUERY_TYPE.FOR_YOU.name());
-                    store.onListLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                    store.onSectionLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                     return;
                 }
             }
@@ -266,7 +266,7 @@ public class YoutubeDiscovery {
         // in this case.
         if (size < 1) {
             synchronized (this) {
-                store.onListLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                store.onSectionLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
             }
         } else {
             for (int i = 0; i < size; i++) {
@@ -313,7 +313,7 @@ public class YoutubeDiscovery {
                             forYouDone++;
                             if (forYouDone == count) {
                                 ObjectCache.putObject("recc_yt_list", store.getYoutubeForYouVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -324,7 +324,7 @@ public class YoutubeDiscovery {
                             forYouDone++;
                             if (forYouDone == count) {
                                 ObjectCache.putObject("recc_yt_list", store.getYoutubeForYouVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.FOR_YOU, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -348,7 +348,7 @@ public class YoutubeDiscovery {
                 if (resultObj != null) {
                     store.setYoutubeTrendingVideos(resultObj);
                     AppLog.debug("GameLive-YouTubeSearchResults", "Returning cached result for list of type " + Constants.QUERY_TYPE.TRENDING.name());
-                    store.onListLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                    store.onSectionLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                     return;
                 }
             }
@@ -363,7 +363,7 @@ public class YoutubeDiscovery {
         trendingDone = 0;
         if (size < 1) {
             synchronized (this) {
-                store.onListLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                store.onSectionLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
             }
         } else {
             for (int i = 0; i < size; i++) {
@@ -398,7 +398,7 @@ public class YoutubeDiscovery {
                             trendingDone++;
                             if (trendingDone == count) {
                                 ObjectCache.putObject("tren_yt_list", store.getYoutubeTrendingVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -409,7 +409,7 @@ public class YoutubeDiscovery {
                             trendingDone++;
                             if (trendingDone == count) {
                                 ObjectCache.putObject("tren_yt_list", store.getYoutubeTrendingVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.TRENDING, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -432,7 +432,7 @@ public class YoutubeDiscovery {
                 if (resultObj != null) {
                     store.setYoutubeLiveNowVideos(resultObj);
                     AppLog.debug("GameLive-YouTubeSearchResults", "Returning cached result for list of type " + Constants.QUERY_TYPE.LIVE_NOW.name());
-                    store.onListLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                    store.onSectionLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                     return;
                 }
             }
@@ -447,7 +447,7 @@ public class YoutubeDiscovery {
         liveDone = 0;
         if (size < 1) {
             synchronized (this) {
-                store.onListLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                store.onSectionLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
             }
         } else {
             for (int i = 0; i < size; i++) {
@@ -482,7 +482,7 @@ public class YoutubeDiscovery {
                             liveDone++;
                             if (liveDone == count) {
                                 ObjectCache.putObject("live_yt_list", store.getYoutubeLiveNowVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -493,7 +493,7 @@ public class YoutubeDiscovery {
                             liveDone++;
                             if (liveDone == count) {
                                 ObjectCache.putObject("live_yt_list", store.getYoutubeLiveNowVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.LIVE_NOW, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -516,7 +516,7 @@ public class YoutubeDiscovery {
                 if (resultObj != null) {
                     store.setYoutubePopularVideos(resultObj);
                     AppLog.debug("GameLive-YouTubeSearchResults", "Returning cached result for list of type " + Constants.QUERY_TYPE.POPULAR.name());
-                    store.onListLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                    store.onSectionLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                     return;
                 }
             }
@@ -531,7 +531,7 @@ public class YoutubeDiscovery {
         popularDone = 0;
         if (size < 1) {
             synchronized (this) {
-                store.onListLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                store.onSectionLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
             }
         } else {
             for (int i = 0; i < size; i++) {
@@ -566,7 +566,7 @@ public class YoutubeDiscovery {
                             popularDone++;
                             if (popularDone == count) {
                                 ObjectCache.putObject("pops_yt_list", store.getYoutubePopularVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -577,7 +577,7 @@ public class YoutubeDiscovery {
                             popularDone++;
                             if (popularDone == count) {
                                 ObjectCache.putObject("pops_yt_list", store.getYoutubePopularVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.POPULAR, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -600,7 +600,7 @@ public class YoutubeDiscovery {
                 if (resultObj != null) {
                     store.setYoutubePcGamesVideos(resultObj);
                     AppLog.debug("GameLive-YouTubeSearchResults", "Returning cached result for list of type " + Constants.QUERY_TYPE.PC_GAMES.name());
-                    store.onListLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                    store.onSectionLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                     return;
                 }
             }
@@ -615,7 +615,7 @@ public class YoutubeDiscovery {
         pcDone = 0;
         if (size < 1) {
             synchronized (this) {
-                store.onListLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                store.onSectionLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
             }
         } else {
             for (int i = 0; i < size; i++) {
@@ -654,7 +654,7 @@ public class YoutubeDiscovery {
                             pcDone++;
                             if (pcDone == count) {
                                 ObjectCache.putObject("pc_yt_list", store.getYoutubePcGamesVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }
@@ -665,7 +665,7 @@ public class YoutubeDiscovery {
                             pcDone++;
                             if (pcDone == count) {
                                 ObjectCache.putObject("pc_yt_list", store.getYoutubePcGamesVideos());
-                                store.onListLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
+                                store.onSectionLoaded(Constants.QUERY_TYPE.PC_GAMES, Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal());
                             }
                         }
                     }

@@ -41,11 +41,11 @@ public class LocalFeedSearch2 {
         resultRecorder = new LocalFeedSearch();
         discoveryData = CurrentDataFeed;
         appContext = c;
-        liveVideos = discoveryData.getLiveVideos();
-        forYouVideos = discoveryData.getForYouVideos();
-        popVideos = discoveryData.getPopVideos();
-        trendingVideos = discoveryData.getTrendingVideos();
-        pcGamesVideos = discoveryData.getPcGamesVideos();
+        liveVideos = discoveryData.getLiveNowVideoList();
+        forYouVideos = discoveryData.getForYouVideoList();
+        popVideos = discoveryData.getPopularVideoList();
+        trendingVideos = discoveryData.getTrendingVideoList();
+        pcGamesVideos = discoveryData.getPcGamesVideoList();
     }
 
     // Runs the search on a worker thread and waits for it to finish.

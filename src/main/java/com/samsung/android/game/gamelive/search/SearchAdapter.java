@@ -94,7 +94,7 @@ public class SearchAdapter extends Adapter {
                 holder.mainLayout.setVisibility(View.VISIBLE);
                 // Item rows are offset by one for the header, so the row after the header shows
                 // items[0].
-                holder.itemText.setText(history.items.get(holder.e() - 1));
+                holder.itemText.setText(history.items.get(holder.getAdapterPosition() - 1));
                 holder.crossArrow.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -104,16 +104,16 @@ public class SearchAdapter extends Adapter {
                             // Removes one entry and stores the rest in reverse order. For example,
                             // [a, b, c] minus b is stored as [c, a]. While the keyboard is open, a
                             // tap only hides the keyboard.
-                            history.items.remove(holder.e() - 1);
-                            recyclerView.removeViewAt(holder.e());
-                            d(holder.e());
+                            history.items.remove(holder.getAdapterPosition() - 1);
+                            recyclerView.removeViewAt(holder.getAdapterPosition());
+                            notifyItemRemoved(holder.getAdapterPosition());
 
                             reversedHistory.clear();
                             reversedHistory.addAll(history.items);
                             Collections.reverse(reversedHistory);
 
                             ObjectCache.putObject("recent_search_list", reversedHistory);
-                            a(holder.e(), history.getCount());
+                            notifyItemRangeChanged(holder.getAdapterPosition(), history.getCount());
 
                             // After the last item is removed, the footer is hidden and a full
                             // refresh rebinds the rows in the empty-history state.
@@ -189,7 +189,7 @@ public class SearchAdapter extends Adapter {
             if (SearchAdapter.this.itemClickListener != null) {
                 SearchAdapter.this.itemClickListener.onClick(v);
             }
-            e();
+            getAdapterPosition();
         }
     }
 

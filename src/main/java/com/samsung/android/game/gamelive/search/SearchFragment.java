@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 recentQueries.clear();
                 recentQueries.addAll(recentSearchList);
                 recentAdapter.replaceHistory(recentQueries);
-                recentAdapter.notifyHistoryChanged();
+                recentAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -259,7 +259,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         recentQueries.clear();
         recentQueries.addAll(recentSearches);
         recentAdapter = new SearchAdapter(recentQueries, recentSearchView, this);
-        recentAdapter.setClickListener(this);
+        recentAdapter.setItemClickListener(this);
 
         recentSearchView.setAdapter(recentAdapter);
 

@@ -32,10 +32,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 import unnamed.AnalyticsEvents;
 import unnamed.AnalyticsTracker;
 import unnamed.GameInfo;
-import unnamed.TimeStamp;
 import unnamed.SectionModels;
 import unnamed.ThemeData;
 import unnamed.VideoSection;
@@ -122,12 +123,12 @@ public class SearchResultSection extends SectionModels {
         public void setData(ThemeData vq) {
             items.clear();
             if (vq != null) {
-                for (final VideoSection section : vq.getResult().getSections()) {
-                    if (!section.getVideos().isEmpty()) {
+                for (final VideoSection section : vq.getSections().getSections()) {
+                    if (!section.getItems().isEmpty()) {
                         if (section.isLive()) {
-                            liveCount = section.getVideos().size();
+                            liveCount = section.getItems().size();
                         } else {
-                            videoCount = section.getVideos().size();
+                            videoCount = section.getItems().size();
                         }
                         items.add(new SectionData(section));
                     }
@@ -194,8 +195,8 @@ public class SearchResultSection extends SectionModels {
                         String offVod2 = game2.getPublishedDate();
                         if (!offVod1.equals("") && !offVod2.equals("")) {
                             result = (Ordering.natural().compare((System.currentTimeMillis() -
-                                            TimeStamp.parse(offVod1).getMillis()),
-                                    (System.currentTimeMillis() - TimeStamp.parse(offVod2).getMillis())));
+                                            DateTime.parse(offVod1).getMillis()),
+                                    (System.currentTimeMillis() - DateTime.parse(offVod2).getMillis())));
                         } else if (offVod1.equals("") && !offVod2.equals("")) {
                             result = -1;
                         } else if (!offVod1.equals("") && offVod2.equals("")) {
@@ -241,7 +242,7 @@ public class SearchResultSection extends SectionModels {
                     }
 
                     if (currentItem.getQueryType() == Constants.QUERY_TYPE.LIVE_NOW && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        AnalyticsEvents.sendEvent("101",
+                        AnalyticsEvents.logEventWithValue("101",
                                 AnalyticsEvents.eventId1010);
                     }
                 }
@@ -272,8 +273,8 @@ public class SearchResultSection extends SectionModels {
                 // own list and then refills the inner adapter.
                 sortMode = (SortMode) adapterView.getItemAtPosition(i);
                 if (currentItem.getQueryType() == Constants.QUERY_TYPE.SEARCH_VIDEOS) {
-                    Collections.sort(currentItem.getItems(), sortComparator);
-                    resultAdapter.setData(currentItem);
+                    Collections.sort(currentItem.getGameInfoList(), sortComparator);
+                    resultAdapter.updateResults(currentItem);
                 }
                 touched = false;
                 selectCurrentSort();
@@ -349,7 +350,7 @@ public class SearchResultSection extends SectionModels {
                 } else {
                     gameListView.setBackgroundColor(context.getColor(R.color.dream_background));
                 }
-                resultAdapter.setData(currentItem);
+                resultAdapter.updateResults(currentItem);
                 // Runs after the data is set so the restored offset has items to scroll over.
                 scrollToItem((SectionData) item);
             }
@@ -476,8 +477,8 @@ public class SearchResultSection extends SectionModels {
          */
         private void trackSortClick(SortMode sortMode) {
             Bundle params = new Bundle();
-            params.putInt("orientation", GameLiveUtil.getOrientation(context).ordinal());
-            AnalyticsTracker.logEvent("search_sortby_click_" + CountFormat.format(sortMode.name()), params);
+            params.putInt("orientation", GameLiveUtil.getDeviceOrientation(context).ordinal());
+            AnalyticsTracker.logEvent("search_sortby_click_" + CountFormat.toSnakeCase(sortMode.name()), params);
         }
     }
 }

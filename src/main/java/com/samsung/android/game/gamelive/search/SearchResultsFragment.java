@@ -250,7 +250,7 @@ public class SearchResultsFragment extends ConsentFragment implements View.OnCli
 
     if (actionBar != null) {
       // Called with true before the navigation icon and listener are set below.
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     toolbar.setNavigationIcon(R.drawable.auto_mirrored_gamehome_launcher_btn_back);
@@ -294,7 +294,7 @@ public class SearchResultsFragment extends ConsentFragment implements View.OnCli
     resultsView = (RecyclerView) rootView.findViewById(R.id.search_list_view);
     resultsView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
     resultsView.setAdapter(adapter);
-    resultsView.a(scrollListener);
+    resultsView.addOnScrollListener(scrollListener);
 
     VideoSection liveSection = new VideoSection(Constants.QUERY_TYPE.SEARCH_LIVE,
         getActivity().getString(R.string.DREAM_GLS_HEADER_LIVE_NOW),
