@@ -77,6 +77,10 @@ public final class AccessToken {
         return lastRefresh;
     }
 
+    public boolean isExpired() {
+        return new Date().after(expires);
+    }
+
     @Override
     public String toString() {
         return "{AccessToken user:" + userId + " permissions:" + permissions + "}";

@@ -218,7 +218,7 @@ public class FacebookGameDiscovery {
                                         }
                                     }
                             );
-                            request.i();
+                            request.executeAndWait();
                         }
                     }
                 });
@@ -404,7 +404,7 @@ public class FacebookGameDiscovery {
                                                 }
                                             }
                                     );
-                                    r.i();
+                                    r.executeAndWait();
                                 }
                             } catch (JSONException e) {
                                 Log.e(TAG, e.toString());
@@ -413,7 +413,7 @@ public class FacebookGameDiscovery {
                     }
                 }
         );
-        request.i();
+        request.executeAndWait();
     }
 
     /**
@@ -711,7 +711,7 @@ public class FacebookGameDiscovery {
                                 }
                             }
                     );
-                    request.i();
+                    request.executeAndWait();
                 }
             }
         });

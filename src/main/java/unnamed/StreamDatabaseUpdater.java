@@ -12,6 +12,8 @@ import com.samsung.android.game.gamelive.utility.YouTubeUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
  * Updates the streams database in the background.
  */
@@ -61,8 +63,8 @@ public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<VideoInfo>
         AppLog.debug("GameLive-MyStreamsDbUpdater", "StreamDatabaseUpdater firstTime_check");
         if (lastUpdateTime != null) {
             firstTime_check = false;
-            TimeStamp lastUpdateTimeStamp = new TimeStamp(lastUpdateTime);
-            TimeStamp currentTimeStamp = new TimeStamp();
+            DateTime lastUpdateTimeStamp = new DateTime(lastUpdateTime);
+            DateTime currentTimeStamp = new DateTime();
             // Example: last update 10:00:00 and now 10:00:05 the next day gives 86405, which
             // exceeds the interval.
             long diffInSec = (currentTimeStamp.getMillis() - lastUpdateTimeStamp.getMillis()) / 1000;
@@ -127,7 +129,7 @@ public class StreamDatabaseUpdater extends AsyncTask<Void, Void, List<VideoInfo>
             }
         }
 
-        settings.setSaveDatabaseUpdateTime(new TimeStamp().toString());
+        settings.setSaveDatabaseUpdateTime(new DateTime().toString());
         settings.setMystreamsDbSize(streams.size());
         AppLog.debug("GameLive-MyStreamsDbUpdater", "after update:");
         for (VideoInfo stream : streams) {

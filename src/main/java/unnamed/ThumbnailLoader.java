@@ -16,7 +16,7 @@ import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.BitmapUtil;
 import com.samsung.android.game.gamelive.utility.FileSystemUtil;
-import com.samsung.android.game.gamelive.utility.StringUtil;
+import com.samsung.android.game.gamelive.utility.GameLiveUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,7 +187,7 @@ public class ThumbnailLoader extends AsyncTask<VideoInfo, Bitmap, Void> {
 		if(URLUtil.isHttpUrl(urlStr) || URLUtil.isHttpsUrl(urlStr)){
 			if(urlStr.contains("youtu.be") || mServer == Constants.STREAM_SERVER.YOUTUBE){
 				// e.g. http://i.ytimg.com/vi/<videoId>/hqdefault.jpg
-				String videoId = StringUtil.getYoutubeVideoId(urlStr);
+				String videoId = GameLiveUtil.extractYoutubeVideoId(urlStr);
 				
 				String yTube_thumbs= "http://i.ytimg.com/vi/"+videoId+"/hqdefault.jpg";
 				

@@ -409,7 +409,7 @@ public class VideoListPlayerActivity extends AppCompatActivity
         if (sectionData.getQueryType() == themeInfo.getQueryType()) {
             sortComparator.setSortMode(this.sortMode);
             themeInfo.getGameInfoList().sort(sortComparator);
-            // After the in-place sort, gridAdapter.e() is called on the same list it was given.
+            // After the in-place sort, gridAdapter.notifyDataSetChanged() is called on the same list it was given.
             gridAdapter.notifyDataSetChanged();
         }
         sendSortEvent(mode, sectionData.getQueryType());

@@ -55,7 +55,7 @@ public class DiscoveryView {
         }
 
         @Override public void onBindViewHolder(VideoListViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindHolder(holder, position);
         }
 
         /**
@@ -78,7 +78,7 @@ public class DiscoveryView {
          * Holders are matched by exact class, so a subclass of either holder would receive no
          * data.
          */
-        public void bindViewHolder(VideoListViewHolder holder, int position) {
+        public void bindHolder(VideoListViewHolder holder, int position) {
             if (isHeaderPosition(position)) {
                 if (holder.getClass() == ThemeHolder.class) {
                     ((ThemeHolder) holder).bind(section);

@@ -53,7 +53,7 @@ public class EdgeMarginDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         boolean first = position == 0;
         // The adapter must be set. A single item is both first and last, and first-item margins
         // win because applyMargins checks first before last.

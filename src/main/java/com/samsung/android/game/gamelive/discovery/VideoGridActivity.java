@@ -67,7 +67,7 @@ public class VideoGridActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationIcon(R.drawable.auto_mirrored_gamehome_launcher_btn_back);
@@ -123,16 +123,16 @@ public class VideoGridActivity extends AppCompatActivity {
      * The adapter follows themeInfo's runtime class. Each kind shows all items without a header.
      */
     private void setUpRecycler() {
-        if (themeInfo instanceof ThemeSection.ThemeItem) {
-            adapter = ThemeAdapters.createAdapter();
-            ((ThemeAdapters.ThemeAdapter) adapter).setShowAll(true);
-            ((ThemeAdapters.ThemeAdapter) adapter).setHasHeader(false);
-            ((ThemeAdapters.ThemeAdapter) adapter).bindTheme(themeInfo);
+        if (themeInfo instanceof ThemeSelection.ThemeItem) {
+            adapter = com.samsung.android.game.gamelive.discovery.DiscoveryAdapters.createAdapter();
+            ((com.samsung.android.game.gamelive.discovery.DiscoveryAdapters.DiscoveryAdapter) adapter).setShowAll(true);
+            ((com.samsung.android.game.gamelive.discovery.DiscoveryAdapters.DiscoveryAdapter) adapter).setHasHeader(false);
+            ((com.samsung.android.game.gamelive.discovery.DiscoveryAdapters.DiscoveryAdapter) adapter).setData(themeInfo);
         } else if (themeInfo instanceof DiscoverySection.SectionItem) {
             adapter = DiscoveryView.createAdapter();
-            ((DiscoveryView.SectionAdapter) adapter).setShowAll(true);
-            ((DiscoveryView.SectionAdapter) adapter).setHasHeader(false);
-            ((DiscoveryView.SectionAdapter) adapter).setData(themeInfo);
+            ((DiscoveryView.DiscoveryAdapter) adapter).setShowAll(true);
+            ((DiscoveryView.DiscoveryAdapter) adapter).setHasHeader(false);
+            ((DiscoveryView.DiscoveryAdapter) adapter).updateSection(themeInfo);
         } else if (themeInfo instanceof GameSection.Entry) {
             adapter = DiscoveryAdapters.newAdapter();
             ((DiscoveryAdapters.DiscoveryAdapter) adapter).setShowAllItems(true);
@@ -164,7 +164,7 @@ public class VideoGridActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(createLayoutManager(numColumns));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(createItemDecoration(numColumns));
+        recyclerView.addItemDecoration(createItemDecoration(numColumns));
 
         // Copies the current params so width and height stay. Top margin is the padding dimension
         // plus 19 dp in pixels; sides use the left/right padding.
@@ -183,7 +183,7 @@ public class VideoGridActivity extends AppCompatActivity {
         return new GridLayoutManager(this, numColumns, 1, false);
     }
 
-    private RecyclerView.g createItemDecoration(int numColumns) {
+    private RecyclerView.ItemDecoration createItemDecoration(int numColumns) {
         return new GridSpacingDecoration(numColumns, themeInfo.isEnabled());
     }
 
