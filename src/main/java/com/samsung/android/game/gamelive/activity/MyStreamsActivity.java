@@ -33,7 +33,7 @@ public class MyStreamsActivity extends AppCompatActivity implements ConsentFragm
 
     private static final String TAG = "GameLive-MyStreamsActivity";
 
-    private MyStreamsTab currentTab = MyStreamsTab.DISCOVER;
+    private MyStreamsTab currentTab;
     private MyStreamsPageAdapter pagerAdapter;
     private ViewPager viewPager;
     private SettingsManager settingsManager;
@@ -47,10 +47,7 @@ public class MyStreamsActivity extends AppCompatActivity implements ConsentFragm
         setSupportActionBar(toolbar);
 
         settingsManager = SettingsManager.getInstance(getApplicationContext());
-        int savedTab = settingsManager.getMystreamsActiveTabs();
-        if (savedTab >= 0 && savedTab < MyStreamsTab.values().length) {
-            currentTab = MyStreamsTab.values()[savedTab];
-        }
+        currentTab = MyStreamsTab.values()[settingsManager.getMystreamsActiveTabs()];
         AppLog.info(TAG, "onCreate, currentTab=" + currentTab);
 
         initViewPager();

@@ -697,7 +697,7 @@ public class SearchResultsFragment extends ConsentFragment implements View.OnCli
         info.setPublishedAt(item.getOwnerAvatarUrl());
         info.setTitle(item.getWebUrl() != null ? item.getWebUrl() : item.getStreamUrl());
         info.setThumbnailUrl(item.getId());
-        info.setChannelTitle(item.getOwnerAvatarUrl());
+        info.setChannelTitle(item.getThumbnailUrl());
 
         info.setLive(false);
         info.setDuration(item.getDuration());
