@@ -785,10 +785,10 @@ public class PreStreamPanel extends OrientationTracker
 
 				params.gravity = Gravity.CENTER;
 				params.dimAmount = 0.0f;
-				ToolkitSatelite.ButtonType buttonType = ServiceManager.getInstance(context).getToolkitButton();
+				ToolkitSatelite.BUTTON_SIZE buttonType = ServiceManager.getInstance(context).getButtonType();
 				// Only with the BUTTON3 toolkit button does the window get the extension flag and
 				// a light 0.10 dim.
-				if (buttonType == ToolkitSatelite.ButtonType.BUTTON3)
+				if (buttonType == ToolkitSatelite.BUTTON_SIZE.BUTTON3)
 				{
 					WindowFlagsCompat.addExtensionFlags(params, WindowFlagsCompat.fallbackFlag);
 					params.dimAmount = 0.10f;

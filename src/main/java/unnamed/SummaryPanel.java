@@ -372,7 +372,7 @@ public class SummaryPanel extends OrientationTracker {
             // FLAG_DIM_BEHIND is set but dimming is 0. It becomes 0.1 only with the BUTTON3
             // toolkit button, which also gets the extra window flags.
             this.layoutParams.dimAmount = 0.0f;
-            if(ServiceManager.getInstance(this.context5).getToolkitButton() == ToolkitSatelite.ButtonType.BUTTON3) {
+            if(ServiceManager.getInstance(this.context5).getButtonType() == ToolkitSatelite.BUTTON_SIZE.BUTTON3) {
                 WindowFlagsCompat.addExtensionFlags(layoutParams, WindowFlagsCompat.fallbackFlag);
                 layoutParams.dimAmount = 0.1f;
             }

@@ -7,17 +7,17 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.FileSystemUtil;
 import com.samsung.android.game.gamelive.utility.SharedPrefUtil;
 
 import unnamed.BookmarkRepository;
-import unnamed.CloudStorage;
-import unnamed.FileUpload;
 import unnamed.FeedItem;
-import unnamed.RemoteConfig;
 import unnamed.SearchCriteria;
-import unnamed.StorageRef;
 import unnamed.SearchResult2;
 
 /**
@@ -80,14 +80,14 @@ public class ContentFeedManager {
      * whatever values are active when it runs.
      */
     public void syncContentFeed() {
-        final RemoteConfig remoteConfig = RemoteConfig.getInstance();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaults(R.xml.remote_config_dafaults);
         remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // Each branch changes local state: one activates the fetched values, the other
                 // clears the feed tables and resets the upload time.
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     AppLog.debug(TAG, "Firebase Remote Config Fetch Task Successful");
                     remoteConfig.activateFetched();
                 } else {
@@ -114,7 +114,7 @@ public class ContentFeedManager {
      */
     private void uploadDatabase() {
 
-        StorageRef storageRoot = CloudStorage.getInstance(FIREBASE_STORAGE_URL).getReference();
+        StorageReference storageRoot = FirebaseStorage.getInstance(FIREBASE_STORAGE_URL).getReference();
 
         Uri file = Uri.fromFile(context.getDatabasePath("gamelive_database"));
         String path = "databases/" + FileSystemUtil.buildFileName(file.getLastPathSegment());
@@ -126,9 +126,9 @@ public class ContentFeedManager {
                 // for a later attempt.
                 clearTables();
             }
-        }).addOnSuccessListener(new OnSuccessListener<FileUpload.Snapshot>() {
+        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(FileUpload.Snapshot taskSnapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 AppLog.debug(TAG, "Successfully uploaded data, downloadUrl: " + taskSnapshot.getDownloadUrl());
                 clearTables();
             }

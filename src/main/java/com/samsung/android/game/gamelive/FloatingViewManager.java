@@ -69,7 +69,7 @@ public final class FloatingViewManager {
      */
     public void applySatelliteOption(boolean value, long curtime) {
         if (satelliteView != null) {
-            satelliteView.pauseStreaming(value, curtime);
+            satelliteView.pauseStreaming();
         }
     }
 
@@ -93,7 +93,7 @@ public final class FloatingViewManager {
                 removeAllViews();
                 if (summaryPanel == null) {
                     summaryPanel = new SummaryPanel(context);
-                    summaryPanel.show();
+                    summaryPanel.show2();
                     viewMap.put(viewCode.toString(), summaryPanel.getView());
                 }
                 // Logged on every call, whereas the prestream and disclaimer events are logged
@@ -116,7 +116,7 @@ public final class FloatingViewManager {
                 if (satelliteView == null) {
                     satelliteView = new ToolkitController(context);
                     if (satelliteView != null) {
-                        satelliteView.restartHandle();
+                        satelliteView.showHandle(111, true, true);
                     }
                 }
                 AnalyticsEvents.logEvent("601");
@@ -231,7 +231,7 @@ public final class FloatingViewManager {
 
         if (!viewMap.containsKey(title)) {
             NoticeDialogView dialogView = new NoticeDialogView(context, dialogBundle);
-            dialogView.setListener(listener);
+            dialogView.setListener2(listener);
             dialogView.show();
 
             AppLog.info("GameLive-FloatingViewManager", "added");
@@ -363,7 +363,7 @@ public final class FloatingViewManager {
                 viewMap.get(id.name()).setVisibility(View.GONE);
             }
         }
-        if (satelliteView != null) satelliteView.pauseStreaming(false, -1);
+        if (satelliteView != null) satelliteView.pauseStreaming();
     }
 
     /**

@@ -6,6 +6,9 @@ import com.ixdeno.gamecastlib.mediaprojection.MediaProjectionData;
 
 import java.util.HashMap;
 
+import unnamed.AnalyticsEvents;
+import unnamed.AnalyticsTracker;
+
 public class GameLiveApplication extends Application {
     private MediaProjectionData mediaProjectionData = null;
     private HashMap<String, Boolean> featureFlags;
@@ -14,6 +17,8 @@ public class GameLiveApplication extends Application {
     public void onCreate() {
         super.onCreate();
         featureFlags = new HashMap<>();
+        AnalyticsEvents.init(this);
+        AnalyticsTracker.init(this);
         /*
            Default value all flags are false (disabled)
         */

@@ -575,7 +575,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 lvbManager.deleteBroadcastEvent();
             }
 
-            if (eventState != EventState.CREATE_FAIL || eventState !=EventState.START_FAIL) {
+            if (eventState != EventState.CREATE_FAIL && eventState !=EventState.START_FAIL) {
                 eventState = EventState.ENDED;
                 AnalyticsTracker.onSettingsChanged(eventState);
             }
@@ -1074,7 +1074,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                     FloatingViewManager.getInstance(context).addView(Constants.VIEW_ID.STREAM_SATELLITE);
                     ServiceManager.getInstance(context).startStream(streamServer);
                 }else if(sourceView.equals("Facebook_Channel_Shareon")){
-                    Intent groupChooserIntent = GameLiveUtil.getLaunchIntent(context);
+                    Intent groupChooserIntent = GameLiveUtil.createMainActivityIntent(context);
                     groupChooserIntent.setAction("INTENT_ACTION_FACEBOOK_GROUP_CHOOSER");
                     context.startActivity(groupChooserIntent);
                     // The chooser stays open, and activity and uiHandler stay set so

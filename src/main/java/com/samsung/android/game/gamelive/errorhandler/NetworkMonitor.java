@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
 
 import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -67,11 +67,11 @@ public class NetworkMonitor extends ErrorMonitor {
 			// Example with 5 s checks: pause at 0 s, then stop at the first failed check at or
 			// after 30 s.
 			if (!mIsNetworkDisconnected) {
-				mServiceManager.pauseStreaming(ServiceManager.STREAM_EXIT_CODE.GAMECAST_SUCCESS_NO_NETWORK);
+				mServiceManager.pauseStreaming(ServiceManager.StopCode.GAMECAST_SUCCESS_NO_NETWORK);
 				mIsNetworkDisconnected = true;
 				mNetworkDisconnectedTimeStamp = SystemClock.elapsedRealtime();
 			} else if (isNoNetworkTimeoutExceed) {
-				mServiceManager.stopStreaming(ServiceManager.STREAM_EXIT_CODE.GAMECAST_SUCCESS_NO_NETWORK);
+				mServiceManager.stopWithWarning(ServiceManager.StopCode.GAMECAST_SUCCESS_NO_NETWORK);
 				setNetworkBlackOutDuration(SystemClock.elapsedRealtime() - mNetworkDisconnectedTimeStamp);
 				shouldRepeat = false;
 			}
@@ -90,17 +90,17 @@ public class NetworkMonitor extends ErrorMonitor {
 
 			if (!isReachable) {
 				if (!mIsNetworkDisconnected) {
-					mServiceManager.pauseStreaming(ServiceManager.STREAM_EXIT_CODE.GAMECAST_SUCCESS_NO_NETWORK);
+					mServiceManager.pauseStreaming(ServiceManager.StopCode.GAMECAST_SUCCESS_NO_NETWORK);
 					mIsNetworkDisconnected = true;
 					mNetworkDisconnectedTimeStamp = SystemClock.elapsedRealtime();
 				} else if (isNoNetworkTimeoutExceed) {
-					mServiceManager.stopStreaming(ServiceManager.STREAM_EXIT_CODE.GAMECAST_SUCCESS_NO_NETWORK);
+					mServiceManager.stopWithWarning(ServiceManager.StopCode.GAMECAST_SUCCESS_NO_NETWORK);
 					setNetworkBlackOutDuration(SystemClock.elapsedRealtime() - mNetworkDisconnectedTimeStamp);
 					shouldRepeat = false;
 				}
 
 			} else if (mIsNetworkDisconnected) {
-				mServiceManager.resumeStreaming(ServiceManager.STREAM_EXIT_CODE.GAMECAST_SUCCESS_NO_NETWORK);
+				mServiceManager.resumeStreaming(ServiceManager.StopCode.GAMECAST_SUCCESS_NO_NETWORK);
 				setNetworkBlackOutDuration(SystemClock.elapsedRealtime() - mNetworkDisconnectedTimeStamp);
 				mIsNetworkDisconnected = false;
 			}

@@ -73,7 +73,7 @@ public class TemperatureMonitor extends ErrorMonitor {
 			}
 		}
 		if (total / fileNum >= TEMPERATURE_THRESHOLD) {
-			mManager.stopStreaming(ServiceManager.STREAM_EXIT_CODE.DEVICE_TEMPERATURE_HIGH);
+			mManager.stopWithCode(ServiceManager.StopCode.DEVICE_TEMPERATURE_HIGH);
 			return false;
 		}
 		return true;

@@ -37,28 +37,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.FloatingViewManager;
-import com.samsung.android.game.gamelive.GameCast;
-import com.samsung.android.game.gamelive.LVBServiceController;
+import com.samsung.android.game.gamelive.LvbServiceController;
 import com.samsung.android.game.gamelive.R;
+import com.samsung.android.game.gamelive.ScreenRecorder;
 import com.samsung.android.game.gamelive.ServiceManager;
-import com.samsung.android.game.gamelive.bigdata.BigData;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.database.MyStreamData;
-import com.samsung.android.game.gamelive.floatingviews.CircleGLTextureView;
-import com.samsung.android.game.gamelive.model.SettingData;
-import com.samsung.android.game.gamelive.utility.CommonUiUtil;
+import com.samsung.android.game.gamelive.utility.CountFormat;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
-import com.samsung.android.game.gamelive.utility.ImageLoader;
+import com.samsung.android.game.gamelive.utility.GameLiveUtil;
+import com.samsung.android.game.gamelive.utility.ImageLoader2;
 import com.samsung.android.game.gamelive.utility.MultiStateButton;
-import com.samsung.android.game.gamelive.utility.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
-import com.samsung.android.game.gamelive.utility.Util;
+import com.samsung.android.game.gamelive.utility.UiUtil;
 import com.sec.lvb.manager.model.ChatMessageList;
 
 import java.util.List;
 
-public class ToolkitController implements OnTouchListener, OnClickListener, LVBServiceController.EventStatisticsListener, LVBServiceController.StreamStatusListener, LVBServiceController.ChatMessageListener {
+import unnamed.AnalyticsEvents;
+import unnamed.AppPrefs;
+import unnamed.CircleGLTextureView;
+import unnamed.VideoInfo;
+
+public class ToolkitController implements OnTouchListener, OnClickListener, LvbServiceController.StatisticsListener, LvbServiceController.StreamStatusListener, LvbServiceController.ChatMessageListener {
     private static final String TAG = "GameLive-ToolkitController";
 
     /**
@@ -105,7 +107,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     private int mToolsMoveCnt = 0;
     private ToolkitSatelite.BUTTON_SIZE mButtonType;
     private static final int MAXIMUM_TASK = 9999;
-    private LVBServiceController mLVBServiceController;
+    private LvbServiceController mLVBServiceController;
     private boolean isMobileKeyboadrdOn = false;
     private boolean mMoveSoFarFromTouchPoint = false;
     /**
@@ -120,7 +122,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         @Override
         public void onAnimationStart(Animator animation) {
             if (mHandle != null)
-                mHandle.setOnTouchListener(null);
+                mHandle.setTouchListener(null);
         }
         @Override
         public void onAnimationEnd(Animator animation) {
@@ -155,13 +157,13 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         mHandler = new Handler();
         mStatusBarHeight = getStatusBarHeight();
         smf = new SmoothMotionFilter();
-        isMobileKeyboadrdOn = CommonUiUtil.isEnabledMobileKeyboard(mContext);
+        isMobileKeyboadrdOn = UiUtil.isMobileKeyboardOn(mContext);
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mFloatingViewManager = FloatingViewManager.getInstance(mContext);
         mSharePref = SettingsManager.getInstance(mContext);
         mDefaultDisplay = ((DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
         mServiceManager = ServiceManager.getInstance(mContext);
-        mLVBServiceController = LVBServiceController.getInstance(mContext);
+        mLVBServiceController = LvbServiceController.getInstance(mContext);
         mLVBServiceController.registerChatMessageListener(this);
         mLVBServiceController.registerEventStatisticsListener(this);
         mLVBServiceController.registerStatusChangeListener(this);
@@ -222,9 +224,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     }
 
     void setResolution() {
-        mResoution = Util.getDisplaySize(mContext, mDefaultDisplay);
+        mResoution = GameLiveUtil.getDisplaySize(mContext, mDefaultDisplay);
         if (mHandle != null)
-            mHandle.setResolution(mResoution, (mIsStatusBarOn?mStatusBarHeight:0));
+            mHandle.setDisplayInfo(mResoution, (mIsStatusBarOn?mStatusBarHeight:0));
     }
 
     /**
@@ -236,14 +238,14 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
      */
     boolean checkSideChange(int handleParamX, int handleParamY) {
         if (mFloatingSide == RIGHT_SIDE) {
-            if ((handleParamX * 2 + mHandle.getHANDLE_HEIGHT()) < mResoution.x) {
+            if ((handleParamX * 2 + mHandle.getHandleSize()) < mResoution.x) {
                 mFloatingSide = LEFT_SIDE;
                 saveHandlePosition(handleParamX, handleParamY);
                 refreshToChangeSide();
                 return true;
             }
         } else {
-            if ((handleParamX * 2 + mHandle.getHANDLE_HEIGHT()) > mResoution.x) {
+            if ((handleParamX * 2 + mHandle.getHandleSize()) > mResoution.x) {
                 mFloatingSide = RIGHT_SIDE;
                 saveHandlePosition(handleParamX, handleParamY);
                 refreshToChangeSide();
@@ -260,7 +262,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         }
         // Every handle initialization stores LEFT_SIDE for the current package, so showHandle then
         // reads LEFT_SIDE.
-        SettingData.setToolkitHandleSide(mContext, mCurrentPackageName, LEFT_SIDE);
+        AppPrefs.setToolkitHandleSide(mContext, mCurrentPackageName, LEFT_SIDE);
     }
 
     //pop popwindow in which menu is added and the co-ordinates are used for drawing circle UX menu
@@ -289,9 +291,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                     else
                         mTouchPosition.set((int) event.getRawX(), (int) event.getRawY());
                     mMoveSoFarFromTouchPoint = false;
-                    if (mHandle.isViewAdded() && mHandle.getVisibility() == View.VISIBLE) {
+                    if (mHandle.isAttached() && mHandle.getVisibility() == View.VISIBLE) {
                         mHandler.removeCallbacks(mHandleAutoTransparencyChange);
-                        mHandle.getView().animate().cancel();
+                        mHandle.getStreamHandleView().animate().cancel();
                         setHandleScale(1.0f, 0);
                         if (mMovingPosition == null)
                             mMovingPosition = new Point((int) event.getRawX(), (int) event.getRawY());
@@ -299,7 +301,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                             mMovingPosition.set((int) event.getRawX(), (int) event.getRawY());
                             // Resets the filter to this touch so the throw starts from this
                             // gesture.
-                            smf.reset(event.getRawX(), event.getRawY());
+                            smf.resetTo((int) event.getRawX(), (int) event.getRawY());
                         }
                     }
                 }
@@ -310,8 +312,8 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
             case MotionEvent.ACTION_CANCEL:
                 mIsHandleTouched = false;
                 if (mHandle != null && view.equals(mHandle.getLayout())
-                        && mHandle.getView() != null
-                        && mHandle.isViewAdded() && mHandle.getVisibility() == View.VISIBLE) {
+                        && mHandle.getStreamHandleView() != null
+                        && mHandle.isAttached() && mHandle.getVisibility() == View.VISIBLE) {
                     // An UP without any MOVE may find no moving point, so the release point is
                     // used.
                     if (mMovingPosition == null)
@@ -326,13 +328,13 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                             onHandleClick();
                     } else {
                         mToolsMoveCnt++;
-                        saveHandlePosition(mHandle.getParams().x, mHandle.getParams().y);
-                        checkSideChange(mHandle.getParams().x, mHandle.getParams().y);
-                        smf.putPoint(mMovingPosition.x, mMovingPosition.y);
+                        saveHandlePosition(mHandle.getHandleParams().x, mHandle.getHandleParams().y);
+                        checkSideChange(mHandle.getHandleParams().x, mHandle.getHandleParams().y);
+                        smf.appendPoint(mMovingPosition.x, mMovingPosition.y);
                         startHandlePositionReporting();
                         smf.setAnimatorListener(mHandleThrowAnimationListener);
                         setHandleScale(1.0f, 0);
-                        smf.startValueAnimation(getHandleDestination());
+                        smf.startAnimation(getHandleDestination());
                     }
                 }
                 break;
@@ -352,8 +354,8 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                         offset_y = mStatusBarHeight;
                     if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE)
                         offset_x = getNavigationBarHeight();
-                    mHandle.setPosition(mMovingPosition.x - mHandle.getHANDLE_HEIGHT_HALF() - offset_x, mMovingPosition.y - mHandle.getHANDLE_HEIGHT_HALF() - offset_y, false);
-                    if (!mMoveSoFarFromTouchPoint && CommonUiUtil.getDistanceBetweenPoint(mTouchPosition, mMovingPosition) > CLICK_CRITERION)
+                    mHandle.setPosition(mMovingPosition.x - mHandle.getHalfSize() - offset_x, mMovingPosition.y - mHandle.getHalfSize() - offset_y, false);
+                    if (!mMoveSoFarFromTouchPoint && UiUtil.getDistance(mTouchPosition, mMovingPosition) > CLICK_CRITERION)
                         mMoveSoFarFromTouchPoint = true;
                 }
                 break;
@@ -380,7 +382,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
             public void onAnimationRepeat(Animation animation) {
             }
         };
-        mHandle.getView().playSoundEffect(SoundEffectConstants.CLICK);
+        mHandle.getStreamHandleView().playSoundEffect(SoundEffectConstants.CLICK);
         hideHandle(true);
         showDrawer(lAnimLister);
     }
@@ -409,9 +411,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                         break;
                     case R.id.tb_stop_live_stream:
                         if (mDrawer.isClickable()) {
-                            ServiceManager.getInstance(mContext).stopStreaming(ServiceManager.STREAM_EXIT_CODE.STOP_BUTTON_PRESS);
+                            ServiceManager.getInstance(mContext).stopStream(ServiceManager.StopCode.STOP_BUTTON_PRESS);
                             destroyController(false);
-                            BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_STOP, "001");
+                            AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2001, "001");
                         }
                         break;
                     case R.id.tb_mic:
@@ -422,13 +424,13 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                             // Checked means muted. The state is stored before updateAudioSource
                             // because that method reads isAudioMute, and resetAudio receives the
                             // inverse.
-                            SettingsManager.getInstance(mContext).setAudioMute(xState);
+                            SettingsManager.getInstance(mContext).setAudioMuted(xState);
                             updateAudioSource();
-                            GameCast.getInstance(mContext).resetAudio(!(xState));
+                            ScreenRecorder.getInstance(mContext).resetAudioState(!(xState));
                             if (xState) {
-                                BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_MIC, "004");
+                                AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2002, "004");
                             } else {
-                                BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_MIC, "005");
+                                AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2002, "005");
                             }
 
                         }
@@ -443,9 +445,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                             mSharePref.setChatEnabled(xState);
                             updateChatStatus(xState);
                             if (xState) {
-                                BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_CHAT, "004");
+                                AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2007, "004");
                             } else {
-                                BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_CHAT, "005");
+                                AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2007, "005");
                             }
                         }
                         break;
@@ -456,25 +458,25 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                             } else {
                                 mDrawer.hideProfileDrawer();
                             }
-                            BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_PROFILE, "001");
+                            AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2003, "001");
                         }
                         break;
                     case R.id.tb_profile_1:
                         if (mDrawer.isClickable()) {
                             updateProfile(R.id.tb_profile_1);
-                            BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_PROFILE_1, "001");
+                            AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2004, "001");
                         }
                         break;
                     case R.id.tb_profile_2:
                         if (mDrawer.isClickable()) {
                             updateProfile(R.id.tb_profile_2);
-                            BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_PROFILE_2, "001");
+                            AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2005, "001");
                         }
                         break;
                     case R.id.tb_profile_3:
                         if (mDrawer.isClickable()) {
                             updateProfile(R.id.tb_profile_3);
-                            BigData.sendSALog("003", BigData.SA_EV_STREAM_OPTIONS_SATELLITE_PROFILE_3, "001");
+                            AnalyticsEvents.logEventWithValues("003", AnalyticsEvents.eventId2006, "001");
                         }
                         break;
                     default:
@@ -516,7 +518,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
             mDrawer.hideProfileDrawer();
         ToggleButton tb_mic = (ToggleButton) mDrawer.getView().findViewById(R.id.tb_mic);
         TextView tv_mic = (TextView) mDrawer.getView().findViewById(R.id.tv_mic);
-        boolean bMute = mSharePref.isAudioMute();
+        boolean bMute = mSharePref.isAudioMuted();
         SLog.d(TAG, "updateAudioSource  bMute" + bMute);
         tb_mic.setChecked(bMute);
         tb_mic.setForegroundGravity(Gravity.CENTER);
@@ -570,21 +572,21 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         MultiStateButton btn = (MultiStateButton) mDrawer.getView().findViewById(R.id.tb_profile);
         btn.setForegroundGravity(Gravity.CENTER);
 
-        String mImagePath = mFloatingViewManager.getProfileImagePath();
+        String mImagePath = mFloatingViewManager.getSelectedChannelName();
         Drawable profileDrawable;
         if (mImagePath != null) {
-            ImageLoader imgLoader = ImageLoader.getImagLoader(mContext);
-            profileDrawable = imgLoader.createBitmapDrawable(mImagePath, true, mHandle.getHANDLE_HEIGHT());
+            ImageLoader2 imgLoader = ImageLoader2.getInstance(mContext);
+            profileDrawable = imgLoader.loadImage(mImagePath, true, mHandle.getHandleSize());
         } else {
             // Requires profile_photo to be a bitmap drawable. It is scaled to a square of
             // HANDLE_HEIGHT.
             profileDrawable = mContext.getDrawable(R.drawable.profile_photo);
             Bitmap temp = ((BitmapDrawable) profileDrawable).getBitmap();
-            int dimen = mHandle.getHANDLE_HEIGHT();
+            int dimen = mHandle.getHandleSize();
             profileDrawable = new BitmapDrawable(mContext.getResources(), Bitmap.createScaledBitmap(temp, dimen, dimen, false));
         }
-        ImageView imageView = (ImageView) mHandle.getView().findViewById(R.id.iv_handle_image_view);
-        Chronometer mMeter = (Chronometer) mHandle.getView().findViewById(R.id.stream_handle_chronometer);
+        ImageView imageView = (ImageView) mHandle.getStreamHandleView().findViewById(R.id.iv_handle_image_view);
+        Chronometer mMeter = (Chronometer) mHandle.getStreamHandleView().findViewById(R.id.stream_handle_chronometer);
         switch (mButtonType) {
             case BUTTON3:
                 setChronometerLayoutParams(viewid);
@@ -640,9 +642,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
 
     private void setChronometerLayoutParams(int viewId) {
         if (mButtonType == ToolkitSatelite.BUTTON_SIZE.BUTTON3) {
-            Chronometer mMeter = (Chronometer) mHandle.getView().findViewById(R.id.stream_handle_chronometer);
-            FrameLayout mMeter_fl1 = (FrameLayout) mHandle.getView().findViewById(R.id.stream_handle_fl1);
-            FrameLayout mMeter_fl2 = (FrameLayout) mHandle.getView().findViewById(R.id.stream_handle_fl2);
+            Chronometer mMeter = (Chronometer) mHandle.getStreamHandleView().findViewById(R.id.stream_handle_chronometer);
+            FrameLayout mMeter_fl1 = (FrameLayout) mHandle.getStreamHandleView().findViewById(R.id.stream_handle_fl1);
+            FrameLayout mMeter_fl2 = (FrameLayout) mHandle.getStreamHandleView().findViewById(R.id.stream_handle_fl2);
 
             // Hiding the two frames frees room for the larger timer text in tb_profile_3 mode.
             if (viewId == R.id.tb_profile_3) {
@@ -660,7 +662,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     private void createCameraView() {
         mCircleProfile1 = new CircleGLTextureView(mContext,null,false);
 
-        LinearLayout ll1 = (LinearLayout) mHandle.getView().findViewById(R.id.ll_profile_view_holder);
+        LinearLayout ll1 = (LinearLayout) mHandle.getStreamHandleView().findViewById(R.id.ll_profile_view_holder);
         // Clears the holder so it holds only the new camera view.
         ll1.removeAllViews();
         ll1.addView(mCircleProfile1);
@@ -668,7 +670,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     }
 
     private void destroyCameraView() {
-        LinearLayout ll1 = (LinearLayout) mHandle.getView().findViewById(R.id.ll_profile_view_holder);
+        LinearLayout ll1 = (LinearLayout) mHandle.getStreamHandleView().findViewById(R.id.ll_profile_view_holder);
         ll1.removeView(mCircleProfile1);
         mCircleProfile1 = null;
         ll1.setVisibility(View.INVISIBLE);
@@ -711,8 +713,8 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     public boolean showHandle(int animation, boolean doRefine, boolean doProfileInit) {
         SLog.d(TAG, "ShowHandle : " + animation);
         if (mHandle != null && mDrawer != null) {
-            mHandlePosition = SettingData.getToolkitHandlePosition(mContext, mCurrentPackageName);
-            mFloatingSide = SettingData.getToolkitHandleSide(mContext, mCurrentPackageName);
+            mHandlePosition = (float) AppPrefs.getToolkitHandlePosition(mContext, mCurrentPackageName);
+            mFloatingSide = AppPrefs.getToolkitHandleSide(mContext, mCurrentPackageName);
             setResolution();
             try {
                 mDrawer.changeSide(mFloatingSide);
@@ -728,26 +730,26 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                 if (animation == 111) {
                     SLog.d(TAG, "ShowHandle : SHOW_FIRST_ANIM");
                     mHandler.removeCallbacks(mHandleAutoTransparencyChange);
-                    mHandle.setVisibility(View.VISIBLE);
+                    mHandle.setVisibility2(View.VISIBLE);
                     mHandle.addViewToWindow();
-                    mHandle.setOnTouchListener(this);
-                    saveHandlePosition(mHandle.getParams().x, mHandle.getParams().y);
+                    mHandle.setTouchListener(this);
+                    saveHandlePosition(mHandle.getHandleParams().x, mHandle.getHandleParams().y);
                 } else if (animation == 222) {
                     SLog.d(TAG, "ShowHandle : SHOW_IMMEDIATE_ANIM" + " - do nothing");
                     mHandler.removeCallbacks(mHandleAutoTransparencyChange);
-                    mHandle.setVisibility(View.VISIBLE);
+                    mHandle.setVisibility2(View.VISIBLE);
                     mHandle.addViewToWindow();
-                    mHandle.setOnTouchListener(this);
+                    mHandle.setTouchListener(this);
                     setHandlePosition(doRefine);
                 } else {
                     SLog.d(TAG, "ShowHandle : NO_ANIM");
                     mHandler.removeCallbacks(mHandleAutoTransparencyChange);
-                    mHandle.setVisibility(View.VISIBLE);
+                    mHandle.setVisibility2(View.VISIBLE);
                     mHandle.addViewToWindow();
                     setHandleScale(0.8f, 0);
-                    mHandle.setOnTouchListener(this);
+                    mHandle.setTouchListener(this);
                     setHandlePosition();
-                    mHandle.getView().setAlpha(0.6f);
+                    mHandle.getStreamHandleView().setAlpha(0.6f);
                     setHandleScale(0.8f, 1);
                 }
                 if (doProfileInit)
@@ -765,19 +767,19 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
      * drawer button as is.
      */
     private void initProfile() {
-        String mImagePath = mFloatingViewManager.getProfileImagePath();
+        String mImagePath = mFloatingViewManager.getSelectedChannelName();
         Drawable profileDrawable;
         if (mImagePath != null) {
-            ImageLoader imgLoader = ImageLoader.getImagLoader(mContext);
-            profileDrawable = imgLoader.createBitmapDrawable(mImagePath, true, mHandle.getHANDLE_HEIGHT());
+            ImageLoader2 imgLoader = ImageLoader2.getInstance(mContext);
+            profileDrawable = imgLoader.loadImage(mImagePath, true, mHandle.getHandleSize());
         } else {
             profileDrawable = mContext.getDrawable(R.drawable.profile_photo);
             Bitmap temp = ((BitmapDrawable) profileDrawable).getBitmap();
-            int dimen = mHandle.getHANDLE_HEIGHT();
+            int dimen = mHandle.getHandleSize();
             profileDrawable = new BitmapDrawable(mContext.getResources(), Bitmap.createScaledBitmap(temp, dimen, dimen, false));
         }
-        ImageView imageView = (ImageView) mHandle.getView().findViewById(R.id.iv_handle_image_view);
-        Chronometer mMeter = (Chronometer) mHandle.getView().findViewById(R.id.stream_handle_chronometer);
+        ImageView imageView = (ImageView) mHandle.getStreamHandleView().findViewById(R.id.iv_handle_image_view);
+        Chronometer mMeter = (Chronometer) mHandle.getStreamHandleView().findViewById(R.id.stream_handle_chronometer);
         switch (mSharePref.getProfileSource()) {
             case CAMERA:
                 setChronometerLayoutParams(R.id.tb_profile_1);
@@ -809,37 +811,37 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         SLog.d(TAG, "initChatView");
         //To get chat view height and width
         mFloatingViewManager.addView(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
-        mFloatingViewManager.getView(Constants.VIEW_ID.STREAM_CHAT_WINDOW).setVisibility(View.INVISIBLE);
+        mFloatingViewManager.getViewById(Constants.VIEW_ID.STREAM_CHAT_WINDOW).setVisibility(View.INVISIBLE);
     }
 
     private void showChatView() {
-        if (mIsChatON && !mIsHandleTouched && mHandle != null && mHandle.isViewAdded() && mDrawer != null && !mDrawer.isOpen()) {
-            // Relies on the declaration order of LiveEventStatus, so that every status at or after
+        if (mIsChatON && !mIsHandleTouched && mHandle != null && mHandle.isAttached() && mDrawer != null && !mDrawer.isOpen()) {
+            // Relies on the declaration order of EventState, so that every status at or after
             // STARTED counts as live.
-            if (mLVBServiceController.getLiveEventStatus().ordinal() >= LVBServiceController.LiveEventStatus.STARTED.ordinal()) {
+            if (mLVBServiceController.getEventState().ordinal() >= LvbServiceController.EventState.STARTED.ordinal()) {
                 SLog.d(TAG, "showChatView");
-                int padding = CommonUiUtil.getDpToPix(mContext, 5);
-                View chatView = mFloatingViewManager.getView(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
+                int padding = UiUtil.dpToPx(mContext, 5);
+                View chatView = mFloatingViewManager.getViewById(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
                 if(chatView != null) {
                     // The view stays invisible until at least one comment exists, but it is still
                     // sized and placed below.
-                    if (mServiceManager.getMyStreamData().commentsCount > 0)
+                    if (mServiceManager.getStreamInfo().getCommentsCount() > 0)
                         chatView.setVisibility(View.VISIBLE);
                     else
                         chatView.setVisibility(View.INVISIBLE);
                 }
-                LayoutParams params = (LayoutParams) mFloatingViewManager.getView(Constants.VIEW_ID.STREAM_CHAT_WINDOW).getLayoutParams();
+                LayoutParams params = (LayoutParams) mFloatingViewManager.getViewById(Constants.VIEW_ID.STREAM_CHAT_WINDOW).getLayoutParams();
                 // Width is the display width minus padding, the handle and both edge offsets,
                 // capped at 225dp. At density 3 with 1080 px, a 150 px handle and a 20 px offset:
                 // 1080-15-150-40 = 875, capped to 675.
-                int width = Util.getDisplaySize(mContext, mDefaultDisplay).x - padding - mHandle.getHANDLE_HEIGHT() - mHandle.getHANDLE_OFFSET_SCREEN_EDGE() * 2;
+                int width = GameLiveUtil.getDisplaySize(mContext, mDefaultDisplay).x - padding - mHandle.getHandleSize() - mHandle.getEdgeMargin() * 2;
 
-                if (width > CommonUiUtil.getDpToPix(mContext, 225)) width = CommonUiUtil.getDpToPix(mContext, 225);
+                if (width > UiUtil.dpToPx(mContext, 225)) width = UiUtil.dpToPx(mContext, 225);
 
                 SettingsManager settingsManager = SettingsManager.getInstance(mContext);
                 int height;
                 if (settingsManager.getProfileSource() == Constants.PROFILE_SOURCE.NO_PROFILE) {
-                    height = CommonUiUtil.getDpToPix(mContext, 54);
+                    height = UiUtil.dpToPx(mContext, 54);
                 } else {
                     // The height follows the profile view size, rounded to whole pixels.
                     height = Math.round(settingsManager.getProfileViewSize());
@@ -852,11 +854,11 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                 // The chat sits beside the handle, away from the edge: to its right on LEFT_SIDE,
                 // and ending padding px left of it otherwise.
                 if (mFloatingSide == LEFT_SIDE) {
-                    params.x = getHandlePosition().x + mHandle.getHANDLE_HEIGHT() + padding;
+                    params.x = getHandlePosition().x + mHandle.getHandleSize() + padding;
                 } else {
                     params.x = getHandlePosition().x - padding - params.width;
                 }
-                mFloatingViewManager.updateView(Constants.VIEW_ID.STREAM_CHAT_WINDOW, params);
+                mFloatingViewManager.updateViewLayout(Constants.VIEW_ID.STREAM_CHAT_WINDOW, params);
             }
         }
     }
@@ -868,7 +870,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
 
     private void hideChatView() {
         SLog.d(TAG, "hideChatView");
-        View view = mFloatingViewManager.getView(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
+        View view = mFloatingViewManager.getViewById(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
         if (view != null) {
             view.setVisibility(View.INVISIBLE);
             view.invalidate();
@@ -876,7 +878,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     }
 
     private boolean isChatViewVisible() {
-        View view = mFloatingViewManager.getView(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
+        View view = mFloatingViewManager.getViewById(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
@@ -890,7 +892,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
             if (remove)
                 mHandle.removeViewFromWindow();
             else
-                mHandle.setVisibility(View.INVISIBLE);
+                mHandle.setVisibility2(View.INVISIBLE);
         }
         hideChatView();
     }
@@ -901,9 +903,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
      * stored with it. Requires mHandle and mResoution to be set.
      */
     private void saveHandlePosition(int x, int y) {
-        mHandlePosition = (float) mHandle.refinePosition(x, y).y / mResoution.y;
-        SettingData.setToolkitHandlePosition(mContext, mCurrentPackageName, mHandlePosition);
-        SettingData.setToolkitHandleSide(mContext, mCurrentPackageName, mFloatingSide);
+        mHandlePosition = (float) mHandle.clampPosition(x, y).y / mResoution.y;
+        AppPrefs.setToolkitHandlePosition(mContext, mCurrentPackageName, mHandlePosition);
+        AppPrefs.setToolkitHandleSide(mContext, mCurrentPackageName, mFloatingSide);
     }
 
     void setHandlePosition(boolean doRefine) {
@@ -932,7 +934,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         if (isStatusBarOn())
             offset = mStatusBarHeight;
         Point p = getHandlePosition();
-        return new PointF(p.x + mHandle.getHANDLE_HEIGHT_HALF(), (int) (mHandlePosition * mResoution.y) + mHandle.getHANDLE_HEIGHT_HALF() + offset);
+        return new PointF(p.x + mHandle.getHalfSize(), (int) (mHandlePosition * mResoution.y) + mHandle.getHalfSize() + offset);
     }
 
     /**
@@ -942,9 +944,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     private int getHandleLine(int side) {
         int result;
         if (side == RIGHT_SIDE) {
-            result = mResoution.x - mHandle.getHANDLE_HEIGHT() - mHandle.getHANDLE_OFFSET_SCREEN_EDGE();
+            result = mResoution.x - mHandle.getHandleSize() - mHandle.getEdgeMargin();
         } else {
-            result = mHandle.getHANDLE_OFFSET_SCREEN_EDGE();
+            result = mHandle.getEdgeMargin();
         }
         return result;
     }
@@ -954,7 +956,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
      */
     public boolean showDrawer(Animation.AnimationListener animationListener) {
         SLog.d(TAG, "showDrawer");
-        mHandle.getView().setClickable(true);
+        mHandle.getStreamHandleView().setClickable(true);
         if (mDrawer != null) {
             mDrawer.open(true,animationListener);
             Chronometer mMeter = (Chronometer)mDrawer.getView().findViewById(R.id.stream_satelite_6button_timer);
@@ -987,7 +989,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                         @Override
                         public void onAnimEnd() {
                             showHandle(222, true, false);
-                            mHandle.getView().setClickable(false);
+                            mHandle.getStreamHandleView().setClickable(false);
                         }
                     });
                     break;
@@ -1101,7 +1103,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
      */
     private int getNavigationBarHeight() {
         /* DREAM_UX_MAX_ASPECT_RATIO */
-        if (mServiceManager.mIsMaxAspectRatioEnabled && DeviceUtil.isDreamDevice()) {
+        if (mServiceManager.mIsMaxAspectRatioEnabled && DeviceUtil.isSpecialDevice()) {
             if (mNavigationBarHeight != 0)
                 return mNavigationBarHeight;
             else {
@@ -1126,7 +1128,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         else
             mIsStatusBarOn = false;
         if (mHandle != null)
-            mHandle.setResolution(mResoution, (mIsStatusBarOn?mStatusBarHeight:0));
+            mHandle.setDisplayInfo(mResoution, (mIsStatusBarOn?mStatusBarHeight:0));
     }
 
     private class DisplayOrientationListener implements DisplayManager.DisplayListener {
@@ -1140,7 +1142,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
 
         @Override
         public void onDisplayChanged(int i) {
-            Point disp_size = Util.getDisplaySize(mContext, mDefaultDisplay);
+            Point disp_size = GameLiveUtil.getDisplaySize(mContext, mDefaultDisplay);
             // Orientation is taken from the current display size; a square display counts as
             // landscape.
             if (disp_size.x < disp_size.y) {
@@ -1208,12 +1210,12 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
         public void run() {
             if (mHandle != null) {
                 int offset = 0;
-                Point p = smf.getPoint();
+                Point p = smf.getCurrentPoint();
                 if (mIsStatusBarOn)
                     offset = mStatusBarHeight;
                 // Only half the handle and the status bar are subtracted here, not the navigation
                 // bar.
-                mHandle.setPosition(p.x - mHandle.getHANDLE_HEIGHT_HALF(), p.y - mHandle.getHANDLE_HEIGHT_HALF() - offset, true);
+                mHandle.setPosition(p.x - mHandle.getHalfSize(), p.y - mHandle.getHalfSize() - offset, true);
                 mHandler.postDelayed(mHandlePositionReporter, 10);
             }
         }
@@ -1228,38 +1230,38 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     void setHandleScale(float scale, int duration) {
         SLog.d(TAG, "setHandleScale scale= " + scale + " duration=" + duration);
         float f = 1.0f;
-        if (mHandle != null && mHandle.getView() != null) {
+        if (mHandle != null && mHandle.getStreamHandleView() != null) {
             if (mFloatingSide == LEFT_SIDE) {
-                mHandle.getView().setPivotX(0);
-                mHandle.getView().setPivotY(mHandle.getHANDLE_HEIGHT_HALF());
+                mHandle.getStreamHandleView().setPivotX(0);
+                mHandle.getStreamHandleView().setPivotY(mHandle.getHalfSize());
             } else {
-                mHandle.getView().setPivotX(mHandle.getHANDLE_HEIGHT());
-                mHandle.getView().setPivotY(mHandle.getHANDLE_HEIGHT_HALF());
+                mHandle.getStreamHandleView().setPivotX(mHandle.getHandleSize());
+                mHandle.getStreamHandleView().setPivotY(mHandle.getHalfSize());
             }
             if (duration != 0) {
                 if(scale == 1.0f)
-                    mHandle.getView().animate().scaleX(f * scale).scaleY(f * scale).alpha(1.0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(duration);
+                    mHandle.getStreamHandleView().animate().scaleX(f * scale).scaleY(f * scale).alpha(1.0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(duration);
                 else
-                    mHandle.getView().animate().scaleX(f * scale).scaleY(f * scale).alpha(HANDLE_IDLE_OPACITY).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(duration);
+                    mHandle.getStreamHandleView().animate().scaleX(f * scale).scaleY(f * scale).alpha(HANDLE_IDLE_OPACITY).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(duration);
             } else {
                 if (scale == 1.0f) {
-                    mHandle.getView().animate().cancel();
-                    mHandle.getView().setScaleX(f * scale);
-                    mHandle.getView().setScaleY(f * scale);
-                    mHandle.getView().setAlpha(1.0f);
+                    mHandle.getStreamHandleView().animate().cancel();
+                    mHandle.getStreamHandleView().setScaleX(f * scale);
+                    mHandle.getStreamHandleView().setScaleY(f * scale);
+                    mHandle.getStreamHandleView().setAlpha(1.0f);
                 } else {
-                    mHandle.getView().animate().cancel();
-                    mHandle.getView().setScaleX(f * scale);
-                    mHandle.getView().setScaleY(f * scale);
-                    mHandle.getView().setAlpha(HANDLE_IDLE_OPACITY);
+                    mHandle.getStreamHandleView().animate().cancel();
+                    mHandle.getStreamHandleView().setScaleX(f * scale);
+                    mHandle.getStreamHandleView().setScaleY(f * scale);
+                    mHandle.getStreamHandleView().setAlpha(HANDLE_IDLE_OPACITY);
                 }
             }
         }
     }
 
     @Override
-    public void onReceiveEventStatistics(String viewCount, String likeCount, String dislikeCount) {
-        // UI work is posted to the main looper. Counts come from MyStreamData, not the arguments,
+    public void onStatisticsUpdate(String viewCount, String likeCount, String dislikeCount) {
+        // UI work is posted to the main looper. Counts come from the stream info, not the arguments,
         // and are shown only while the drawer view is visible.
         mMainHandler.post(new Runnable() {
             @Override
@@ -1270,10 +1272,10 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                         TextView lLikeView = (TextView) lView.findViewById(R.id.satellite_stats_bar).findViewById(R.id.tv_like_count);
                         TextView lViewsView = (TextView) lView.findViewById(R.id.satellite_stats_bar).findViewById(R.id.tv_view_count);
                         TextView lCommentView = (TextView) lView.findViewById(R.id.satellite_stats_bar).findViewById(R.id.tv_comments_count);
-                        MyStreamData myStreamData = mServiceManager.getMyStreamData();
-                        lViewsView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_VIEWS, Util.shortenStats(myStreamData.viewCount)));
-                        lLikeView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_LIKES, Util.shortenStats(myStreamData.likeCount)));
-                        lCommentView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_COMMENTS, Util.shortenStats(myStreamData.commentsCount)));
+                        VideoInfo myStreamData = mServiceManager.getStreamInfo();
+                        lViewsView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_VIEWS, CountFormat.formatCount(myStreamData.getViewCount())));
+                        lLikeView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_LIKES, CountFormat.formatCount(myStreamData.getLikeCount())));
+                        lCommentView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_COMMENTS, CountFormat.formatCount(myStreamData.getCommentsCount())));
                     }
                 }
             }
@@ -1281,7 +1283,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     }
 
     @Override
-    public void onReceiveChatMessages(final ChatMessageList cml) {
+    public void onChatMessages(final ChatMessageList cml) {
         // Runs after 200 ms. The chat is shown only for a non-empty batch while it is hidden.
         mMainHandler.postDelayed(new Runnable() {
             @Override
@@ -1292,7 +1294,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                     View lView = mDrawer.getView();
                     if (lView != null) {
                         TextView lCommentView = (TextView) lView.findViewById(R.id.satellite_stats_bar).findViewById(R.id.tv_comments_count);
-                        lCommentView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_COMMENTS, Util.shortenStats(mServiceManager.getMyStreamData().commentsCount)));
+                        lCommentView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_COMMENTS, CountFormat.formatCount(mServiceManager.getStreamInfo().getCommentsCount())));
                     }
                 }
             }
@@ -1300,7 +1302,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     }
 
     @Override
-    public void onCreateEventSuccess(String rtmpUploadUrl, String liveWatchUrl) {
+    public void onEventCreated(String rtmpUploadUrl, String liveWatchUrl) {
 
     }
 
@@ -1314,9 +1316,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Util.showToast(mContext, mContext.getString(R.string.DREAM_GLS_TPOP_CONNECT_TO_A_NETWORK_THEN_TRY_AGAIN));
+                    GameLiveUtil.showToast(mContext, mContext.getString(R.string.DREAM_GLS_TPOP_CONNECT_TO_A_NETWORK_THEN_TRY_AGAIN));
                     if (mHandle != null)
-                        mHandle.actionOnCreateEventFail();
+                        mHandle.showRetryView();
                 }
             });
             return true;
@@ -1324,11 +1326,11 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     }
 
     @Override
-    public void onStartEventSuccess() {
+    public void onEventStarted() {
     }
 
     @Override
-    public void onStreamActive() {
+    public void onStreamActive2() {
         SLog.d(TAG, "onStreamActive");
         mMainHandler.post(new Runnable() {
             @Override
@@ -1338,7 +1340,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
                 long startTime = SystemClock.elapsedRealtime();
                 if (mHandle != null) {
                     mHandle.setChronometerBase(startTime);
-                    mHandle.actionOnStreamActive();
+                    mHandle.onStreamActive();
                     setHandleScale(1.0f, 0);
                 }
                 if (mDrawer != null && mHandle != null)
@@ -1355,18 +1357,18 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     }
 
     @Override
-    public void onStartEventFail(int errortype) {
+    public void onError(int errortype) {
         SLog.d(TAG, "onStartEventFail");
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mHandle.actionOnStartEventFail();
+                mHandle.onStartEventFail();
             }
         });
     }
 
     @Override
-    public void onEndEvent() {
+    public void onEventEnded() {
     }
 
     /**
@@ -1382,15 +1384,15 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
             int pivot_x = 0;
             int pivot_y = 0;
             if (mCurrentOrientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
-                int offset = mHandle.getView().getWidth() / 2;
+                int offset = mHandle.getStreamHandleView().getWidth() / 2;
                 if (mDefaultDisplay.getRotation() == Surface.ROTATION_270) {
                     offset += getNavigationBarHeight();
                 }
                 pivot_x = pivot[0] - offset;
-                pivot_y = Util.getDisplaySize(mContext, mDefaultDisplay).y / 2 - mHandle.getView().getHeight() / 2;
+                pivot_y = GameLiveUtil.getDisplaySize(mContext, mDefaultDisplay).y / 2 - mHandle.getStreamHandleView().getHeight() / 2;
             } else {
-                pivot_x = pivot[0] - mHandle.getView().getWidth() / 2;
-                pivot_y = pivot[1] - CommonUiUtil.getDpToPix(mContext, 16);
+                pivot_x = pivot[0] - mHandle.getStreamHandleView().getWidth() / 2;
+                pivot_y = pivot[1] - UiUtil.dpToPx(mContext, 16);
             }
             point = new Point(pivot_x, pivot_y);
         }
@@ -1416,7 +1418,7 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LVBS
     public void resumeStreaming() {
         if (mHandle != null) {
             mHandle.resumeChronometer();
-            mHandle.getView().setClickable(false);
+            mHandle.getStreamHandleView().setClickable(false);
             showHandle(222, true, false);
         }
         if (mDrawer != null) {

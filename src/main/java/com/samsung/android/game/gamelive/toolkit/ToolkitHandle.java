@@ -188,6 +188,13 @@ public class ToolkitHandle {
         return this.streamHandleView;
     }
 
+    /**
+     * The window's root, which gets the satellite's touch listener.
+     */
+    public View getLayout() {
+        return this.containerLayout;
+    }
+
     public void createViews() {
         containerLayout = new LinearLayout(context);
 

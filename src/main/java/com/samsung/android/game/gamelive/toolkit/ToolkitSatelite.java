@@ -33,18 +33,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.samsung.android.game.gamelive.ChannelViews.ChannelManager;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.database.MyStreamData;
-import com.samsung.android.game.gamelive.utility.CommonUiUtil;
+import com.samsung.android.game.gamelive.utility.CountFormat;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
 import com.samsung.android.game.gamelive.utility.MultiStateButton;
-import com.samsung.android.game.gamelive.utility.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
-import com.samsung.android.game.gamelive.utility.Util;
+import com.samsung.android.game.gamelive.utility.UiUtil;
 import com.samsung.android.game.libwrapper.DrawerParamsWrapper;
+
+import unnamed.ChannelManager;
+import unnamed.VideoInfo;
 
 /**
  * Overlay drawer shown over a running game while streaming. It owns the inflated layout, its
@@ -135,7 +136,7 @@ public class ToolkitSatelite {
         isClickable = true;
         mHandler = new Handler();
         mButtonType = buttonType;
-        PIXEL4DP = CommonUiUtil.getDpToPix(mContext, 4.0);
+        PIXEL4DP = UiUtil.dpToPx(mContext, 4.0);
         mIsViewAdded = false;
         mIsProfileDrawerOpen = false;
 
@@ -193,7 +194,7 @@ public class ToolkitSatelite {
                 }
 
                 ImageView channel_icon = (ImageView) mLayout.findViewById(R.id.iv_channel_icon);
-                Constants.STREAM_SERVER channelName = ChannelManager.getInstance(mContext).getActiveChannelName();
+                Constants.STREAM_SERVER channelName = ChannelManager.getInstance(mContext).getSelectedChannel();
                 SLog.d(TAG, "channelName : " + channelName);
                 // With no active channel, or a channel not listed here, the icon stays as defined
                 // in the layout.
@@ -260,7 +261,7 @@ public class ToolkitSatelite {
      * which icon set and label are used.
      */
     private void loadAudioSource() {
-        boolean bMute = mSharePref.isAudioMute();
+        boolean bMute = mSharePref.isAudioMuted();
         tb_mic.setChecked(bMute);
         tb_mic.setForegroundGravity(Gravity.CENTER);
         // When muted, the label says "mute" whatever the source. The switch below then sets only
@@ -318,19 +319,19 @@ public class ToolkitSatelite {
         tb_profile.setForegroundGravity(Gravity.CENTER);
         switch (cProfile) {
             case CAMERA:
-                tb_profile.updateState(0);
+                tb_profile.forceState(0);
                 tb_profile.setBg(mContext.getDrawable(R.drawable.profile_on_bg));
                 tb_profile.setFg(mContext.getDrawable(R.drawable.profile_show_icon));
                 tv_profile.setText(mContext.getString(R.string.DREAM_GLS_BUTTON_PROFILE_VIDEO_25));
                 break;
             case PROFILE_IMAGE:
-                tb_profile.updateState(1);
+                tb_profile.forceState(1);
                 tb_profile.setBg(mContext.getDrawable(R.drawable.profile_on_bg));
                 tb_profile.setFg(mContext.getDrawable(R.drawable.profile_photo_icon));
                 tv_profile.setText(mContext.getString(R.string.DREAM_GLS_BUTTON_PROFILE_PHOTO_25));
                 break;
             case NO_PROFILE:
-                tb_profile.updateState(2);
+                tb_profile.forceState(2);
                 tb_profile.setBg(mContext.getDrawable(R.drawable.circle_border));
                 tb_profile.setFg(mContext.getDrawable(R.drawable.profile_hide_icon));
                 tv_profile.setText(mContext.getString(R.string.DREAM_GLS_BUTTON_HIDE_PROFILE_25));
@@ -478,7 +479,7 @@ public class ToolkitSatelite {
 
     /**
      * Fills the stats bar of the current mView from the live stream data. Counts pass through
-     * Util.shortenStats before formatting.
+     * CountFormat.formatCount before formatting.
      */
     private void setUpStatsBar() {
         // Twitch streams have no likes, so hide the likes entry
@@ -490,14 +491,14 @@ public class ToolkitSatelite {
         TextView lViewsView = (TextView) mView.findViewById(R.id.satellite_stats_bar).findViewById(R.id.tv_view_count);
         TextView lCommentView = (TextView) mView.findViewById(R.id.satellite_stats_bar).findViewById(R.id.tv_comments_count);
 
-        MyStreamData myStreamData = ServiceManager.getInstance(mContext).getMyStreamData();
+        VideoInfo myStreamData = ServiceManager.getInstance(mContext).getStreamInfo();
 
         lViewsView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_VIEWS,
-                Util.shortenStats(myStreamData.viewCount)));
+                CountFormat.formatCount(myStreamData.getViewCount())));
         lLikeView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_LIKES,
-                Util.shortenStats(myStreamData.likeCount)));
+                CountFormat.formatCount(myStreamData.getLikeCount())));
         lCommentView.setText(mContext.getString(R.string.DREAM_GLS_NPBODY_PD_COMMENTS,
-                Util.shortenStats(myStreamData.commentsCount)));
+                CountFormat.formatCount(myStreamData.getCommentsCount())));
 
         // Stats bar placement is adjusted only for non-BUTTON3 sizes. BUTTON3 keeps the layout's
         // own placement.
@@ -611,7 +612,7 @@ public class ToolkitSatelite {
                 // Hardware layer for the layout view, presumably to keep its alpha and movement
                 // animations smooth.
                 mLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                FloatingWindowManager.getInstance(mContext).addView(mLayout, mDrawerParams, "Toolkit Satelite");
+                FloatingWindowManager.getInstance(mContext).addViewWithTag(mLayout, mDrawerParams, "Toolkit Satelite");
                 // The layout listener keeps mView sized and offset for the status bar.
                 // removeViewFromWindow and the hide animation remove it again.
                 ViewTreeObserver vto = mLayout.getViewTreeObserver();
@@ -823,12 +824,12 @@ public class ToolkitSatelite {
         // Side 2 scales around the handle's own pivot. The other side shifts the pivot 4dp left to
         // line up with the handle image.
         if (mFloatingSide == 2) {
-            fl_center.setPivotX(mController.getHandle().getView().getPivotX());
+            fl_center.setPivotX(mController.getHandle().getStreamHandleView().getPivotX());
         } else {
-            fl_center.setPivotX(mController.getHandle().getView().getPivotX() - PIXEL4DP);
+            fl_center.setPivotX(mController.getHandle().getStreamHandleView().getPivotX() - PIXEL4DP);
         }
 
-        fl_center.setPivotY(mController.getHandle().getView().getPivotY() - PIXEL4DP);
+        fl_center.setPivotY(mController.getHandle().getStreamHandleView().getPivotY() - PIXEL4DP);
 
         // The handle position does not include the status bar, so its height is added when the bar
         // is showing.
@@ -839,7 +840,7 @@ public class ToolkitSatelite {
         }
 
         Point handlePosition = mController.getHandlePosition();
-        Point destination = mController.getHandle().refinePosition(handlePosition.x, handlePosition.y);
+        Point destination = mController.getHandle().clampPosition(handlePosition.x, handlePosition.y);
 
         // Target is the refined handle position, 4dp lower, plus 8dp to the right when not on side
         // 2. Example: destination (0, 300), side 1, 4dp = 12px, offset 0 gives x = 24 and y = 312.
@@ -1022,13 +1023,13 @@ public class ToolkitSatelite {
         // Portrait spreads the buttons upwards, landscape spreads them to the right
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             // Negative y moves up, so in portrait the tray fans upward from the profile button.
-            dpy1 = -CommonUiUtil.getDpToPix(mContext, hqDpx3);
-            dpy2 = -CommonUiUtil.getDpToPix(mContext, hqDpx2);
-            dpy3 = -CommonUiUtil.getDpToPix(mContext, hqDpx1);
+            dpy1 = -UiUtil.dpToPx(mContext, hqDpx3);
+            dpy2 = -UiUtil.dpToPx(mContext, hqDpx2);
+            dpy3 = -UiUtil.dpToPx(mContext, hqDpx1);
         } else {
-            dpx1 = CommonUiUtil.getDpToPix(mContext, hqDpx1);
-            dpx2 = CommonUiUtil.getDpToPix(mContext, hqDpx2);
-            dpx3 = CommonUiUtil.getDpToPix(mContext, hqDpx3);
+            dpx1 = UiUtil.dpToPx(mContext, hqDpx1);
+            dpx2 = UiUtil.dpToPx(mContext, hqDpx2);
+            dpx3 = UiUtil.dpToPx(mContext, hqDpx3);
         }
 
         // Tray background fades in. fillAfter keeps it opaque after the animation ends.
@@ -1121,7 +1122,7 @@ public class ToolkitSatelite {
         } else {
             // Example at density 2: padding 44px, button left 100, right 160, top 500, tray 200 by
             // 80 gives x = 130 - 100 = 30 and y = 500 - 80 - 44 = 376.
-            profile_drawer_padding = CommonUiUtil.getDpToPix(mContext, 22);
+            profile_drawer_padding = UiUtil.dpToPx(mContext, 22);
             profile_drawer_x = (offsetViewBounds.left + offsetViewBounds.right) / 2 - view_profile_drawer.getWidth() / 2;
             profile_drawer_y = offsetViewBounds.top - view_profile_drawer.getHeight() - profile_drawer_padding;
         }
@@ -1152,13 +1153,13 @@ public class ToolkitSatelite {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Mirrors the show offsets: portrait moves down 44, 22 and 0 dp, landscape moves
                 // left 0, 22 and 44 dp.
-                dpy1 = CommonUiUtil.getDpToPix(mContext, hqDpx3);
-                dpy2 = CommonUiUtil.getDpToPix(mContext, hqDpx2);
-                dpy3 = CommonUiUtil.getDpToPix(mContext, hqDpx1);
+                dpy1 = UiUtil.dpToPx(mContext, hqDpx3);
+                dpy2 = UiUtil.dpToPx(mContext, hqDpx2);
+                dpy3 = UiUtil.dpToPx(mContext, hqDpx1);
             } else {
-                dpx1 = -CommonUiUtil.getDpToPix(mContext, hqDpx1);
-                dpx2 = -CommonUiUtil.getDpToPix(mContext, hqDpx2);
-                dpx3 = -CommonUiUtil.getDpToPix(mContext, hqDpx3);
+                dpx1 = -UiUtil.dpToPx(mContext, hqDpx1);
+                dpx2 = -UiUtil.dpToPx(mContext, hqDpx2);
+                dpx3 = -UiUtil.dpToPx(mContext, hqDpx3);
             }
 
             int duration = 188;
@@ -1231,10 +1232,10 @@ public class ToolkitSatelite {
      * 125 dp away from it. Side 2 slides right, any other side slides left.
      */
     private void showProfileDrawer() {
-        int dpx1 = CommonUiUtil.getDpToPix(mContext, 25);
-        int dpx2 = CommonUiUtil.getDpToPix(mContext, 75);
-        int dpx3 = CommonUiUtil.getDpToPix(mContext, 125);
-        int dpy = CommonUiUtil.getDpToPix(mContext, 0);
+        int dpx1 = UiUtil.dpToPx(mContext, 25);
+        int dpx2 = UiUtil.dpToPx(mContext, 75);
+        int dpx3 = UiUtil.dpToPx(mContext, 125);
+        int dpy = UiUtil.dpToPx(mContext, 0);
 
         // The main button and its label hide while the choices are out. hideProfileDrawer checks
         // the button's visibility to know whether to slide them back.
@@ -1303,10 +1304,10 @@ public class ToolkitSatelite {
             hideProfileDrawerNew();
         } else {
             if (tb_profile.getVisibility() != View.VISIBLE) {
-                int dpx1 = CommonUiUtil.getDpToPix(mContext, 25);
-                int dpx2 = CommonUiUtil.getDpToPix(mContext, 75);
-                int dpx3 = CommonUiUtil.getDpToPix(mContext, 125);
-                int dpy = CommonUiUtil.getDpToPix(mContext, 0);
+                int dpx1 = UiUtil.dpToPx(mContext, 25);
+                int dpx2 = UiUtil.dpToPx(mContext, 75);
+                int dpx3 = UiUtil.dpToPx(mContext, 125);
+                int dpy = UiUtil.dpToPx(mContext, 0);
 
                 if (mFloatingSide == 2) {
                     // Alpha goes to 0 at once, so the slide back is not seen; it only restores the

@@ -7,8 +7,8 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.samsung.android.game.gamelive.GameLiveSettings;
 import com.samsung.android.game.gamelive.R;
+import com.samsung.android.game.gamelive.ServiceManager;
 
 public final class UiUtil {
     /**
@@ -86,9 +86,9 @@ public final class UiUtil {
     }
 
     public static int getNavigationBarHeight(Context context) {
-        // Returns 0 unless full screen mode is on and Build.DEVICE matches one of the names in
+        // Returns 0 unless the max aspect ratio is on and Build.DEVICE matches one of the names in
         // DeviceUtil.isKnownDevice.
-        if (!GameLiveSettings.getInstance(context).isFullScreenMode() || !DeviceUtil.isKnownDevice()) {
+        if (!ServiceManager.getInstance(context).mIsMaxAspectRatioEnabled || !DeviceUtil.isKnownDevice()) {
             return 0;
         }
 
