@@ -271,7 +271,9 @@ public final class ServiceManager implements LvbServiceController.StreamStatusLi
      */
     public void pauseStreaming(StopCode code) {
         AppLog.info(TAG, "pauseStreaming code=" + code);
-        ScreenRecorder.getInstance(context).pauseRecord2();
+        if (GameCastMgr.isRecording()) {
+            ScreenRecorder.getInstance(context).pauseRecord2();
+        }
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +284,9 @@ public final class ServiceManager implements LvbServiceController.StreamStatusLi
 
     public void resumeStreaming(StopCode code) {
         AppLog.info(TAG, "resumeStreaming code=" + code);
-        ScreenRecorder.getInstance(context).resumeRecord2();
+        if (GameCastMgr.isRecording()) {
+            ScreenRecorder.getInstance(context).resumeRecord2();
+        }
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -445,7 +449,9 @@ public final class ServiceManager implements LvbServiceController.StreamStatusLi
         stopMonitors();
         startPending = false;
         if (lvb.isRecording()) {
-            screenshot = GameCastMgr.getInstance().getScreenShot();
+            if (GameCastMgr.isRecording()) {
+                screenshot = GameCastMgr.getInstance().getScreenShot();
+            }
             lvb.stopRecorder();
         }
         if (lvb.isEventCreated()) {

@@ -1206,7 +1206,7 @@ public class ToolkitSatelite {
 
     /**
      * Runs on every layout pass while attached. Each pass rechecks the status bar from the window
-     * height, fixes mView at dp675 high, and shifts it up by the status bar height when the bar is
+     * height, fixes mView at dp675 high (once), and shifts it up by the status bar height when the bar is
      * shown.
      */
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1222,7 +1222,10 @@ public class ToolkitSatelite {
                 } else {
                     mView.setY(0.0F);
                 }
-                mLayout.updateViewLayout(mView, params);
+                // Setting the same params again would request another layout, and so on for ever.
+                if (mView.getLayoutParams().height != params.height) {
+                    mLayout.updateViewLayout(mView, params);
+                }
             }
         }
     };
