@@ -158,6 +158,7 @@ public final class StubServer {
         FacebookGraphApi.install(this);
         SamsungVrApi.install(this);
         GameModeApi.install(this);
+        GooglePageApi.install(this);
         return this;
     }
 

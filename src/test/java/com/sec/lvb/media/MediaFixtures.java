@@ -1,10 +1,24 @@
 package com.sec.lvb.media;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+
+import com.ixdeno.gamecastlib.mediaprojection.MediaProjectionData;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +27,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test media, made once with ffmpeg:
@@ -87,6 +104,56 @@ public final class MediaFixtures {
         }
     }
 
+    /**
+     * The device's microphone, which gives silence in real time, its AAC encoder, which turns
+     * each read into one of test.aac's frames, and its H.264 encoder, whose input buffers take
+     * access units of up to 512 KB (ShadowSurfaceEncoder.encode).
+     */
+    public static void installDeviceCodecs() throws IOException {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        List<byte[]> adts = adtsFrames();
+        AtomicInteger frame = new AtomicInteger();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            byte[] f = adts.get(frame.getAndIncrement() % adts.size());
+            out.put(f, 7, f.length - 7);
+        }));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 19, 1 << 19,
+                (in, out) -> out.put(in)));
+    }
+
+    /** Consent to screen capture as the system hands it out: a projection token in the result intent. */
+    public static MediaProjectionData projectionConsent() {
+        return new MediaProjectionData(projectionResult(), Activity.RESULT_OK);
+    }
+
+    /** The result intent of the system's capture consent when the user allows it. */
+    public static Intent projectionResult() {
+        Binder binder = new Binder();
+        IMediaProjection token = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("asBinder")) return binder;
+                    if (type == boolean.class) return false;
+                    if (type == int.class) return 0;
+                    if (type == long.class) return 0L;
+                    return null;
+                });
+        binder.attachInterface(token, "android.media.projection.IMediaProjection");
+        Intent data = new Intent();
+        data.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
+        return data;
+    }
+
     /** ffprobe's csv lines for the given -show_entries; format null lets ffprobe guess it. */
     public static List<String> probe(File file, String format, String entries) throws Exception {
         List<String> command = new ArrayList<>(List.of("ffprobe", "-v", "error"));
@@ -103,6 +170,7 @@ public final class MediaFixtures {
     /** ffmpeg -listen 1 on a free loopback port, copying the published stream into an FLV file. */
     public static final class Receiver implements AutoCloseable {
         private final Process process;
+        private final File dir;
         private final File output;
         private final int port;
 
@@ -110,8 +178,9 @@ public final class MediaFixtures {
             try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 port = s.getLocalPort();
             }
+            this.dir = dir;
             output = new File(dir, "received.flv");
-            process = new ProcessBuilder("ffmpeg", "-hide_banner", "-loglevel", "error", "-y", "-listen", "1",
+            process = new ProcessBuilder("ffmpeg", "-hide_banner", "-loglevel", "warning", "-y", "-listen", "1",
                     "-i", url(), "-c", "copy", output.getPath())
                     .redirectErrorStream(true).redirectOutput(new File(dir, "ffmpeg.log")).start();
             long deadline = System.currentTimeMillis() + 10000;
@@ -125,6 +194,23 @@ public final class MediaFixtures {
 
         public String url() {
             return "rtmp://127.0.0.1:" + port + "/live/test";
+        }
+
+        public File output() {
+            return output;
+        }
+
+        public boolean isAlive() {
+            return process.isAlive();
+        }
+
+        /**
+         * The stream key a publisher sent, or null before one connects: ffmpeg takes any key and
+         * warns that it is not the one in url().
+         */
+        public String publishedKey() throws IOException {
+            Matcher m = Pattern.compile("Unexpected stream (\\S+), expecting").matcher(log(dir));
+            return m.find() ? m.group(1) : null;
         }
 
         /** Waits until ffmpeg has closed the recording, then lists its streams' codecs, sorted. */

@@ -1,0 +1,951 @@
+package com.samsung.android.game.gamelive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IVirtualDisplayCallback;
+import android.hardware.display.VirtualDisplay;
+import android.media.ImageReader;
+import android.media.MediaCodec;
+import android.media.projection.MediaProjectionManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sec.lvb.media.MediaFixtures;
+import com.sec.lvb.media.ShadowSurfaceEncoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Array;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubserver.StubServer;
+
+/**
+ * Android's part, played under Robolectric for the program as a device runs it: it runs the
+ * services the program starts, launches the activities it starts and answers the system's own
+ * screens (overlay settings, permission prompt, capture consent, share sheet) as a user who
+ * allows, hands back results, lets web views load their pages, and composes the screen into the
+ * displays of a screen capture (the capture's encoder is ffmpeg). What the program shows (each new
+ * window, with its view tree and texts, and each toast) is printed to out, and each new window is
+ * saved as a PNG in shots. The program's own classes do everything else.
+ */
+final class Host {
+    /** The platform's dangerous permissions among those the program asks for. */
+    private static final List<String> DANGEROUS = java.util.Arrays.asList(Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+            Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.POST_NOTIFICATIONS);
+    /** The package of the system's screen capture consent. */
+    static final String SYSTEM_UI = "com.android.systemui";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    /** The activities the program started, the system's screens among them. */
+    final List<Intent> started = new ArrayList<>();
+    /** The runtime permissions the program asked the user for. */
+    final List<String> asked = new ArrayList<>();
+    /** Shares the user was offered: the intent in the share sheet. */
+    final List<Intent> shares = new ArrayList<>();
+    private final PrintStream out;
+    private final File shots;
+    private final Map<String, ServiceController<?>> services = new ConcurrentHashMap<>();
+    /** The activities, bottom first; another app in front stands as its package name. */
+    private final List<Object> stack = new ArrayList<>();
+    private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<WebView, String> pages = new IdentityHashMap<>();
+    private final Map<VirtualDisplay, ScreenEncoder> encoders = new IdentityHashMap<>();
+    private int toasts;
+    private int shotCount;
+    private int startId;
+    private long lastFrame;
+
+    Host(PrintStream out, File shots) throws PackageManager.NameNotFoundException {
+        this.out = out;
+        this.shots = shots;
+        newProcess();
+        // frames come as time passes (Robolectric would move its clock on to draw them at once)
+        ShadowChoreographer.setPaused(true);
+        try {
+            MediaFixtures.installDeviceCodecs();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (shots != null) {
+            shots.mkdirs();
+        }
+        // the device's own screens that the program opens
+        IntentFilter overlay = new IntentFilter(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        overlay.addCategory(Intent.CATEGORY_DEFAULT);
+        overlay.addDataScheme("package");
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings$AppDrawOverlaySettingsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, overlay);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent());
+        // installed: the permissions the manifest asks for are granted, but for the dangerous ones
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions) {
+            if (!DANGEROUS.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
+    }
+
+    /**
+     * The program's singletons, as a new process has them: Robolectric keeps the program's static
+     * state from one test to the next.
+     */
+    private static void newProcess() {
+        LvbServiceController.destroyInstance();
+        for (String name : new String[]{"com.samsung.android.game.gamelive.ServiceManager",
+                "com.samsung.android.game.gamelive.LvbServiceController", "com.samsung.android.game.gamelive.FloatingViewManager",
+                "com.samsung.android.game.gamelive.toolkit.FloatingWindowManager", "unnamed.ChannelManager",
+                "com.samsung.android.game.gamelive.utility.SettingsManager", "com.samsung.android.game.gamelive.utility.GameManagerUtil",
+                "com.samsung.android.game.libaosp.gamedetector.PackageDataManager", "unnamed.PackageDatabaseHelper",
+                "com.samsung.android.game.gamelive.ScreenRecorder", "com.samsung.android.game.gamelive.SharingViews.ShareButtonManager",
+                "unnamed.BookmarkRepository", "com.sec.lvb.internal.impl.twitch.TwitchAccount",
+                "com.sec.lvb.internal.impl.twitch.TwitchServiceManager", "com.ixdeno.gamecastlib.GameCastMgr",
+                "com.ixdeno.gamecastlib.mediaprojection.MediaProjectionGetter", "com.samsung.android.game.gamelive.utility.ImageLoader2",
+                "com.samsung.android.game.gamelive.utility.GameLiveUtil"}) {
+            for (java.lang.reflect.Field field : ReflectionHelpers.loadClass(Host.class.getClassLoader(), name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && field.getType() != String.class) {
+                    ReflectionHelpers.setStaticField(field, field.getType().isPrimitive()
+                            ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
+                }
+            }
+        }
+        ShadowSurfaceEncoder.surfaceEncoder = null;
+        ShadowScreenImage.posted.clear();
+    }
+
+    /**
+     * Points the program's settings at the local servers (README, "Settings that point the code at
+     * local servers"); the RTMP receiver reports publishers to the stub server.
+     */
+    void pointAt(StubServer server, MediaFixtures.Receiver receiver) throws Exception {
+        String base = server.baseUrl();
+        String rtmp = receiver.url().substring(0, receiver.url().lastIndexOf('/'));
+        System.setProperty("gamelive.url.youtube", base);
+        System.setProperty("gamelive.url.twitch", base);
+        System.setProperty("gamelive.url.facebook", base + "/graph");
+        System.setProperty("gamelive.url.twitchingest", rtmp);
+        System.setProperty("gamelive.url.twitchirc", "irc://127.0.0.1:" + server.store.list("twitch.irc").get(0).get("port"));
+        System.setProperty("gamelive.url.ping", base + "/google/");
+        System.setProperty("stubserver.rtmp", rtmp);
+        app.getSharedPreferences("PreferenceHelper", 0).edit().putString("base_url", server.httpsBaseUrl() + "/gamemode").commit();
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.clientSslContext().getSocketFactory());
+        reportPublishing(receiver, server);
+    }
+
+    /**
+     * Installs a game, as the store does: the game-mode server knows it as a game, the package
+     * manager has it with its launcher activity, and PACKAGE_ADDED goes to the receivers.
+     */
+    void installGame(String pkg, StubServer server) {
+        Map<String, Object> entry = new java.util.HashMap<>();
+        entry.put("package_name", pkg);
+        entry.put("category_code", "game");
+        server.store.add("gamemode.packages", entry);
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+        info.applicationInfo.category = android.content.pm.ApplicationInfo.CATEGORY_GAME;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        print("[system] installs " + pkg);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.fromParts("package", pkg, null));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                    receiver.activityInfo.name).asSubclass(android.content.BroadcastReceiver.class)).onReceive(app, added);
+        }
+        settle();
+        waitFor("the package's receivers", services::isEmpty);
+    }
+
+    /** Taps the app icon: the launcher activity gets ACTION_MAIN. */
+    void tapIcon() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        main.setComponent(new ComponentName(app.getPackageName(), launcher.activityInfo.name));
+        launch(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        settle();
+    }
+
+    /**
+     * Runs what the program asked the system for until nothing more is asked: the main thread's
+     * queue, started and stopped services, started activities, permission prompts, finished
+     * activities, web pages; then shows what is new on screen.
+     */
+    void settle() {
+        for (boolean busy = true; busy; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = runServices() | runActivities() | answerPermissions() | loadPages();
+        }
+        show();
+    }
+
+    /** Lets time pass (the main thread's clock too) until the condition holds. */
+    void waitFor(String what, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            pass(100);
+        }
+    }
+
+    /** ms of time pass, on the device's clock as on the wall clock, and the screen draws. */
+    void pass(long ms) {
+        long start = System.currentTimeMillis();
+        for (long t = 10; t <= ms; t += 10) {
+            // Robolectric's looper runs what is due at once: time moves in steps, so that what is
+            // posted with a delay in between runs in its turn too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            sleep(start + t - System.currentTimeMillis());
+        }
+        settle();
+        frame();
+    }
+
+    /** Ends the session's services and activities, as the device does when the process goes. */
+    void shutdown() {
+        for (ActivityController<?> a : activities()) {
+            a.get().finish();
+        }
+        runActivities();
+        for (String name : new ArrayList<>(services.keySet())) {
+            services.remove(name).destroy();
+        }
+        for (ScreenEncoder encoder : encoders.values()) {
+            encoder.close();
+        }
+    }
+
+    /** The view with the id in the top-most window that has it. */
+    @SuppressWarnings("unchecked")
+    <T extends View> T view(int id) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i).findViewById(id);
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on screen");
+    }
+
+    /** The user taps the view: a touch down and up at its centre, through its window. */
+    void tap(View view) {
+        pass(500);
+        touch(view);
+    }
+
+    /** The user looks and then taps the view with the id. */
+    void tap(int id) {
+        pass(500);
+        touch(view(id));
+    }
+
+    private void touch(View view) {
+        print("> the user taps " + describe(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (view instanceof TextView && ((TextView) view).getLayout() != null && !(view instanceof android.widget.Button)) {
+            // on the text's first line, where a link in it is
+            x = at[0] + view.getPaddingLeft() + ((TextView) view).getLayout().getLineWidth(0) / 2;
+            y = at[1] + view.getPaddingTop() + ((TextView) view).getLayout().getLineBottom(0) / 2f;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        view.getRootView().dispatchTouchEvent(up);
+        // the click follows the touch by a frame or two
+        pass(100);
+    }
+
+    /** The user types the text into the field. */
+    void type(int id, String text) {
+        EditText field = view(id);
+        print("> the user types \"" + text + "\" into " + describe(field));
+        field.requestFocus();
+        field.setText(text);
+        settle();
+    }
+
+    private String describe(View view) {
+        String name = view.getClass().getSimpleName();
+        if (view.getId() > 0xFFFFFF) {
+            name += " #" + view.getResources().getResourceEntryName(view.getId());
+        }
+        return view instanceof TextView && ((TextView) view).getText().length() > 0
+                ? name + " \"" + ((TextView) view).getText() + "\"" : name;
+    }
+
+    /** The program's activity on top, or null when none is or another app is in front. */
+    Activity front() {
+        Object top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        return top instanceof ActivityController ? ((ActivityController<?>) top).get() : null;
+    }
+
+    private List<ActivityController<?>> activities() {
+        List<ActivityController<?>> found = new ArrayList<>();
+        for (Object o : stack) {
+            if (o instanceof ActivityController) {
+                found.add((ActivityController<?>) o);
+            }
+        }
+        return found;
+    }
+
+    void print(String line) {
+        if (out != null) {
+            out.println(line);
+        }
+    }
+
+    private boolean runServices() {
+        boolean busy = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
+            String name = serviceClass(intent);
+            ServiceController<?> running = services.get(name);
+            if (running == null) {
+                print("-- service " + name + " starts");
+                running = Robolectric.buildService(ReflectionHelpers.loadClass(getClass().getClassLoader(), name)
+                        .asSubclass(Service.class), intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; busy = true) {
+            stopService(serviceClass(intent));
+        }
+        for (Map.Entry<String, ServiceController<?>> e : services.entrySet()) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                stopService(e.getKey());
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private void stopService(String name) {
+        ServiceController<?> running = services.remove(name);
+        if (running != null) {
+            print("-- service " + name + " ends");
+            running.destroy();
+        }
+    }
+
+    private String serviceClass(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+    }
+
+    private boolean runActivities() {
+        boolean busy = false;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(app).getNextStartedActivityForResult()) != null; busy = true) {
+            launch(started.intent, started.requestCode);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i) instanceof ActivityController && ((ActivityController<?>) stack.get(i)).get().isFinishing()) {
+                ActivityController<?> a = (ActivityController<?>) stack.remove(i);
+                busy = true;
+                print("-- activity " + a.get().getClass().getSimpleName() + " finishes");
+                if (a.get().isResumed()) {
+                    a.pause();
+                }
+                a.stop().destroy();
+                if (i == stack.size() && front() != null) {
+                    ((ActivityController<?>) stack.get(i - 1)).resume();
+                }
+            }
+        }
+        return busy;
+    }
+
+    /** Opens what the program started: its own activity, the system's screen, or another app. */
+    private void launch(Intent intent, int requestCode) {
+        started.add(intent);
+        String action = intent.getAction();
+        if (Intent.ACTION_CHOOSER.equals(action)) {
+            Intent share = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            shares.add(share);
+            print("[system] share sheet: " + share.getStringExtra(Intent.EXTRA_SUBJECT) + " / "
+                    + share.getStringExtra(Intent.EXTRA_TEXT) + "; the user shares it");
+            answer(intent, Activity.RESULT_OK, null);
+            return;
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(action)) {
+            return; // the permission prompt: answerPermissions
+        }
+        if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action)) {
+            print("[system] overlay settings for " + intent.getData() + "; the user allows drawing over apps");
+            ShadowSettings.setCanDrawOverlays(true);
+            answer(intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(action)) {
+            print("[system] app info for " + intent.getData() + "; the user allows its permissions");
+            shadowOf(app).grantPermissions(com.samsung.android.game.gamelive.constant.Constants.RUNTIME_PERMISSIONS);
+            answer(intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        ComponentName target = intent.getComponent();
+        if (target == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            target = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (target != null && target.getPackageName().equals(SYSTEM_UI)) {
+            print("[system] screen capture consent; the user taps Start now");
+            answer(intent, Activity.RESULT_OK, MediaFixtures.projectionResult());
+            return;
+        }
+        if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+            print("[system] opens " + intent + (target == null ? " (nothing handles it)" : " (another app, now in front)"));
+            if (target != null) {
+                leaveFront(true);
+                stack.add(target.getPackageName());
+            }
+            return;
+        }
+        print("-- activity " + target.getShortClassName() + " starts: " + intent);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<?> a : activities()) {
+                a.get().finish();
+            }
+        }
+        leaveFront(false);
+        stack.add(Robolectric.buildActivity(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                target.getClassName()).asSubclass(Activity.class), intent).setup());
+    }
+
+    /** The activity in front pauses, and stops when what comes over it hides it. */
+    private void leaveFront(boolean hidden) {
+        Activity top = front();
+        if (top != null && top.isResumed()) {
+            ActivityController<?> a = (ActivityController<?>) stack.get(stack.size() - 1);
+            a.pause();
+            if (hidden) {
+                a.stop();
+            }
+        }
+    }
+
+    /** Hands the system screen's result to the activity that asked for it. */
+    private void answer(Intent request, int resultCode, Intent data) {
+        Activity asker = front();
+        if (asker != null) {
+            shadowOf(asker).receiveResult(request, resultCode, data);
+        }
+    }
+
+    /** The runtime permission prompt: the user allows what is asked. */
+    private boolean answerPermissions() {
+        boolean busy = false;
+        for (ActivityController<?> a : activities()) {
+            ShadowActivity.PermissionsRequest request = shadowOf(a.get()).getLastRequestedPermission();
+            if (request != null && seen.add(request)) {
+                print("[system] permission prompt: " + String.join(", ", request.requestedPermissions) + "; the user allows");
+                asked.addAll(java.util.Arrays.asList(request.requestedPermissions));
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                a.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    /**
+     * The web engine: a web view that was told to load a page fetches it and follows the page's
+     * refresh to where it leads, telling the view's client as it goes.
+     */
+    private boolean loadPages() {
+        boolean busy = false;
+        for (View root : windows()) {
+            for (WebView view : find(root, WebView.class, new ArrayList<>())) {
+                String url = shadowOf(view).getLastLoadedUrl();
+                if (url != null && !url.equals(pages.put(view, url))) {
+                    busy = true;
+                    for (int hops = 0; url != null && hops < 5; hops++) {
+                        print("[web] " + url);
+                        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+                        String page = url.startsWith("http") ? fetch(url) : "";
+                        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+                        Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(page);
+                        url = refresh.find() ? refresh.group(1) : null;
+                    }
+                }
+            }
+        }
+        return busy;
+    }
+
+    static String fetch(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** Prints each window not shown before, with its views, saves its picture; and new toasts. */
+    private void show() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0 && seen.add(root)) {
+                String name = String.valueOf(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle()).replaceAll(".*[/.]", "");
+                List<TextView> texts = find(root, TextView.class, new ArrayList<>());
+                for (int i = 0; name.isEmpty() && i < texts.size(); i++) {
+                    name = firstLine(texts.get(i).getText());
+                }
+                print("== window " + name + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+                printTree(root, "   ");
+                if (shots != null) {
+                    Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(picture));
+                    File file = new File(shots, String.format("%02d-%s.png", ++shotCount, name.replaceAll("[^A-Za-z0-9._-]+", "_")));
+                    save(picture, file);
+                    print("   picture: " + file.getPath());
+                }
+            }
+        }
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            print("== toast \"" + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text") + "\"");
+        }
+    }
+
+    private void printTree(View view, String indent) {
+        if (view.getVisibility() == View.GONE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0xFFFFFF) {
+            line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view.getVisibility() == View.INVISIBLE) {
+            line.append(" (invisible)");
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                line.append(" \"").append(firstLine(text.getText())).append('"');
+            } else if (view instanceof EditText && text.getHint() != null) {
+                line.append(" hint \"").append(text.getHint()).append('"');
+            }
+        }
+        print(line.toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTree(((ViewGroup) view).getChildAt(i), indent + "   ");
+            }
+        }
+    }
+
+    /** The text's first line, at most 60 characters. */
+    private static String firstLine(CharSequence text) {
+        String line = text.toString().split("\n", 2)[0];
+        return line.length() > 60 || line.length() < text.length() ? line.substring(0, Math.min(60, line.length())) + "..." : line;
+    }
+
+    /** The windows on screen, bottom first. */
+    static List<View> windows() {
+        return new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+    }
+
+    /** The windows' views of a type, in tree order. */
+    static <T> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    static void save(Bitmap picture, File file) {
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The display draws the windows, at most every 100 ms; a screen capture's displays show the
+     * same, scaled, in their surfaces (the encoder's, or an image reader's).
+     */
+    private void frame() {
+        List<VirtualDisplay> displays = ShadowCaptureDisplay.live();
+        for (VirtualDisplay gone : new ArrayList<>(encoders.keySet())) {
+            if (!displays.contains(gone)) {
+                encoders.remove(gone).close();
+            }
+        }
+        if (System.currentTimeMillis() - lastFrame < 100) {
+            return;
+        }
+        lastFrame = System.currentTimeMillis();
+        Point size = new Point();
+        app.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
+        Bitmap screen = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.BLACK);
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.isShown()) {
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        for (VirtualDisplay display : displays) {
+            Point s = new Point();
+            display.getDisplay().getRealSize(s);
+            Bitmap frame = Bitmap.createScaledBitmap(screen, s.x, s.y, true);
+            Surface surface = display.getSurface();
+            if (surface.getClass().getName().endsWith("PersistentSurface")) {
+                encoders.computeIfAbsent(display, d -> new ScreenEncoder(s.x, s.y)).write(frame);
+            } else {
+                ShadowScreenImage.posted.put(surface, frame);
+                surface.unlockCanvasAndPost(surface.lockCanvas(null));
+            }
+        }
+    }
+
+    /**
+     * The capture's hardware encoder: ffmpeg turns the frames into H.264 access units, handed on
+     * as the encoder Robolectric has does (its output format has no SPS and PPS): SPS and PPS once,
+     * in the first buffer, then the frames.
+     */
+    private static final class ScreenEncoder {
+        private final Process ffmpeg;
+        private final OutputStream frames;
+        private boolean configSent;
+
+        ScreenEncoder(int width, int height) {
+            try {
+                ffmpeg = new ProcessBuilder("ffmpeg", "-hide_banner", "-loglevel", "error", "-f", "rawvideo",
+                        "-pix_fmt", "rgba", "-s", width + "x" + height, "-r", "10", "-i", "-", "-c:v", "libx264",
+                        "-preset", "ultrafast", "-tune", "zerolatency", "-threads", "1", "-profile:v", "baseline", "-pix_fmt", "yuv420p",
+                        "-g", "10", "-bsf:v", "h264_metadata=aud=insert,filter_units=remove_types=6", "-f", "h264", "-")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            frames = ffmpeg.getOutputStream();
+            Thread units = new Thread(this::accessUnits, "screen-encoder");
+            units.setDaemon(true);
+            units.start();
+        }
+
+        void write(Bitmap frame) {
+            ByteBuffer pixels = ByteBuffer.allocate(frame.getByteCount());
+            frame.copyPixelsToBuffer(pixels);
+            try {
+                frames.write(pixels.array());
+                frames.flush();
+            } catch (IOException e) {
+                // the encoder has stopped
+            }
+        }
+
+        void close() {
+            try {
+                frames.close();
+            } catch (IOException e) {
+                // already closed
+            }
+            ffmpeg.destroy();
+        }
+
+        /** Splits ffmpeg's byte stream at its access unit delimiters and hands each unit on. */
+        private void accessUnits() {
+            byte[] aud = {0, 0, 0, 1, 9};
+            ByteArrayOutputStream pending = new ByteArrayOutputStream();
+            byte[] buf = new byte[65536];
+            try (InputStream in = ffmpeg.getInputStream()) {
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    pending.write(buf, 0, n);
+                    byte[] data = pending.toByteArray();
+                    int start = indexOf(data, aud, 0);
+                    for (int next; start >= 0 && (next = indexOf(data, aud, start + aud.length)) > 0; start = next) {
+                        accessUnit(MediaFixtures.slice(data, start, next));
+                    }
+                    pending.reset();
+                    if (start >= 0) {
+                        pending.write(data, start, data.length - start);
+                    }
+                }
+            } catch (IOException e) {
+                // the encoder has stopped
+            }
+        }
+
+        private void accessUnit(byte[] unit) {
+            ByteArrayOutputStream config = new ByteArrayOutputStream();
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            boolean key = false;
+            int start = indexOf(unit, new byte[]{0, 0, 1}, 0);
+            while (start >= 0) {
+                int next = indexOf(unit, new byte[]{0, 0, 1}, start + 3);
+                int end = next < 0 ? unit.length : unit[next - 1] == 0 ? next - 1 : next;
+                int type = unit[start + 3] & 0x1F;
+                ByteArrayOutputStream to = type == 7 || type == 8 ? config : type == 9 ? null : frame;
+                if (to != null) {
+                    to.write(new byte[]{0, 0, 0, 1}, 0, 4);
+                    to.write(unit, start + 3, end - start - 3);
+                }
+                key |= type == 5;
+                start = next;
+            }
+            if (!configSent && config.size() > 0) {
+                configSent = ShadowSurfaceEncoder.encode(config.toByteArray(), 0);
+            }
+            if (configSent && frame.size() > 0) {
+                ShadowSurfaceEncoder.encode(frame.toByteArray(), key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            }
+        }
+
+        private static int indexOf(byte[] data, byte[] part, int from) {
+            outer:
+            for (int i = from; i + part.length <= data.length; i++) {
+                for (int j = 0; j < part.length; j++) {
+                    if (data[i + j] != part[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+            return -1;
+        }
+    }
+
+    /**
+     * Runs on the device, a phone with a 360 x 640 dp screen: Robolectric with the host's shadows.
+     * Tests and the start extend it.
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = {ShadowSurfaceEncoder.class, ShadowImageReader.class, ShadowScreenImage.class,
+            ShadowCaptureDisplay.class, ShadowRuntimePermissions.class, ShadowRealSleep.class})
+    public abstract static class OnDevice {
+    }
+
+    /**
+     * The package manager tells the program's runtime permissions as they are granted (Robolectric
+     * reports every permission its manifest asks for as granted).
+     */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class ShadowRuntimePermissions extends ShadowApplicationPackageManager {
+        @Override
+        @Implementation
+        protected int checkPermission(String permission, String pkg) {
+            Application app = RuntimeEnvironment.getApplication();
+            return app.getPackageName().equals(pkg) ? app.checkSelfPermission(permission) : super.checkPermission(permission, pkg);
+        }
+    }
+
+    /**
+     * SystemClock.sleep sleeps, as on a device, and puts off an interrupt until it returns
+     * (Robolectric moves its clock on instead, which makes loops that sleep spin).
+     */
+    @Implements(SystemClock.class)
+    public static class ShadowRealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            boolean interrupted = false;
+            for (long end = System.currentTimeMillis() + ms, left = ms; left > 0; left = end - System.currentTimeMillis()) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Screen capture displays, as the system keeps them: the host draws into their surfaces. */
+    @Implements(VirtualDisplay.class)
+    public static class ShadowCaptureDisplay {
+        private static final List<VirtualDisplay> displays = new CopyOnWriteArrayList<>();
+        @RealObject
+        private VirtualDisplay display;
+
+        @Implementation
+        protected void __constructor__(DisplayManagerGlobal global, Display d, IVirtualDisplayCallback token, Surface surface) {
+            Shadow.invokeConstructor(VirtualDisplay.class, display, ClassParameter.from(DisplayManagerGlobal.class, global),
+                    ClassParameter.from(Display.class, d), ClassParameter.from(IVirtualDisplayCallback.class, token),
+                    ClassParameter.from(Surface.class, surface));
+            displays.add(display);
+        }
+
+        /** The displays not yet released that have a surface. */
+        static List<VirtualDisplay> live() {
+            displays.removeIf(d -> d.getToken() == null);
+            List<VirtualDisplay> live = new ArrayList<>();
+            for (VirtualDisplay d : displays) {
+                if (d.getSurface() != null) {
+                    live.add(d);
+                }
+            }
+            return live;
+        }
+    }
+
+    /** An image read from an image reader's surface holds the pixels the host posted there. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class ShadowScreenImage extends ShadowImageReader.ShadowSurfaceImage {
+        static final Map<Surface, Bitmap> posted = new ConcurrentHashMap<>();
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int format, long usage) {
+            Object image = ReflectionHelpers.getField(this, "surfaceImage");
+            ImageReader reader = ReflectionHelpers.getField(image, "this$0");
+            Bitmap frame = Bitmap.createScaledBitmap(posted.get(reader.getSurface()), reader.getWidth(), reader.getHeight(), true);
+            ByteBuffer pixels = ByteBuffer.allocateDirect(frame.getByteCount());
+            frame.copyPixelsToBuffer(pixels);
+            pixels.rewind();
+            Class<?> type = ReflectionHelpers.loadClass(ImageReader.class.getClassLoader(),
+                    "android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Object planes = Array.newInstance(type, 1);
+            Array.set(planes, 0, ReflectionHelpers.callConstructor(type, ClassParameter.from(image.getClass(), image),
+                    ClassParameter.from(int.class, frame.getRowBytes()), ClassParameter.from(int.class, 4),
+                    ClassParameter.from(ByteBuffer.class, pixels)));
+            return planes;
+        }
+    }
+
+    /** The stub server's view of the RTMP receiver: it reports the publisher as nginx-rtmp does. */
+    static void reportPublishing(MediaFixtures.Receiver receiver, StubServer server) {
+        Thread watch = new Thread(() -> {
+            try {
+                String key = null;
+                while (receiver.isAlive() && (key = receiver.publishedKey()) == null) {
+                    sleep(100);
+                }
+                if (key != null) {
+                    post(server, "/rtmp/on_publish", key);
+                    while (receiver.isAlive()) {
+                        sleep(100);
+                    }
+                    post(server, "/rtmp/on_publish_done", key);
+                }
+            } catch (IOException e) {
+                // the server has gone
+            }
+        }, "rtmp-receiver-reports");
+        watch.setDaemon(true);
+        watch.start();
+    }
+
+    private static void post(StubServer server, String path, String key) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("call=publish&app=live&name=" + key).getBytes(StandardCharsets.UTF_8));
+        }
+        c.getResponseCode();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(Math.max(0, ms));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
