@@ -27,6 +27,11 @@ public class TrackEvent {
             return this;
         }
 
+        public TrackEventBuilder setEventValue(long value) {
+            log.put("value", String.valueOf(value));
+            return this;
+        }
+
         public Map<String, String> build() {
             log.put("type", "event");
             return new HashMap<>(log);

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.samsung.android.game.libinterface.ActivityManagerInterface;
+import unnamed.SeReflect;
 
 /**
  * One Binder token is created per instance and passed on every call, so the activity manager
@@ -25,7 +26,8 @@ public class SdlActivityManager implements ActivityManagerInterface {
             boolean isForeground) throws RemoteException {
         // A pid of -1 means no process, so no call is made.
         if(pid != -1) {
-            mIActivityManager.setProcessForeground(mToken, pid, isForeground);
+            SeReflect.invoke(IActivityManager.class, mIActivityManager, "setProcessForeground",
+                    new Class[]{IBinder.class, int.class, boolean.class}, mToken, pid, isForeground);
         }
     }
 }

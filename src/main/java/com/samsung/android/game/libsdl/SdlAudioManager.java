@@ -1,6 +1,7 @@
 package com.samsung.android.game.libsdl;
 
 import android.media.AudioManager;
+import unnamed.SeReflect;
 
 public class SdlAudioManager {
     /**
@@ -8,7 +9,7 @@ public class SdlAudioManager {
      */
     public static boolean isRecordActive(AudioManager obj, int id) {
         if(id == -1)
-            return obj.isRecordActive();
+            return Boolean.TRUE.equals(SeReflect.invoke(AudioManager.class, obj, "isRecordActive", new Class[0]));
 
         return true;
     }

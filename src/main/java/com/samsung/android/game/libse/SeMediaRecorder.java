@@ -3,6 +3,7 @@ package com.samsung.android.game.libse;
 import android.media.MediaRecorder;
 
 import com.samsung.android.game.libse.utils.ReflectUtils;
+import unnamed.SeReflect;
 
 public class SeMediaRecorder {
 
@@ -13,6 +14,7 @@ public class SeMediaRecorder {
             "SEM_PLAYBACK_RECORD");
 
     public static int getInputSource(int audioSource) {
-        return MediaRecorder.semGetInputSource(audioSource);
+        Object source = SeReflect.invoke(MediaRecorder.class, null, "semGetInputSource", new Class[]{int.class}, audioSource);
+        return source == null ? -1 : (Integer) source;
     }
 }

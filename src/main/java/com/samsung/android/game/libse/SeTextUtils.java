@@ -2,6 +2,7 @@ package com.samsung.android.game.libse;
 
 import android.text.TextPaint;
 import android.text.TextUtils;
+import unnamed.SeReflect;
 
 /**
  * Static pass-through to the Samsung TextUtils extension.
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 public class SeTextUtils {
 
     public static char[] getPrefixCharForSpan(TextPaint p, String text, char[] prefixChars) {
-        return TextUtils.semGetPrefixCharForSpan(p, text, prefixChars);
+        return (char[]) SeReflect.invoke(TextUtils.class, null, "semGetPrefixCharForSpan",
+                new Class[]{TextPaint.class, String.class, char[].class}, p, text, prefixChars);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.bigdata.BigData;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 

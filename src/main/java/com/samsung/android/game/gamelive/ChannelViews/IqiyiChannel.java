@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.samsung.android.game.gamelive.activity.MainTransparentActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.sec.lvb.manager.LVBManagerFactory;
 

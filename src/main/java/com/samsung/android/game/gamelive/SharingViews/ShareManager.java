@@ -3,7 +3,7 @@ package com.samsung.android.game.gamelive.SharingViews;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.samsung.android.game.gamelive.LVBServiceController;
+import com.samsung.android.game.gamelive.LvbServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,13 +14,13 @@ import java.util.List;
 * to share or not.
 *
 */
-public final class ShareManager implements LVBServiceController.StreamStatusListener {
+public final class ShareManager implements LvbServiceController.StreamStatusListener {
     /**
      * All state is static. mShareList is created only by the constructor, so getInstance must run
      * before populateShareModes or addShareMode.
      */
     private static volatile ShareManager mManager = null;
-    private static volatile LVBServiceController mLVBServiceController;
+    private static volatile LvbServiceController mLVBServiceController;
     private static volatile List<ShareButton> mShareList;
     private static Context mContext;
     private String mStreamLink;
@@ -88,12 +88,12 @@ public final class ShareManager implements LVBServiceController.StreamStatusList
 
     /**
      * Registeres listeners for sharing manager
-     * We need stream updates: {@link LVBServiceController.StreamStatusListener#onCreateEventSuccess(String, String)}
-     * {@link LVBServiceController.StreamStatusListener#onStreamActive()}
+     * We need stream updates: {@link LvbServiceController.StreamStatusListener#onEventCreated(String, String)}
+     * {@link LvbServiceController.StreamStatusListener#onStreamActive2()}
      */
     public void registerListner()
     {
-        mLVBServiceController = LVBServiceController.getInstance(mContext);
+        mLVBServiceController = LvbServiceController.getInstance(mContext);
         mLVBServiceController.registerStatusChangeListener(this);
     }
 
@@ -114,12 +114,12 @@ public final class ShareManager implements LVBServiceController.StreamStatusList
      */
     private void postMessages()
     {
-        // mStreamLink is null if onCreateEventSuccess has not run first.
+        // mStreamLink is null if onEventCreated has not run first.
         for(ShareButton mode : mShareList)
         {
-            mode.postMessages(mStreamLink);
+            mode.share(mStreamLink);
         }
-        // Each button posts once per fill; another onStreamActive posts nothing until the list is
+        // Each button posts once per fill; another onStreamActive2 posts nothing until the list is
         // filled again.
         mShareList.clear();
 
@@ -127,17 +127,17 @@ public final class ShareManager implements LVBServiceController.StreamStatusList
 
 
     @Override
-    public void onCreateEventSuccess(String rtmpUploadUrl, String liveWatchUrl) {
+    public void onEventCreated(String rtmpUploadUrl, String liveWatchUrl) {
         //Needed for post message.
         mStreamLink = liveWatchUrl;
     }
 
     @Override
-    public void onStartEventFail(int errorType) {
+    public void onError(int errorType) {
     }
 
     @Override
-    public void onStartEventSuccess() { }
+    public void onEventStarted() { }
 
     @Override
     public boolean onCreateEventFail(int errorType, Bundle extras, boolean isUserNotified) {
@@ -146,10 +146,10 @@ public final class ShareManager implements LVBServiceController.StreamStatusList
     }
 
     @Override
-    public void onEndEvent() { }
+    public void onEventEnded() { }
 
     @Override
-    public void onStreamActive() {
+    public void onStreamActive2() {
         //stream is live, post the queued share messages
         postMessages();
     }

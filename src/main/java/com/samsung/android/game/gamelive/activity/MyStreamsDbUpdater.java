@@ -7,7 +7,7 @@ import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.database.DatabaseHelper;
 import com.samsung.android.game.gamelive.database.MyStreamData;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.YouTubeUtil;
 
@@ -47,13 +47,13 @@ class MyStreamsDbUpdater extends AsyncTask<Void, Void, List<MyStreamData>> {
      * 86400 s have passed. For example, an update 25 h ago gives 90000 s, so it is due.
      */
     private boolean shouldUpdateDb(int newDbSize) {
-        String lastUpdateTimeStr = mSettingsManager.getLastDatabaseUpdateTime();
-        int oldDbSize = mSettingsManager.getMyStreamsDbSize();
+        String lastUpdateTimeStr = mSettingsManager.getSaveDatabaseUpdateTime();
+        int oldDbSize = mSettingsManager.getMystreamsDbSize();
         boolean result = false;
 
         SLog.d(TAG, "StreamDatabaseUpdater firstTime_check");
         if (lastUpdateTimeStr != null) {
-            // Parses the ISO string that saveDatabaseUpdateTime stored from DateTime.toString().
+            // Parses the ISO string that setSaveDatabaseUpdateTime stored from DateTime.toString().
             DateTime lastUpdateTime = new DateTime(lastUpdateTimeStr);
             DateTime curTime = new DateTime();
 
@@ -117,8 +117,8 @@ class MyStreamsDbUpdater extends AsyncTask<Void, Void, List<MyStreamData>> {
 
         // Saved whether or not the rows were written, so the next attempt waits 24 h unless the
         // list size changes.
-        mSettingsManager.saveDatabaseUpdateTime(new DateTime().toString());
-        mSettingsManager.saveMyStreamsDbSize(mMyStreamDatas.size());
+        mSettingsManager.setSaveDatabaseUpdateTime(new DateTime().toString());
+        mSettingsManager.setMystreamsDbSize(mMyStreamDatas.size());
 
         SLog.d(TAG, "after update:");
         for (MyStreamData data : mMyStreamDatas) {

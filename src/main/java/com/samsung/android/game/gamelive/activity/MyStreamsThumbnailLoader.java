@@ -17,7 +17,7 @@ import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.database.MyStreamData;
 import com.samsung.android.game.gamelive.utility.BitmapUtil;
 import com.samsung.android.game.gamelive.utility.FileSystemUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.Util;
 
 import java.io.File;
@@ -45,7 +45,7 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
     {
         this.mImageView = imageView;
         this.mContext = context;
-        this.mThumbnailSize = BitmapUtil.getMyStreamBitmapSize(context);
+        this.mThumbnailSize = BitmapUtil.getThumbnailSize(context);
         // The view stays hidden until onProgressUpdate sets an image. If an OutOfMemoryError is
         // caught in doInBackground, nothing is published and the view stays invisible.
         imageView.setVisibility(View.INVISIBLE);
@@ -55,23 +55,23 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
     protected Void doInBackground(MyStreamData... params) {
         Void result = null;
         // The cache key is startTime alone; pkgName is not part of it.
-        Bitmap bitmap = BitmapUtil.getBitmapFromMemCache(params[0].startTime);
+        Bitmap bitmap = BitmapUtil.getFromCache(params[0].startTime);
         if (bitmap == null) {
             File tempFile = null;
             try {
-                tempFile = FileSystemUtil.getScreenShotSavePath(mContext, params[0].pkgName, params[0].startTime);
+                tempFile = FileSystemUtil.getScreenshotFile(mContext, params[0].pkgName, params[0].startTime);
                 if (tempFile != null && tempFile.exists()) { // check if screenshot is saved in cache
-                    bitmap = BitmapUtil.decodeSampledBitmapFromFile(tempFile, mThumbnailSize.x, mThumbnailSize.y);
-                    // Decoding is sampled to keep memory down, and the center crop then brings the
-                    // result to the exact thumbnail size. The crop may yield null, which is
-                    // checked next.
-                    bitmap = BitmapUtil.cropBitmapToCenter(bitmap, mThumbnailSize.x, mThumbnailSize.y);
+                    bitmap = BitmapUtil.decodeFile(tempFile, mThumbnailSize.x, mThumbnailSize.y);
+                    // Decoding is sampled to keep memory down, and the scale then brings the result
+                    // to the exact thumbnail size. A null bitmap stays null, which is checked
+                    // next.
+                    bitmap = BitmapUtil.scale(bitmap, mThumbnailSize.x, mThumbnailSize.y);
                     if (bitmap != null) {
                         SLog.d(TAG, Thread.currentThread().getId() + ": Thumbnail from screenshot cache wxh=" + bitmap.getWidth() + "x" + bitmap.getHeight());
                         this.publishProgress(bitmap);
                         // A found bitmap is cached under startTime. The placeholder below is not,
                         // so a later load tries every source again.
-                        BitmapUtil.addBitmapToMemCache(params[0].startTime, bitmap);
+                        BitmapUtil.putInCache(params[0].startTime, bitmap);
                         return result;
                     }
                 }
@@ -80,14 +80,14 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
                 if (localfileLocation != null) {
                     File localVideoFile = new File(localfileLocation);
                     bitmap = getLocalVideoThumbnail2(localVideoFile);
-                    // The uniform border is trimmed before the center crop. Both steps pass a null
+                    // The uniform border is trimmed before the scale. Both steps pass a null
                     // bitmap through as null.
                     bitmap = cropBorderFromBitmap(bitmap);
-                    bitmap = BitmapUtil.cropBitmapToCenter(bitmap, mThumbnailSize.x, mThumbnailSize.y);
+                    bitmap = BitmapUtil.scale(bitmap, mThumbnailSize.x, mThumbnailSize.y);
                     if (bitmap != null) {
                         SLog.d(TAG, Thread.currentThread().getId() + ": Thumbnail from local video wxh=" + bitmap.getWidth() + "x" + bitmap.getHeight());
                         this.publishProgress(bitmap);
-                        BitmapUtil.addBitmapToMemCache(params[0].startTime, bitmap);
+                        BitmapUtil.putInCache(params[0].startTime, bitmap);
                         return result;
                     }
                 }
@@ -96,7 +96,7 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
                 if (bitmap != null) {
                     SLog.d(TAG, Thread.currentThread().getId() + ": Thumbnail from url wxh=" + bitmap.getWidth() + "x" + bitmap.getHeight());
                     this.publishProgress(bitmap);
-                    BitmapUtil.addBitmapToMemCache(params[0].startTime, bitmap);
+                    BitmapUtil.putInCache(params[0].startTime, bitmap);
                 } else
                 {
                     bitmap = getDefaultBitmap(); // get default
@@ -110,10 +110,10 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
             }
             catch (OutOfMemoryError E) {
                 SLog.e(TAG, "OutOfMemoryError,recycletest->> clearing memcache "+ E);
-                SLog.e(TAG, "OutOfMemoryError,recycletest->> count="+ BitmapUtil.getBitmapCountInMemCache() +" size="+ BitmapUtil.getBitmapCacheSize());
+                SLog.e(TAG, "OutOfMemoryError,recycletest->> count="+ BitmapUtil.getCacheCount() +" size="+ BitmapUtil.getCacheSize());
                 // Evicts half of the cached entries, for example 10 cached down to 5.
-                BitmapUtil.clearLRUBitmaps(BitmapUtil.getBitmapCountInMemCache()/2);
-                SLog.e(TAG, "OutOfMemoryError,recycletest->> count2="+ BitmapUtil.getBitmapCountInMemCache());
+                BitmapUtil.trimCache(BitmapUtil.getCacheCount()/2);
+                SLog.e(TAG, "OutOfMemoryError,recycletest->> count2="+ BitmapUtil.getCacheCount());
             }
 
         } else {
@@ -186,7 +186,7 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
                 try {
                     retriever.release();
                 }
-                catch (RuntimeException ex) {
+                catch (RuntimeException | IOException ex) {
                     // ignore failure on release
                 }
             }
@@ -201,12 +201,12 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
         SLog.d(TAG, "getDefaultBitmap ");
         // The placeholder shares the memory cache with the startTime keys, under the fixed key
         // "default_bitmap".
-        Bitmap bitmap = BitmapUtil.getBitmapFromMemCache("default_bitmap");
+        Bitmap bitmap = BitmapUtil.getFromCache("default_bitmap");
         if (bitmap == null)
         {
-            bitmap = BitmapUtil.decodeSampledBitmapFromDrawable(R.drawable.stream_placeholder, mContext, BitmapUtil.getMyStreamBitmapSize(mContext).x, BitmapUtil.getMyStreamBitmapSize(mContext).y);
+            bitmap = BitmapUtil.decodeResource(R.drawable.stream_placeholder, mContext, BitmapUtil.getThumbnailSize(mContext).x, BitmapUtil.getThumbnailSize(mContext).y);
             if (bitmap != null)
-                BitmapUtil.addBitmapToMemCache("default_bitmap", bitmap);
+                BitmapUtil.putInCache("default_bitmap", bitmap);
         }
         return bitmap;
    }
@@ -241,7 +241,7 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
                         image_bmp = removeBlackBorders2(image_bmp);
 
                     if (image_bmp != null)
-                        image_bmp = BitmapUtil.cropBitmapToCenter(image_bmp, mThumbnailSize.x,mThumbnailSize.y);
+                        image_bmp = BitmapUtil.scale(image_bmp, mThumbnailSize.x,mThumbnailSize.y);
 
                     SLog.d(TAG, "getBitmapFromUrl " + stream_url+", imageUrl="+imageUrl);
                 }

@@ -2,10 +2,10 @@ package com.samsung.android.game.gamelive.bigdata;
 
 import android.app.Application;
 
-import com.samsung.android.game.gamelive.utility.SLog;
-import com.samsung.context.sdk.samsunganalytics.Configuration;
-import com.samsung.context.sdk.samsunganalytics.LogBuilders;
-import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics;
+import com.ixdeno.gamecastlib.logger.SLog;
+import unnamed.ClientConfig;
+import unnamed.SdkClient;
+import unnamed.TrackEvent;
 
 /**
  * Holds the Samsung Analytics ids and the helpers that send them; it cannot be instantiated.
@@ -144,11 +144,11 @@ public final class BigData {
     public static void initBigData(Application application)
     {
 
-        SamsungAnalytics.setConfiguration(application,
-                new Configuration()
-                        .setTrackingId(BigData.SA_TRACKINGID_GAMELIVE)
-                        .setVersion(SA_UI_VERSION_GAMELIVE)
-                        .enableAutoDeviceId());
+        SdkClient.initialize(application,
+                new ClientConfig()
+                        .setAppId(BigData.SA_TRACKINGID_GAMELIVE)
+                        .setRegion(SA_UI_VERSION_GAMELIVE)
+                        .enable());
     }
 
     /**
@@ -172,16 +172,16 @@ public final class BigData {
     }
 
     private static void sendSamsungAnalyticsLog(String firstID, String secondID){
-        SamsungAnalytics.getInstance().sendLog(
-                new LogBuilders.EventBuilder()
+        SdkClient.getInstance().send(
+                new TrackEvent.TrackEventBuilder()
                         .setScreenView(firstID)
                         .setEventName(secondID)
                         .build());
     }
 
     private static void sendSamsungAnalyticsPageLog(String firstID){
-        SamsungAnalytics.getInstance().sendLog(
-                new LogBuilders.ScreenViewBuilder()
+        SdkClient.getInstance().send(
+                new TrackEvent.ScreenViewBuilder()
                         .setScreenView(firstID)
                         .build());
     }
@@ -197,8 +197,8 @@ public final class BigData {
     }
 
     private static void sendSamsungAnalyticsDetailLog(String firstID, String secondID, String detailId){
-        SamsungAnalytics.getInstance().sendLog(
-                new LogBuilders.EventBuilder()
+        SdkClient.getInstance().send(
+                new TrackEvent.TrackEventBuilder()
                         .setScreenView(firstID)
                         .setEventName(secondID)
                         .setEventDetail(detailId)
@@ -206,8 +206,8 @@ public final class BigData {
     }
 
     private static void sendSamsungAnalyticsValueLog(String firstID, String secondID, long l){
-        SamsungAnalytics.getInstance().sendLog(
-                new LogBuilders.EventBuilder()
+        SdkClient.getInstance().send(
+                new TrackEvent.TrackEventBuilder()
                         .setScreenView(firstID)
                         .setEventName(secondID)
                         .setEventValue(l)

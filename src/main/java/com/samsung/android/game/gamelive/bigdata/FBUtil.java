@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
-import com.samsung.android.game.gamelive.LVBServiceController;
+import com.samsung.android.game.gamelive.LvbServiceController;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.utility.CommonUtil;
+import com.samsung.android.game.gamelive.utility.PreferenceHelper;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.VersionUtil;
 
@@ -99,10 +99,10 @@ public class FBUtil {
     public static void setCustomCrashlyticsData(String key, int data){
     }
 
-    public static void setCrashlyticsLiveEventStatus(LVBServiceController.LiveEventStatus status){
+    public static void setCrashlyticsLiveEventStatus(LvbServiceController.EventState status){
     }
 
-    public static void setCrashlyticsRecordingStatus(LVBServiceController.RecordingStatus status){
+    public static void setCrashlyticsRecordingStatus(LvbServiceController.RecordingState status){
     }
 
     public static void sendLaunchEvent(Context context) {
@@ -114,7 +114,7 @@ public class FBUtil {
         String currentVersionName = VersionUtil.getVersionName(context);
 
         // Zero is treated as no version recorded yet, so this branch reports a first open.
-        int previousVersionCode = CommonUtil.getSharedPreferenceInt(context, SHARED_PREF_FB_CURRENT_APP_VERSION_CODE);
+        int previousVersionCode = PreferenceHelper.getInt(context, SHARED_PREF_FB_CURRENT_APP_VERSION_CODE);
 
         if(previousVersionCode == 0)
         {
@@ -127,8 +127,8 @@ public class FBUtil {
 
             // Storing the current code is what keeps the first-open event from repeating on the
             // next launch.
-            CommonUtil.putSharedPreferenceInt(context, SHARED_PREF_FB_CURRENT_APP_VERSION_CODE, currentVersionCode);
-            CommonUtil.putSharedPreferenceString(context, SHARED_PREF_FB_CURRENT_APP_VERSION_NAME, currentVersionName);
+            PreferenceHelper.putInt(context, SHARED_PREF_FB_CURRENT_APP_VERSION_CODE, currentVersionCode);
+            PreferenceHelper.putString(context, SHARED_PREF_FB_CURRENT_APP_VERSION_NAME, currentVersionName);
         }else if(currentVersionCode != previousVersionCode)
         {
             // Any change in version code counts as an update, a downgrade included.
@@ -139,8 +139,8 @@ public class FBUtil {
             FBUtil.sendLog(FBUtil.Event_app_update, bundle);
             setUserProperty(FBUtil.UserProp_build_type, Build.TYPE);
 
-            CommonUtil.putSharedPreferenceInt(context, SHARED_PREF_FB_CURRENT_APP_VERSION_CODE, currentVersionCode);
-            CommonUtil.putSharedPreferenceString(context, SHARED_PREF_FB_CURRENT_APP_VERSION_NAME, currentVersionName);
+            PreferenceHelper.putInt(context, SHARED_PREF_FB_CURRENT_APP_VERSION_CODE, currentVersionCode);
+            PreferenceHelper.putString(context, SHARED_PREF_FB_CURRENT_APP_VERSION_NAME, currentVersionName);
 
             SettingsManager settingsManager = SettingsManager.getInstance(context);
 
@@ -153,7 +153,7 @@ public class FBUtil {
                 if (settingsManager == null)
                     return;
 
-                if (settingsManager.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE) != null)
+                if (settingsManager.getAccount(Constants.STREAM_SERVER.YOUTUBE) != null)
                     settingsManager.setYoutubeLiveActivationCompleted(true);
             }
 

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.database.DatabaseMetaData.MyStreamsMetaData;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.samsung.android.game.gamelive.debugsimulator;
 
-import com.samsung.android.game.gamelive.LVBServiceController;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.samsung.android.game.gamelive.LvbServiceController;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.sec.lvb.manager.model.ChatMessage;
 import com.sec.lvb.manager.model.ChatMessageList;
 
@@ -16,7 +16,7 @@ public class ChatGenerator extends Thread
     private static final String TAG = "GameLiveService-ChatGenerator";
     private static final int CALLBACK_INTERVAL_MS = 3000;
 
-    private LVBServiceController mLVBServiceController;
+    private LvbServiceController mLVBServiceController;
     private SecureRandom mRandListcount;
     private SecureRandom mRandUserName;
     private SecureRandom mRandMessage;
@@ -43,7 +43,7 @@ public class ChatGenerator extends Thread
                     + "The quick brown fox jumps over the lazy dog"
     };
 
-    ChatGenerator(LVBServiceController lvbServiceController)
+    ChatGenerator(LvbServiceController lvbServiceController)
     {
         SLog.d(TAG, "instantiate");
         mLVBServiceController = lvbServiceController;

@@ -3,16 +3,16 @@ package com.samsung.android.game.gamelive.debugsimulator;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.samsung.android.game.gamelive.LVBServiceController;
+import com.samsung.android.game.gamelive.LvbServiceController;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 
 /**
  * Debug aid that feeds generated chat into the live-stream controller. It acts only on debug
  * builds running on eng devices.
  */
-public class SimulateController implements LVBServiceController.StreamStatusListener
+public class SimulateController implements LvbServiceController.StreamStatusListener
 {
     private static final String TAG = "GameLiveService-SimulateController";
 
@@ -22,7 +22,7 @@ public class SimulateController implements LVBServiceController.StreamStatusList
     private static final boolean CHAT_MOCK = false;
     private static final Constants.STREAM_SERVER CHAT_MOCK_SERVER_NAME = Constants.STREAM_SERVER.TWITCH;
 
-    private LVBServiceController mLvbServiceController;
+    private LvbServiceController mLvbServiceController;
     private ChatGenerator mChatGenerator;
     private Context mContext ;
 
@@ -37,15 +37,15 @@ public class SimulateController implements LVBServiceController.StreamStatusList
     {
         if(DeviceUtil.isDebugBuild())
         {
-            if(DeviceUtil.isEngDevice())
+            if(DeviceUtil.isEngBuild())
             {
                 SLog.d(TAG, "start");
-                mLvbServiceController = LVBServiceController.getInstance(mContext);
+                mLvbServiceController = LvbServiceController.getInstance(mContext);
                 mLvbServiceController.registerStatusChangeListener(this);
-                // Relies on LiveEventStatus declaration order. If the event already reached
+                // Relies on EventState declaration order. If the event already reached
                 // STARTED, start now, because the start callback for it has already fired.
-                if (mLvbServiceController.getLiveEventStatus().ordinal()
-                        >= LVBServiceController.LiveEventStatus.STARTED.ordinal())
+                if (mLvbServiceController.getEventState().ordinal()
+                        >= LvbServiceController.EventState.STARTED.ordinal())
                 {
                     if (isChatMockEnabled())
                     {
@@ -88,21 +88,21 @@ public class SimulateController implements LVBServiceController.StreamStatusList
     }
 
     @Override
-    public void onCreateEventSuccess(String arg0, String arg1)
+    public void onEventCreated(String arg0, String arg1)
     {
     }
 
     @Override
-    public void onEndEvent() {
+    public void onEventEnded() {
     }
 
     @Override
-    public void onStartEventFail(int errortype)
+    public void onError(int errortype)
     {
     }
 
     @Override
-    public void onStartEventSuccess() {
+    public void onEventStarted() {
         // A new generator is created on every start event. mChatGenerator keeps only the latest
         // one, which is the one stop() interrupts.
         if (isChatMockEnabled()) {
@@ -113,6 +113,6 @@ public class SimulateController implements LVBServiceController.StreamStatusList
     }
 
     @Override
-    public void onStreamActive() {
+    public void onStreamActive2() {
     }
 }

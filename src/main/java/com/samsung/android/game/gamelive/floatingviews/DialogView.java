@@ -22,7 +22,7 @@ import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.model.SettingData;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.libwrapper.DrawerParamsWrapper;
 

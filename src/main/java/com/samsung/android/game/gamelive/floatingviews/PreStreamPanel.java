@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.samsung.android.game.gamelive.ChannelViews.ChannelButton;
 import com.samsung.android.game.gamelive.ChannelViews.ChannelManager;
 import com.samsung.android.game.gamelive.FloatingViewManager;
-import com.samsung.android.game.gamelive.LVBServiceController;
+import com.samsung.android.game.gamelive.LvbServiceController;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.ServiceManager.STREAM_EXIT_CODE;
@@ -50,7 +50,7 @@ import com.samsung.android.game.gamelive.toolkit.ToolkitSatelite;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
 import com.samsung.android.game.gamelive.utility.GamemanagerUtil;
 import com.samsung.android.game.gamelive.utility.KeyAllowUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 import com.samsung.android.game.libwrapper.DrawerParamsWrapper;
@@ -185,7 +185,7 @@ public class PreStreamPanel extends AbstractView{
     private void validateAccounts(){
         SLog.d(TAG, "validateAccounts");
         mSettingsManager.getSelectedStreamServer();
-        LVBServiceController lvbSc = LVBServiceController.getInstance(mContext);
+        LvbServiceController lvbSc = LvbServiceController.getInstance(mContext);
         for(STREAM_SERVER streamserver : STREAM_SERVER.values()){
             SLog.d(TAG, "checking ac validity for "+streamserver.toString());
             // This returns rather than skipping. The check stops at the first server, in enum
@@ -523,7 +523,7 @@ public class PreStreamPanel extends AbstractView{
             SLog.d(TAG, "startStreamListener click");
             // Nothing is saved or removed unless the network is available and a channel is active.
             if (validateInput() && mView != null) {
-                final LVBServiceController lvbServiceController = LVBServiceController.getInstance(mContext);
+                final LvbServiceController lvbServiceController = LvbServiceController.getInstance(mContext);
                 final ServiceManager serviceManager = ServiceManager.getInstance(mContext);
                 // Must run before removeView. removeView calls saveValues(false), which stores
                 // nothing, and once the view is removed mView is null.
@@ -537,7 +537,7 @@ public class PreStreamPanel extends AbstractView{
                     @Override
                     public void run() {
                         mSettingsManager.incrementStartStreamingCount();
-                        lvbServiceController.getLiveEventStatus();
+                        lvbServiceController.getEventState();
                         SLog.d(
                                 TAG,
                                 "startStreamButton click lvb accounts = "

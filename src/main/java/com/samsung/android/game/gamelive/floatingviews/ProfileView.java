@@ -18,7 +18,7 @@ import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.model.SettingData;
 import com.samsung.android.game.gamelive.utility.CommonUiUtil;
 import com.samsung.android.game.gamelive.utility.ImageLoader;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.android.game.gamelive.FloatingViewManager;
-import com.samsung.android.game.gamelive.LVBServiceController;
+import com.samsung.android.game.gamelive.LvbServiceController;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.bigdata.BigData;
@@ -43,7 +43,7 @@ import com.samsung.android.game.gamelive.toolkit.ToolkitSatelite;
 import com.samsung.android.game.gamelive.utility.BitmapUtil;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
 import com.samsung.android.game.gamelive.utility.KeyAllowUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 import com.samsung.android.game.libwrapper.DrawerParamsWrapper;
@@ -327,7 +327,7 @@ public class SummaryPanel extends AbstractView {
             // and a scan broadcast is sent. Nothing happens when the controller has no file path.
             mAutoSaveButton.setChecked(true);
             mAutoSaveButton.setText(mContext.getText(R.string.DREAM_GLS_OPT_SAVE_TO_PHONE));
-            String filePath = LVBServiceController.getInstance(mContext).getFilePath();
+            String filePath = LvbServiceController.getInstance(mContext).getFilePath();
             if (filePath != null) {
                 File mFile = new File(filePath);
                 MediaScannerConnection.scanFile(mContext, new String[]{mFile.getParent(), mFile.getAbsolutePath()}, null,

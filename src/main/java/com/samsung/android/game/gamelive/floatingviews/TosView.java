@@ -15,7 +15,7 @@ import com.samsung.android.game.gamelive.FloatingViewManager;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.TosUtil;
 import com.samsung.android.game.gamelive.utility.Util;

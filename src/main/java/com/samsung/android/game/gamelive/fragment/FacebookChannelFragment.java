@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 import com.sec.lvb.manager.ILVBManager;
@@ -51,8 +51,8 @@ public class FacebookChannelFragment extends BaseFragment implements ILVBManager
         ((TextView) mAccount.findViewById(R.id.tv_title)).setText(R.string.MIDS_GLS_ACCOUNT);
         // The summary shows the saved account name. When no account is saved, the summary is
         // hidden instead of showing empty text.
-        if(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
-            ((TextView) mAccount.findViewById(R.id.tv_summary)).setText(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK));
+        if(mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
+            ((TextView) mAccount.findViewById(R.id.tv_summary)).setText(mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK));
         } else {
             ((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
@@ -93,7 +93,7 @@ public class FacebookChannelFragment extends BaseFragment implements ILVBManager
 
         // This only hides the summary. Showing it again happens only in onReceiveEventStatus after
         // a successful selection.
-        if(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) == null) {
+        if(mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) == null) {
             ((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
     }
@@ -140,7 +140,7 @@ public class FacebookChannelFragment extends BaseFragment implements ILVBManager
                         if (selectedAccount != null) {
 
                             SettingsManager.getInstance(getActivity())
-                                    .saveSelectedAccount(Constants.STREAM_SERVER.FACEBOOK, selectedAccount);
+                                    .setAccount(Constants.STREAM_SERVER.FACEBOOK, selectedAccount);
 
                             // The view changes are posted to the main looper, so they run on the
                             // UI thread whatever thread delivers this callback.

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.bigdata.BigData;
 import com.samsung.android.game.gamelive.constant.Constants;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 import com.sec.lvb.manager.ILVBManager;
@@ -75,8 +75,8 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Unlinking clears the saved account and stores sharing as off before the
                         // views are updated.
-                        SettingsManager.getInstance(getActivity()).saveSelectedAccount(Constants.STREAM_SERVER.FACEBOOK, null);
-                        SettingsManager.getInstance(getActivity()).saveSelectedFbSetting(getActivity(), false);
+                        SettingsManager.getInstance(getActivity()).setAccount(Constants.STREAM_SERVER.FACEBOOK, null);
+                        SettingsManager.getInstance(getActivity()).setFacebookPostOn(getActivity(), false);
                         Handler h = new Handler(Looper.getMainLooper());
                         h.post(new Runnable() {
                             @Override
@@ -104,11 +104,11 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
 
         // With a saved account, unlink is enabled and the switch mirrors the stored setting.
         // Without one, the switch is off and unlink is disabled.
-        if(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
+        if(mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
             ((TextView) mUnlink.findViewById(R.id.tv_title)).setTextColor(Color.DKGRAY);
             mUnlink.setEnabled(true);
 
-            if (SettingsManager.getSelectedFbSetting(getActivity())) {
+            if (SettingsManager.getInstance(getActivity()).isFacebookPostOn(getActivity())) {
                 // The listener is bound in onResume, which runs after this. Setting the switch
                 // here therefore stores nothing.
                 mSettingStateSwitch.setChecked(true);
@@ -159,11 +159,11 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                 // Turning the switch on without a network falls into the else branch: a toast is
                 // shown and sharing is stored as off.
                 if (isChecked && Util.isNetworkAvailable(getActivity())) {
-                    SettingsManager.getInstance(getActivity()).saveSelectedFbSetting(getActivity(), true);
+                    SettingsManager.getInstance(getActivity()).setFacebookPostOn(getActivity(), true);
 
                     // Account selection starts only when no account is saved. With one saved,
                     // turning on just stores the setting.
-                    if(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) == null &&
+                    if(mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) == null &&
                             mIlvbManagerService != null) {
                         mIlvbManagerService.setListener(FacebookFragment.this);
                         mIlvbManagerService.selectAccount(null);
@@ -175,7 +175,7 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    SettingsManager.getInstance(getActivity()).saveSelectedFbSetting(getActivity(), false);
+                    SettingsManager.getInstance(getActivity()).setFacebookPostOn(getActivity(), false);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                     public void run() {
                         // The saved account is checked again after the delay. The dialog opens
                         // only if an account still exists.
-                        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
+                        if (mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
                             dialog.show();
                             mDialogState = true;
                         }
@@ -260,7 +260,7 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                         if (selectedAccount != null) {
 
                             SettingsManager.getInstance(getActivity())
-                                    .saveSelectedAccount(Constants.STREAM_SERVER.FACEBOOK, selectedAccount);
+                                    .setAccount(Constants.STREAM_SERVER.FACEBOOK, selectedAccount);
 
                             Handler mHandler = new Handler(Looper.getMainLooper());
                             mHandler.post(new Runnable() {

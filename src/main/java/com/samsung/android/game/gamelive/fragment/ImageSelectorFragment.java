@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import com.samsung.android.game.gamelive.model.SettingData;
 import com.samsung.android.game.gamelive.utility.BitmapFileCache;
 import com.samsung.android.game.gamelive.utility.FileSystemUtil;
-import com.samsung.android.game.gamelive.utility.ImageLoader;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.samsung.android.game.gamelive.utility.ImageLoader2;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class ImageSelectorFragment extends BaseFragment {
 
     protected String mTempImagePath;
 
-    protected ImageLoader imgLoader;
+    protected ImageLoader2 imgLoader;
 
     private OnCompleteListener listener;
 
@@ -83,7 +83,7 @@ public class ImageSelectorFragment extends BaseFragment {
         // A retained instance keeps the crop size, file type and request code while the external
         // gallery, camera or crop activity is in front.
         setRetainInstance(true);
-        imgLoader = ImageLoader.getImagLoader(getActivity());
+        imgLoader = ImageLoader2.getInstance(getActivity());
         mBitmapCache = BitmapFileCache.getInstance(getActivity());
         mTempImagePath = "";
         mSharedPref = SettingsManager.getInstance(getActivity());
@@ -169,7 +169,7 @@ public class ImageSelectorFragment extends BaseFragment {
     }
 
     private File getTempImageFile(boolean delTemp, int fileType) {
-        File external_cache = FileSystemUtil.getExternalCacheDir(getActivity().getApplicationContext());
+        File external_cache = FileSystemUtil.getExternalCacheDirectory(getActivity().getApplicationContext());
         File temp = new File(external_cache.getAbsolutePath(), getFileName(fileType));
         if (delTemp && temp.exists()) {
             try {
@@ -472,7 +472,7 @@ public class ImageSelectorFragment extends BaseFragment {
                 // launch, so it exists only if the tool wrote it; that existence alone sets
                 // isExistSettingImage.
                 mTempImagePath = getTempImageFile(false, cropFileType).getAbsolutePath();
-                if (FileSystemUtil.isFileExist(mTempImagePath)) {
+                if (FileSystemUtil.fileExists(mTempImagePath)) {
                     isExistSettingImage = true;
                 } else {
                     isExistSettingImage = false;
@@ -487,9 +487,9 @@ public class ImageSelectorFragment extends BaseFragment {
     protected void saveImage(String path) {
         Bitmap bitmap;
         if (isExistDefaultImage) {
-            bitmap = imgLoader.createBitmap(path, 23, true);
+            bitmap = imgLoader.loadBitmap(path, 23, true);
         } else {
-            bitmap = imgLoader.createBitmap(path, 33, false);
+            bitmap = imgLoader.loadBitmap(path, 33, false);
         }
 
         if (bitmap != null) {
@@ -523,10 +523,10 @@ public class ImageSelectorFragment extends BaseFragment {
     }
 
     public Drawable getBitmapDrawable(String mImagePath, int sizeType, boolean isClipRound) {
-        return imgLoader.createBitmapDrawable(mImagePath, isClipRound, 160);
+        return imgLoader.loadImage(mImagePath, isClipRound, 160);
     }
 
     public void setImageDrawable(ImageView mView, int resID) {
-        imgLoader.displayImage(null, mView, resID, true, true, 23);
+        imgLoader.loadImage(null, mView, resID, true, true, 23);
     }
 }

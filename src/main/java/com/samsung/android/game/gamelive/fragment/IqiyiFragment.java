@@ -18,7 +18,7 @@ import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
 import com.samsung.android.game.gamelive.activity.IQiyiAccountSelectActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.model.SettingData;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 import com.sec.lvb.manager.ILVBManager;
@@ -88,13 +88,13 @@ public class IqiyiFragment extends BaseFragment implements ILVBManagerListener{
 					public void run() {
 						try{
 						SLog.i(TAG, "mAccount come");
-						// 10004 selects the iQiyi streaming service
-						ILVBManager ilvbManagerService = LVBManagerFactory.getServiceManager(10004, getActivity().getApplicationContext(), "");
+						// 10005 selects the iQiyi streaming service
+						ILVBManager ilvbManagerService = LVBManagerFactory.getServiceManager(10005, getActivity().getApplicationContext(), "");
 						if (ilvbManagerService != null) {
 							SLog.i(TAG, "mAccount come in ");
 							// Set before selectAccount so the account select activity sees it.
 							// onDestroyView clears it again.
-							IQiyiAccountSelectActivity.flagSetting = true;
+							IQiyiAccountSelectActivity.setLoginInProgress(true);
 							// The listener must be registered before selectAccount, or the result
 							// callbacks would not reach this fragment.
 							ilvbManagerService.setListener(IqiyiFragment.this);
@@ -115,7 +115,7 @@ public class IqiyiFragment extends BaseFragment implements ILVBManagerListener{
 					@Override
 					public void run() {
 						try{
-						((GameLiveSettingsActivity) mActivity).replaceFragment("FRAGMENT_IQIYI_PRIVACY");
+						((GameLiveSettingsActivity) mActivity).showFragment("FRAGMENT_IQIYI_PRIVACY");
 						}catch(ActivityNotFoundException e){
 							
 						}
@@ -181,9 +181,9 @@ public class IqiyiFragment extends BaseFragment implements ILVBManagerListener{
 					// came back. The cookie saved with it may be null.
 					if(mSelectedAccount != null){
 							
-						SettingsManager.getInstance(mContext).setSelectedStreamServer(Constants.STREAM_SERVER.IQIYI);
-						SettingsManager.getInstance(mContext).saveSelectedAccount(Constants.STREAM_SERVER.IQIYI, mSelectedAccount);
-						SettingsManager.getInstance(mContext).saveIQiyiCookie(bundle.getString("cookie"));
+						SettingsManager.getInstance(mContext).setStreamServer(Constants.STREAM_SERVER.IQIYI);
+						SettingsManager.getInstance(mContext).setAccount(Constants.STREAM_SERVER.IQIYI, mSelectedAccount);
+						SettingsManager.getInstance(mContext).setIqiyiCookie(bundle.getString("cookie"));
 						((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.VISIBLE);
 						((TextView) mAccount.findViewById(R.id.tv_summary)).setText(mSelectedAccount);
 						}
@@ -219,9 +219,9 @@ public class IqiyiFragment extends BaseFragment implements ILVBManagerListener{
                 // saved as the selected iQiyi account below.
                 editor.putString(SP_IQIYI_USER_LIKE_ACCOUNT_LOGIN, "NO");
                 editor.commit();
-                SettingsManager.getInstance(mContext).setSelectedStreamServer(Constants.STREAM_SERVER.IQIYI);
-				SettingsManager.getInstance(mContext).saveSelectedAccount(Constants.STREAM_SERVER.IQIYI, bundle.getString("accountName"));
-				SettingsManager.getInstance(mContext).saveIQiyiCookie(bundle.getString("cookie"));
+                SettingsManager.getInstance(mContext).setStreamServer(Constants.STREAM_SERVER.IQIYI);
+				SettingsManager.getInstance(mContext).setAccount(Constants.STREAM_SERVER.IQIYI, bundle.getString("accountName"));
+				SettingsManager.getInstance(mContext).setIqiyiCookie(bundle.getString("cookie"));
 				SLog.i(TAG, "set non auth");
 				((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.VISIBLE);
 				((TextView) mAccount.findViewById(R.id.tv_summary)).setText(mSelectedAccount);
@@ -247,7 +247,7 @@ public class IqiyiFragment extends BaseFragment implements ILVBManagerListener{
 	public void onDestroyView() {
 		// Cleared before the view is torn down, so the flag does not stay true after this screen
 		// leaves.
-		IQiyiAccountSelectActivity.flagSetting = false; 
+		IQiyiAccountSelectActivity.setLoginInProgress(false); 
 		super.onDestroyView();
 		SLog.d(TAG, "onDestroyView()");
 	}

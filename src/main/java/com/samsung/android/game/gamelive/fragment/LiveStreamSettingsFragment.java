@@ -28,7 +28,7 @@ import com.samsung.android.game.gamelive.bigdata.BigData;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.model.SettingData;
 import com.samsung.android.game.gamelive.utility.CommonRoundIcon;
-import com.samsung.android.game.gamelive.utility.CommonUiUtil;
+import com.samsung.android.game.gamelive.utility.UiUtil;
 import com.samsung.android.game.gamelive.utility.DeviceUtil;
 import com.samsung.android.game.gamelive.utility.MediaRecorderOptions;
 import com.samsung.android.game.gamelive.utility.PermissionUtil;
@@ -184,8 +184,8 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
 
         mSNSFacebook = (LinearLayout) mRootView.findViewById(R.id.lin_facebook);
         ((TextView) mSNSFacebook.findViewById(R.id.tv_title)).setText(R.string.DREAM_GLS_TMBODY_FACEBOOK);
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
-            ((TextView) mSNSFacebook.findViewById(R.id.tv_summary)).setText(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK));
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
+            ((TextView) mSNSFacebook.findViewById(R.id.tv_summary)).setText(mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK));
         } else {
             ((TextView) mSNSFacebook.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
@@ -255,7 +255,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
 
         mSeekbarLayout = (FrameLayout) mProfileSize.findViewById(R.id.seekbar_layout);
         // Base edge length in pixels at 100%; both resize methods scale from it.
-        mRecordDefault = CommonUiUtil.getDpToPix(getmActivity(), DEFAULT_PROFILE_IMAGE_SIZE);
+        mRecordDefault = UiUtil.dpToPx(getmActivity(), DEFAULT_PROFILE_IMAGE_SIZE);
 
         mAudioSourceHeader = (LinearLayout) mRootView.findViewById(R.id.subheader_audio_source);
         ((TextView) mAudioSourceHeader.findViewById(R.id.tv_title)).setText(R.string.DREAM_GLS_HEADER_AUDIO);
@@ -366,19 +366,19 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
         // has its summary hidden.
         Util.validateYoutubeAccounts(getContext());
         // Reset youtube if invalid
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE) == null) {
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE) == null) {
             ((TextView) mChannelYoutube.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
 
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.TWITCH) == null) {
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.TWITCH) == null) {
             ((TextView) mTwitch.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
 
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.IQIYI) == null) {
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.IQIYI) == null) {
             ((TextView) mIqiyi.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
 
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) == null) {
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) == null) {
             ((TextView) mFacebook.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
     }
@@ -399,11 +399,11 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             public void onClick(View v) {
                 super.onClick(v);
                 BigData.sendSALog("005", "3007");
-                String[] reqPermissions = PermissionUtil.getDeniedPermissions(getmActivity(), PermissionUtil.PERMISSIONS_MESSAGES);
+                String[] reqPermissions = PermissionUtil.getDeniedPermissions(getmActivity(), PermissionUtil.getSmsAccountPermissions());
                 // The host must be GameLiveSettingsActivity or the cast throws. The picker opens
                 // only when checkAndRequestRunTimePermissions returns true; otherwise this tap
                 // does nothing more.
-                if (((GameLiveSettingsActivity) getmActivity()).checkAndRequestRunTimePermissions(reqPermissions)) {
+                if (((GameLiveSettingsActivity) getmActivity()).checkAndRequestPermissions(reqPermissions)) {
                     // Opening is deferred 300 ms after the tap, as with the other rows below.
                     postDelayed(new Runnable() {
                         @Override
@@ -431,7 +431,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                     @Override
                     public void run() {
                         ((GameLiveSettingsActivity) mActivity).
-                                replaceFragment("FRAGMENT_FACEBOOK_ACCOUNT");
+                                showFragment("FRAGMENT_FACEBOOK_ACCOUNT");
                     }
                 }, 300);
             }
@@ -446,7 +446,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                     @Override
                     public void run() {
                         ((GameLiveSettingsActivity) mActivity).
-                                replaceFragment("FRAGMENT_TWITTER_ACCOUNT");
+                                showFragment("FRAGMENT_TWITTER_ACCOUNT");
                     }
                 }, 300);
             }
@@ -461,7 +461,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                     @Override
                     public void run() {
                         ((GameLiveSettingsActivity) mActivity).
-                                replaceFragment("FRAGMENT_YOUTUBE_ACCOUNT");
+                                showFragment("FRAGMENT_YOUTUBE_ACCOUNT");
                     }
                 }, 300);
             }
@@ -476,7 +476,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                     @Override
                     public void run() {
                         ((GameLiveSettingsActivity) mActivity).
-                                replaceFragment("FRAGMENT_IQIYI_ACCOUNT");
+                                showFragment("FRAGMENT_IQIYI_ACCOUNT");
                     }
                 }, 300);
             }
@@ -491,7 +491,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                     @Override
                     public void run() {
                         ((GameLiveSettingsActivity) mActivity).
-                                replaceFragment("FRAGMENT_FACEBOOK_CHANNEL_ACCOUNT");
+                                showFragment("FRAGMENT_FACEBOOK_CHANNEL_ACCOUNT");
                     }
                 }, 300);
             }
@@ -506,7 +506,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                     @Override
                     public void run() {
                         ((GameLiveSettingsActivity) mActivity).
-                                replaceFragment("FRAGMENT_TWITCH_ACCOUNT");
+                                showFragment("FRAGMENT_TWITCH_ACCOUNT");
                     }
                 }, 300);
             }
@@ -549,7 +549,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked means audio on, so the stored mute flag is the inverse.
-                mSharedPref.setAudioMute(!isChecked);
+                mSharedPref.setAudioMuted(!isChecked);
             }
         });
 
@@ -708,10 +708,10 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
 
         // This order must match the MEDIA_QUALITY ordinals. The saved resolution is selected by
         // ordinal, a pick is saved as values()[position], and setResolution labels positions 0–3.
-        mResolutionAdapter.add(MediaRecorderOptions.MEDIA_QUALITY.RES_1080p_1920x1080.getString(mContext));
-        mResolutionAdapter.add(MediaRecorderOptions.MEDIA_QUALITY.RES_720p_1280x720.getString(mContext));
-        mResolutionAdapter.add(MediaRecorderOptions.MEDIA_QUALITY.RES_540p_960x540.getString(mContext));
-        mResolutionAdapter.add(MediaRecorderOptions.MEDIA_QUALITY.RES_480p_854x480.getString(mContext));
+        mResolutionAdapter.add(MediaRecorderOptions.Resolution.RES_1080p_1920x1080.getLabel(mContext));
+        mResolutionAdapter.add(MediaRecorderOptions.Resolution.RES_720p_1280x720.getLabel(mContext));
+        mResolutionAdapter.add(MediaRecorderOptions.Resolution.RES_540p_960x540.getLabel(mContext));
+        mResolutionAdapter.add(MediaRecorderOptions.Resolution.RES_480p_854x480.getLabel(mContext));
 
         // The spinner stays invisible; tapping the quality row opens it through performClick.
         mResolutionSpinner.setVisibility(View.INVISIBLE);
@@ -721,13 +721,13 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
         // to the listener after layout, which is what first fills the quality summary, saves the
         // value again and sends a log event.
         if (mSharedPref != null) {
-            mResolutionSpinner.setSelection(mSharedPref.getStreamingResolution().ordinal());
+            mResolutionSpinner.setSelection(mSharedPref.getMediaQuality().ordinal());
         }
         mResolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
-                mSharedPref.saveStreamingResolution(MediaRecorderOptions.MEDIA_QUALITY.values()[position]);
+                mSharedPref.setMediaQuality(MediaRecorderOptions.Resolution.values()[position]);
                 setResolution(position);
                 // The logged position is 1-based.
                 BigData.sendSALog("005", "3015", Integer.toString(position + 1));
@@ -890,7 +890,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             ViewWrapper mProfileEditWrapper = ViewWrapper.create(getContext(), mProfileEdit);
 
             if (mProfileSource == Constants.PROFILE_SOURCE.CAMERA.ordinal()) {
-                imgLoader.displayImage(null, mProfileIcon,
+                imgLoader.loadImage(null, mProfileIcon,
                         R.drawable.gamehome_settings_profile_front_camera, true, true, 23);
                 mProfileEdit.setEnabled(false);
                 mProfileEdit.setFocusable(false);
@@ -898,7 +898,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                 mProfile_seek_bar.setEnabled(true);
                 mProfile_seek_bar.setFocusable(true);
             } else if (mProfileSource == Constants.PROFILE_SOURCE.NO_PROFILE.ordinal()) {
-                imgLoader.displayImage(null, mProfileIcon,
+                imgLoader.loadImage(null, mProfileIcon,
                         R.drawable.gamehome_settings_profile, true, true, 23);
                 mProfileEdit.setEnabled(false);
                 mProfileEdit.setFocusable(false);
@@ -914,9 +914,9 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                 // yields no drawable.
                 if (mIsProfileImageEnable) {
                     Drawable imageDrawable = null;
-                    imageDrawable = imgLoader.createBitmapDrawable(mImagePath, true, mRecordDefault);
+                    imageDrawable = imgLoader.loadImage(mImagePath, true, mRecordDefault);
                     if (imageDrawable != null) {
-                        mProfileIcon.setImageDrawable(imgLoader.createBitmapDrawable(mImagePath, true, mRecordDefault));
+                        mProfileIcon.setImageDrawable(imgLoader.loadImage(mImagePath, true, mRecordDefault));
                     } else {
                         mProfileIcon.setImageDrawable(getResources().getDrawable(R.drawable.gamehome_settings_profile, null));
                     }
@@ -941,8 +941,8 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                 mProfileEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String[] reqPermissions = PermissionUtil.getDeniedPermissions(getmActivity(), PermissionUtil.PERMISSIONS_PROFILE_CHANGE);
-                        if (((GameLiveSettingsActivity) getmActivity()).checkAndRequestRunTimePermissions(reqPermissions)) {
+                        String[] reqPermissions = PermissionUtil.getDeniedPermissions(getmActivity(), PermissionUtil.getStorageCameraPermissions());
+                        if (((GameLiveSettingsActivity) getmActivity()).checkAndRequestPermissions(reqPermissions)) {
                             // Only one dialog exists at a time; onDismiss clears the field so the
                             // next tap can build a new one. The item list is chosen when the
                             // dialog is built, from whether a profile image is enabled at that
@@ -1042,27 +1042,27 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
                 mImagePath = SettingData.getUserProfileImage(getmActivity().getApplicationContext());
             }
             Util.validateYoutubeAccounts(getContext());
-            if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE) != null) {
+            if (mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE) != null) {
                 ((TextView) mChannelYoutube.findViewById(R.id.tv_summary)).setVisibility(View.VISIBLE);
-                ((TextView) mChannelYoutube.findViewById(R.id.tv_summary)).setText(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE));
+                ((TextView) mChannelYoutube.findViewById(R.id.tv_summary)).setText(mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE));
             } else {
                 ((TextView) mChannelYoutube.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
             }
-            if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.TWITCH) != null) {
+            if (mSharedPref.getAccount(Constants.STREAM_SERVER.TWITCH) != null) {
                 ((TextView) mTwitch.findViewById(R.id.tv_summary)).setVisibility(View.VISIBLE);
-                ((TextView) mTwitch.findViewById(R.id.tv_summary)).setText(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.TWITCH));
+                ((TextView) mTwitch.findViewById(R.id.tv_summary)).setText(mSharedPref.getAccount(Constants.STREAM_SERVER.TWITCH));
             } else {
                 ((TextView) mTwitch.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
             }
-            if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.IQIYI) != null) {
+            if (mSharedPref.getAccount(Constants.STREAM_SERVER.IQIYI) != null) {
                 ((TextView) mIqiyi.findViewById(R.id.tv_summary)).setVisibility(View.VISIBLE);
-                ((TextView) mIqiyi.findViewById(R.id.tv_summary)).setText(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.IQIYI));
+                ((TextView) mIqiyi.findViewById(R.id.tv_summary)).setText(mSharedPref.getAccount(Constants.STREAM_SERVER.IQIYI));
             } else {
                 ((TextView) mIqiyi.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
             }
-            if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
+            if (mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
                 ((TextView) mFacebook.findViewById(R.id.tv_summary)).setVisibility(View.VISIBLE);
-                ((TextView) mFacebook.findViewById(R.id.tv_summary)).setText(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.FACEBOOK));
+                ((TextView) mFacebook.findViewById(R.id.tv_summary)).setText(mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK));
             } else {
                 ((TextView) mFacebook.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
             }
@@ -1079,7 +1079,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
             }
             mSNSMessage.invalidate();
             // If this changes the switch, its listener writes the same mute value back.
-            mToggleAudioOnOff.setChecked(!mSharedPref.isAudioMute());
+            mToggleAudioOnOff.setChecked(!mSharedPref.isAudioMuted());
         }
 
 

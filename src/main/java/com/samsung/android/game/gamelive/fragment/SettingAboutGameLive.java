@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
 import com.samsung.android.game.gamelive.bigdata.BigData;
-import com.samsung.android.game.gamelive.stub.StubData;
+import unnamed.StubUpdateResponse;
 import com.samsung.android.game.gamelive.stub.StubListener;
 import com.samsung.android.game.gamelive.stub.StubUtil;
-import com.samsung.android.game.gamelive.utility.CommonUiUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.samsung.android.game.gamelive.utility.UiUtil;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.VersionUtil;
 
 /**
@@ -69,27 +69,27 @@ public class SettingAboutGameLive extends BaseFragment
 
         StubUtil.checkUpdate(new StubListener() {
             @Override
-            public void onUpdateAvailable(StubData stubData) {
+            public void onUpdateAvailable(StubUpdateResponse stubData) {
             }
 
             @Override
-            public void onNoMatchingApplication(StubData stubData) {
+            public void onNoMatchingApplication(StubUpdateResponse stubData) {
             }
 
             @Override
-            public void onUpdateNotNecessary(StubData stubData) {
+            public void onUpdateNotNecessary(StubUpdateResponse stubData) {
             }
 
             @Override
-            public void onUpdateCheckFail(StubData stubData) {
+            public void onUpdateCheckFail(StubUpdateResponse stubData) {
             }
 
             @Override
-            public void onGetDownloadUrlSuccess(StubData stubData) {
+            public void onGetDownloadUrlSuccess(StubUpdateResponse stubData) {
             }
 
             @Override
-            public void onGetDownloadUrlFail(StubData stubData) {
+            public void onGetDownloadUrlFail(StubUpdateResponse stubData) {
             }
 
             @Override
@@ -162,7 +162,7 @@ public class SettingAboutGameLive extends BaseFragment
                     // 640.
                     int mHeight = (int) (pt.y / mDensity);
 
-                    boolean isMobileKeyboadrdOn = CommonUiUtil.isEnabledMobileKeyboard(
+                    boolean isMobileKeyboadrdOn = UiUtil.isMobileKeyboardOn(
                             getmActivity().getApplicationContext());
                     if (isMobileKeyboadrdOn) {
                         mHeight += 202;
@@ -192,7 +192,7 @@ public class SettingAboutGameLive extends BaseFragment
         mTitleName.setText(getmActivity().getString(R.string.DREAM_GLS_HEADER_GAME_LIVE));
 
         // The version comes from VersionUtil and is formatted into the localized string.
-        String versionStr = getmActivity().getString(R.string.DREAM_GLS_BODY_VERSION_PS, VersionUtil.getNowVersion(getmActivity()));
+        String versionStr = getmActivity().getString(R.string.DREAM_GLS_BODY_VERSION_PS, VersionUtil.getVersionName(getmActivity()));
         mVersionText = (TextView) mCurrentOrientationRootView.findViewById(R.id.tv_version);
         mVersionText.setText(versionStr);
 
@@ -231,7 +231,7 @@ public class SettingAboutGameLive extends BaseFragment
         if (mFontLevel > 9) {
             mFontLevel = 6;
         }
-        mPixelMargin = CommonUiUtil.getDpToPix(getContext(), 9 - mFontLevel);
+        mPixelMargin = UiUtil.dpToPx(getContext(), 9 - mFontLevel);
         mCurrentOrientationRootView.findViewById(R.id.margin_view_1)
                 .setLayoutParams(new LinearLayout.LayoutParams(0, mPixelMargin));
     }
@@ -275,7 +275,7 @@ public class SettingAboutGameLive extends BaseFragment
                     localHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((GameLiveSettingsActivity) SettingAboutGameLive.this.getmActivity()).replaceFragment("FRAGMENT_TERMS_AND_CONDITIONS_TOOLS");
+                            ((GameLiveSettingsActivity) SettingAboutGameLive.this.getmActivity()).showFragment("FRAGMENT_TERMS_AND_CONDITIONS_TOOLS");
                             Handler delayHandler = new Handler();
                             delayHandler.postDelayed(new Runnable() {
                                 @Override
@@ -297,7 +297,7 @@ public class SettingAboutGameLive extends BaseFragment
                         public void run() {
                             BigData.sendSALog("005", "3021");
 
-                            ((GameLiveSettingsActivity) SettingAboutGameLive.this.getmActivity()).replaceFragment("FRAGMENT_OPEN_SOURCE_LICENSE_TOOLS");
+                            ((GameLiveSettingsActivity) SettingAboutGameLive.this.getmActivity()).showFragment("FRAGMENT_OPEN_SOURCE_LICENSE_TOOLS");
 
                             Handler delayHandler = new Handler();
                             delayHandler.postDelayed(new Runnable() {

@@ -65,7 +65,7 @@ public class SettingPrivacyFragment extends BaseFragment {
 
     void updateLayout() {
         // Any stored value other than "unlisted", null included, shows Public as selected.
-        if ("unlisted".equals(mSettingsManager.getStreamingPrivacy(mCurrentStreamServer))) {
+        if ("unlisted".equals(mSettingsManager.getStreamLinkPrivacy(mCurrentStreamServer))) {
             mLinkOnlyRadioButton.setChecked(true);
             mPublicRadioButton.setChecked(false);
         } else {
@@ -124,7 +124,7 @@ public class SettingPrivacyFragment extends BaseFragment {
         if (getmActivity() != null) {
             mLinkOnlyRadioButton.setChecked(true);
             mPublicRadioButton.setChecked(false);
-            mSettingsManager.setStreamingPrivacy(mCurrentStreamServer, "unlisted");
+            mSettingsManager.setStreamLinkPrivacy(mCurrentStreamServer, "unlisted");
         }
     }
 
@@ -133,7 +133,7 @@ public class SettingPrivacyFragment extends BaseFragment {
             mLinkOnlyRadioButton.setChecked(false);
             mPublicRadioButton.setChecked(true);
             // Stored per server, so each server keeps its own privacy choice.
-            mSettingsManager.setStreamingPrivacy(mCurrentStreamServer, "public");
+            mSettingsManager.setStreamLinkPrivacy(mCurrentStreamServer, "public");
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.samsung.android.game.gamelive.R;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.TosUtil;
 
 /**
@@ -56,7 +56,7 @@ public class SettingTermsAndConditions extends BaseFragment {
     }
 
     private void initialize(){
-        ((TextView) mRootView.findViewById(R.id.tv_content)).setText(TosUtil.getTosContent(getContext()));
+        ((TextView) mRootView.findViewById(R.id.tv_content)).setText(TosUtil.getTosText(getContext()));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.model.SettingData;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.Util;
 import com.sec.lvb.manager.ILVBManager;
@@ -46,9 +46,9 @@ public class TwitchFragment extends BaseFragment implements ILVBManagerListener 
 
         // The stored account name becomes the summary. With no account, the summary row is hidden
         // instead of being left blank.
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.TWITCH) != null) {
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.TWITCH) != null) {
             ((TextView) mAccount.findViewById(R.id.tv_summary)).setText(
-                    mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.TWITCH));
+                    mSharedPref.getAccount(Constants.STREAM_SERVER.TWITCH));
         } else {
             ((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
@@ -110,7 +110,7 @@ public class TwitchFragment extends BaseFragment implements ILVBManagerListener 
                     @Override
                     public void run() {
                         try {
-                            ((GameLiveSettingsActivity) mActivity).replaceFragment("FRAGMENT_TWITCH_PRIVACY");
+                            ((GameLiveSettingsActivity) mActivity).showFragment("FRAGMENT_TWITCH_PRIVACY");
                         } catch (ActivityNotFoundException anfe) {
                         }
                     }
@@ -125,7 +125,7 @@ public class TwitchFragment extends BaseFragment implements ILVBManagerListener 
 		getmActivity().setTitle(R.string.DREAM_GLS_TMBODY_TWITCH);
         // This only hides the summary when no account is stored. It never shows or updates it;
         // onReceiveEventStatus does that after a selection.
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.TWITCH) == null) {
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.TWITCH) == null) {
             ((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
 	}
@@ -150,7 +150,7 @@ public class TwitchFragment extends BaseFragment implements ILVBManagerListener 
                         // A success without an accountName leaves the stored account and the
                         // summary unchanged.
                         if (selectedAccount != null) {
-                            SettingsManager.getInstance(getActivity()).saveSelectedAccount(Constants.STREAM_SERVER.TWITCH, selectedAccount);
+                            SettingsManager.getInstance(getActivity()).setAccount(Constants.STREAM_SERVER.TWITCH, selectedAccount);
                             // The account is saved on the calling thread first. The view is then
                             // changed through the main looper, so the update runs on the UI thread
                             // whichever thread delivers this callback.

@@ -251,7 +251,7 @@ public class TwitterFragment extends BaseFragment {
 		// The login web view opens only when not logged in yet. An already logged-in user just
 		// keeps the switch on.
 		if (!SettingData.isTwitterLoggedInAlready(getActivity())) {		
-			TwitterLogin.getInstance(getActivity(), mSettingStateSwitch, mUnlink).createWebView();
+			TwitterLogin.getInstance(getActivity(), mSettingStateSwitch, mUnlink).showLoginDialog();
 		}
 	}
 }

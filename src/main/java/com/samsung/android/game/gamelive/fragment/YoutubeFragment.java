@@ -36,9 +36,9 @@ public class YoutubeFragment extends BaseFragment {
 		mSharedPref = SettingsManager.getInstance(getActivity());
 		mAccount = (LinearLayout)mRootView.findViewById(R.id.lin_youtube_account);
 		((TextView)mAccount.findViewById(R.id.tv_title)).setText(R.string.MIDS_GLS_ACCOUNT);
-		if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE) != null) {
+		if (mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE) != null) {
 			((TextView) mAccount.findViewById(R.id.tv_summary)).setText(
-					mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE));
+					mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE));
 		} else {
 			((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
 		}
@@ -53,7 +53,7 @@ public class YoutubeFragment extends BaseFragment {
 	void bindListener() {
 		// Only the exact value "unlisted" shows the link-only summary. Null or any other value
 		// shows public.
-		if ("unlisted".equals(mSharedPref.getStreamingPrivacy(Constants.STREAM_SERVER.YOUTUBE))) {
+		if ("unlisted".equals(mSharedPref.getStreamLinkPrivacy(Constants.STREAM_SERVER.YOUTUBE))) {
 			((TextView)mPrivacy.findViewById(R.id.tv_summary)).setText(R.string.DREAM_GLS_SBODY_ONLY_ACCESS_THROUGH_A_LINK);
 		} else {
 			((TextView)mPrivacy.findViewById(R.id.tv_summary)).setText(R.string.DREAM_GLS_TMBODY_PUBLIC);
@@ -74,9 +74,9 @@ public class YoutubeFragment extends BaseFragment {
 							// A stored account is passed so the picker starts with it selected.
 							// Only "com.google" accounts are offered, and the picker is always
 							// shown.
-							if(mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE) != null) {
+							if(mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE) != null) {
 								intent = AccountPicker.newChooseAccountIntent(new Account(
-										mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE),
+										mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE),
 										"com.google"), null, new String[]
 										{"com.google"}, true, null, null,
 										null, null);
@@ -104,7 +104,7 @@ public class YoutubeFragment extends BaseFragment {
 					@Override
 					public void run() {
 						try	{
-							((GameLiveSettingsActivity)mActivity).replaceFragment( "FRAGMENT_YOUTUBE_PRIVACY" );
+							((GameLiveSettingsActivity)mActivity).showFragment( "FRAGMENT_YOUTUBE_PRIVACY" );
 						} catch (ActivityNotFoundException anfe) {
 						}
 					}
@@ -118,7 +118,7 @@ public class YoutubeFragment extends BaseFragment {
 		// A cancelled or any other result leaves the stored account unchanged.
 		if (requestCode == REQUEST_CODE_EMAIL && resultCode == Activity.RESULT_OK) {
 			String selectedAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-			String prevAccountName = mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE);
+			String prevAccountName = mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE);
 			// Switching to a different account resets the live-activation flag. A first selection,
 			// or choosing the same account again, keeps it.
 			if (prevAccountName != null) {
@@ -126,7 +126,7 @@ public class YoutubeFragment extends BaseFragment {
 					mSharedPref.setYoutubeLiveActivationCompleted(false);
 				}
 			}
-			mSharedPref.saveSelectedAccount(Constants.STREAM_SERVER.YOUTUBE, selectedAccountName);
+			mSharedPref.setAccount(Constants.STREAM_SERVER.YOUTUBE, selectedAccountName);
 			mAccount.findViewById(R.id.tv_summary).setVisibility(View.VISIBLE);
 			((TextView) mAccount.findViewById(R.id.tv_summary)).setText(selectedAccountName);
 		}
@@ -142,7 +142,7 @@ public class YoutubeFragment extends BaseFragment {
         Util.validateYoutubeAccounts(getContext());
 
         // With no stored account the summary is hidden. A stored account is not shown again here.
-        if (mSharedPref.getSelectedAccount(Constants.STREAM_SERVER.YOUTUBE) == null) {
+        if (mSharedPref.getAccount(Constants.STREAM_SERVER.YOUTUBE) == null) {
             ((TextView) mAccount.findViewById(R.id.tv_summary)).setVisibility(View.GONE);
         }
 	}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.ListView;
 
-import com.samsung.android.game.gamelive.LVBServiceController;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.samsung.android.game.gamelive.LvbServiceController;
+import com.ixdeno.gamecastlib.logger.SLog;
 import com.sec.lvb.manager.model.ChatMessage;
 import com.sec.lvb.manager.model.ChatMessageList;
 
@@ -15,7 +15,7 @@ import java.util.TimerTask;
 /**
  * Handles auto-scroll function for Game Chat
  */
-public class GameChatManager implements LVBServiceController.ChatMessageListener {
+public class GameChatManager implements LvbServiceController.ChatMessageListener {
 
     private static final String TAG = "GameChatManager";
     /**
@@ -34,7 +34,7 @@ public class GameChatManager implements LVBServiceController.ChatMessageListener
     private Timer mTimer;
 
     /**
-     * GameChatManager constructor, this initializes mChatAdapter(ChatElementAdapter) and registers to LVBServiceController for chat messages
+     * GameChatManager constructor, this initializes mChatAdapter(ChatElementAdapter) and registers to LvbServiceController for chat messages
      * @param context The core context of this class
      * @param listView The ListView that shows the chat elements
      */
@@ -45,7 +45,7 @@ public class GameChatManager implements LVBServiceController.ChatMessageListener
         mChatAdapter = new ChatElementAdapter(mContext);
         mListView.setAdapter(mChatAdapter);
 
-        LVBServiceController lvbService = LVBServiceController.getInstance(mContext);
+        LvbServiceController lvbService = LvbServiceController.getInstance(mContext);
         lvbService.registerChatMessageListener(this);
         // All adapter and ListView changes are posted to this main-looper handler, because
         // listener callbacks and Timer tasks run on other threads.
@@ -89,12 +89,12 @@ public class GameChatManager implements LVBServiceController.ChatMessageListener
     }
 
     /**
-     * Called by LVBServiceController when chat messages are received.
+     * Called by LvbServiceController when chat messages are received.
      * @param chatList the received chat messages, each with user name and message text.
      */
     @Override
-    public void onReceiveChatMessages(final ChatMessageList chatList) {
-        SLog.d(TAG,"onReceiveChatMessages " + chatList.getCount());
+    public void onChatMessages(final ChatMessageList chatList) {
+        SLog.d(TAG,"onChatMessages " + chatList.getCount());
         // Messages are appended on the main thread in the order received, followed by one notify
         // for the whole batch.
         mMainHandler.post(new Runnable() {

@@ -1,7 +1,7 @@
 package com.samsung.android.game.gamelive.gameChat;
 
 import com.samsung.android.game.gamelive.R;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.ixdeno.gamecastlib.logger.SLog;
 
 import java.util.HashMap;
 

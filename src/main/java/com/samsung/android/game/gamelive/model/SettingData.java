@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
-import com.samsung.android.game.gamelive.utility.CommonUtil;
+import com.samsung.android.game.gamelive.utility.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,28 +69,28 @@ public class SettingData {
 
     public static String getUserProfileImage(Context _context) {
         // Returns null when no image has been saved.
-        return CommonUtil.getSharedPreferenceString(_context, "pref_setting_profile_image" + LIVE, null);
+        return PreferenceHelper.getStringOrDefault(_context, "pref_setting_profile_image" + LIVE, null);
     }
 
     public static void setUserProfileImageEnable(Context _context, boolean enable) {
-        CommonUtil.putSharedPreferenceBoolean(_context, "pref_setting_profile_image_enable" + LIVE, enable);
+        PreferenceHelper.putBoolean(_context, "pref_setting_profile_image_enable" + LIVE, enable);
     }
 
     public static boolean getUserProfileImageEnable(Context _context) {
-        return CommonUtil.getSharedPreferenceBoolean(_context, "pref_setting_profile_image_enable" + LIVE);
+        return PreferenceHelper.getBoolean(_context, "pref_setting_profile_image_enable" + LIVE);
     }
 
     public static void setUserProfileImage(Context _context, String userProfileImage) {
-        CommonUtil.putSharedPreferenceString(_context, "pref_setting_profile_image" + LIVE, userProfileImage);
+        PreferenceHelper.putString(_context, "pref_setting_profile_image" + LIVE, userProfileImage);
     }
 
     public static int getUserProfileSize(Context _context) {
         // Defaults to 100 when unset.
-        return CommonUtil.getSharedPreferenceInt(_context, "pref_setting_profile_size" + LIVE, 100);
+        return PreferenceHelper.getIntOrDefault(_context, "pref_setting_profile_size" + LIVE, 100);
     }
 
     public static void setUserProfileSize(Context _context, int userProfileSize) {
-        CommonUtil.putSharedPreferenceInt(_context, "pref_setting_profile_size" + LIVE, userProfileSize);
+        PreferenceHelper.putInt(_context, "pref_setting_profile_size" + LIVE, userProfileSize);
     }
 
     /**
@@ -99,31 +99,31 @@ public class SettingData {
     public static float getToolkitHandlePosition(Context _context, String packageName) {
         // The package name is appended to the key with no separator, so each package keeps its own
         // position. Defaults to 1.0f.
-        return CommonUtil.getSharedPreferenceFloat(_context, "SKEY_TOOLKIT_HANDLE_POSITION" + packageName, 1.0f);
+        return PreferenceHelper.getFloatOrDefault(_context, "SKEY_TOOLKIT_HANDLE_POSITION" + packageName, 1.0f);
     }
 
     public static void setToolkitHandlePosition(Context _context, String packageName, float value) {
-        CommonUtil.putSharedPreferenceFloat(_context, "SKEY_TOOLKIT_HANDLE_POSITION" + packageName, value);
+        PreferenceHelper.putDouble(_context, "SKEY_TOOLKIT_HANDLE_POSITION" + packageName, value);
     }
 
     public static int getToolkitHandleSide(Context _context, String packageName) {
         // Defaults to side 2 when the package has no saved value.
-        return CommonUtil.getSharedPreferenceInt(_context, "SKEY_TOOLKIT_HANDLE_SIDE" + packageName, 2);
+        return PreferenceHelper.getIntOrDefault(_context, "SKEY_TOOLKIT_HANDLE_SIDE" + packageName, 2);
     }
 
     public static void setToolkitHandleSide(Context _context, String packageName, int value) {
-        CommonUtil.putSharedPreferenceInt(_context, "SKEY_TOOLKIT_HANDLE_SIDE" + packageName, value);
+        PreferenceHelper.putInt(_context, "SKEY_TOOLKIT_HANDLE_SIDE" + packageName, value);
     }
 
     /** CONTACTS */
     public static void setNumberOfContacts(Context _context, int value) {
         // Stored under "key_message_count". The getter reads the same key, so both must change
         // together.
-        CommonUtil.putSharedPreferenceInt(_context, "key_message_count", value);
+        PreferenceHelper.putInt(_context, "key_message_count", value);
     }
 
     public static int getNumberOfContacts(Context _context) {
-        return CommonUtil.getSharedPreferenceInt(_context, "key_message_count");
+        return PreferenceHelper.getInt(_context, "key_message_count");
     }
 
     /**
@@ -234,11 +234,11 @@ public class SettingData {
     }
 
     public static void setAutoSaveState(Context context, boolean state) {
-        CommonUtil.putSharedPreferenceBoolean(context, "gamelive_autosave", state);
+        PreferenceHelper.putBoolean(context, "gamelive_autosave", state);
     }
 
     public static boolean getAutoSaveState(Context context) {
-        return CommonUtil.getSharedPreferenceBoolean(context, "gamelive_autosave");
+        return PreferenceHelper.getBoolean(context, "gamelive_autosave");
     }
 
     public static ArrayList getShareListForPickerPreference(Context context) {

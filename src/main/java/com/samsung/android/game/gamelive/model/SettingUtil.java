@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.samsung.android.game.gamelive.utility.CommonUtil;
-import com.samsung.android.game.gamelive.utility.SLog;
+import com.samsung.android.game.gamelive.utility.PackageUtil;
+import com.ixdeno.gamecastlib.logger.SLog;
 
 /**
  * Keeps the gamehome package's on/off state in two places, the Secure setting "game_home_enable"
@@ -58,7 +58,7 @@ public class SettingUtil {
      * the package is not installed.
      */
     public int isApplicationEnabledInt() {
-        if(mContext != null && CommonUtil.isAppInstalled(mContext, "com.samsung.android.game.gamehome")) {
+        if(mContext != null && PackageUtil.isPackageInstalled(mContext, "com.samsung.android.game.gamehome")) {
         PackageManager pm = mContext.getPackageManager();
         return pm.getApplicationEnabledSetting("com.samsung.android.game.gamehome");
         }

@@ -1,5 +1,7 @@
 package com.samsung.android.game.gamelive.stub;
 
+import unnamed.StubUpdateResponse;
+
 /**
  * Listener for app update checks.
  * <p>
@@ -9,63 +11,63 @@ package com.samsung.android.game.gamelive.stub;
  * <pre>
  * 1. Check if the app is a matching application.
  *     -  In case that it is not a matching application:
- *           {@link #onNoMatchingApplication(StubData)} is invoked and the calling process is finished
+ *           {@link #onNoMatchingApplication(StubUpdateResponse)} is invoked and the calling process is finished
  * 2. Check if the update check can be done
  *     - In case that the update check fails:
- *           {@link #onUpdateCheckFail(StubData)} is invoked and the calling process is finished
+ *           {@link #onUpdateCheckFail(StubUpdateResponse)} is invoked and the calling process is finished
  * 3. Check if the update of the app is available
  *     - In case that the update is available:
- *           {@link #onUpdateAvailable(StubData)} is invoked.
+ *           {@link #onUpdateAvailable(StubUpdateResponse)} is invoked.
  *       In case that the update is not available:
- *           {@link #onUpdateNotNecessary(StubData)} is invoked.
+ *           {@link #onUpdateNotNecessary(StubUpdateResponse)} is invoked.
  * 4. Get the APK file download url.
  *     - In case that getting the download url is failed:
- *           {@link #onGetDownloadUrlFail(StubData)} is invoked and the calling process is finished
+ *           {@link #onGetDownloadUrlFail(StubUpdateResponse)} is invoked and the calling process is finished
  *</pre>
  */
 public interface StubListener {
     /**
      * No matching application.
      *
-     * @param   stubData the {@link StubData} instance which contains the error information.
-     * @see     StubData
+     * @param   stubData the {@link StubUpdateResponse} instance which contains the error information.
+     * @see     StubUpdateResponse
      */
-    void onNoMatchingApplication(StubData stubData);
+    void onNoMatchingApplication(StubUpdateResponse stubData);
 
     /**
      * The update check failed.
-     * @param   stubData the {@link StubData} instance which contains the error information.
-     * @see     StubData
+     * @param   stubData the {@link StubUpdateResponse} instance which contains the error information.
+     * @see     StubUpdateResponse
      */
-    void onUpdateCheckFail(StubData stubData);
+    void onUpdateCheckFail(StubUpdateResponse stubData);
 
     /**
      * The update of the app is available.
-     * @param   stubData the {@link StubData} instance which contains the information about the update.
-     * @see     StubData
+     * @param   stubData the {@link StubUpdateResponse} instance which contains the information about the update.
+     * @see     StubUpdateResponse
      */
-    void onUpdateAvailable(StubData stubData);
+    void onUpdateAvailable(StubUpdateResponse stubData);
 
     /**
      * The update of the app is not available.
-     * @param   stubData the {@link StubData} instance which contains the information about the update.
-     * @see         StubData
+     * @param   stubData the {@link StubUpdateResponse} instance which contains the information about the update.
+     * @see         StubUpdateResponse
      */
-    void onUpdateNotNecessary(StubData stubData);
+    void onUpdateNotNecessary(StubUpdateResponse stubData);
 
     /**
      * The APK file downloading url is got.
-     * @param   stubData the {@link StubData} instance which contains the information about the APK file.
-     * @see     StubData
+     * @param   stubData the {@link StubUpdateResponse} instance which contains the information about the APK file.
+     * @see     StubUpdateResponse
      */
-    void onGetDownloadUrlSuccess(StubData stubData);
+    void onGetDownloadUrlSuccess(StubUpdateResponse stubData);
 
     /**
      * Failed to get the APK file downloading url.
-     * @param   stubData the {@link StubData} instance which contains the information about the error.
-     * @see         StubData
+     * @param   stubData the {@link StubUpdateResponse} instance which contains the information about the error.
+     * @see         StubUpdateResponse
      */
-    void onGetDownloadUrlFail(StubData stubData);
+    void onGetDownloadUrlFail(StubUpdateResponse stubData);
 
     /**
      * Success to download the APK file.

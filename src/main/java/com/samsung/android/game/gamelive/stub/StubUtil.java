@@ -18,7 +18,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.samsung.android.game.gamelive.fragment.SettingAboutGameLive;
-import com.samsung.android.game.gamelive.utility.SLog;
+import unnamed.StubUpdateResponse;
+import com.ixdeno.gamecastlib.logger.SLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -426,28 +427,28 @@ public class StubUtil {
          ctx.startActivityForResult(intent, APK_INSTALL_REQUEST_TO_GALAXYAPPS);
      }
 
-     public static boolean isNoMatchingApplication(StubData result) {
+     public static boolean isNoMatchingApplication(StubUpdateResponse result) {
          return "0".equals(result.getResultCode());
      }
 
-     public static boolean isUpdateNotNecessary(StubData result) {
+     public static boolean isUpdateNotNecessary(StubUpdateResponse result) {
          return "1".equals(result.getResultCode());
      }
 
-    public static boolean isUpdateAvailable(StubData result) {
+    public static boolean isUpdateAvailable(StubUpdateResponse result) {
          SettingAboutGameLive.isUpdateAvailable = "2".equals(result.getResultCode());
          return "2".equals(result.getResultCode());
      }
 
-     public static boolean isDownloadNotAvailable(StubData result) {
+     public static boolean isDownloadNotAvailable(StubUpdateResponse result) {
          return "0".equals(result.getResultCode());
      }
 
-    public static boolean isDownloadAvailable(StubData result) {
+    public static boolean isDownloadAvailable(StubUpdateResponse result) {
          return "1".equals(result.getResultCode());
      }
 
-     public static boolean isError(StubData result) {
+     public static boolean isError(StubUpdateResponse result) {
          String resultCode = result.getResultCode();
          return !("0".equals(resultCode) || "1".equals(resultCode) || "2".equals(resultCode)
                  || "0".equals(resultCode) || "1".equals(resultCode));

@@ -152,6 +152,14 @@ public final class DeviceUtil {
         return id > 0 && res.getBoolean(id);
     }
 
+    /**
+     * Saving a stream to the phone is offered on every device, as the current settings and summary
+     * panel offer it.
+     */
+    public static boolean isVideoSaveToDeviceSupported() {
+        return true;
+    }
+
     public static boolean isDebugBuild() {
         return "release".equals("debug");
     }

@@ -122,7 +122,7 @@ public class Util {
         streamCntrlIntent.putExtra("start_stream", false);
         context.startService(streamCntrlIntent);
     }
-    public static void forceStopGameLiveService(Context context, ServiceManager.STREAM_EXIT_CODE code) {
+    public static void forceStopGameLiveService(Context context, ServiceManager.StopCode code) {
 
         SLog.e(TAG, "forceStopGameLiveService");
         // Sent as a local broadcast, so it stays inside this process. A null code adds no

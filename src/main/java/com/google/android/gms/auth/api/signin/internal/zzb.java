@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.internal.zzbei;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
 
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Wraps one loader pass that waits for a set of clients; t() releases one permit, and d() waits
- * for as many permits as it counted.
+ * Wraps one loader pass that waits for a set of clients; onComplete() releases one permit, and
+ * loadInBackground() waits for as many permits as it counted.
  */
-public final class zzb extends android.support.v4.content.a implements zzbei {
+public final class zzb extends android.support.v4.content.AsyncTaskLoader<Object> implements SignInConnectionListener {
     private Semaphore o;
     private Set<GoogleApiClient> p;
 
@@ -25,11 +25,11 @@ public final class zzb extends android.support.v4.content.a implements zzbei {
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         // Count the clients that accepted this listener, then wait up to five seconds for them all.
         int i = 0;
         for (GoogleApiClient client : this.p) {
-            i = client.a(this) ? i + 1 : i;
+            i = client.maybeSignIn(this) ? i + 1 : i;
         }
         try {
             // The tryAcquire result is ignored, so this returns after at most five seconds whether
@@ -44,14 +44,14 @@ public final class zzb extends android.support.v4.content.a implements zzbei {
     }
 
     @Override
-    protected final void j() {
+    protected final void onStartLoading() {
         // Drop leftover permits so the next wait starts counting from zero.
         this.o.drainPermits();
-        l();
+        forceLoad();
     }
 
     @Override
-    public final void t() {
+    public final void onComplete() {
         this.o.release();
     }
 }
