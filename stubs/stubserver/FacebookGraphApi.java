@@ -3,7 +3,8 @@
  * permissions, pages, groups and friends, live videos with their comments and reactions, feed
  * posts). It keeps the live videos, comments, likes, posts and permission changes it is sent and
  * answers from them. Sign-in is not rebuilt: any access token is the one seeded user, except the
- * seeded page's own token, which is that page.
+ * seeded page's own token, which is that page. Page search and the videos of public game pages are
+ * answered from the catalogue of pages and videos it holds (seeded).
  */
 package stubserver;
 
@@ -43,6 +44,7 @@ final class FacebookGraphApi {
                 "manage_pages", "publish_pages", "publish_to_groups"}) {
             s.store.add(PERMISSIONS, YouTubeApi.map("permission", permission, "status", "granted"));
         }
+        seedCatalogue(s);
         s.route("*", "/graph/", r -> answer(s, r));
     }
 
@@ -58,6 +60,10 @@ final class FacebookGraphApi {
         String edge = path.length > 1 ? path[1] : "";
         String method = r.method.toUpperCase();
 
+        Response catalogue = catalogue(s, method, node, params);
+        if (catalogue != null) {
+            return catalogue;
+        }
         if (node.equals(USER.get("id")) || node.equals(PAGE.get("id")) || node.equals(GROUP.get("id"))
                 || node.equals(FRIEND.get("id"))) {
             return onProfile(s, method, node, edge, path, params, me);
@@ -89,6 +95,114 @@ final class FacebookGraphApi {
             default:
                 return error(400, 100, "GraphMethodException", "Unknown path components: /" + edge);
         }
+    }
+
+    static final String PAGES = "facebook.pages";
+    static final String PAGE_VIDEOS = "facebook.pageVideos";
+
+    /**
+     * Seed data, public game pages (id, name, username, verification) and the videos they uploaded
+     * (id, page, title, length in s, likes, reactions, comments, days since).
+     */
+    private static void seedCatalogue(StubServer s) {
+        String[][] pages = {
+                {"500001", "Minecraft", "minecraft", "blue_verified"},
+                {"500002", "Clash Royale", "clashroyale", "blue_verified"},
+                {"500003", "Among Us", "AmongUsGame", "blue_verified"},
+                {"500004", "Minecraft Fans", "mcfans", "not_verified"},
+                {"500005", "Dota 2", "dota2", "blue_verified"},
+                {"500006", "Chess", "chess", "blue_verified"},
+        };
+        for (String[] p : pages) {
+            s.store.add(PAGES, YouTubeApi.map("id", p[0], "name", p[1], "username", p[2],
+                    "is_verified", p[3].equals("blue_verified"), "verification_status", p[3]));
+        }
+        String[][] videos = {
+                {"600001", "500001", "Minecraft update trailer", "95", "5200", "6100", "340", "3"},
+                {"600002", "500001", "Building tips", "410", "900", "1000", "45", "12"},
+                {"600003", "500002", "New season", "120", "3000", "3300", "210", "6"},
+                {"600004", "500003", "Crewmate guide", "300", "1500", "1700", "80", "2"},
+                {"600005", "500005", "The International highlights", "600", "8000", "9000", "700", "9"},
+                {"600006", "500006", "Puzzle of the day", "240", "400", "420", "30", "1"},
+                {"600007", "500004", "Fan build", "180", "50", "55", "4", "20"},
+        };
+        for (String[] v : videos) {
+            Map<String, Object> page = s.store.find(PAGES, "id", v[1]);
+            String created = YouTubeApi.daysAgo(Integer.parseInt(v[7]));
+            s.store.add(PAGE_VIDEOS, YouTubeApi.map("id", v[0], "page", v[1], "title", v[2],
+                    "description", v[2] + " from " + page.get("name"), "length", Double.parseDouble(v[3]),
+                    "created_time", created, "updated_time", created, "content_category", "GAMING",
+                    "picture", "https://scontent.xx.fbcdn.net/v/" + v[0] + ".jpg",
+                    "source", "https://video.xx.fbcdn.net/v/" + v[0] + ".mp4",
+                    "embed_html", "<iframe src=\"https://www.facebook.com/plugins/video.php?href=https%3A%2F%2Fwww.facebook.com%2F"
+                            + page.get("username") + "%2Fvideos%2F" + v[0] + "%2F\"></iframe>",
+                    "from", YouTubeApi.map("id", v[1], "name", page.get("name")),
+                    "likes", Integer.parseInt(v[4]), "reactions", Integer.parseInt(v[5]), "comments", Integer.parseInt(v[6])));
+        }
+    }
+
+    /**
+     * Public game pages and their videos: page search, a page's uploaded videos, and videos by
+     * ids with the asked fields (counts as summaries). Null for any other request.
+     */
+    private static Response catalogue(StubServer s, String method, String node, Map<String, String> params) {
+        if (!method.equals("GET")) {
+            return null;
+        }
+        if (node.equals("search")) {
+            if (!"page".equals(params.get("type"))) {
+                return error(400, 100, "OAuthException", "(#100) Unsupported type");
+            }
+            String q = params.getOrDefault("q", "").toLowerCase();
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> page : new ArrayList<>(s.store.list(PAGES))) {
+                if (!q.isEmpty() && ((String) page.get("name")).toLowerCase().contains(q)) {
+                    data.add(page);
+                }
+            }
+            return Response.json(YouTubeApi.map("data", data));
+        }
+        if (node.isEmpty() && params.containsKey("ids")) {
+            Map<String, Object> answer = YouTubeApi.map();
+            for (String id : params.get("ids").split(",")) {
+                Map<String, Object> video = s.store.find(PAGE_VIDEOS, "id", id);
+                if (video == null) {
+                    return error(404, 803, "OAuthException", "(#803) Some of the aliases you requested do not exist: " + id);
+                }
+                Map<String, Object> fields = YouTubeApi.map("id", id);
+                for (String name : params.getOrDefault("fields", "id").split(",")) {
+                    String field = name.split("\\.")[0];
+                    if (video.get(field) instanceof Integer) {
+                        fields.put(field, YouTubeApi.map("data", new ArrayList<>(),
+                                "summary", YouTubeApi.map("total_count", video.get(field))));
+                    } else if (video.containsKey(field) && !field.equals("page")) {
+                        fields.put(field, video.get(field));
+                    }
+                }
+                answer.put(id, fields);
+            }
+            return Response.json(answer);
+        }
+        Map<String, Object> page = s.store.find(PAGES, "id", node);
+        if (page == null) {
+            return null;
+        }
+        Map<String, Object> answer = YouTubeApi.map("id", node, "name", page.get("name"));
+        if (params.getOrDefault("fields", "").startsWith("videos")) {
+            List<Map<String, Object>> uploaded = new ArrayList<>();
+            for (Map<String, Object> video : new ArrayList<>(s.store.list(PAGE_VIDEOS))) {
+                if (node.equals(video.get("page"))) {
+                    uploaded.add(video);
+                }
+            }
+            uploaded.sort((a, b) -> ((String) b.get("created_time")).compareTo((String) a.get("created_time")));
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> video : uploaded) {
+                data.add(YouTubeApi.map("id", video.get("id"), "updated_time", video.get("updated_time")));
+            }
+            answer.put("videos", YouTubeApi.map("data", data));
+        }
+        return Response.json(answer);
     }
 
     private static Response onProfile(StubServer s, String method, String node, String edge, String[] path,

@@ -2,7 +2,9 @@
  * Part of the local stub server: the YouTube Data API v3 endpoints the app calls (live broadcasts,
  * live streams, live chat, videos, channels) and Google's user-info endpoint. It keeps the
  * broadcasts, streams, chat messages and ratings it is sent and answers from them. Sign-in is not
- * rebuilt: any bearer token is the one seeded channel.
+ * rebuilt: any bearer token is the one seeded channel. Requests with an API key and no user (search,
+ * videos, channels) are answered from the catalogue of public gaming videos it holds (seeded) and
+ * from the user's broadcasts.
  */
 package stubserver;
 
@@ -51,9 +53,11 @@ final class YouTubeApi {
         s.route("GET", "/youtube/v3/liveStreams", r -> signedIn(r, () -> list(s, STREAMS, r.query.get("id"))));
         s.route("GET", "/youtube/v3/liveChat/messages", r -> signedIn(r, () -> chatMessages(s, r)));
         s.route("POST", "/youtube/v3/liveChat/messages", r -> signedIn(r, () -> insertChatMessage(s, r)));
-        s.route("GET", "/youtube/v3/videos", r -> signedIn(r, () -> videos(s, r)));
+        s.route("GET", "/youtube/v3/videos", r -> byKey(r) ? publicVideos(s, r) : signedIn(r, () -> videos(s, r)));
         s.route("POST", "/youtube/v3/videos/rate", r -> signedIn(r, () -> rate(s, r)));
-        s.route("GET", "/youtube/v3/channels", r -> signedIn(r, () -> channels()));
+        s.route("GET", "/youtube/v3/channels", r -> byKey(r) ? publicChannels(s, r) : signedIn(r, () -> channels()));
+        s.route("GET", "/youtube/v3/search", r -> search(s, r));
+        seedCatalogue(s);
         s.route("GET", "/oauth2/v3/userinfo", r -> signedIn(r, () -> Response.json(map("email", EMAIL, "name", CHANNEL_TITLE))));
     }
 
@@ -343,6 +347,158 @@ final class YouTubeApi {
             map.put((String) pairs[i], pairs[i + 1]);
         }
         return map;
+    }
+
+    static final String VIDEOS = "youtube.videos";
+    static final String CHANNELS = "youtube.channels";
+
+    /**
+     * Seed data, the catalogue of public gaming videos (category 20): id, game, title, channel id,
+     * channel title, live or not, views, likes, comments, duration, days since published.
+     */
+    private static void seedCatalogue(StubServer s) {
+        String[][] videos = {
+                {"yt01", "Minecraft", "Minecraft survival let's play", "UCcraft", "CraftChannel", "none", "120000", "5000", "300", "PT22M10S", "6"},
+                {"yt02", "Minecraft", "Minecraft live build", "UCcraft", "CraftChannel", "live", "800", "90", "12", "PT0S", "0"},
+                {"yt03", "Clash Royale", "Clash Royale deck guide", "UCclash", "ClashTips", "none", "45000", "2100", "150", "PT12M3S", "15"},
+                {"yt04", "Among Us", "Among Us funny moments", "UCsus", "SusClips", "none", "300000", "12000", "900", "PT9M45S", "2"},
+                {"yt05", "Roblox", "Roblox obby challenge", "UCblox", "BloxFun", "none", "60000", "2500", "210", "PT15M", "9"},
+                {"yt06", "Subway Surfers", "Subway Surfers world record", "UCrun", "RunnerOne", "none", "20000", "800", "60", "PT5M20S", "30"},
+                {"yt07", "Chess", "Chess opening traps", "UCchess", "ChessCoach", "none", "95000", "6000", "700", "PT18M", "4"},
+                {"yt08", "Dota 2", "Dota 2 live ranked", "UCdota", "AncientDef", "live", "3500", "400", "80", "PT0S", "0"},
+                {"yt09", "Rocket League", "Rocket League aerial tutorial", "UCrl", "AerialAce", "none", "42000", "3000", "120", "PT11M", "8"},
+                {"yt10", "Asphalt 9", "Asphalt 9 top cars", "UCcars", "SpeedCars", "none", "15000", "600", "45", "PT7M", "12"},
+        };
+        for (String[] v : videos) {
+            Map<String, Object> thumbs = map("default", map("url", "https://i.ytimg.com/vi/" + v[0] + "/default.jpg"),
+                    "medium", map("url", "https://i.ytimg.com/vi/" + v[0] + "/mqdefault.jpg"),
+                    "high", map("url", "https://i.ytimg.com/vi/" + v[0] + "/hqdefault.jpg"));
+            s.store.add(VIDEOS, record(v[0], map("kind", "youtube#video", "id", v[0],
+                    "snippet", map("publishedAt", daysAgo(Integer.parseInt(v[10])), "channelId", v[3], "title", v[2],
+                            "description", v[1] + " video by " + v[4], "thumbnails", thumbs, "channelTitle", v[4],
+                            "categoryId", "20", "liveBroadcastContent", v[5], "defaultAudioLanguage", "en"),
+                    "contentDetails", map("duration", v[9]),
+                    "statistics", map("viewCount", v[6], "likeCount", v[7], "dislikeCount", "0", "commentCount", v[8]),
+                    "status", map("embeddable", true))));
+            if (s.store.find(CHANNELS, "id", v[3]) == null) {
+                s.store.add(CHANNELS, record(v[3], map("kind", "youtube#channel", "id", v[3], "snippet", map("title", v[4],
+                        "thumbnails", map("default", map("url", "https://yt3.ggpht.com/" + v[3] + ".jpg"))))));
+            }
+        }
+    }
+
+    /** A request with an API key and no user: the public data. */
+    private static boolean byKey(Request r) {
+        return r.header("Authorization") == null && r.query.containsKey("key");
+    }
+
+    /** Videos whose title or description holds every word of q, filtered and ordered as asked. */
+    private static Response search(StubServer s, Request r) {
+        if (!r.query.containsKey("key") && r.header("Authorization") == null) {
+            return error(403, "dailyLimitExceededUnreg", "Daily Limit for Unauthenticated Use Exceeded");
+        }
+        String[] words = r.query.getOrDefault("q", "").toLowerCase().split("\\s+");
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> record : new ArrayList<>(s.store.list(VIDEOS))) {
+            Map<String, Object> video = resourceOf(record);
+            Map<String, Object> snippet = part(video, "snippet");
+            String text = (snippet.get("title") + " " + snippet.get("description")).toLowerCase();
+            boolean match = true;
+            for (String word : words) {
+                match &= text.contains(word);
+            }
+            String event = r.query.get("eventType");
+            String category = r.query.get("videoCategoryId");
+            if (match && (event == null || event.equals(snippet.get("liveBroadcastContent")))
+                    && (category == null || category.equals(snippet.get("categoryId")))
+                    && (!"true".equals(r.query.get("videoEmbeddable")) || Boolean.TRUE.equals(part(video, "status").get("embeddable")))) {
+                found.add(video);
+            }
+        }
+        if ("date".equals(r.query.get("order"))) {
+            found.sort((a, b) -> ((String) part(b, "snippet").get("publishedAt")).compareTo((String) part(a, "snippet").get("publishedAt")));
+        } else if ("viewCount".equals(r.query.get("order"))) {
+            found.sort((a, b) -> Long.compare(Long.parseLong((String) part(b, "statistics").get("viewCount")),
+                    Long.parseLong((String) part(a, "statistics").get("viewCount"))));
+        }
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> video : found.subList(0, Math.min(found.size(), Integer.parseInt(r.query.getOrDefault("maxResults", "5"))))) {
+            items.add(map("kind", "youtube#searchResult", "id", map("kind", "youtube#video", "videoId", video.get("id"))));
+        }
+        return Response.json(map("kind", "youtube#searchListResponse", "items", items,
+                "pageInfo", map("totalResults", found.size(), "resultsPerPage", items.size())));
+    }
+
+    /**
+     * The asked parts of the videos named in id: catalogue videos, and the user's broadcasts as
+     * their videos (title, thumbnails, length once ended, likes).
+     */
+    private static Response publicVideos(StubServer s, Request r) {
+        List<Object> items = new ArrayList<>();
+        for (String id : r.query.getOrDefault("id", "").split(",")) {
+            Map<String, Object> video = resource(s, VIDEOS, id);
+            Map<String, Object> broadcast = resource(s, BROADCASTS, id);
+            if (video == null && broadcast != null) {
+                Map<String, Object> snippet = part(broadcast, "snippet");
+                video = map("id", id, "snippet", map("publishedAt", snippet.get("publishedAt"), "channelId", CHANNEL_ID,
+                        "title", snippet.get("title"), "description", String.valueOf(snippet.getOrDefault("description", "")),
+                        "thumbnails", map("medium", map("url", "https://i.ytimg.com/vi/" + id + "/mqdefault.jpg"),
+                                "high", map("url", "https://i.ytimg.com/vi/" + id + "/hqdefault.jpg")),
+                        "channelTitle", CHANNEL_TITLE),
+                        "contentDetails", map("duration", "PT" + seconds(snippet) + "S"),
+                        "statistics", map("viewCount", "0", "likeCount", ratings(s, id, "like"),
+                                "dislikeCount", ratings(s, id, "dislike"), "commentCount", "0"));
+            }
+            if (video != null) {
+                Map<String, Object> answer = map("kind", "youtube#video", "id", id);
+                for (String name : r.query.getOrDefault("part", "").split(",")) {
+                    if (video.containsKey(name.trim())) {
+                        answer.put(name.trim(), video.get(name.trim()));
+                    }
+                }
+                items.add(answer);
+            }
+        }
+        return Response.json(map("kind", "youtube#videoListResponse", "items", items,
+                "pageInfo", map("totalResults", items.size(), "resultsPerPage", items.size())));
+    }
+
+    private static String ratings(StubServer s, String id, String rating) {
+        int count = 0;
+        for (Map<String, Object> given : new ArrayList<>(s.store.list(RATINGS))) {
+            count += id.equals(given.get("videoId")) && rating.equals(given.get("rating")) ? 1 : 0;
+        }
+        return String.valueOf(count);
+    }
+
+    private static long seconds(Map<String, Object> snippet) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return (format.parse((String) snippet.get("actualEndTime")).getTime()
+                    - format.parse((String) snippet.get("actualStartTime")).getTime()) / 1000;
+        } catch (Exception notEnded) {
+            return 0;
+        }
+    }
+
+    private static Response publicChannels(StubServer s, Request r) {
+        List<Object> items = new ArrayList<>();
+        for (String id : r.query.getOrDefault("id", "").split(",")) {
+            Map<String, Object> channel = resource(s, CHANNELS, id);
+            if (channel != null) {
+                items.add(channel);
+            }
+        }
+        return Response.json(map("kind", "youtube#channelListResponse", "items", items,
+                "pageInfo", map("totalResults", items.size(), "resultsPerPage", items.size())));
+    }
+
+    /** The time days before now, in the API's date format. */
+    static String daysAgo(int days) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
 
     static String now() {

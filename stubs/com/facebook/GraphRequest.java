@@ -121,6 +121,8 @@ public class GraphRequest {
                 append(query, "access_token", accessToken.getToken());
             }
             String url = FacebookSdk.getGraphBaseUrl() + (path.startsWith("/") ? path : "/" + path);
+            // a path may carry its own query (spaces, field braces): escaped, as Android's HTTP stack does
+            url = url.replace(" ", "%20").replace("{", "%7B").replace("}", "%7D");
             boolean inBody = httpMethod == HttpMethod.POST;
             if (!inBody && query.length() > 0) {
                 url += (url.contains("?") ? "&" : "?") + query;

@@ -26,9 +26,8 @@ public class GameInfo implements Serializable {
     /** Also written as logo URL, memo and channel thumbnail. */
     private String profileIconUrl;
     private String duration;
-    /** Also written as published date. */
+    /** Also written as published date and start time (an ISO time, as the cards parse it). */
     private String publishedAt;
-    private String startTime;
     private boolean live;
     private boolean embeddable;
     private BigInteger viewCount;
@@ -121,7 +120,7 @@ public class GameInfo implements Serializable {
 
     public String getFacebookPublishedAt() { return publishedAt; }
 
-    public void setStartTime(String startTime) { this.startTime = startTime; }
+    public void setStartTime(String startTime) { this.publishedAt = startTime; }
 
     public boolean isLive() { return live; }
 

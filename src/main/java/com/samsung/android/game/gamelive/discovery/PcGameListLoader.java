@@ -126,10 +126,11 @@ public class PcGameListLoader {
                     // The fetch time is recorded only when data actually arrived.
                     setLastFetchTime(context, System.currentTimeMillis());
 
-                    latch.countDown();
-
+                    // the waiting caller reads cachedPcGames, so it is filled before the release
                     cachedPcGames.clear();
                     cachedPcGames.addAll(newPcGameList);
+
+                    latch.countDown();
                 }
             }
         });

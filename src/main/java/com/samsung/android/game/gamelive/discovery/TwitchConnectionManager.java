@@ -194,7 +194,8 @@ public class TwitchConnectionManager {
     private static String readUrl(String urlString) throws IOException {
         BufferedReader reader = null;
         try {
-            URL url = new URL(urlString);
+            // game names and queries go in as typed; spaces are escaped as Android's HTTP stack does
+            URL url = new URL(urlString.replace(" ", "%20"));
             reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuffer buffer = new StringBuffer();
             int read;

@@ -1,0 +1,162 @@
+package com.samsung.android.game.gamelive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.samsung.android.game.gamelive.R;
+import com.samsung.android.game.gamelive.constant.Constants;
+import com.samsung.android.game.gamelive.discovery.DiscoveryFragment;
+import com.samsung.android.game.gamelive.utility.DiscoveryUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.BookmarkRepository;
+import unnamed.GameInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h2400dp")
+public class MyStreamsActivityTest {
+
+    private static DiscoveryFragment discover(MyStreamsActivity home) {
+        for (android.app.Fragment fragment : home.getFragmentManager().getFragments()) {
+            if (fragment instanceof DiscoveryFragment) {
+                return (DiscoveryFragment) fragment;
+            }
+        }
+        throw new AssertionError("no Discover page");
+    }
+
+    @Test
+    public void discoverFillsItsSectionsFromTheThreeSourcesAndTheGameList() {
+        MyStreamsActivity home = HomeTestSupport.relaunch();
+        RecyclerView list = HomeTestSupport.discoverList(home);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        DiscoveryFragment discover = discover(home);
+        Set<Integer> sources = new HashSet<>();
+        List<String> pcTitles = new ArrayList<>();
+        for (List<GameInfo> section : new List[]{discover.getLiveNowVideoList(), discover.getForYouVideoList(),
+                discover.getTrendingVideoList(), discover.getPopularVideoList(), discover.getPcGamesVideoList()}) {
+            assertFalse(section.isEmpty());
+            for (GameInfo video : section) {
+                sources.add(video.getSource());
+            }
+        }
+        for (GameInfo video : discover.getPcGamesVideoList()) {
+            pcTitles.add(video.getTitle());
+        }
+        assertEquals(3, sources.size());
+        // the PC section searches the database's PC games (Dota 2), the live one the store's top games
+        assertTrue(pcTitles.toString(), pcTitles.contains("Dota 2 live ranked"));
+        assertTrue(titles(discover.getLiveNowVideoList()).contains("Road to 7000 trophies"));
+    }
+
+    private static List<String> titles(List<GameInfo> videos) {
+        List<String> titles = new ArrayList<>();
+        for (GameInfo video : videos) {
+            titles.add(video.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void aCardOpensTheVideoListPlayerAndTheVideoPlays() {
+        MyStreamsActivity home = HomeTestSupport.relaunch();
+        RecyclerView list = HomeTestSupport.discoverList(home);
+        // a YouTube card (every section has some; a large screen lays them all out)
+        View card = null;
+        for (View more : HomeTestSupport.find(list, R.id.more_option)) {
+            if (((GameInfo) more.getTag(R.id.TAG_DISC_VIDEO_INFO_GENERIC)).getSource() == 0 && card == null) {
+                card = more;
+            }
+        }
+        GameInfo video = (GameInfo) card.getTag(R.id.TAG_DISC_VIDEO_INFO_GENERIC);
+        while (card.getId() != R.id.itemRootView) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+
+        VideoListPlayerActivity player = (VideoListPlayerActivity) HomeTestSupport.open(VideoListPlayerActivity.class);
+        HomeTestSupport.idle();
+        TextView screen = (TextView) ((ViewGroup) player.findViewById(R.id.youtube_fragment_container)).getChildAt(0);
+        assertEquals("YouTube " + video.getVideoId(), screen.getText().toString());
+        assertEquals(video.getTitle(), ((TextView) player.findViewById(R.id.video_description_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void aCardsMenuSharesAndBookmarksItsVideo() {
+        MyStreamsActivity home = HomeTestSupport.relaunch();
+        RecyclerView list = HomeTestSupport.discoverList(home);
+        View more = HomeTestSupport.find(list, R.id.more_option).get(0);
+        GameInfo video = (GameInfo) more.getTag(R.id.TAG_DISC_VIDEO_INFO_GENERIC);
+
+        choose(more, 0);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(DiscoveryUtil.getVideoUrl(video), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        BookmarkRepository bookmarks = BookmarkRepository.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(bookmarks.isBookmarkMarked(video));
+        choose(more, 1);
+        assertTrue(bookmarks.isBookmarkMarked(video));
+        // the menu now offers to remove it
+        choose(more, 1);
+        assertFalse(bookmarks.isBookmarkMarked(video));
+    }
+
+    @Test
+    public void offlineDiscoverShowsItsRetryViewAndRetryLoadsOnceOnline() {
+        setWifi(false);
+        MyStreamsActivity home = HomeTestSupport.relaunch();
+        View retry = home.findViewById(R.id.text_view_retry);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
+        retry.performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
+
+        setWifi(true);
+        retry.performClick();
+        assertEquals(5, HomeTestSupport.discoverList(home).getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
+    }
+
+    private static void setWifi(boolean connected) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            boolean on = connected && type == ConnectivityManager.TYPE_WIFI;
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                    on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    /** Opens a card's menu and taps its item at position. */
+    private static void choose(View more, int position) {
+        more.performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        HomeTestSupport.idle();
+    }
+}
