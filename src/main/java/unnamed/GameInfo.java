@@ -13,11 +13,10 @@ import java.util.Objects;
 public class GameInfo implements Serializable {
     private String videoId;
     private String gameId;
-    /** Also written and read as the category (the game the video shows). */
+    /** Also written and read as the category, and written as extra info (the game the video shows). */
     private String gameName;
     private String packageName;
     private String title;
-    /** Also written as extra info. */
     private String subtitle;
     private String thumbnailUrl;
     /** Also written as channel title, author name and streamer name. */
@@ -71,7 +70,7 @@ public class GameInfo implements Serializable {
 
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
 
-    public void setExtraInfo(String extraInfo) { this.subtitle = extraInfo; }
+    public void setExtraInfo(String extraInfo) { this.gameName = extraInfo; }
 
     public String getThumbnailUrl() { return thumbnailUrl; }
 

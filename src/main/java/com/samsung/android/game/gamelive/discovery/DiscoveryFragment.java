@@ -1458,6 +1458,8 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                 outVal.setVideoId(inVal.getStreamId());
                 outVal.setThumbnailUrl(inVal.getThumbnailUrl());
                 outVal.setDuration(String.valueOf(inVal.getDuration()));
+                // recorded videos carry their date, as in search; the search's sort reads it
+                outVal.setPublishedAt(inVal.getPublishedAt());
                 outVal.setSource(Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
                 outVal.setCategory(inVal.getCategory());
 
@@ -1562,6 +1564,8 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                 outVal.setStartTime(inVal.getOwnerAvatarUrl());
                 outVal.setSource(Constants.DISCOVERY_SOURCE.FACEBOOK.ordinal());
                 outVal.setAuthorName(inVal.getThumbnailUrl());
+                // the game whose page posted it, as the other sources set it (search reads it)
+                outVal.setCategory(inVal.getSubtitle());
 
                 toList.add(outVal);
 

@@ -437,7 +437,10 @@ public class SearchResultSection extends SectionModels {
         }
 
         private void selectCurrentSort() {
-            if (sortSpinner != null && sortAdapter != null) {
+            // Reselecting the shown item is no change (and no callback) on a device; skipping it
+            // keeps hosts that report every setSelection from re-entering onItemSelected.
+            if (sortSpinner != null && sortAdapter != null
+                    && sortSpinner.getSelectedItemPosition() != sortAdapter.getPosition(sortMode)) {
                 sortSpinner.setSelection(sortAdapter.getPosition(sortMode));
             }
         }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,8 @@ import com.samsung.android.game.gamelive.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,14 +62,24 @@ final class HomeTestSupport {
 
     /** Builds the activity the program started last, which must be of the given class. */
     static Activity open(Class<? extends Activity> type) {
+        return start(type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> type) {
+        Intent next = started(type);
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        idle();
+        return controller;
+    }
+
+    /** The intent the program started last, which must be for the given activity. */
+    static Intent started(Class<? extends Activity> type) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started", next);
-        if (!type.getName().equals(next.getComponent().getClassName())) {
+        if (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName())) {
             fail("started " + next + " instead of " + type.getSimpleName());
         }
-        Activity activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
+        return next;
     }
 
     /** The Discover tab once its sections are shown. */
@@ -74,6 +88,17 @@ final class HomeTestSupport {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
         waitFor("the Discover sections", () -> list.getVisibility() == View.VISIBLE);
         return list;
+    }
+
+    /** Wi-Fi on or off, mobile data off. */
+    static void setWifi(boolean connected) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            boolean on = connected && type == ConnectivityManager.TYPE_WIFI;
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                    on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     static void idle() {

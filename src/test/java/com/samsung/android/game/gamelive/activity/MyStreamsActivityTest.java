@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -129,27 +126,17 @@ public class MyStreamsActivityTest {
 
     @Test
     public void offlineDiscoverShowsItsRetryViewAndRetryLoadsOnceOnline() {
-        setWifi(false);
+        HomeTestSupport.setWifi(false);
         MyStreamsActivity home = HomeTestSupport.relaunch();
         View retry = home.findViewById(R.id.text_view_retry);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
         retry.performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
 
-        setWifi(true);
+        HomeTestSupport.setWifi(true);
         retry.performClick();
         assertEquals(5, HomeTestSupport.discoverList(home).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
-    }
-
-    private static void setWifi(boolean connected) {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            boolean on = connected && type == ConnectivityManager.TYPE_WIFI;
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-                    on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        }
     }
 
     /** Opens a card's menu and taps its item at position. */
