@@ -316,7 +316,11 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
             if (this.spinner != null && this.sortAdapter != null) {
                 AppLog.info("GenericSortThemeAdapter", " Sort Mode : " + sortMode);
                 this.themeInfo.setSortMode(sortMode);
-                this.spinner.setSelection(this.themeInfo.getSortMode().ordinal());
+                // Reselecting the shown item is no change (and no callback) on a device; skipping
+                // it keeps hosts that report every setSelection from re-entering the listener.
+                if (this.spinner.getSelectedItemPosition() != this.themeInfo.getSortMode().ordinal()) {
+                    this.spinner.setSelection(this.themeInfo.getSortMode().ordinal());
+                }
             }
         }
 

@@ -100,6 +100,8 @@ public class MyStreamsActivityTest {
         TextView screen = (TextView) ((ViewGroup) player.findViewById(R.id.youtube_fragment_container)).getChildAt(0);
         assertEquals("YouTube " + video.getVideoId(), screen.getText().toString());
         assertEquals(video.getTitle(), ((TextView) player.findViewById(R.id.video_description_bar_title)).getText().toString());
+        // and it is kept among the recently watched
+        assertTrue(BookmarkRepository.getInstance(player).getBookmarkRecentList().contains(video));
     }
 
     @Test
