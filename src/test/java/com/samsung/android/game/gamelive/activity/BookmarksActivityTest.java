@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import unnamed.GameInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h2400dp")
 public class BookmarksActivityTest {
+
+    @After
+    public void closeDatabase() {
+        HomeTestSupport.closeDatabase();
+    }
 
     private static GameInfo video(String id, String title, String publishedAt, int likes) {
         GameInfo video = new GameInfo();

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import unnamed.BookmarkRepository;
 
 /** The stub server the home screen's content comes from, the program's start, and view lookups. */
 final class HomeTestSupport {
@@ -99,6 +100,12 @@ final class HomeTestSupport {
                     on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
                     on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         }
+    }
+
+    /** Each test's app has fresh files; the repository singleton must not outlive them. */
+    static void closeDatabase() {
+        BookmarkRepository.getInstance(RuntimeEnvironment.getApplication()).close();
+        BookmarkRepository.clearInstance();
     }
 
     static void idle() {

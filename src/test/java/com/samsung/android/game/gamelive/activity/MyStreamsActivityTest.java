@@ -18,6 +18,7 @@ import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.discovery.DiscoveryFragment;
 import com.samsung.android.game.gamelive.utility.DiscoveryUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import unnamed.GameInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h2400dp")
 public class MyStreamsActivityTest {
+
+    @After
+    public void closeDatabase() {
+        HomeTestSupport.closeDatabase();
+    }
 
     private static DiscoveryFragment discover(MyStreamsActivity home) {
         for (android.app.Fragment fragment : home.getFragmentManager().getFragments()) {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import unnamed.VideoInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStreamsTabTest {
+
+    @After
+    public void closeDatabase() {
+        HomeTestSupport.closeDatabase();
+    }
 
     @Test
     public void myStreamsListsSavedStreamsSortsThemAndDeletesTheSelectedOnes() throws Exception {

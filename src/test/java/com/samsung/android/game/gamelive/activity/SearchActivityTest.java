@@ -16,6 +16,7 @@ import com.samsung.android.game.gamelive.constant.Constants.SEARCH_SOURCE;
 import com.samsung.android.game.gamelive.search.SearchFragment;
 import com.samsung.android.game.gamelive.search.SearchResultsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import unnamed.GameInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+
+    @After
+    public void closeDatabase() {
+        HomeTestSupport.closeDatabase();
+    }
 
     /** The home screen's search, with exactly the given sources switched on by their buttons. */
     private static ActivityController<SearchActivity> openSearch(MyStreamsActivity home, SEARCH_SOURCE... sources) {
