@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,20 +59,16 @@ public class MyStreamsActivityTest {
 
         DiscoveryFragment discover = discover(home);
         Set<Integer> sources = new HashSet<>();
-        List<String> pcTitles = new ArrayList<>();
-        for (List<GameInfo> section : new List[]{discover.getLiveNowVideoList(), discover.getForYouVideoList(),
-                discover.getTrendingVideoList(), discover.getPopularVideoList(), discover.getPcGamesVideoList()}) {
+        for (List<GameInfo> section : Arrays.asList(discover.getLiveNowVideoList(), discover.getForYouVideoList(),
+                discover.getTrendingVideoList(), discover.getPopularVideoList(), discover.getPcGamesVideoList())) {
             assertFalse(section.isEmpty());
             for (GameInfo video : section) {
                 sources.add(video.getSource());
             }
         }
-        for (GameInfo video : discover.getPcGamesVideoList()) {
-            pcTitles.add(video.getTitle());
-        }
         assertEquals(3, sources.size());
         // the PC section searches the database's PC games (Dota 2), the live one the store's top games
-        assertTrue(pcTitles.toString(), pcTitles.contains("Dota 2 live ranked"));
+        assertTrue(titles(discover.getPcGamesVideoList()).contains("Dota 2 live ranked"));
         assertTrue(titles(discover.getLiveNowVideoList()).contains("Road to 7000 trophies"));
     }
 
@@ -91,7 +87,8 @@ public class MyStreamsActivityTest {
         // a YouTube card (every section has some; a large screen lays them all out)
         View card = null;
         for (View more : HomeTestSupport.find(list, R.id.more_option)) {
-            if (((GameInfo) more.getTag(R.id.TAG_DISC_VIDEO_INFO_GENERIC)).getSource() == 0 && card == null) {
+            GameInfo shown = (GameInfo) more.getTag(R.id.TAG_DISC_VIDEO_INFO_GENERIC);
+            if (shown.getSource() == Constants.DISCOVERY_SOURCE.YOUTUBE.ordinal() && card == null) {
                 card = more;
             }
         }

@@ -1,7 +1,6 @@
 package com.samsung.android.game.gamelive.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
