@@ -158,6 +158,8 @@ public final class StubServer {
         FacebookGraphApi.install(this);
         SamsungVrApi.install(this);
         GameModeApi.install(this);
+        StoreUpdateApi.install(this);
+        TwitterApi.install(this);
         return this;
     }
 

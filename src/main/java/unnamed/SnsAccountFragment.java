@@ -33,6 +33,7 @@ import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.utility.NetworkUtil;
+import com.samsung.android.game.gamelive.utility.SnsUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,9 +217,7 @@ public class SnsAccountFragment extends PreferenceFragment{
             webView = (WebView) dialog.findViewById(R.id.webView);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-            ConfigurationBuilder cb = new ConfigurationBuilder();
-            cb.setOAuthConsumerKey(consumerKey);
-            cb.setOAuthConsumerSecret(consumerSecret);
+            ConfigurationBuilder cb = SnsUtil.twitterConfiguration(consumerKey, consumerSecret);
             Configuration conf = cb.build();
             twitter = new TwitterFactory(conf).getInstance();
             // The in-progress flag must be cleared here. Otherwise changeListener ignores every
@@ -234,12 +233,15 @@ public class SnsAccountFragment extends PreferenceFragment{
                 Log.e(logTag, "getOAuthRequestToken Failed" + e);
                 return;
             }
+            // The authorize page on the server this Twitter instance is set up for
+            // (RequestToken.getAuthorizationURL would name the default server).
+            String authorizationUrl = conf.getOAuthAuthorizationURL() + "?oauth_token=" + requestToken.getToken();
             // When the device has a Twitter account, screen_name is prefilled with the first one.
             // hasTwitterAccount also overwrites twitterUsername as a side effect.
             if (hasTwitterAccount()) {
-                webView.loadUrl(requestToken.getAuthorizationURL() + "&screen_name=" + twitterUsername);
+                webView.loadUrl(authorizationUrl + "&screen_name=" + twitterUsername);
             } else {
-                webView.loadUrl(requestToken.getAuthorizationURL());
+                webView.loadUrl(authorizationUrl);
             }
             webView.setWebViewClient(new WebViewClient() {
                 // onPageFinished can fire more than once for the same callback URL. This flag

@@ -20,7 +20,7 @@ class TwitchAccountSelectRunnable implements Runnable {
 			// The fragment is registered before selectAccount so that the result reaches
 			// onReceiveEventStatus.
 			listener.fragment.lvbManager.setListener(listener.fragment);
-			listener.fragment.lvbManager.selectAccount(null);
+			listener.fragment.lvbManager.selectAccount(null, listener.fragment.getActivity());
 			
 		}
 		} catch (ActivityNotFoundException e) {/* Prevent crash */}

@@ -29,7 +29,7 @@ public class BitmapMemoryCache {
     public BitmapMemoryCache() {
         // Set up memory cache
         //default cache memory 1/5 VM memory size
-        int runtime_memory = (int) Runtime.getRuntime().maxMemory() / 5 / 1024;
+        int runtime_memory = (int) (Runtime.getRuntime().maxMemory() / 5 / 1024);
         int default_memory = 10*1024;//10M
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -10,6 +10,7 @@ import com.samsung.android.game.gamelive.R;
 
 import java.util.ArrayList;
 
+import twitter4j.conf.ConfigurationBuilder;
 import unnamed.AppPrefs;
 
 /**
@@ -67,6 +68,26 @@ public class SnsUtil {
         AppLog.info("GameLive-SnsUtil", "postUrlOnFacebook()");
         FacebookStatusTask facebookStatusTask = new FacebookStatusTask(context);
         facebookStatusTask.execute(url, ownerId);
+    }
+
+    /**
+     * twitter4j settings with the app's key and secret. The setting gamelive.url.twitter, when
+     * set, replaces the Twitter API base (https://api.twitter.com/) in the REST and OAuth URLs.
+     */
+    public static ConfigurationBuilder twitterConfiguration(String consumerKey, String consumerSecret) {
+        ConfigurationBuilder builder = new ConfigurationBuilder();
+        builder.setOAuthConsumerKey(consumerKey);
+        builder.setOAuthConsumerSecret(consumerSecret);
+        String base = System.getProperty("gamelive.url.twitter");
+        if (base != null) {
+            base = base.replaceAll("/+$", "") + "/";
+            builder.setRestBaseURL(base + "1.1/");
+            builder.setOAuthRequestTokenURL(base + "oauth/request_token");
+            builder.setOAuthAuthorizationURL(base + "oauth/authorize");
+            builder.setOAuthAccessTokenURL(base + "oauth/access_token");
+            builder.setOAuthAuthenticationURL(base + "oauth/authenticate");
+        }
+        return builder;
     }
 
     /*

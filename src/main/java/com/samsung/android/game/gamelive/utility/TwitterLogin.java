@@ -283,9 +283,7 @@ public class TwitterLogin {
 
             if (sContext != null) {
 
-                ConfigurationBuilder builder = new ConfigurationBuilder();
-                builder.setOAuthConsumerKey(apiKey);
-                builder.setOAuthConsumerSecret(apiSecret);
+                ConfigurationBuilder builder = SnsUtil.twitterConfiguration(apiKey, apiSecret);
                 Configuration config = builder.build();
                 TwitterFactory tf = new TwitterFactory(config);
 
@@ -357,15 +355,19 @@ public class TwitterLogin {
         protected void loadAuthPage(String url) {
 
             if (requestToken != null) {
+                // The sign-in page on the server this Twitter instance is set up for
+                // (RequestToken.getAuthenticationURL would name the default server).
+                String authenticationUrl = twitter.getConfiguration().getOAuthAuthenticationURL()
+                        + "?oauth_token=" + requestToken.getToken();
 
                 if (hasTwitterAccount()) {
 
                     // screen_name pre-fills the login page with the account found on the device.
-                    webView.loadUrl(requestToken.getAuthenticationURL() + "&screen_name=" + screenName);
+                    webView.loadUrl(authenticationUrl + "&screen_name=" + screenName);
 
                 } else {
 
-                    webView.loadUrl(requestToken.getAuthenticationURL());
+                    webView.loadUrl(authenticationUrl);
                 }
 
                 webView.setWebViewClient(new WebViewClient() {

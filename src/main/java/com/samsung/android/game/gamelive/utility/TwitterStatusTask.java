@@ -63,9 +63,7 @@ public class TwitterStatusTask extends AsyncTask {
         final Handler handler = new Handler(this.context.getMainLooper());
 
         try {
-            ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
-            configurationBuilder.setOAuthConsumerKey(consumerKey);
-            configurationBuilder.setOAuthConsumerSecret(consumerSecret);
+            ConfigurationBuilder configurationBuilder = SnsUtil.twitterConfiguration(consumerKey, consumerSecret);
 
             String key = prefs.getString("oauth_token", "");
             String secret = prefs.getString("oauth_token_secret", "");
