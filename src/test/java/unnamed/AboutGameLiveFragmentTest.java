@@ -12,12 +12,18 @@ import com.samsung.android.game.gamelive.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutGameLiveFragmentTest {
+
+    @Before
+    public void newProcess() {
+        SettingsTestSupport.newProcess();
+    }
 
     @Test
     public void reportsAnUpdateOnlyWhenTheStoreHoldsANewerVersion() {

@@ -14,27 +14,37 @@ import static unnamed.SettingsTestSupport.tap;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
+import com.samsung.android.game.gamelive.activity.IQiyiAccountSelectActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAccountsTest {
+
+    @Before
+    public void newProcess() {
+        SettingsTestSupport.newProcess();
+    }
 
     @Test
     public void twitchLinkedThroughItsSignInPageThenUnlinked() throws Exception {
@@ -109,5 +119,22 @@ public class ChannelAccountsTest {
         SettingsTestSupport.idle(0);
         assertFalse(AppPrefs.isTwitterLoggedIn(settings));
         assertFalse(((Switch) settings.findViewById(R.id.lin_twitter_account).findViewById(R.id.switch_object)).isChecked());
+    }
+
+    @Test
+    public void iqiyiSignedInThroughTheAccountScreen() {
+        GameLiveSettingsActivity settings = openSettings(null);
+        tap(settings.findViewById(R.id.lin_iqiyi));
+        tap(settings.findViewById(R.id.lin_iqiyi_account));
+        Intent select = shadowOf(settings.getApplication()).getNextStartedActivity();
+        assertEquals("com.samsung.android.game.gamelive.SELECT_IQIYI_ACCOUNT", select.getAction());
+        IQiyiAccountSelectActivity login = Robolectric.buildActivity(IQiyiAccountSelectActivity.class, select).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("player@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.sign_in_btn).performClick();
+        TextView summary = settings.findViewById(R.id.lin_iqiyi_account).findViewById(R.id.tv_summary);
+        await("signed in", () -> login.isFinishing());
+        assertEquals("player@example.com", summary.getText().toString());
+        assertEquals("player@example.com", SettingsManager.getInstance(settings).getAccount(Constants.STREAM_SERVER.IQIYI));
     }
 }

@@ -7,7 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.samsung.android.game.gamelive.LvbServiceController;
+import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
+import com.samsung.android.game.gamelive.utility.SettingsManager;
+import com.sec.lvb.internal.impl.facebook.FacebookServiceManager;
+import com.sec.lvb.internal.impl.iqiyi.IqiyiServiceManager;
+import com.sec.lvb.internal.impl.twitch.TwitchServiceManager;
+import com.sec.lvb.internal.impl.youtube.YouTubeWebAccount;
+import com.sec.lvb.internal.impl.youtube.YoutubeServiceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -39,9 +48,26 @@ final class SettingsTestSupport {
             System.setProperty("gamelive.url.facebook", base + "/graph");
             System.setProperty("gamelive.url.twitter", base);
             System.setProperty("gamelive.url.stubupdate", base);
+            for (String service : new String[] {"iqiyipassport", "iqiyiiface", "iqiyiaccount", "iqiyilive", "iqiyidata"}) {
+                System.setProperty("gamelive.url." + service, base + "/");
+            }
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Drops the app's singletons made in an earlier test (they keep that test's context), as a
+     * new process would start without them.
+     */
+    static void newProcess() {
+        LvbServiceController.destroyInstance();
+        ReflectionHelpers.setStaticField(ServiceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        for (Class<?> manager : new Class<?>[] {YoutubeServiceManager.class, TwitchServiceManager.class,
+                FacebookServiceManager.class, IqiyiServiceManager.class, YouTubeWebAccount.class}) {
+            ReflectionHelpers.setStaticField(manager, "mInstance", null);
         }
     }
 
