@@ -40,9 +40,8 @@ public class FacebookStatusTask extends AsyncTask implements ILVBManagerListener
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Expects execute() with a String array of at least two items, title first and description
-        // second.
-        return postFacebookStatus((String[]) params);
+        // Expects execute() with at least two arguments, title first and description second.
+        return postFacebookStatus((String) params[0], (String) params[1]);
     }
 
     protected String postFacebookStatus(String... params) {

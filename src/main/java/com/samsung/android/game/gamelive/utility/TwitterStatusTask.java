@@ -36,8 +36,8 @@ public class TwitterStatusTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Expects execute() with a String array whose first item is the tweet text.
-        return postTweet((String[]) params);
+        // Expects execute() with the tweet text as its first argument.
+        return postTweet((String) params[0]);
     }
 
     @Override

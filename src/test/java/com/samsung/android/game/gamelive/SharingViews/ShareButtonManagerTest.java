@@ -1,0 +1,161 @@
+package com.samsung.android.game.gamelive.SharingViews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.android.internal.telephony.ISms;
+import com.samsung.android.game.gamelive.FloatingViewManager;
+import com.samsung.android.game.gamelive.LvbServiceController;
+import com.samsung.android.game.gamelive.R;
+import com.samsung.android.game.gamelive.ServiceManager;
+import com.samsung.android.game.gamelive.constant.Constants;
+import com.samsung.android.game.gamelive.utility.SettingsManager;
+import com.samsung.android.game.gamelive.utility.TwitterLogin;
+import com.sec.lvb.manager.ILVBManager;
+import com.sec.lvb.manager.ILVBManagerListener;
+import com.sec.lvb.manager.LVBManagerFactory;
+import com.sec.lvb.manager.model.ChatMessageList;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+import unnamed.AppPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareButtonManagerTest {
+    private static StubServer server;
+
+    @Before
+    public void newProcess() throws Exception {
+        if (server == null) {
+            server = new StubServer().installAll().start(0);
+        }
+        System.setProperty("gamelive.url.facebook", server.baseUrl() + "/graph");
+        System.setProperty("gamelive.url.twitter", server.baseUrl());
+        // the app's singletons start afresh, as in a new process
+        LvbServiceController.destroyInstance();
+        ShareButtonManager.clearInstance();
+        FloatingViewManager.deleteInstance();
+        ReflectionHelpers.setStaticField(ServiceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue("no " + what, condition.getAsBoolean());
+    }
+
+    /** Signs in to Twitter through its sign-in page, as the panel's Twitter button has it done. */
+    private static void twitterSignIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TwitterLogin.getInstance(activity, null, null).showLoginDialog();
+        await("sign-in page", () -> ShadowDialog.getLatestDialog() != null
+                && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        // the browser loads the sign-in page, which sends it back to the app's callback
+        String signIn = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(signIn);
+        assertTrue(redirect.find());
+        shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
+        await("Twitter login", () -> AppPrefs.isTwitterLoggedIn(activity));
+    }
+
+    /** Signs in to Facebook through its manager, as the Facebook channel page does. */
+    private static void facebookSignIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ILVBManager facebook = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_FACEBOOK, activity, "YOUR_FACEBOOK_APP_ID");
+        String[] account = new String[1];
+        facebook.setListener(new ILVBManagerListener() {
+            @Override
+            public void onReceiveEventStatus(int category, int result, Bundle bundle) {
+                if (category == 20013 && result == 30000) {
+                    account[0] = bundle.getString("accountName");
+                }
+            }
+
+            @Override
+            public void onReceiveChatMessages(ChatMessageList messages) {
+            }
+        });
+        facebook.selectAccount(null, activity);
+        await("Facebook sign-in", () -> account[0] != null);
+        SettingsManager.getInstance(activity).setAccount(Constants.STREAM_SERVER.FACEBOOK, account[0]);
+    }
+
+    @Test
+    public void goingLivePostsToTheChosenServicesAndTextsTheContacts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        twitterSignIn();
+        facebookSignIn();
+        // Facebook sharing on; one contact chosen for text messages
+        SettingsManager.getInstance(app).setFacebookPostOn(app, true);
+        AppPrefs.saveSharePickerList(app, new ArrayList<>(Collections.singletonList("11;5550100")));
+        AppPrefs.setMessageCount(app, 1);
+        AppPrefs.setMmsPostOn(app, true);
+        // a phone with a SIM and the telephony SMS service
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatingViewManager.getInstance(app).addView(Constants.VIEW_ID.PRESTREAM_PANEL);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = FloatingViewManager.getInstance(app).getViewById(Constants.VIEW_ID.PRESTREAM_PANEL);
+        for (int id : new int[] {R.id.share_panel_facebook, R.id.share_panel_twitter, R.id.share_panel_mms}) {
+            assertTrue(panel.getResources().getResourceEntryName(id), ((ShareButton) panel.findViewById(id)).isChecked());
+        }
+        // Start keeps the panel's share text with the stream
+        ServiceManager.getInstance(app).getStreamInfo().setShareMsg("Watch me play");
+
+        // the channel's manager reports the event made and the stream live
+        Bundle created = new Bundle();
+        created.putString("liveurl", "https://www.twitch.tv/gamelive_tester");
+        LvbServiceController.getInstance(app).onReceiveEventStatus(20000, 30000, created);
+        LvbServiceController.getInstance(app).onReceiveEventStatus(20002, 30002, null);
+
+        List<Map<String, Object>> tweets = server.store.list("twitter.statuses");
+        await("tweet", () -> !tweets.isEmpty());
+        assertEquals("Watch me play\nhttps://www.twitch.tv/gamelive_tester", tweets.get(0).get("text"));
+        List<Map<String, Object>> posts = server.store.list("facebook.posts");
+        await("Facebook post", () -> !posts.isEmpty());
+        assertEquals("Watch me play", posts.get(0).get("message"));
+        assertEquals("https://www.twitch.tv/gamelive_tester", posts.get(0).get("link"));
+        SmsManager sms = SmsManager.getDefault();
+        await("text message", () -> shadowOf(sms).getLastSentMultipartTextMessageParams() != null);
+        assertEquals("5550100", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Collections.singletonList("Watch me play\nhttps://www.twitch.tv/gamelive_tester"),
+                shadowOf(sms).getLastSentMultipartTextMessageParams().getParts());
+    }
+}
