@@ -12,6 +12,7 @@ import com.samsung.android.game.gamelive.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AboutGameLiveFragmentTest {
 
     @Before
+    @After
     public void newProcess() {
         SettingsTestSupport.newProcess();
     }

@@ -20,6 +20,7 @@ import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppPrefsTest {
 
     @Before
+    @After
     public void newProcess() {
         SettingsTestSupport.newProcess();
     }

@@ -31,6 +31,7 @@ import com.samsung.android.game.gamelive.utility.SettingsManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChannelAccountsTest {
 
     @Before
+    @After
     public void newProcess() {
         SettingsTestSupport.newProcess();
     }

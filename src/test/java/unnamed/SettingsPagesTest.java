@@ -25,6 +25,7 @@ import com.samsung.android.game.gamelive.utility.PermissionUtil;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 public class SettingsPagesTest {
 
     @Before
+    @After
     public void newProcess() {
         SettingsTestSupport.newProcess();
     }

@@ -58,8 +58,8 @@ final class SettingsTestSupport {
     }
 
     /**
-     * Drops the app's singletons made in an earlier test (they keep that test's context), as a
-     * new process would start without them.
+     * Drops the app's singletons (they keep the context of the test that made them), as a new
+     * process would start without them; run before and after each test.
      */
     static void newProcess() {
         LvbServiceController.destroyInstance();

@@ -21,6 +21,11 @@ import com.samsung.android.game.gamelive.ServiceManager;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.TwitterLogin;
+import com.sec.lvb.internal.impl.facebook.FacebookServiceManager;
+import com.sec.lvb.internal.impl.iqiyi.IqiyiServiceManager;
+import com.sec.lvb.internal.impl.twitch.TwitchServiceManager;
+import com.sec.lvb.internal.impl.youtube.YouTubeWebAccount;
+import com.sec.lvb.internal.impl.youtube.YoutubeServiceManager;
 import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.ILVBManagerListener;
 import com.sec.lvb.manager.LVBManagerFactory;
@@ -37,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,18 +62,30 @@ public class ShareButtonManagerTest {
     private static StubServer server;
 
     @Before
-    public void newProcess() throws Exception {
+    public void pointAtTheStubServer() throws Exception {
         if (server == null) {
             server = new StubServer().installAll().start(0);
         }
         System.setProperty("gamelive.url.facebook", server.baseUrl() + "/graph");
         System.setProperty("gamelive.url.twitter", server.baseUrl());
-        // the app's singletons start afresh, as in a new process
+        newProcess();
+    }
+
+    /**
+     * Drops the app's singletons (they keep the context of the test that made them), as a new
+     * process would start without them.
+     */
+    @After
+    public void newProcess() {
         LvbServiceController.destroyInstance();
         ShareButtonManager.clearInstance();
         FloatingViewManager.deleteInstance();
         ReflectionHelpers.setStaticField(ServiceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        for (Class<?> manager : new Class<?>[] {YoutubeServiceManager.class, TwitchServiceManager.class,
+                FacebookServiceManager.class, IqiyiServiceManager.class, YouTubeWebAccount.class}) {
+            ReflectionHelpers.setStaticField(manager, "mInstance", null);
+        }
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {

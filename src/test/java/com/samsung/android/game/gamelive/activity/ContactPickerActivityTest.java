@@ -19,12 +19,14 @@ import android.widget.ListPopupWindow;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.contactpicker.RecipientsEditor;
 import com.samsung.android.game.gamelive.utility.PermissionUtil;
+import com.samsung.android.game.gamelive.utility.SettingsManager;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,6 +116,12 @@ public class ContactPickerActivityTest {
         // a tap on the suggestion's row in the drop-down
         ((ListPopupWindow) ReflectionHelpers.getField(editor, "mPopup")).performItemClick(row);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The settings singleton keeps the application of the test that made it. */
+    @After
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
     }
 
     @Test

@@ -19,11 +19,13 @@ import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.gamelistactivityUI.DraggableGridViewPager;
 import com.samsung.android.game.gamelive.utility.GameManagerUtil;
+import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.libaosp.gamedetector.PackageDataManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +43,16 @@ public class GameListActivityTest {
     private Application app;
 
     @Before
-    public void newProcess() {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the game detector's singletons keep the application of the test that made them
-        for (Class<?> singleton : new Class<?>[] {PackageDataManager.class, PackageDatabaseHelper.class, GameManagerUtil.class}) {
+        newProcess();
+    }
+
+    /** The app's singletons keep the application of the test that made them. */
+    @After
+    public void newProcess() {
+        for (Class<?> singleton : new Class<?>[] {PackageDataManager.class, PackageDatabaseHelper.class,
+                GameManagerUtil.class, SettingsManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(GameManagerUtil.class, "gameManager", null);
