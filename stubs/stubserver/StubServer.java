@@ -160,6 +160,8 @@ public final class StubServer {
         GameModeApi.install(this);
         PlayStoreApi.install(this);
         FirebaseApi.install(this);
+        StoreUpdateApi.install(this);
+        TwitterApi.install(this);
         return this;
     }
 

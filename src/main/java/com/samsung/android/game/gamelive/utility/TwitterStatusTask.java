@@ -36,8 +36,8 @@ public class TwitterStatusTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Expects execute() with a String array whose first item is the tweet text.
-        return postTweet((String[]) params);
+        // Expects execute() with the tweet text as its first argument.
+        return postTweet((String) params[0]);
     }
 
     @Override
@@ -63,9 +63,7 @@ public class TwitterStatusTask extends AsyncTask {
         final Handler handler = new Handler(this.context.getMainLooper());
 
         try {
-            ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
-            configurationBuilder.setOAuthConsumerKey(consumerKey);
-            configurationBuilder.setOAuthConsumerSecret(consumerSecret);
+            ConfigurationBuilder configurationBuilder = SnsUtil.twitterConfiguration(consumerKey, consumerSecret);
 
             String key = prefs.getString("oauth_token", "");
             String secret = prefs.getString("oauth_token_secret", "");
