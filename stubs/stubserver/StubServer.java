@@ -154,6 +154,7 @@ public final class StubServer {
         IqiyiApi.install(this);
         RtmpIngest.install(this);
         YouTubeApi.install(this);
+        GoogleOAuthApi.install(this);
         TwitchApi.install(this);
         FacebookGraphApi.install(this);
         SamsungVrApi.install(this);

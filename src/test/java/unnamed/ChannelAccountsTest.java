@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,17 @@ import static unnamed.SettingsTestSupport.fetch;
 import static unnamed.SettingsTestSupport.openSettings;
 import static unnamed.SettingsTestSupport.tap;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,13 +39,24 @@ import com.samsung.android.game.gamelive.utility.SettingsManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAccountsTest {
@@ -138,5 +157,62 @@ public class ChannelAccountsTest {
         await("signed in", () -> login.isFinishing());
         assertEquals("player@example.com", summary.getText().toString());
         assertEquals("player@example.com", SettingsManager.getInstance(settings).getAccount(Constants.STREAM_SERVER.IQIYI));
+    }
+
+    @Test
+    public void youtubeLinkedThroughTheBrowser() throws Exception {
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.clientSslContext().getSocketFactory());
+        System.setProperty("gamelive.url.googleaccounts", SERVER.httpsBaseUrl());
+        System.setProperty("gamelive.url.googletoken", SERVER.httpsBaseUrl() + "/oauth2/v4");
+        try {
+            installBrowser();
+            GameLiveSettingsActivity settings = openSettings(null);
+            tap(settings.findViewById(R.id.lin_youtube));
+            View account = settings.findViewById(R.id.lin_youtube_account);
+            tap(account);
+            // the system runs AppAuth's activity, which opens the browser on the sign-in page
+            Intent signIn = shadowOf(settings).getNextStartedActivity();
+            ActivityController<AuthorizationManagementActivity> flow =
+                    Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn).setup();
+            Intent browser = shadowOf(flow.get()).getNextStartedActivity();
+            Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(fetch(browser.getData().toString()));
+            assertTrue(redirect.find());
+            // the browser opens the redirect URI: the system hands it to the app's receiver
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect.group(1)));
+            view.setComponent(settings.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
+            Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class, view).create().get();
+            flow.pause().newIntent(shadowOf(receiver).getNextStartedActivity()).resume();
+            shadowOf(settings).receiveResult(signIn, shadowOf(flow.get()).getResultCode(), shadowOf(flow.get()).getResultIntent());
+            TextView summary = account.findViewById(R.id.tv_summary);
+            await("account shown", () -> summary.getVisibility() == View.VISIBLE);
+            assertEquals("GameLive Tester", summary.getText().toString());
+            YoutubeSettingsFragment page = (YoutubeSettingsFragment) settings.getFragmentManager()
+                    .findFragmentByTag("FRAGMENT_YOUTUBE_ACCOUNT");
+            assertEquals("tester@example.com", page.lvbManager.getSelectedAccount());
+            // the manager keeps the tokens the server issued for the code
+            String token = PreferenceManager.getDefaultSharedPreferences(settings).getString("YOUTUBE_WEB_ACCESS_TOKEN", null);
+            assertNotNull(SERVER.store.find("google.tokens", "access_token", token));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(platform);
+            System.clearProperty("gamelive.url.googleaccounts");
+            System.clearProperty("gamelive.url.googletoken");
+        }
+    }
+
+    /** A browser on the device, as AppAuth looks for one. */
+    private static void installBrowser() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[] {new Signature("00")};
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(browser);
+        ComponentName page = new ComponentName(browser.packageName, "org.example.browser.Page");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addActivityIfNotPresent(page);
+        packages.addIntentFilterForActivity(page, filter);
     }
 }

@@ -18,6 +18,8 @@ public final class Util {
      * points each at another server: the system property "gamelive.url." + name.
      */
     private static final String[][] SERVICE_BASES = {
+            {"googleaccounts", "https://accounts.google.com/"},
+            {"googletoken", "https://www.googleapis.com/oauth2/v4/"},
             {"youtube", "https://www.googleapis.com/"},
             {"twitch", "https://api.twitch.tv/"},
             {"twitchirc", "irc://irc.chat.twitch.tv"},

@@ -168,8 +168,8 @@ public class YouTubeWebAccount extends LVBAccountBase {
                     .setClientSecrets(
                             new GoogleClientSecrets().setInstalled(
                                     new GoogleClientSecrets.Details()
-                                            .setAuthUri("https://accounts.google.com/o/oauth2/v2/auth")
-                                            .setTokenUri("https://www.googleapis.com/oauth2/v4/token")
+                                            .setAuthUri(Util.url("https://accounts.google.com/o/oauth2/v2/auth"))
+                                            .setTokenUri(Util.url("https://www.googleapis.com/oauth2/v4/token"))
                                             .setClientId(mClientId)
                                             .setRedirectUris(Arrays.asList(YoutubeServiceManager.REDIRECT_URIs))))
                     .build();
@@ -184,8 +184,8 @@ public class YouTubeWebAccount extends LVBAccountBase {
 
         AuthorizationServiceConfiguration serviceConfig =
                 new AuthorizationServiceConfiguration(
-                        Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
-                        Uri.parse("https://www.googleapis.com/oauth2/v4/token"));
+                        Uri.parse(Util.url("https://accounts.google.com/o/oauth2/v2/auth")),
+                        Uri.parse(Util.url("https://www.googleapis.com/oauth2/v4/token")));
 
         AuthorizationRequest.Builder authRequestBuilder =
                 new AuthorizationRequest.Builder(
