@@ -154,10 +154,15 @@ public final class StubServer {
         IqiyiApi.install(this);
         RtmpIngest.install(this);
         YouTubeApi.install(this);
+        GoogleOAuthApi.install(this);
         TwitchApi.install(this);
         FacebookGraphApi.install(this);
         SamsungVrApi.install(this);
         GameModeApi.install(this);
+        PlayStoreApi.install(this);
+        FirebaseApi.install(this);
+        StoreUpdateApi.install(this);
+        TwitterApi.install(this);
         GooglePageApi.install(this);
         return this;
     }
