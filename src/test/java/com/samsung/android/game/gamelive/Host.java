@@ -108,6 +108,8 @@ final class Host {
     static final String SYSTEM_UI = "com.android.systemui";
 
     final Application app = RuntimeEnvironment.getApplication();
+    /** The platform's socket factory, put back at the end: the stub server's trust is set meanwhile. */
+    private javax.net.ssl.SSLSocketFactory sslBefore;
     /** The activities the program started, the system's screens among them. */
     final List<Intent> started = new ArrayList<>();
     /** The runtime permissions the program asked the user for. */
@@ -194,6 +196,7 @@ final class Host {
      */
     void pointAt(StubServer server, MediaFixtures.Receiver receiver) throws Exception {
         String base = server.baseUrl();
+        sslBefore = HttpsURLConnection.getDefaultSSLSocketFactory();
         String rtmp = receiver.url().substring(0, receiver.url().lastIndexOf('/'));
         System.setProperty("gamelive.url.youtube", base);
         System.setProperty("gamelive.url.twitch", base);
@@ -285,6 +288,13 @@ final class Host {
 
     /** Ends the session's services and activities, as the device does when the process goes. */
     void shutdown() {
+        for (String key : new String[]{"youtube", "twitch", "facebook", "twitchingest", "twitchirc", "ping"}) {
+            System.clearProperty("gamelive.url." + key);
+        }
+        System.clearProperty("stubserver.rtmp");
+        if (sslBefore != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslBefore);
+        }
         for (ActivityController<?> a : activities()) {
             a.get().finish();
         }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
@@ -105,11 +107,7 @@ public class StartTest extends Host.OnDevice {
         openPanel();
 
         // choosing Twitch signs in on its page and comes back to the panel with it chosen
-        View before = panel(Constants.VIEW_ID.PRESTREAM_PANEL);
-        host.tap(ChannelManager.getInstance(host.app).getChannelButton(Constants.STREAM_SERVER.TWITCH));
-        host.tap(R.id.twitch_notice_ok);
-        host.waitFor("the panel again", () -> panel(Constants.VIEW_ID.PRESTREAM_PANEL) != null
-                && panel(Constants.VIEW_ID.PRESTREAM_PANEL) != before);
+        chooseTwitch();
         assertEquals(Constants.STREAM_SERVER.TWITCH, ChannelManager.getInstance(host.app).getSelectedChannel());
         assertEquals("GameLive_Tester", SettingsManager.getInstance(host.app).getStreamChannel(Constants.STREAM_SERVER.TWITCH));
 
@@ -159,6 +157,28 @@ public class StartTest extends Host.OnDevice {
         assertEquals(1, host.shares.size());
         assertEquals("Speedrun", host.shares.get(0).getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(host.shares.get(0).getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://www.twitch.tv/gamelive_tester"));
+    }
+
+    @Test
+    public void aNetworkLostDuringTheStreamStopsItAndSaysWhy() {
+        openPanel();
+        chooseTwitch();
+        host.tap(R.id.startgamebtn);
+        host.waitFor("the stream going live", () -> ServiceManager.getInstance(host.app).getStreamInfo().getStartTime() != null);
+
+        // the network goes: the stream stops, with the notice that says why
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.waitFor("the summary panel", () -> panel(Constants.VIEW_ID.STREAM_SUMMARY_PANEL) != null);
+        assertEquals(LvbServiceController.EventState.ENDED, LvbServiceController.getInstance(host.app).getEventState());
+        assertTrue(shown(host.app.getString(R.string.start_stopped_network)));
+    }
+
+    private void chooseTwitch() {
+        View before = panel(Constants.VIEW_ID.PRESTREAM_PANEL);
+        host.tap(ChannelManager.getInstance(host.app).getChannelButton(Constants.STREAM_SERVER.TWITCH));
+        host.tap(R.id.twitch_notice_ok);
+        host.waitFor("the panel again", () -> panel(Constants.VIEW_ID.PRESTREAM_PANEL) != null
+                && panel(Constants.VIEW_ID.PRESTREAM_PANEL) != before);
     }
 
     /** The terms were agreed and the permissions given earlier; the user picks the game. */
