@@ -164,6 +164,7 @@ public final class StubServer {
         StoreUpdateApi.install(this);
         TwitterApi.install(this);
         GooglePageApi.install(this);
+        PeriscopeApi.install(this);
         return this;
     }
 

@@ -25,6 +25,8 @@ public final class Util {
             {"twitchirc", "irc://irc.chat.twitch.tv"},
             {"twitchingest", "rtmp://live.twitch.tv/app/"},
             {"periscope", "https://public-api.periscope.tv/"},
+            {"periscopesignin", "https://www.periscope.tv/"},
+            {"periscopechat", "wss://api-ws.pscp.tv/"},
             {"samsungvr", "https://samsungvr.com/"},
             {"samsungvr", "https://stage.vrservice.example/"},
     };

@@ -1,11 +1,14 @@
 package com.sec.lvb.manager;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.sec.lvb.manager.model.ChatMessageList;
 
@@ -21,6 +24,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -42,12 +49,27 @@ final class LvbTestSupport {
     /** Points the services at the stub server and gives the service manager from the factory. */
     static ILVBManager manager(int service, Context context, String clientId) {
         String base = SERVER.baseUrl();
+        System.setProperty("gamelive.url.periscope", base + "/periscope");
+        System.setProperty("gamelive.url.periscopesignin", base + "/periscope");
+        System.setProperty("gamelive.url.periscopechat", "ws://127.0.0.1:" + SERVER.store.list("periscope.chatserver").get(0).get("port"));
         System.setProperty("gamelive.url.youtube", base);
         System.setProperty("gamelive.url.twitch", base);
         System.setProperty("gamelive.url.facebook", base + "/graph");
         System.setProperty("gamelive.url.twitchingest", "rtmp://127.0.0.1:1935/live");
         System.setProperty("gamelive.url.twitchirc", "irc://127.0.0.1:" + ircPort());
         return LVBManagerFactory.getServiceManager(service, context, clientId);
+    }
+
+    /** Signs in on the page the manager opens in its web dialog: the stub's page redirects at once. */
+    static void webSignIn(ILVBManager manager, Activity activity, String page) throws IOException {
+        manager.selectAccount(null, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView view = ShadowDialog.getLatestDialog().findViewById(com.sec.lvb.R.id.lvb_webView);
+        String signIn = shadowOf(view).getLastLoadedUrl();
+        assertTrue(signIn, signIn.startsWith(SERVER.baseUrl() + page));
+        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(http("GET", signIn.substring(SERVER.baseUrl().length()), null, null));
+        assertTrue(redirect.find());
+        shadowOf(view).getWebViewClient().onPageFinished(view, redirect.group(1));
     }
 
     static int ircPort() {

@@ -2,20 +2,15 @@ package com.sec.lvb.manager;
 
 import static com.sec.lvb.manager.LvbTestSupport.SERVER;
 import static com.sec.lvb.manager.LvbTestSupport.encoderPublishes;
-import static com.sec.lvb.manager.LvbTestSupport.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.webkit.WebView;
 
 import com.sec.lvb.manager.model.ChatMessage;
 
@@ -27,15 +22,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitchManagerTest {
@@ -58,15 +50,7 @@ public class TwitchManagerTest {
         manager.setListener(listener);
 
         // choose: the sign-in page opens in a web dialog and sends the browser back with a token
-        manager.selectAccount(null, activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView page = dialog.findViewById(com.sec.lvb.R.id.lvb_webView);
-        String signIn = shadowOf(page).getLastLoadedUrl();
-        assertTrue(signIn, signIn.startsWith(SERVER.baseUrl() + "/kraken/oauth2/authorize?"));
-        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(http("GET", signIn.substring(SERVER.baseUrl().length()), null, null));
-        assertTrue(redirect.find());
-        shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
+        LvbTestSupport.webSignIn(manager, activity, "/kraken/oauth2/authorize?");
         assertEquals("GameLive_Tester", listener.await(20013, 30000).getString("accountName"));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals("GameLive_Tester", prefs.getString("TWITCH_ACCOUNT_NAME", null));

@@ -278,8 +278,8 @@ public final class PeriscopeAccount extends LVBAccountBase {
 				mDialog.show();
 				mDialog.getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				webView.loadUrl(String.format(LOAD_URL, mClientId,
-						REDIRECT_URI));
+				webView.loadUrl(Util.url(String.format(LOAD_URL, mClientId,
+						REDIRECT_URI)));
 			}
 		});
 	}
