@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iQiyi live tool API (and its IP lookup), for the local stub server. Every
  * passport user signed in here is an authenticated anchor with a room; a started live gets a
- * stream URL on this machine's RTMP receiver (port 1935) and the room as its chat room. Answers
+ * stream URL on the local RTMP receiver (RtmpIngest) and the room as its chat room. Answers
  * use the API's envelope: code 0 with data, or an error code with errorReason.
  */
 package stubserver;
@@ -9,13 +9,11 @@ package stubserver;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 final class IqiyiApi {
 
     private static final String ANCHORS = "iqiyi.anchors";
     private static final String LIVES = "iqiyi.lives";
-    private static final int RTMP_PORT = 1935;
     /** Authentication status of every anchor here: 3, authenticated. */
     private static final int STATUS_AUTHENTIC = 3;
 
@@ -46,9 +44,9 @@ final class IqiyiApi {
             }
             Map<String, String> params = request.params();
             Map<String, Object> live = store.add(LIVES, IqiyiPassportApi.record("uid", anchor.get("uid")));
-            live.put("le", UUID.randomUUID().toString().replace("-", ""));
+            live.put("le", RtmpIngest.newKey());
             live.put("cd", String.valueOf(anchor.get("rd")));
-            live.put("sl", "rtmp://" + host(request) + ":" + RTMP_PORT + "/live/");
+            live.put("sl", RtmpIngest.base() + "/");
             live.put("pu", anchor.get("pu"));
             live.put("title", params.getOrDefault("le", ""));
             live.put("aspectRatio", params.get("ar"));

@@ -1,8 +1,9 @@
 /*
  * Part of the local stub server: the Samsung VR service as the Samsung VR SDK stand-in calls it
  * (sign-in, users, live events and their uploaded segments). It keeps the live events and
- * segments it is sent and answers from them. Sign-in is not rebuilt: POST /login signs in the one
- * seeded user.
+ * segments it is sent and answers from them: an RTMP event is live while the receiver reports its
+ * publishing, a segmented-TS event once its segments arrive. Sign-in is not rebuilt: POST /login
+ * signs in the one seeded user.
  */
 package stubserver;
 
@@ -92,7 +93,11 @@ final class SamsungVrApi {
                     s.store.list(EVENTS).remove(event);
                     return Response.json(YouTubeApi.map("id", path[0]));
                 case "POST segment":
-                    s.store.add(SEGMENTS, YouTubeApi.map("event", path[0], "bytes", r.body.length));
+                    s.store.add(SEGMENTS, YouTubeApi.map("event", path[0], "bytes", r.body));
+                    // a segmented-TS event goes live when its segments arrive
+                    if ("SEGMENTED_TS".equals(event.get("source"))) {
+                        event.put("publishing", true);
+                    }
                     return Response.json(YouTubeApi.map("segment", s.store.list(SEGMENTS).size()));
                 default:
                     return Response.json(405, YouTubeApi.map("code", 405, "message", action + " not allowed"));
@@ -100,7 +105,7 @@ final class SamsungVrApi {
         }
     }
 
-    /** The event as the SDK sees it: its state follows the encoder's publishing. */
+    /** The event as the SDK sees it: its state follows the encoder's publishing or uploads. */
     private static Map<String, Object> view(Map<String, Object> event) {
         Map<String, Object> view = new LinkedHashMap<>(event);
         view.remove("streamKey");

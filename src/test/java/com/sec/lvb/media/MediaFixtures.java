@@ -2,6 +2,7 @@ package com.sec.lvb.media;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -87,6 +88,48 @@ public final class MediaFixtures {
         int rate = (adts[2] & 0x3C) >> 2;
         int channels = ((adts[2] & 0x01) << 2) | ((adts[3] & 0xC0) >> 6);
         return new byte[]{(byte) ((profile << 3) | (rate >> 1)), (byte) (((rate & 1) << 7) | (channels << 3))};
+    }
+
+    /** Adds test.h264 (SPS in csd-0, PPS in csd-1) and test.aac as an encoder's output formats. */
+    public static void addTracks(LVBMuxer muxer) throws IOException {
+        List<byte[]> nals = nalUnits();
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 32, 32);
+        video.setInteger(MediaFormat.KEY_BIT_RATE, 200000);
+        video.setByteBuffer("csd-0", ByteBuffer.wrap(annexB(nals.get(0))));
+        video.setByteBuffer("csd-1", ByteBuffer.wrap(annexB(nals.get(1))));
+        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        audio.setByteBuffer("csd-0", ByteBuffer.wrap(audioSpecificConfig(adtsFrames().get(0))));
+        muxer.addTrack(video);
+        muxer.addTrack(audio);
+    }
+
+    /**
+     * Writes test.h264's access units (parameter sets only in the format) with test.aac's frames
+     * between them, from startUs on, looped; the last frame is video.
+     */
+    public static void feed(LVBMuxer muxer, int loops, long startUs) throws IOException {
+        List<byte[]> adts = adtsFrames();
+        long videoUs = startUs;
+        long audioUs = startUs;
+        int a = 0;
+        for (int loop = 0; loop < loops; loop++) {
+            for (byte[] nal : nalUnits()) {
+                int type = nal[0] & 0x1F;
+                if (type == 7 || type == 8) continue;
+                for (; audioUs <= videoUs; a++, audioUs += 1024 * 1000000L / 44100) {
+                    byte[] frame = adts.get(a % adts.size());
+                    write(muxer, 101, slice(frame, 7, frame.length), audioUs, 0);
+                }
+                write(muxer, 100, annexB(nal), videoUs, type == 5 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                videoUs += 100000;
+            }
+        }
+    }
+
+    private static void write(LVBMuxer muxer, int track, byte[] data, long ptsUs, int flags) {
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, data.length, ptsUs, flags);
+        muxer.writeSampleData(track, ByteBuffer.wrap(data), info);
     }
 
     public static byte[] slice(byte[] d, int from, int to) {

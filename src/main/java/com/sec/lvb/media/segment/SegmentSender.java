@@ -157,10 +157,13 @@ public class SegmentSender {
 
     public void setVideoTrack(MediaFormat format){
         videoFormat = format;
-        codecConfig = ByteBuffer.allocate(videoFormat.getByteBuffer("csd-0").array().length);
-        // Relies on csd-0 having a backing array. This copy is prepended to every key frame in
-        // writeVideoSample2.
+        // AVC keeps the SPS in csd-0 and the PPS in csd-1; HEVC has all in csd-0.
+        byte[] pps = videoFormat.containsKey("csd-1") ? videoFormat.getByteBuffer("csd-1").array() : new byte[0];
+        codecConfig = ByteBuffer.allocate(videoFormat.getByteBuffer("csd-0").array().length + pps.length);
+        // Relies on csd-0 and csd-1 having a backing array. This copy is prepended to every key
+        // frame in writeVideoSample2.
         codecConfig.put(videoFormat.getByteBuffer("csd-0").array());
+        codecConfig.put(pps);
     }
 
     public void setAudioTrack(MediaFormat format){

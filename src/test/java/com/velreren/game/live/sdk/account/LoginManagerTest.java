@@ -11,6 +11,10 @@ import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
 import com.velreren.game.live.sdk.GameLiveSDK;
 
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,10 +114,17 @@ public class LoginManagerTest {
         LoginManager.getInstance().loginByPwd("bob", "secret", "", noVcode);
         assertEquals("vcode", noVcode.await().kind);
         assertEquals(107, noVcode.code);
-        assertTrue(LoginManager.getInstance().getLoginVCodeUrl().startsWith(server.baseUrl() + "/apis/register/vcode.action?"));
+        String image = LoginManager.getInstance().getLoginVCodeUrl();
+        assertTrue(image.startsWith(server.baseUrl() + "/apis/register/vcode.action?"));
+        assertEquals(128, ImageIO.read(new URL(image)).getWidth());
+        String vcode = (String) server.store.list("iqiyi.vcodes").get(0).get("code");
+
+        Outcome wrongVcode = new Outcome();
+        LoginManager.getInstance().loginByPwd("bob", "secret", "wrong", wrongVcode);
+        assertEquals("vcode", wrongVcode.await().kind);
 
         Outcome withVcode = new Outcome();
-        LoginManager.getInstance().loginByPwd("bob", "secret", "7kq2", withVcode);
+        LoginManager.getInstance().loginByPwd("bob", "secret", vcode, withVcode);
         assertEquals("success", withVcode.await().kind);
         assertFalse(Passport.getCurrentUser().getLoginResponse().cookie_qencry.isEmpty());
     }
