@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sec.lvb.media.ILVBMuxer;
 import com.sec.lvb.media.LVBMuxer;
 import com.sec.lvb.media.MediaFixtures;
-import com.sec.lvb.media.SrsFlvMuxer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,11 +47,7 @@ public class IqiyiManagerTest {
             assertTrue(ingest, ingest.startsWith(rtmp + "/"));
             LVBMuxer muxer = new LVBMuxer("", LVBMuxer.OutputFormat.MUXER_OUTPUT_FLV_RTMP, activity, null);
             muxer.setUrl(ingest);
-            MediaFixtures.addTracks(muxer);
-            muxer.start();
-            MediaFixtures.feed(muxer, 1, 0);
-            SrsFlvMuxer flv = (SrsFlvMuxer) ILVBMuxer.mMediaMuxer;
-            for (int i = 0; i < 100 && flv.getPendingCounter().get() > 0; i++) Thread.sleep(50);
+            MediaFixtures.streamFlv(muxer);
             muxer.release();
             manager.stopBroadcastEvent();
             listener.await(20003, 30000);

@@ -101,8 +101,8 @@ public final class MediaFixtures {
         video.setByteBuffer("csd-1", ByteBuffer.wrap(annexB(nals.get(1))));
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         audio.setByteBuffer("csd-0", ByteBuffer.wrap(audioSpecificConfig(adtsFrames().get(0))));
-        muxer.addTrack(video);
-        muxer.addTrack(audio);
+        assertEquals(100, muxer.addTrack(video));
+        assertEquals(101, muxer.addTrack(audio));
     }
 
     /**
@@ -181,40 +181,13 @@ public final class MediaFixtures {
      * encoders hand out access units (parameter sets only in the formats), until all are sent.
      */
     public static void streamFlv(LVBMuxer muxer) throws Exception {
-        List<byte[]> nals = nalUnits();
-        List<byte[]> adts = adtsFrames();
-        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 32, 32);
-        video.setInteger(MediaFormat.KEY_BIT_RATE, 200000);
-        video.setByteBuffer("csd-0", ByteBuffer.wrap(annexB(nals.get(0))));
-        video.setByteBuffer("csd-1", ByteBuffer.wrap(annexB(nals.get(1))));
-        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
-        audio.setByteBuffer("csd-0", ByteBuffer.wrap(audioSpecificConfig(adts.get(0))));
-        assertEquals(100, muxer.addTrack(video));
-        assertEquals(101, muxer.addTrack(audio));
+        addTracks(muxer);
         muxer.start();
-
-        long videoUs = 0;
-        long audioUs = 0;
-        int a = 0;
-        for (byte[] nal : nals) {
-            int type = nal[0] & 0x1F;
-            if (type == 7 || type == 8) continue;
-            for (; a < adts.size() && audioUs <= videoUs; a++, audioUs += 1024 * 1000000L / 44100) {
-                write(muxer, 101, slice(adts.get(a), 7, adts.get(a).length), audioUs, 0);
-            }
-            write(muxer, 100, annexB(nal), videoUs, type == 5 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
-            videoUs += 100000;
-        }
+        feed(muxer, 1, 0);
         // the last frame is video: once no video waits, everything is sent
         SrsFlvMuxer flv = (SrsFlvMuxer) ILVBMuxer.mMediaMuxer;
         for (int i = 0; i < 100 && flv.getPendingCounter().get() > 0; i++) Thread.sleep(50);
         assertEquals(0, flv.getPendingCounter().get());
-    }
-
-    private static void write(LVBMuxer muxer, int track, byte[] data, long ptsUs, int flags) {
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        info.set(0, data.length, ptsUs, flags);
-        muxer.writeSampleData(track, ByteBuffer.wrap(data), info);
     }
 
     /** Consent to screen capture as the system hands it out: a projection token in the result intent. */
