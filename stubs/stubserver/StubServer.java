@@ -161,6 +161,7 @@ public final class StubServer {
         GameModeApi.install(this);
         PlayStoreApi.install(this);
         FirebaseApi.install(this);
+        FirebaseCloudApi.install(this);
         StoreUpdateApi.install(this);
         TwitterApi.install(this);
         GooglePageApi.install(this);

@@ -4,19 +4,22 @@
  */
 package com.google.firebase.storage;
 
+import android.net.Uri;
+
 public class FirebaseStorage {
 
-    private final String bucketUrl;
+    private final String bucket;
 
-    private FirebaseStorage(String bucketUrl) {
-        this.bucketUrl = bucketUrl;
+    private FirebaseStorage(String bucket) {
+        this.bucket = bucket;
     }
 
+    /** The bucket of a gs://<bucket>/ address. */
     public static FirebaseStorage getInstance(String url) {
-        return new FirebaseStorage(url);
+        return new FirebaseStorage(Uri.parse(url).getAuthority());
     }
 
     public StorageReference getReference() {
-        return new StorageReference(bucketUrl);
+        return new StorageReference(bucket, "");
     }
 }

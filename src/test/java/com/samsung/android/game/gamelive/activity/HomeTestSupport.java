@@ -44,6 +44,8 @@ final class HomeTestSupport {
             System.setProperty("gamelive.url.facebook", base + "/graph");
             System.setProperty("gamelive.url.playstore", base + "/");
             System.setProperty("gamelive.url.firebase", base + "/firebase/");
+            System.setProperty("gamelive.url.firebaseconfig", base + "/");
+            System.setProperty("gamelive.url.firebasestorage", base + "/");
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.samsung.android.game.gamelive.ContentFeedManager;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.discovery.DiscoveryFragment;
 import com.samsung.android.game.gamelive.utility.DiscoveryUtil;
+import com.samsung.android.game.gamelive.utility.SettingsManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,11 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import unnamed.BookmarkRepository;
@@ -142,6 +154,60 @@ public class MyStreamsActivityTest {
         retry.performClick();
         assertEquals(5, HomeTestSupport.discoverList(home).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
+    }
+
+    @Test
+    public void helpImproveUploadsTheFeedOnceASyncHasFetchedTheConfigAndClearsIt() throws Exception {
+        // the singletons as a new process has them
+        for (Class<?> singleton : new Class<?>[]{FirebaseRemoteConfig.class, ContentFeedManager.class, SettingsManager.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setFirebaseDbEnabled(true);
+        SQLiteDatabase feed = BookmarkRepository.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        List<Map<String, Object>> uploads = HomeTestSupport.SERVER.store.list("firebase.storage");
+        int before = uploads.size();
+        // days later Discover syncs: its check reads the defaults (off) and clears, the fetch brings the values
+        sixDaysPass();
+        HomeTestSupport.discoverList(HomeTestSupport.relaunch());
+        HomeTestSupport.waitFor("the fetched values", () -> FirebaseRemoteConfig.getInstance().getBoolean("enable_firebase_db"));
+        assertEquals(0, rows(feed));
+        assertEquals(before, uploads.size());
+        // the next sync uploads the database, with the rows Discover wrote, and then clears them
+        sixDaysPass();
+        HomeTestSupport.discoverList(HomeTestSupport.relaunch());
+        HomeTestSupport.waitFor("the upload", () -> uploads.size() > before);
+        HomeTestSupport.waitFor("the cleared tables", () -> rows(feed) == 0);
+        File copy = File.createTempFile("upload", ".db");
+        Files.write(copy.toPath(), (byte[]) uploads.get(before).get("bytes"));
+        SQLiteDatabase uploaded = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertTrue(rows(uploaded) > 0);
+        uploaded.close();
+        // with the Firebase server down the fetch and the upload fail, and the rows go all the same
+        System.setProperty("gamelive.url.firebaseconfig", "http://127.0.0.1:1/");
+        System.setProperty("gamelive.url.firebasestorage", "http://127.0.0.1:1/");
+        try {
+            sixDaysPass();
+            HomeTestSupport.discoverList(HomeTestSupport.relaunch());
+            HomeTestSupport.waitFor("the cleared tables", () -> rows(feed) == 0);
+        } finally {
+            System.setProperty("gamelive.url.firebaseconfig", HomeTestSupport.SERVER.baseUrl() + "/");
+            System.setProperty("gamelive.url.firebasestorage", HomeTestSupport.SERVER.baseUrl() + "/");
+        }
+        assertEquals(before + 1, uploads.size());
+    }
+
+    /** The times the program keeps (last upload, last fetches) lie six days further back. */
+    private static void sixDaysPass() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            if (entry.getValue() instanceof Long) {
+                prefs.edit().putLong(entry.getKey(), (Long) entry.getValue() - Duration.ofDays(6).toMillis()).commit();
+            }
+        }
+    }
+
+    private static long rows(SQLiteDatabase db) {
+        return DatabaseUtils.queryNumEntries(db, "videofeed") + DatabaseUtils.queryNumEntries(db, "gamefeed");
     }
 
     /** Opens a card's menu and taps its item at position. */
