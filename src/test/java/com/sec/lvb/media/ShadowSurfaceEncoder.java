@@ -19,6 +19,8 @@ import java.nio.ByteBuffer;
 @Implements(MediaCodec.class)
 public class ShadowSurfaceEncoder extends ShadowMediaCodec {
     public static volatile MediaCodec surfaceEncoder;
+    /** The SPS and PPS it handed out last, which a device's encoder also puts in its output format. */
+    public static volatile byte[] parameterSets;
     private static volatile MediaCodec started;
     private static volatile long startedAt;
     @RealObject
@@ -58,6 +60,9 @@ public class ShadowSurfaceEncoder extends ShadowMediaCodec {
      */
     public static boolean encode(byte[] accessUnit, int flags) {
         MediaCodec codec = surfaceEncoder;
+        if ((accessUnit[4] & 0x1F) == 7) {
+            parameterSets = accessUnit;
+        }
         for (int i = 0; codec != null && i < 400; i++) {
             try {
                 if (codec != started || System.currentTimeMillis() < startedAt + 300) {

@@ -829,6 +829,9 @@ public final class LvbServiceController implements ILVBManagerListener{
                 // The fallback recorder is enabled only here, so startRecorder on the fallback
                 // path returns false until the service has reported the stream as active.
                 fallbackRecorder.setEnabled(true);
+            } else {
+                // the tracks are in the muxers now: the local copy (Save to phone) starts too
+                resetRecorder();
             }
 
             callbackHandler.post(new Runnable() {

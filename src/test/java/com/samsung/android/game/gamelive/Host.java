@@ -135,6 +135,8 @@ final class Host {
         newProcess();
         // frames come as time passes (Robolectric would move its clock on to draw them at once)
         ShadowChoreographer.setPaused(true);
+        // the device's storage has room: 2 of 4 GB free (Robolectric's StatFs reports none)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         try {
             MediaFixtures.installDeviceCodecs();
         } catch (IOException e) {
@@ -826,7 +828,7 @@ final class Host {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = {ShadowSurfaceEncoder.class, ShadowImageReader.class, ShadowScreenImage.class,
-            ShadowCaptureDisplay.class, ShadowRuntimePermissions.class, ShadowRealSleep.class})
+            ShadowCaptureDisplay.class, ShadowRuntimePermissions.class, ShadowRealSleep.class, com.sec.lvb.media.ShadowMp4Muxer.class})
     public abstract static class OnDevice {
     }
 

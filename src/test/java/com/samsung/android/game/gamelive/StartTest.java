@@ -1,6 +1,7 @@
 package com.samsung.android.game.gamelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.sec.lvb.media.MediaFixtures;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -106,8 +109,9 @@ public class StartTest extends Host.OnDevice {
     public void twitchChosenOnThePanelStreamsTheGameWithStatisticsAndChatUntilStopped() throws Exception {
         openPanel();
 
-        // choosing Twitch signs in on its page and comes back to the panel with it chosen
-        chooseTwitch();
+        // choosing Twitch, with Save to phone ticked on its notice, signs in on its page and comes
+        // back to the panel with it chosen
+        chooseTwitch(true);
         assertEquals(Constants.STREAM_SERVER.TWITCH, ChannelManager.getInstance(host.app).getSelectedChannel());
         assertEquals("GameLive_Tester", SettingsManager.getInstance(host.app).getStreamChannel(Constants.STREAM_SERVER.TWITCH));
 
@@ -152,6 +156,18 @@ public class StartTest extends Host.OnDevice {
         assertTrue(((ImageView) host.view(R.id.mystreams_thumbnail)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, host.view(R.id.summary_panel_share).getVisibility());
 
+        // the copy saved to the phone holds the stream, the summary shows its size, delete removes it
+        File saved = new File(ServiceManager.getInstance(host.app).getStreamInfo().getLocalFileLocation());
+        host.waitFor("the saved video", () -> probe(saved, "stream=codec_name").size() == 2);
+        assertEquals(Arrays.asList("h264", "aac"), probe(saved, "stream=codec_name"));
+        assertEquals(ServiceManager.getInstance(host.app).getStreamInfo().getDuration(),
+                Double.parseDouble(probe(saved, "format=duration").get(0)), 2);
+        TextView size = host.view(R.id.summary_panel_video_size_id);
+        assertTrue(size.isShown() && !size.getText().toString().equals("0"));
+        host.tap(R.id.summary_panel_delete_video);
+        host.tap(R.id.twitch_notice_ok);
+        assertFalse(saved.exists());
+
         // sharing the link offers the stream's title and address
         host.tap(R.id.summary_panel_share);
         assertEquals(1, host.shares.size());
@@ -162,7 +178,7 @@ public class StartTest extends Host.OnDevice {
     @Test
     public void aNetworkLostDuringTheStreamStopsItAndSaysWhy() {
         openPanel();
-        chooseTwitch();
+        chooseTwitch(false);
         host.tap(R.id.startgamebtn);
         host.waitFor("the stream going live", () -> ServiceManager.getInstance(host.app).getStreamInfo().getStartTime() != null);
 
@@ -171,11 +187,16 @@ public class StartTest extends Host.OnDevice {
         host.waitFor("the summary panel", () -> panel(Constants.VIEW_ID.STREAM_SUMMARY_PANEL) != null);
         assertEquals(LvbServiceController.EventState.ENDED, LvbServiceController.getInstance(host.app).getEventState());
         assertTrue(shown(host.app.getString(R.string.start_stopped_network)));
+        // Save to phone is off: no video is left on the phone
+        assertNull(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Game Live").list());
     }
 
-    private void chooseTwitch() {
+    private void chooseTwitch(boolean saveToPhone) {
         View before = panel(Constants.VIEW_ID.PRESTREAM_PANEL);
         host.tap(ChannelManager.getInstance(host.app).getChannelButton(Constants.STREAM_SERVER.TWITCH));
+        if (saveToPhone) {
+            host.tap(R.id.twitch_notice_save_to_device);
+        }
         host.tap(R.id.twitch_notice_ok);
         host.waitFor("the panel again", () -> panel(Constants.VIEW_ID.PRESTREAM_PANEL) != null
                 && panel(Constants.VIEW_ID.PRESTREAM_PANEL) != before);
@@ -189,6 +210,15 @@ public class StartTest extends Host.OnDevice {
         GameLiveUtil.startGameLiveService(host.app, GAME, host.app.getPackageName());
         host.settle();
         host.waitFor("the pre-stream panel", () -> panel(Constants.VIEW_ID.PRESTREAM_PANEL) != null);
+    }
+
+    /** ffprobe's values of the entries in an MP4 file: none while it is no MP4 (yet). */
+    private static java.util.List<String> probe(File file, String entries) {
+        try {
+            return MediaFixtures.probe(file, "mp4", entries);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A text on screen. */
