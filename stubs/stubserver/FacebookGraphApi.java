@@ -132,7 +132,7 @@ final class FacebookGraphApi {
             s.store.add(PAGE_VIDEOS, YouTubeApi.map("id", v[0], "page", v[1], "title", v[2],
                     "description", v[2] + " from " + page.get("name"), "length", Double.parseDouble(v[3]),
                     "created_time", created, "updated_time", created, "content_category", "GAMING",
-                    "picture", "https://scontent.xx.fbcdn.net/v/" + v[0] + ".jpg",
+                    "picture", ImageHost.url("v/" + v[0] + ".jpg"),
                     "source", "https://video.xx.fbcdn.net/v/" + v[0] + ".mp4",
                     "embed_html", "<iframe src=\"https://www.facebook.com/plugins/video.php?href=https%3A%2F%2Fwww.facebook.com%2F"
                             + page.get("username") + "%2Fvideos%2F" + v[0] + "%2F\"></iframe>",

@@ -164,6 +164,7 @@ public final class StubServer {
         StoreUpdateApi.install(this);
         TwitterApi.install(this);
         GooglePageApi.install(this);
+        ImageHost.install(this);
         return this;
     }
 
@@ -275,6 +276,10 @@ public final class StubServer {
                     : handler.handle(request);
         } catch (Exception e) {
             response = Response.json(500, Collections.singletonMap("error", String.valueOf(e)));
+        }
+        if (response.contentType.startsWith("application/json")) {
+            response = Response.text(response.status, response.contentType,
+                    new String(response.body, StandardCharsets.UTF_8).replace(ImageHost.BASE, baseUrl()));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);

@@ -74,10 +74,10 @@ final class TwitchApi {
         for (String[] l : live) {
             Map<String, Object> channel = YouTubeApi.map("_id", String.valueOf(++id), "name", l[1],
                     "display_name", l[1], "status", l[2], "game", l[0], "language", "en",
-                    "logo", "https://static-cdn.jtvnw.net/logos/" + l[1] + ".png",
+                    "logo", ImageHost.url("logos/" + l[1] + ".png"),
                     "url", "https://www.twitch.tv/" + l[1]);
             s.store.add(LIVE, YouTubeApi.map("_id", ++id, "game", l[0], "viewers", Integer.parseInt(l[3]),
-                    "preview", YouTubeApi.map("large", "https://static-cdn.jtvnw.net/previews/live_" + l[1] + ".jpg"),
+                    "preview", YouTubeApi.map("large", ImageHost.url("previews/live_" + l[1] + ".jpg")),
                     "channel", channel));
         }
         String[][] videos = {
@@ -94,7 +94,7 @@ final class TwitchApi {
             s.store.add(VIDEOS, YouTubeApi.map("_id", v[0], "game", v[1], "title", v[2], "views", Integer.parseInt(v[4]),
                     "length", Integer.parseInt(v[5]), "language", "en",
                     "published_at", YouTubeApi.daysAgo(Integer.parseInt(v[6])),
-                    "preview", "https://static-cdn.jtvnw.net/v1/thumb/" + v[0] + ".jpg",
+                    "preview", ImageHost.url("thumb/" + v[0] + ".jpg"),
                     "url", "https://www.twitch.tv/videos/" + v[0].substring(1),
                     "channel", YouTubeApi.map("name", v[3].toLowerCase(), "display_name", v[3])));
         }

@@ -370,9 +370,9 @@ final class YouTubeApi {
                 {"yt10", "Asphalt 9", "Asphalt 9 top cars", "UCcars", "SpeedCars", "none", "15000", "600", "45", "PT7M", "12"},
         };
         for (String[] v : videos) {
-            Map<String, Object> thumbs = map("default", map("url", "https://i.ytimg.com/vi/" + v[0] + "/default.jpg"),
-                    "medium", map("url", "https://i.ytimg.com/vi/" + v[0] + "/mqdefault.jpg"),
-                    "high", map("url", "https://i.ytimg.com/vi/" + v[0] + "/hqdefault.jpg"));
+            Map<String, Object> thumbs = map("default", map("url", ImageHost.url("vi/" + v[0] + "/default.jpg")),
+                    "medium", map("url", ImageHost.url("vi/" + v[0] + "/mqdefault.jpg")),
+                    "high", map("url", ImageHost.url("vi/" + v[0] + "/hqdefault.jpg")));
             s.store.add(VIDEOS, record(v[0], map("kind", "youtube#video", "id", v[0],
                     "snippet", map("publishedAt", daysAgo(Integer.parseInt(v[10])), "channelId", v[3], "title", v[2],
                             "description", v[1] + " video by " + v[4], "thumbnails", thumbs, "channelTitle", v[4],
@@ -382,7 +382,7 @@ final class YouTubeApi {
                     "status", map("embeddable", true))));
             if (s.store.find(CHANNELS, "id", v[3]) == null) {
                 s.store.add(CHANNELS, record(v[3], map("kind", "youtube#channel", "id", v[3], "snippet", map("title", v[4],
-                        "thumbnails", map("default", map("url", "https://yt3.ggpht.com/" + v[3] + ".jpg"))))));
+                        "thumbnails", map("default", map("url", ImageHost.url(v[3] + ".jpg")))))));
             }
         }
     }
@@ -442,8 +442,8 @@ final class YouTubeApi {
                 Map<String, Object> snippet = part(broadcast, "snippet");
                 video = map("id", id, "snippet", map("publishedAt", snippet.get("publishedAt"), "channelId", CHANNEL_ID,
                         "title", snippet.get("title"), "description", String.valueOf(snippet.getOrDefault("description", "")),
-                        "thumbnails", map("medium", map("url", "https://i.ytimg.com/vi/" + id + "/mqdefault.jpg"),
-                                "high", map("url", "https://i.ytimg.com/vi/" + id + "/hqdefault.jpg")),
+                        "thumbnails", map("medium", map("url", ImageHost.url("vi/" + id + "/mqdefault.jpg")),
+                                "high", map("url", ImageHost.url("vi/" + id + "/hqdefault.jpg"))),
                         "channelTitle", CHANNEL_TITLE),
                         "contentDetails", map("duration", "PT" + seconds(snippet) + "S"),
                         "statistics", map("viewCount", "0", "likeCount", ratings(s, id, "like"),

@@ -5,8 +5,9 @@ import java.io.Serializable;
 /**
  * One Twitch entry as TwitchResponse parses it: a live stream (empty video id, the channel's logo)
  * or a recorded video (its id, length in seconds and publish time). The game name serves as
- * category, subtitle and extra info; the channel name also names the streamer. Serializable, so
- * a list of them can travel in an Intent.
+ * category and extra info; the channel name also names the streamer and is the subtitle, which
+ * tells live streams apart (they have no id). Serializable, so a list of them can travel in an
+ * Intent.
  */
 public class TwitchStream implements Serializable {
     private String title;
@@ -52,7 +53,7 @@ public class TwitchStream implements Serializable {
     }
 
     public String getSubtitle() {
-        return game;
+        return channelName;
     }
 
     public String getExtraInfo() {

@@ -144,6 +144,25 @@ public class MyStreamsActivityTest {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_no_network).getVisibility());
     }
 
+    @Test
+    public void liveNowKeepsItsTwitchStreamsWhenTheFeedComesFromTheCaches() {
+        waitForLiveNowCard(HomeTestSupport.relaunch(), "Building a castle");
+        // the next start within two minutes takes each source's live streams from its cache
+        waitForLiveNowCard(HomeTestSupport.relaunch(), "Building a castle");
+    }
+
+    private static void waitForLiveNowCard(MyStreamsActivity home, String title) {
+        RecyclerView list = HomeTestSupport.discoverList(home);
+        HomeTestSupport.waitFor(title + " among the Live now cards", () -> {
+            for (View card : HomeTestSupport.find(list.getChildAt(0), com.sec.lvb.R.id.title)) {
+                if (title.equals(((TextView) card).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /** Opens a card's menu and taps its item at position. */
     private static void choose(View more, int position) {
         more.performClick();
