@@ -1,16 +1,22 @@
 package com.samsung.android.game.gamelive;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,6 +30,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
@@ -82,18 +89,25 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowNativeSurface;
+import org.robolectric.shadows.ShadowSearchManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import stubserver.StubServer;
 
 /**
  * Android's part, played under Robolectric for the program as a device runs it: it runs the
- * services the program starts, launches the activities it starts and answers the system's own
- * screens (overlay settings, permission prompt, capture consent, share sheet) as a user who
- * allows, hands back results, lets web views load their pages, and composes the screen into the
- * displays of a screen capture (the capture's encoder is ffmpeg). What the program shows (each new
+ * services the program starts, launches the activities it starts (with a parcelled copy of the
+ * intent, as their launch modes say) and answers the system's own screens (overlay settings, app
+ * info, permission prompt, capture consent, share sheet) as a user who allows, hands back results,
+ * lets web views and the browser load their pages (the browser hands an address of the program's
+ * own scheme back to it), sends texts, and composes the screen into the displays of a screen
+ * capture (the capture's encoder is ffmpeg). What the program shows (each new
  * window, with its view tree and texts, and each toast) is printed to out, and each new window is
  * saved as a PNG in shots. The program's own classes do everything else.
  */
@@ -104,12 +118,22 @@ final class Host {
             Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
             Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
             Manifest.permission.POST_NOTIFICATIONS);
+    /** The platform's permission groups (their names' last word) of the dangerous permissions. */
+    private static final Map<String, String> GROUPS = Map.of(Manifest.permission.RECORD_AUDIO, "microphone",
+            Manifest.permission.CAMERA, "camera", Manifest.permission.READ_EXTERNAL_STORAGE, "storage",
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, "storage", Manifest.permission.GET_ACCOUNTS, "contacts",
+            Manifest.permission.READ_PHONE_STATE, "phone", Manifest.permission.READ_SMS, "sms", Manifest.permission.SEND_SMS, "sms",
+            Manifest.permission.RECEIVE_SMS, "sms", Manifest.permission.READ_CONTACTS, "contacts");
     /** The package of the system's screen capture consent. */
     static final String SYSTEM_UI = "com.android.systemui";
+    /** The device's web browser: web pages that the program doesn't show itself open in it. */
+    static final String BROWSER = "org.example.browser";
 
     final Application app = RuntimeEnvironment.getApplication();
     /** The platform's socket factory, put back at the end: the stub server's trust is set meanwhile. */
     private javax.net.ssl.SSLSocketFactory sslBefore;
+    /** The settings pointAt changed, with the values they had (null: unset). */
+    private final Map<String, String> settingsBefore = new java.util.HashMap<>();
     /** The activities the program started, the system's screens among them. */
     final List<Intent> started = new ArrayList<>();
     /** The runtime permissions the program asked the user for. */
@@ -124,7 +148,11 @@ final class Host {
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<WebView, String> pages = new IdentityHashMap<>();
     private final Map<VirtualDisplay, ScreenEncoder> encoders = new IdentityHashMap<>();
+    /** The program's activities started for a result, with the activity that asked and its request. */
+    private final Map<ActivityController<?>, Asked> forResult = new IdentityHashMap<>();
     private int toasts;
+    /** The window that has the focus. */
+    private View focused;
     private int shotCount;
     private int startId;
     private long lastFrame;
@@ -144,14 +172,14 @@ final class Host {
             shots.mkdirs();
         }
         // the device's own screens that the program opens
-        IntentFilter overlay = new IntentFilter(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        overlay.addCategory(Intent.CATEGORY_DEFAULT);
-        overlay.addDataScheme("package");
-        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings$AppDrawOverlaySettingsActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, overlay);
+        settingsScreen(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, "com.android.settings.Settings$AppDrawOverlaySettingsActivity");
+        settingsScreen(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "com.android.settings.applications.InstalledAppDetails");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent());
+        installBrowser();
+        installPlatform();
+        // a phone with a SIM: it sends texts
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
         // installed: the permissions the manifest asks for are granted, but for the dangerous ones
         for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
                 .requestedPermissions) {
@@ -159,6 +187,58 @@ final class Host {
                 shadowOf(app).grantPermissions(permission);
             }
         }
+    }
+
+    /** A screen of the device's settings app, for an action on a package. */
+    private void settingsScreen(String action, String activity) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        ComponentName screen = new ComponentName("com.android.settings", activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+    }
+
+    /** The platform's package, with the groups of the dangerous permissions, their texts and icons. */
+    private void installPlatform() {
+        android.content.pm.PackageInfo platform = new android.content.pm.PackageInfo();
+        platform.packageName = "android";
+        platform.applicationInfo = new android.content.pm.ApplicationInfo();
+        platform.applicationInfo.packageName = "android";
+        shadowOf(app.getPackageManager()).installPackage(platform);
+        Resources system = Resources.getSystem();
+        for (Map.Entry<String, String> permission : GROUPS.entrySet()) {
+            String word = permission.getValue();
+            PermissionGroupInfo group = new PermissionGroupInfo();
+            group.name = "android.permission-group." + word.toUpperCase(java.util.Locale.ROOT);
+            group.packageName = "android";
+            group.nonLocalizedLabel = system.getString(system.getIdentifier("permgrouplab_" + word, "string", "android"));
+            group.nonLocalizedDescription = system.getString(system.getIdentifier("permgroupdesc_" + word, "string", "android"));
+            group.icon = system.getIdentifier("perm_group_" + (word.equals("phone") ? "phone_calls" : word), "drawable", "android");
+            shadowOf(app.getPackageManager()).addPermissionGroupInfo(group);
+            PermissionInfo info = new PermissionInfo();
+            info.name = permission.getKey();
+            info.packageName = "android";
+            info.group = group.name;
+            info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+            shadowOf(app.getPackageManager()).addPermissionInfo(info);
+        }
+    }
+
+    /** The device's web browser, as an app that opens web pages (AppAuth looks for one, by signature). */
+    private void installBrowser() {
+        android.content.pm.PackageInfo browser = new android.content.pm.PackageInfo();
+        browser.packageName = BROWSER;
+        browser.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        ComponentName page = new ComponentName(BROWSER, BROWSER + ".Page");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, web);
     }
 
     /**
@@ -188,6 +268,7 @@ final class Host {
         }
         ShadowSurfaceEncoder.surfaceEncoder = null;
         ShadowScreenImage.posted.clear();
+        ShadowSentTexts.sent.clear();
     }
 
     /**
@@ -198,16 +279,34 @@ final class Host {
         String base = server.baseUrl();
         sslBefore = HttpsURLConnection.getDefaultSSLSocketFactory();
         String rtmp = receiver.url().substring(0, receiver.url().lastIndexOf('/'));
-        System.setProperty("gamelive.url.youtube", base);
-        System.setProperty("gamelive.url.twitch", base);
-        System.setProperty("gamelive.url.facebook", base + "/graph");
-        System.setProperty("gamelive.url.twitchingest", rtmp);
-        System.setProperty("gamelive.url.twitchirc", "irc://127.0.0.1:" + server.store.list("twitch.irc").get(0).get("port"));
-        System.setProperty("gamelive.url.ping", base + "/google/");
-        System.setProperty("stubserver.rtmp", rtmp);
+        set("gamelive.url.youtube", base);
+        set("gamelive.url.twitch", base);
+        set("gamelive.url.facebook", base + "/graph");
+        set("gamelive.url.twitchingest", rtmp);
+        set("gamelive.url.twitchirc", "irc://127.0.0.1:" + server.store.list("twitch.irc").get(0).get("port"));
+        set("gamelive.url.ping", base + "/google/");
+        set("gamelive.url.playstore", base + "/");
+        set("gamelive.url.firebase", base + "/firebase/");
+        set("gamelive.url.twitter", base);
+        set("gamelive.url.stubupdate", base);
+        set("gamelive.url.samsungvr", base + "/samsungvr");
+        set("gamelive.url.googleaccounts", server.httpsBaseUrl());
+        set("gamelive.url.googletoken", server.httpsBaseUrl() + "/oauth2/v4");
+        for (String service : new String[]{"iqiyipassport", "iqiyiiface", "iqiyiaccount", "iqiyilive", "iqiyidata"}) {
+            set("gamelive.url." + service, base + "/");
+        }
+        set("stubserver.rtmp", rtmp);
         app.getSharedPreferences("PreferenceHelper", 0).edit().putString("base_url", server.httpsBaseUrl() + "/gamemode").commit();
         HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.clientSslContext().getSocketFactory());
         reportPublishing(receiver, server);
+    }
+
+    /** Sets the setting, keeping the value it had to be put back at the end. */
+    private void set(String key, String value) {
+        if (!settingsBefore.containsKey(key)) {
+            settingsBefore.put(key, System.getProperty(key));
+        }
+        System.setProperty(key, value);
     }
 
     /**
@@ -243,10 +342,20 @@ final class Host {
 
     /** Taps the app icon: the launcher activity gets ACTION_MAIN. */
     void tapIcon() {
+        openTask(0);
+    }
+
+    /** The user opens the app's task from recents: its first intent again, as launched from history. */
+    void fromRecents() {
+        print("> the user opens the app from recents");
+        openTask(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+    }
+
+    private void openTask(int flags) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(app.getPackageName(), launcher.activityInfo.name));
-        launch(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        launch(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | flags), -1);
         settle();
     }
 
@@ -257,8 +366,13 @@ final class Host {
      */
     void settle() {
         for (boolean busy = true; busy; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            busy = runServices() | runActivities() | answerPermissions() | loadPages();
+            // a frame passes, on the wall clock too: what waits behind it runs as well
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            sleep(ShadowChoreographer.getFrameDelay().toMillis());
+            busy = runServices() | runActivities() | answerPermissions() | loadPages() | focus();
+        }
+        for (String text; (text = ShadowSentTexts.sent.poll()) != null; ) {
+            print("[system] " + text);
         }
         show();
     }
@@ -288,10 +402,13 @@ final class Host {
 
     /** Ends the session's services and activities, as the device does when the process goes. */
     void shutdown() {
-        for (String key : new String[]{"youtube", "twitch", "facebook", "twitchingest", "twitchirc", "ping"}) {
-            System.clearProperty("gamelive.url." + key);
+        for (Map.Entry<String, String> before : settingsBefore.entrySet()) {
+            if (before.getValue() == null) {
+                System.clearProperty(before.getKey());
+            } else {
+                System.setProperty(before.getKey(), before.getValue());
+            }
         }
-        System.clearProperty("stubserver.rtmp");
         if (sslBefore != null) {
             HttpsURLConnection.setDefaultSSLSocketFactory(sslBefore);
         }
@@ -305,6 +422,12 @@ final class Host {
         for (ScreenEncoder encoder : encoders.values()) {
             encoder.close();
         }
+    }
+
+    /** The user looks again at the window that has the view with the id: it is printed and pictured anew. */
+    void look(int id) {
+        seen.remove(view(id).getRootView());
+        show();
     }
 
     /** The view with the id in the top-most window that has it. */
@@ -437,20 +560,37 @@ final class Host {
         }
         shadowOf(app).clearNextStartedActivities();
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i) instanceof ActivityController && ((ActivityController<?>) stack.get(i)).get().isFinishing()) {
-                ActivityController<?> a = (ActivityController<?>) stack.remove(i);
+            if (i < stack.size() && stack.get(i) instanceof ActivityController && ((ActivityController<?>) stack.get(i)).get().isFinishing()) {
+                end(i);
                 busy = true;
-                print("-- activity " + a.get().getClass().getSimpleName() + " finishes");
-                if (a.get().isResumed()) {
-                    a.pause();
-                }
-                a.stop().destroy();
                 if (i == stack.size() && front() != null) {
                     ((ActivityController<?>) stack.get(i - 1)).resume();
                 }
             }
         }
         return busy;
+    }
+
+    /** What stands at the index in the stack goes: an activity ends, and its result goes to the activity that asked. */
+    private void end(int index) {
+        if (!(stack.get(index) instanceof ActivityController)) {
+            stack.remove(index);
+            return;
+        }
+        ActivityController<?> a = (ActivityController<?>) stack.remove(index);
+        print("-- activity " + a.get().getClass().getSimpleName() + " finishes");
+        if (a.get().isResumed()) {
+            a.pause();
+        }
+        a.stop().destroy();
+        Asked asked = forResult.remove(a);
+        if (asked != null && !asked.caller().isDestroyed()) {
+            shadowOf(asked.caller()).receiveResult(asked.request(), shadowOf(a.get()).getResultCode(), shadowOf(a.get()).getResultIntent());
+        }
+    }
+
+    /** An activity of the program started for a result: the activity that asked, and the request it made. */
+    private record Asked(Activity caller, Intent request) {
     }
 
     /** Opens what the program started: its own activity, the system's screen, or another app. */
@@ -496,17 +636,102 @@ final class Host {
                 leaveFront(true);
                 stack.add(target.getPackageName());
             }
+            if (target != null && target.getPackageName().equals(BROWSER)) {
+                browse(intent.getDataString());
+            }
             return;
         }
         print("-- activity " + target.getShortClassName() + " starts: " + intent);
+        Activity caller = front();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (ActivityController<?> a : activities()) {
                 a.get().finish();
             }
         }
+        // the activity gets a copy, as the system hands it on: parcelled
+        Intent copy = copy(intent);
+        if (reuse(target, copy)) {
+            return;
+        }
         leaveFront(false);
-        stack.add(Robolectric.buildActivity(ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                target.getClassName()).asSubclass(Activity.class), intent).setup());
+        ActivityController<?> a = Robolectric.buildActivity(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                target.getClassName()).asSubclass(Activity.class), copy);
+        stack.add(a);
+        if (requestCode >= 0 && caller != null) {
+            forResult.put(a, new Asked(caller, intent));
+        }
+        a.setup();
+    }
+
+    /**
+     * The activity's instance in the stack takes the intent, as its launch mode or the intent's
+     * flags say (single top, single task, clear top): what stands over it goes, and it gets
+     * onNewIntent; false when a new instance is to start.
+     */
+    private boolean reuse(ComponentName target, Intent intent) {
+        android.content.pm.ActivityInfo info;
+        try {
+            info = app.getPackageManager().getActivityInfo(target, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int flags = intent.getFlags();
+        boolean singleTop = info.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE
+                || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = info.launchMode >= android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        int at = stack.size() - 1;
+        while (at >= 0 && !(stack.get(at) instanceof ActivityController
+                && ((ActivityController<?>) stack.get(at)).get().getClass().getName().equals(target.getClassName())
+                && !((ActivityController<?>) stack.get(at)).get().isFinishing())) {
+            at--;
+        }
+        if (at < 0 || !clearTop && !(singleTop && at == stack.size() - 1)) {
+            return false;
+        }
+        while (stack.size() > at + 1) {
+            end(stack.size() - 1);
+        }
+        if (!singleTop) {
+            end(at);
+            return false;
+        }
+        ActivityController<?> existing = (ActivityController<?>) stack.get(at);
+        print("-- activity " + target.getShortClassName() + " gets the intent (onNewIntent)");
+        if (existing.get().isResumed()) {
+            existing.pause();
+        }
+        existing.newIntent(intent).resume();
+        return true;
+    }
+
+    private static Intent copy(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Host.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * The browser loads the page and follows where it leads; an address of another scheme opens
+     * what handles it (the program's activity that filters for it).
+     */
+    private void browse(String url) {
+        for (int hops = 0; url != null && hops < 10; hops++) {
+            print("[browser] " + url);
+            if (!url.startsWith("http")) {
+                launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+                return;
+            }
+            url = next(url);
+        }
     }
 
     /** The activity in front pauses, and stops when what comes over it hides it. */
@@ -560,15 +785,54 @@ final class Host {
                     for (int hops = 0; url != null && hops < 5; hops++) {
                         print("[web] " + url);
                         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
-                        String page = url.startsWith("http") ? fetch(url) : "";
+                        String next = url.startsWith("http") ? next(url) : null;
                         shadowOf(view).getWebViewClient().onPageFinished(view, url);
-                        Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(page);
-                        url = refresh.find() ? refresh.group(1) : null;
+                        url = next;
                     }
                 }
             }
         }
         return busy;
+    }
+
+    /** Where the page leads: its HTTP redirect or its refresh; null when nowhere. */
+    private static String next(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            if (c.getResponseCode() / 100 == 3) {
+                return java.net.URI.create(url).resolve(c.getHeaderField("Location")).toString();
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                String page = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(page);
+                return refresh.find() ? refresh.group(1) : null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The front window, the top-most that takes focus, gets the focus; true when it moved. */
+    private boolean focus() {
+        View front = null;
+        for (View root : windows()) {
+            if (root.isShown() && root.getViewRootImpl() != null && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                front = root;
+            }
+        }
+        if (front == focused) {
+            return false;
+        }
+        if (focused != null && focused.getViewRootImpl() != null) {
+            focused.getViewRootImpl().windowFocusChanged(false);
+        }
+        if (front != null) {
+            front.getViewRootImpl().windowFocusChanged(true);
+        }
+        focused = front;
+        return true;
     }
 
     static String fetch(String url) {
@@ -702,6 +966,9 @@ final class Host {
             display.getDisplay().getRealSize(s);
             Bitmap frame = Bitmap.createScaledBitmap(screen, s.x, s.y, true);
             Surface surface = display.getSurface();
+            if (surface == null) {
+                continue; // taken away meanwhile (the capture pauses)
+            }
             if (surface.getClass().getName().endsWith("PersistentSurface")) {
                 encoders.computeIfAbsent(display, d -> new ScreenEncoder(s.x, s.y)).write(frame);
             } else {
@@ -826,7 +1093,8 @@ final class Host {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = {ShadowSurfaceEncoder.class, ShadowImageReader.class, ShadowScreenImage.class,
-            ShadowCaptureDisplay.class, ShadowRuntimePermissions.class, ShadowRealSleep.class})
+            ShadowCaptureDisplay.class, ShadowRuntimePermissions.class, ShadowRealSleep.class, ShadowSentTexts.class, ShadowSearchable.class,
+            ShadowEncoderInput.class})
     public abstract static class OnDevice {
     }
 
@@ -862,6 +1130,83 @@ final class Host {
             }
             if (interrupted) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * A surface-input encoder's input surface takes what the program draws on it itself (the pause
+     * screen); other surfaces are as Robolectric has them.
+     */
+    @Implements(value = Surface.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class ShadowEncoderInput extends ShadowNativeSurface {
+        @RealObject
+        private Surface surface;
+
+        @Implementation
+        protected Canvas lockHardwareCanvas() {
+            if (!surface.getClass().getName().endsWith("PersistentSurface")) {
+                return reflector(SurfaceDirect.class, surface).lockHardwareCanvas();
+            }
+            Point size = new Point();
+            RuntimeEnvironment.getApplication().getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
+            return new Canvas(Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        @Implementation
+        protected void unlockCanvasAndPost(Canvas canvas) {
+            if (!surface.getClass().getName().endsWith("PersistentSurface")) {
+                super.unlockCanvasAndPost(canvas);
+            }
+        }
+    }
+
+    @ForType(Surface.class)
+    interface SurfaceDirect {
+        @Direct
+        Canvas lockHardwareCanvas();
+    }
+
+    /** The phone's texts: each is sent (kept to be printed), in parts of at most 160 characters. */
+    @Implements(SmsManager.class)
+    public static class ShadowSentTexts extends ShadowSmsManager {
+        static final java.util.Queue<String> sent = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i < text.length(); i += 160) {
+                parts.add(text.substring(i, Math.min(text.length(), i + 160)));
+            }
+            return parts;
+        }
+
+        @Override
+        @Implementation
+        protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts,
+                ArrayList<android.app.PendingIntent> sentIntents, ArrayList<android.app.PendingIntent> delivered) {
+            super.sendMultipartTextMessage(to, center, parts, sentIntents, delivered);
+            sent.add("sms to " + to + ": " + String.join("", parts));
+        }
+    }
+
+    /** The search manager knows an activity's searchable info, from the XML its manifest names. */
+    @Implements(SearchManager.class)
+    public static class ShadowSearchable extends ShadowSearchManager {
+        @Override
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName activity) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                android.os.Bundle meta = app.getPackageManager().getActivityInfo(activity, PackageManager.GET_META_DATA).metaData;
+                int xml = meta == null ? 0 : meta.getInt("android.app.searchable");
+                return xml == 0 ? null : ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                        ClassParameter.from(android.content.Context.class, app),
+                        ClassParameter.from(org.xmlpull.v1.XmlPullParser.class, app.getResources().getXml(xml)),
+                        ClassParameter.from(ComponentName.class, activity));
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.samsung.android.game.gamelive;
 
+import com.samsung.android.game.gamelive.activity.MyStreamsActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.sec.lvb.media.MediaFixtures;
 
@@ -27,8 +28,11 @@ import unnamed.ChannelManager;
  * <li>game=PACKAGE: a game installed on the device (the game detector asks the stub server about
  * it, so this needs servers); the user picks it in the game picker that the icon opens;</li>
  * <li>stream[=SECONDS]: the user goes on to stream the game: agrees to the terms, allows what the
- * system asks, picks Twitch and signs in, names the stream, taps Start and allows the capture,
+ * system asks, picks the channel and signs in, names the stream, taps Start and allows the capture,
  * streams for SECONDS (default 10), stops and shares the link (needs game);</li>
+ * <li>channel=youtube|twitch|facebook: the channel that stream picks (default twitch);</li>
+ * <li>recents: at the end the user opens the app again from recents: the home screen, Discover
+ * and My Streams;</li>
  * <li>log: the program's log (logcat) is printed too.</li>
  * </ul>
  * Everything the program shows is printed; pictures and the received stream go to target/start.
@@ -86,7 +90,7 @@ public final class Start {
             host.tapIcon();
 
             if (game != null) {
-                if (panel(Constants.VIEW_ID.DISCLAIMER_WELCOME) != null) {
+                if (shown(R.id.disclaimerw_confirm)) {
                     host.tap(host.view(R.id.disclaimerw_cb_agree));
                     host.tap(R.id.disclaimerw_confirm);
                 }
@@ -95,7 +99,11 @@ public final class Start {
                 host.waitFor("the pre-stream panel", () -> panel(Constants.VIEW_ID.PRESTREAM_PANEL) != null);
             }
             if (options.containsKey("stream")) {
-                stream(host, options.get("stream").isEmpty() ? 10 : Integer.parseInt(options.get("stream")));
+                stream(host, options.get("stream").isEmpty() ? 10 : Integer.parseInt(options.get("stream")),
+                        Constants.STREAM_SERVER.valueOf(options.getOrDefault("channel", "twitch").toUpperCase(java.util.Locale.ROOT)));
+            }
+            if (options.containsKey("recents")) {
+                recents(host, options.containsKey("stream"));
             }
             host.pass(500);
             host.shutdown();
@@ -110,11 +118,18 @@ public final class Start {
             }
         }
 
-        private static void stream(Host host, int seconds) {
-            if (ChannelManager.getInstance(host.app).getSelectedChannel() != Constants.STREAM_SERVER.TWITCH) {
+        private static void stream(Host host, int seconds, Constants.STREAM_SERVER channel) {
+            if (ChannelManager.getInstance(host.app).getSelectedChannel() != channel) {
                 android.view.View before = panel(Constants.VIEW_ID.PRESTREAM_PANEL);
-                host.tap(ChannelManager.getInstance(host.app).getChannelButton(Constants.STREAM_SERVER.TWITCH));
-                host.tap(R.id.twitch_notice_ok);
+                host.tap(ChannelManager.getInstance(host.app).getChannelButton(channel));
+                if (channel == Constants.STREAM_SERVER.FACEBOOK) {
+                    // signed in, the user shares on the timeline, the first choice, once the groups are there
+                    host.waitFor("the groups to share on", () -> shown(R.id.grplistview));
+                    host.look(R.id.grplistview);
+                }
+                if (channel != Constants.STREAM_SERVER.YOUTUBE) {
+                    host.tap(R.id.twitch_notice_ok);
+                }
                 host.waitFor("the pre-stream panel after signing in", () -> panel(Constants.VIEW_ID.PRESTREAM_PANEL) != null
                         && panel(Constants.VIEW_ID.PRESTREAM_PANEL) != before);
             }
@@ -129,6 +144,30 @@ public final class Start {
             host.tap(R.id.tb_stop_live_stream);
             host.waitFor("the summary panel", () -> panel(Constants.VIEW_ID.STREAM_SUMMARY_PANEL) != null);
             host.tap(R.id.summary_panel_share);
+        }
+
+        /** The user opens the app from recents: its home screen, with Discover and My Streams (the stream made). */
+        private static void recents(Host host, boolean streamed) {
+            host.fromRecents();
+            host.waitFor("the home screen", () -> host.front() instanceof MyStreamsActivity);
+            host.waitFor("the Discover sections", () -> shown(R.id.recycler_view));
+            host.pass(2000);
+            host.look(R.id.viewpager);
+            // the My Streams tab
+            host.tap(((android.view.ViewGroup) ((android.view.ViewGroup) host.view(R.id.tab_layout)).getChildAt(0)).getChildAt(1));
+            host.waitFor("the stream made", () -> !streamed || ((android.widget.ListView) host.view(R.id.mystream_listview)).getCount() > 0);
+            host.pass(1000);
+            host.look(R.id.viewpager);
+        }
+
+        private static boolean shown(int id) {
+            for (android.view.View root : Host.windows()) {
+                android.view.View view = root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private static android.view.View panel(Constants.VIEW_ID id) {
