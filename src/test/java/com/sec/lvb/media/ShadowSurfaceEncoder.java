@@ -8,12 +8,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.nio.ByteBuffer;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 /**
  * Robolectric's MediaCodec plus what a surface-input encoder needs: a persistent input surface,
- * and callbacks that may be set after configure (as VideoCodecWrapper does). What the device
+ * and callbacks that may be set after configure (as VideoCodecWrapper does); each output callback
+ * gets a BufferInfo of its own, as a device's codec hands out (Robolectric reuses one per buffer). What the device
  * draws on the surface comes out of the encoder as the access units given to encode().
  */
 @Implements(MediaCodec.class)
@@ -51,6 +56,22 @@ public class ShadowSurfaceEncoder extends ShadowMediaCodec {
     protected void native_setCallback(MediaCodec.Callback callback) {
         super.native_setCallback(callback);
         ReflectionHelpers.setField(ShadowMediaCodec.class, this, "isAsync", callback != null);
+    }
+
+    @Implementation
+    protected void postEventFromNative(int what, int arg1, int arg2, Object obj) {
+        if (obj instanceof MediaCodec.BufferInfo) {
+            MediaCodec.BufferInfo info = (MediaCodec.BufferInfo) obj;
+            obj = new MediaCodec.BufferInfo();
+            ((MediaCodec.BufferInfo) obj).set(info.offset, info.size, info.presentationTimeUs, info.flags);
+        }
+        reflector(NativeEvents.class, codec).postEventFromNative(what, arg1, arg2, obj);
+    }
+
+    @ForType(MediaCodec.class)
+    interface NativeEvents {
+        @Direct
+        void postEventFromNative(int what, int arg1, int arg2, Object obj);
     }
 
     /**
