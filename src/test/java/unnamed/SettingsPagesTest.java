@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.SettingsTestSupport.SERVER;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.samsung.android.game.gamelive.R;
@@ -21,6 +23,7 @@ import com.samsung.android.game.gamelive.activity.ContactPickerActivity;
 import com.samsung.android.game.gamelive.activity.GameLiveSettingsActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.PermissionUtil;
+import com.samsung.android.game.gamelive.utility.SettingsManager;
 
 import java.util.List;
 import java.util.Map;
@@ -110,6 +113,24 @@ public class SettingsPagesTest {
         back(settings);
         TextView iqiyi = settings.findViewById(R.id.lin_iqiyi_privacy).findViewById(R.id.tv_summary);
         assertEquals(settings.getString(R.string.DREAM_GLS_SBODY_ONLY_ACCESS_THROUGH_A_LINK), iqiyi.getText().toString());
+    }
+
+    @Test
+    public void switchRowsKeepWhatWasSetAfterAChannelPage() {
+        GameLiveSettingsActivity settings = openSettings(null);
+        SettingsManager stored = SettingsManager.getInstance(settings);
+        Switch chat = settings.findViewById(R.id.lin_chat).findViewById(R.id.switch_object);
+        Switch mic = settings.findViewById(R.id.audio_on_off).findViewById(R.id.switch_object);
+        Switch improve = settings.findViewById(R.id.improve_gameLive).findViewById(R.id.switch_object);
+        chat.setChecked(true);
+        mic.setChecked(false);
+        improve.setChecked(false);
+        tap(settings.findViewById(R.id.lin_twitch));
+        back(settings);
+        assertTrue(chat.isChecked());
+        assertTrue(stored.isChatEnabled());
+        assertFalse(mic.isChecked());
+        assertTrue(stored.isAudioMuted());
     }
 
     @Test
