@@ -116,9 +116,9 @@ public class IfaceLoginVcodeTask  extends HttpTask<String> {
 					mVip.name = readString(qiyi_vip_info, "name", "");
 					mVip.v_type = readString(qiyi_vip_info, "vipType");
 					mVip.type = readString(qiyi_vip_info, "type");
-					qiyi_vip_info = readObj(qiyi_vip_info, "deadline");
-					if (qiyi_vip_info != null) {
-						mVip.deadline = readString(qiyi_vip_info, "date", "");
+					JSONObject deadlineObj = readObj(qiyi_vip_info, "deadline");
+					if (deadlineObj != null) {
+						mVip.deadline = readString(deadlineObj, "date", "");
 					}
 					mVip.surplus = readString(qiyi_vip_info, "surplus", "");
 					mVip.channel = readString(qiyi_vip_info, "channel", "");
