@@ -81,7 +81,9 @@ public class PassportContentProvider extends ContentProvider {
             }
         }
         valueRow[8] = userInfo.getUserStatus().ordinal();
-        valueRow[9] = dateFormat.format(new Date());
+        synchronized (dateFormat) {
+            valueRow[9] = dateFormat.format(new Date());
+        }
 
         myCursor.addRow(valueRow);
         return myCursor;
@@ -164,7 +166,7 @@ public class PassportContentProvider extends ContentProvider {
         String result = "";
         try{
             result =  StringUtils.isEmpty(vipInfo) ? "" :
-                    ( vipInfo.indexOf(",") > 0 && vipInfo.indexOf(",") < vipInfo.length() ? vipInfo.substring(vipInfo.indexOf(",") + 1) : "");
+                    ( vipInfo.indexOf(",") >= 0 && vipInfo.indexOf(",") < vipInfo.length() ? vipInfo.substring(vipInfo.indexOf(",") + 1) : "");
         }catch(Exception e){
 
         }
@@ -182,7 +184,7 @@ public class PassportContentProvider extends ContentProvider {
         if(StringUtils.isEmpty(status) && StringUtils.isEmpty(surplus) ){
             result = "";
         }else{
-            result = status + "," + surplus;
+            result = (status == null ? "" : status) + "," + (surplus == null ? "" : surplus);
         }
         return result;
     }
