@@ -165,7 +165,7 @@ public class HttpTools {
 			}
 			// 文件读完后才写入结束分隔符
 			out.write(newline.getBytes());
-			out.write((newline + start_boundry + BOUNDARY + start_boundry)
+			out.write((start_boundry + BOUNDARY + start_boundry)
 					.getBytes());
 		} catch (IOException e) {
 			Debug.messageLog(TAG, e.toString());
@@ -257,7 +257,7 @@ public class HttpTools {
 			// throws IndexOutOfBoundsException, which is not caught here.
 			out.write(data, 0, dataLength);
 			out.write(newline.getBytes());
-			out.write((newline + start_boundry + BOUNDARY + start_boundry)
+			out.write((start_boundry + BOUNDARY + start_boundry)
 					.getBytes());
 		} catch (IOException e) {
 			Debug.messageLog(TAG, e.toString());
@@ -298,10 +298,10 @@ public class HttpTools {
 	/**
 	 * Removes "sign" from the caller's map, then appends all pairs URL-encoded as UTF-8, with a
 	 * fresh "sign" last. The signature covers the values before encoding. "?" is added only when
-	 * params is non-empty and url does not already end with it.
+	 * url does not already end with it.
 	 */
 	public static String appendParams(String url, Map<String, String> params) {
-		if (!params.isEmpty() && !url.endsWith("?")) {
+		if (!url.endsWith("?")) {
 			url += "?";
 		}
 		params.remove("sign");
@@ -370,7 +370,7 @@ public class HttpTools {
 	/**
 	 * Creates the shared instance lazily on the first call.
 	 */
-	public static HttpTools getInstance() {
+	public static synchronized HttpTools getInstance() {
 		if (instance == null) {
 			instance = new HttpTools();
 		}
@@ -465,6 +465,7 @@ public class HttpTools {
 			if (mHResponse.getStatusLine().getStatusCode() == 200) {
 				result = this.readStream(mHResponse.getEntity().getContent());
 			} else {
+				this.readStream(mHResponse.getEntity().getContent());
 				uplog("网络异常！");
 			}
 
@@ -583,7 +584,10 @@ public class HttpTools {
 			if (ret == 206) {
 				InputStream is = httpResponse.getEntity().getContent();
 				result = this.readStream(is);
-			} 
+			} else {
+				InputStream is = httpResponse.getEntity().getContent();
+				this.readStream(is);
+			}
 		} catch (IOException e) {
 			uplog(e.toString());
 		}
