@@ -23,7 +23,7 @@ public final class GameCastMgr {
 	private static final String TAG = "GameLive-GameCastMgr";
 	private final static String VERSION = "20170309-01";
 	private static Context mContext;
-	private static Thread mRecordingThread;
+	private static volatile Thread mRecordingThread;
 	private IGameCastMgr mIGameCastMgr;
 	private static boolean isDebug = false;
 	private static GameCastMgr mInstance = null;
@@ -167,7 +167,9 @@ public final class GameCastMgr {
 						} else {
 							callback.executeOnFail(metaData);
 						}
-						mIsRecording = false;
+						if (mRecordingThread == Thread.currentThread()) {
+							mIsRecording = false;
+						}
 					}
 				});
 			}
