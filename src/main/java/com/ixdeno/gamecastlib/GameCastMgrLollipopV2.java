@@ -116,19 +116,21 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 
 		// Set only after start returns. A stop arriving earlier sets mCallStop instead, which is
 		// handled just below.
-		mMuxerStarted = true;
-		mMuxerStartTime = System.currentTimeMillis();
+		synchronized (this) {
+			mMuxerStarted = true;
+			mMuxerStartTime = System.currentTimeMillis();
 
-		// A stop requested during start-up is reported as failure with the same code as a
-		// too-short recording.
-		if (mCallStop == true) {
-			GameCastMgr.endRecording();
-			stopGameRecorder();
-			mMetaData.errCode = -60002;
-			mCallback.executeOnFail(mMetaData);
+			// A stop requested during start-up is reported as failure with the same code as a
+			// too-short recording.
+			if (mCallStop == true) {
+				GameCastMgr.endRecording();
+				stopGameRecorder();
+				mMetaData.errCode = -60002;
+				mCallback.executeOnFail(mMetaData);
 
-			mCallStop = false;
-			mMuxerStarted = false;
+				mCallStop = false;
+				mMuxerStarted = false;
+			}
 		}
 
 		return errCode;
@@ -188,6 +190,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 
 				removeExceptionHandling();
 
+				synchronized (GameCastMgrLollipopV2.this) {
 				if (mMuxerStarted == true) {
 
 					long duration = System.currentTimeMillis() - mMuxerStartTime;
@@ -208,6 +211,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 				} else {
 					// not started yet: _startRecord stops the recorder once it has started
 					mCallStop = true;
+				}
 				}
 			}
 		}).start();
