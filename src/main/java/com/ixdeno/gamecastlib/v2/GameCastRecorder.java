@@ -123,6 +123,7 @@ public class GameCastRecorder {
     private boolean mIsFirst =  true;    // Flag to record first frame
     private long mFirstTimeUS = 0;  // Time of first recorded frame
     private ImageReader mImageReader;
+    private TelephonyManagerReceiver mTelephonyManagerReceiver;
     private LVBMuxerListener mLVBMuxerListener;
     public final Object lock = new Object();
     public final Object mCircularBufferFence = new Object();
@@ -324,7 +325,11 @@ public class GameCastRecorder {
     private void initReceiver() {
         // Receiver to stop audio recording if a phone call is received
         IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        getContext().registerReceiver(new TelephonyManagerReceiver(), intentFilter);
+        if (mTelephonyManagerReceiver != null) {
+            getContext().unregisterReceiver(mTelephonyManagerReceiver);
+        }
+        mTelephonyManagerReceiver = new TelephonyManagerReceiver();
+        getContext().registerReceiver(mTelephonyManagerReceiver, intentFilter);
     }
 
     class TelephonyManagerReceiver extends BroadcastReceiver {
@@ -534,6 +539,10 @@ public class GameCastRecorder {
         // a new projection through initVirtualDisplay.
         mVirtualDisplay.setSurface(null);
         mVirtualDisplay.release();
+        if (mVirtualDisplayScreenShot != null) {
+            mVirtualDisplayScreenShot.release();
+            mVirtualDisplayScreenShot = null;
+        }
         mMediaProjection.stop();
 
         Rect rect = new Rect();
@@ -565,6 +574,10 @@ public class GameCastRecorder {
             stopMuxing();
             mIsRecording = false;
             mCircularBuffer = null;
+            if (mTelephonyManagerReceiver != null) {
+                getContext().unregisterReceiver(mTelephonyManagerReceiver);
+                mTelephonyManagerReceiver = null;
+            }
 
             mEventBus.unregister(GameCastRecorder.this);
         }
@@ -624,6 +637,10 @@ public class GameCastRecorder {
             // The projection is stopped only after both of its virtual displays are released.
             mMediaProjection.stop();
             mMediaProjection = null;
+            if (mImageReader != null) {
+                mImageReader.close();
+                mImageReader = null;
+            }
         } catch (Exception e) {
             SLog.e(TAG, "" + e);
         }
@@ -707,6 +724,9 @@ public class GameCastRecorder {
         int density = metrics.densityDpi;
 
         // At most 2 images are held, and getScreenshot takes only the latest.
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
 
         if (mMediaProjection != null) {
