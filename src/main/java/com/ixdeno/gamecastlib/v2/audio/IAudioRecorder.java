@@ -140,9 +140,11 @@ public abstract class IAudioRecorder {
                         switch (result) {
                             case AudioRecord.ERROR_INVALID_OPERATION:
                                 Log.e(TAG, "[audio] ERROR_INVALID_OPERATION, result " + result);
+                                queueEmptyInput(id_buffer);
                                 break;
                             case AudioRecord.ERROR_BAD_VALUE:
                                 Log.e(TAG, "[audio] ERROR_BAD_VALUE, result " + result);
+                                queueEmptyInput(id_buffer);
                                 break;
                             case AudioRecord.ERROR:
                             default:
@@ -150,7 +152,7 @@ public abstract class IAudioRecorder {
                                 long timestamp = System.nanoTime() / 1000;
 
                                 try {
-                                    mAudioCodec.queueInputBuffer(id_buffer, 0, result, timestamp, 0);
+                                    mAudioCodec.queueInputBuffer(id_buffer, 0, Math.max(result, 0), timestamp, 0);
                                 } catch (Exception e) {
                                     SLog.e(TAG, "" + e);
                                     return;
@@ -232,6 +234,15 @@ public abstract class IAudioRecorder {
             mRecorder.muxerStart();
         }
     };
+
+    /** Returns an input buffer to the encoder with no data. */
+    private void queueEmptyInput(int id_buffer) {
+        try {
+            mAudioCodec.queueInputBuffer(id_buffer, 0, 0, System.nanoTime() / 1000, 0);
+        } catch (Exception e) {
+            SLog.e(TAG, "" + e);
+        }
+    }
 
     /** AAC-LC at 64 kbit/s per channel, for PCM of the given rate and channel count. */
     protected static MediaFormat createAacFormat(int sampleRate, int channels) {
