@@ -43,6 +43,7 @@ public abstract class RecordingException extends Handler {
         mGameCastMgr = mgr;
         mPeriodTime = DEFAULT_PERIOD;
         mRepeat = true;
+        isFirstTime = true;
     }
 
     public void setPeriodTime(int seconds) {
