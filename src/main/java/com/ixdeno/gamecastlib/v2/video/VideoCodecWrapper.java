@@ -182,6 +182,16 @@ public class VideoCodecWrapper {
     public void release() {
         Log.d(TAG, "Released Codec!");
         mMediaCodec.release();
+        synchronized (mLock) {
+            if (mVideoSurface != null) {
+                mVideoSurface.release();
+                mVideoSurface = null;
+            }
+            if (mPauseSurface != null) {
+                mPauseSurface.release();
+                mPauseSurface = null;
+            }
+        }
     }
 
     public Surface getVideoSurface() {
