@@ -86,7 +86,7 @@ public final class SvgAnimationView extends SvgImageView {
 
         // Unlike SvgImageView.onDraw, which draws both, this draws either the SVG or the plain
         // ImageView content, never both.
-        if (mSvgComponent.isValidSvg()) {
+        if (mSvgComponent != null && mSvgComponent.isValidSvg()) {
             mSvgComponent.draw(canvas);
         } else {
             super.onDraw(canvas);

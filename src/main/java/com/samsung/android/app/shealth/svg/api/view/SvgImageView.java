@@ -120,7 +120,9 @@ public class SvgImageView extends SvgBaseView {
     protected void onDraw(Canvas canvas) {
         // Draws the ImageView content first, so the SVG is painted on top of it.
         super.onDraw(canvas);
-        mSvgComponent.draw(canvas);
+        if (mSvgComponent != null) {
+            mSvgComponent.draw(canvas);
+        }
     }
 
     @Override
