@@ -201,6 +201,9 @@ public class SvgImageComponent {
         mSvg = svg;
         mAnimationList = svg != null ? new ArrayList<Animation>() : null;
         buildRenderMap();
+        if (mAnimationPending) {
+            scheduleAnimation();
+        }
         updataView();
     }
 
@@ -615,6 +618,8 @@ public class SvgImageComponent {
                     for (TextUnit unit : ((TextNode) child).templisttextleaves) {
                         unit.paint.setColor(color);
                     }
+                } else if (child instanceof RenderNode) {
+                    setGroupColor(child.id, color);
                 }
             }
         }
@@ -649,6 +654,7 @@ public class SvgImageComponent {
             public void apply(PathNode path) {
                 path.path.transform(matrix);
                 path.animPath.transform(matrix);
+                path.pathtransformMatrix.postConcat(matrix);
             }
         });
     }
