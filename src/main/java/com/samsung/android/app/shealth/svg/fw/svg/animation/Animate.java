@@ -89,6 +89,7 @@ class Animate  {
 		boolean pairPassed = false;
 						
 		while (i < animations.size()) {
+			pairPassed = false;
 
 			String pathId = animations.get(i).first;
 			// Later steps work on the value returned by clone(), not on the listed animation.
@@ -97,8 +98,8 @@ class Animate  {
 			if(node.attributeName!=null){
 				// An x animation takes the y animation of the same target as its pair, and a y
 				// animation takes the x one below. The pair is removed so it is not rendered on
-				// its own. pairPassed is never reset in this call, so only the first pair in the
-				// list is merged.
+				// its own. pairPassed is reset for each entry, so every pair in the list is
+				// merged.
 				if((node.attributeName.equalsIgnoreCase("x")) ){
 					for (int j = 0; j < animations.size(); j++) {
 						if (animations.get(j).first.equalsIgnoreCase(pathId) && (((RendererAnimation)animations.get(j).second).attributeName.equalsIgnoreCase("y") )) {
