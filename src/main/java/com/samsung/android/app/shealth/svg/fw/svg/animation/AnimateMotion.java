@@ -26,6 +26,8 @@ class AnimateMotion {
 	private float mDelay = 0;
 	/** List the created animations are added to */
 	private List<Animation> mAnimations;
+	/** True if the target is a text inside the group */
+	private boolean mTextMode;
 	
    /**
 	* This function is used to start the animation.
@@ -43,6 +45,7 @@ class AnimateMotion {
 			List<Animation> animations) {
 		// Kept in a field so createMotionAnimation adds to the same list.
 		mAnimations=animations;
+		mTextMode=mode1;
 		
 		mDur=Float.parseFloat(node.duration);
 		
@@ -178,10 +181,12 @@ class AnimateMotion {
 				}
 				
 				if(node.keyTimes!=null){    // key times
-					// keyTimes needs one more entry than there are paths. keyTimes 0, 0.25, 1 with
+					// keyTimes has one entry per path, or one more; without a next entry the path
+					// ends at 1. keyTimes 0, 0.25, 1 with
 					// a duration of 1000 give durations 250 and 750, with delays 0 and 250 plus
 					// begin.
-					motion.setDuration((int) ((node.keyTimes.get(i + 1)- node.keyTimes.get(i)) * mDur));
+					float nextKeyTime = i + 1 < node.keyTimes.size() ? node.keyTimes.get(i + 1) : 1f;
+					motion.setDuration((int) ((nextKeyTime- node.keyTimes.get(i)) * mDur));
 					startDelay =  (int) (node.keyTimes.get(i) * mDur + mDelay);
 					motion.setStartDelay(startDelay);
 				}
@@ -219,8 +224,8 @@ class AnimateMotion {
 		float[] controlPoint2 = new float[]{0,0};
 		float gradientX;
 		float pace;
-		// Speed is total distance over duration. Distance sums |dx| over the values, or |dy| when
-		// x never changes. Values 0,0 then 10,0 then 40,0 over 800 give a pace of 0.05 and segment
+		// Speed is total distance over duration. Distance sums the straight-line lengths between
+		// consecutive values. Values 0,0 then 10,0 then 40,0 over 800 give a pace of 0.05 and segment
 		// durations of 200 and 600.
 		if(node.calcMode.equalsIgnoreCase("paced")){  //find the total distance to get the speed
 			float totalTime = mDur;
@@ -229,7 +234,7 @@ class AnimateMotion {
 			for(int i=0;i<node.values.size();i++){
 				String[] coordParts = node.values.get(i).split(",+");
 				if(i>0){ // to avoid first node
-				gradientX += Math.abs(Float.parseFloat(coordParts[0])-prevCoords[0]);
+				gradientX += (float) Math.hypot(Float.parseFloat(coordParts[0])-prevCoords[0], Float.parseFloat(coordParts[1])-prevCoords[1]);
 				gradientY += Math.abs(Float.parseFloat(coordParts[1])-prevCoords[1]);
 				}
 				prevCoords[0]= Float.parseFloat(coordParts[0]);
@@ -270,6 +275,10 @@ class AnimateMotion {
 			motion.setpathId(targetId);
 			motion.setId(node.groupId);
 		}
+		else if(mTextMode){
+			motion.settextId(targetId);
+			motion.setId(node.groupId);
+		}
 		else{
 			motion.setId(targetId);
 		}
@@ -303,7 +312,7 @@ class AnimateMotion {
 				
 				if(gradientX!=0)
 				{
-					time1=Math.abs(prevCoords[0]-coords[0]);   // time1=d/s
+					time1=(float) Math.hypot(prevCoords[0]-coords[0], prevCoords[1]-coords[1]);   // time1=d/s
 				}
 				else{
 					time1=Math.abs(prevCoords[1]-coords[1]);
@@ -319,6 +328,10 @@ class AnimateMotion {
 						
 			if(pathId){
 				motion.setpathId(targetId);
+				motion.setId(node.groupId);
+			}
+			else if(mTextMode){
+				motion.settextId(targetId);
 				motion.setId(node.groupId);
 			}
 			else{
