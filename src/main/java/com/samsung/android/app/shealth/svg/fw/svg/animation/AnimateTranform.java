@@ -300,12 +300,13 @@ class AnimateTranform {
             if (null != animation.from && null != animation.to) {
                 String[] fromValues = animation.from.split(" ");
                 String[] toValues = animation.to.split(" ");
+                String fromStr = animation.from;
+                String toStr = animation.to;
 
                 if (count > 0) {
                     if (null != animation.accumulate) {
                         // Later passes add the previous pass's end scale. With from "1" and to
-                        // "2", pass two runs 3 → 4. The result is written back into the shared
-                        // animation's from/to.
+                        // "2", pass two runs 3 → 4. The result is used for this pass only.
                         if (animation.accumulate.equalsIgnoreCase("sum")) {
                             float fromX = Float.parseFloat(fromValues[0]) + prevScaleX;
                             float fromY;
@@ -321,18 +322,18 @@ class AnimateTranform {
                             } else {
                                 toY = Float.parseFloat(toValues[0]) + prevScaleY;
                             }
-                            animation.from = fromX + "," + fromY;
-                            animation.to = toX + "," + toY;
+                            fromStr = fromX + "," + fromY;
+                            toStr = toX + "," + toY;
                         }
                     }
                 }
                 animation.values = new ArrayList<>();
                 // Spaces become commas so entries match the "x,y" form of the values attribute.
-                animation.values.add(animation.from.replaceAll(" ", ","));
-                animation.values.add(animation.to.replaceAll(" ", ","));
+                animation.values.add(fromStr.replaceAll(" ", ","));
+                animation.values.add(toStr.replaceAll(" ", ","));
             }
             if (null != animation.values) {
-                if (animation.keyTimes == null) {
+                if (animation.keyTimes == null && count == 0) {
                     mDur = mDur / (animation.values.size() - 1);
                 }
                 String[] val = animation.values.get(0).split(",");
@@ -377,7 +378,7 @@ class AnimateTranform {
                     }
                     if (i < animation.values.size()) {
                         if (null != animation.keyTimes) {
-                            delay = mDelay + (int) (mDur * animation.keyTimes.get(i - 1));
+                            delay = mDelay + count * mDur + (int) (mDur * animation.keyTimes.get(i - 1));
                             duration = (int) (mDur * (animation.keyTimes.get(i) - animation.keyTimes.get(i - 1)));
                         } else {
                             duration = (int) mDur;
