@@ -178,6 +178,7 @@ public class PropertyAnimation extends AnimationBase {
                         // either the stored value or animpro is 0, and animpro otherwise, so one
                         // animation holding a path at zero keeps it hidden.
                         if (mAnimationManager.svgfileAnimation) {
+                            temp = 255;
                             if (mAnimationManager.opacityList.get(
                                     ((PathNode) groups.children.get(i)).id) != null) {
                                 temp = mAnimationManager.opacityList.remove(
