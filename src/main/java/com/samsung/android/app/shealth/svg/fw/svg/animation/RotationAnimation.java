@@ -76,8 +76,9 @@ public class RotationAnimation extends AnimationBase {
 
                 @Override
                 public void onAnimationRepeat(Animator animation) {
-                    // mPrev goes back to 0°, because the compensation below already removed last
-                    // cycle's rotation; undoing its last angle again would rotate twice.
+                    // mPrev goes back to the start angle, as before the first frame, because the
+                    // compensation below already restores the start pose; undoing last cycle's
+                    // angle again would rotate twice.
                     reset();
                     Matrix current = mSvgimageComponent.getGroupTransform(mId);
                     Matrix invert = new Matrix();
@@ -92,7 +93,7 @@ public class RotationAnimation extends AnimationBase {
                 }
 
                 private void reset() {
-                    mPrev = new Rotate(0f, 0f, 0f);
+                    mPrev = mStart;
                 }
             });
         }
