@@ -27,6 +27,9 @@ public class TranslateAnimation extends AnimationBase {
     private  double mDiffangle=0;
     private boolean mAutoRotate =false;
     private Matrix mStartMatrix;
+    private float mStartXx;
+    private float mStartYy;
+    private double mStartDiffangle;
 
 
     public TranslateAnimation(SvgImageComponent svg1) {
@@ -62,6 +65,9 @@ public class TranslateAnimation extends AnimationBase {
             @Override
             public void onAnimationStart(Animator animation) {
                 mStartMatrix = new android.graphics.Matrix(mSvgimageComponent.getGroupTransform(mId));
+                mStartXx = mXx;
+                mStartYy = mYy;
+                mStartDiffangle = mDiffangle;
             }
             @Override
             public void onAnimationRepeat(Animator animation) {
@@ -77,6 +83,9 @@ public class TranslateAnimation extends AnimationBase {
             private void reset() {
                 // The accumulated pivot offset restarts with the group transform.
                 mTemppivot = new PointF(0,0) ;
+                mXx = mStartXx;
+                mYy = mStartYy;
+                mDiffangle = mStartDiffangle;
             }
         });
         if(mListener!=null)
@@ -119,10 +128,9 @@ public class TranslateAnimation extends AnimationBase {
             float translateX = newLoc.mx - mXx;
             float translatey = newLoc.my - mYy;
             double diffangle ;
-            // atan of the slope lies in -90..90 degrees, so leftward and rightward moves give the
-            // same angle, and vertical moves give 0.
-            if( translateX!= 0)
-                diffangle = Math.atan((float)translatey/(float)translateX);
+            // atan2 gives the heading in all four quadrants; no movement gives 0.
+            if( translateX!= 0 || translatey != 0)
+                diffangle = Math.atan2(translatey, translateX);
             else
                 diffangle = 0;
             double angle = Math.toDegrees(diffangle);
