@@ -108,7 +108,10 @@ public class FillAnimation {
             }
 
             // soffset_temp has reached the end of the last segment only when keyTimes is null.
-            // With keyTimes it is still the begin offset.
+            // With keyTimes it is still the begin offset, so the last keyTime is added here.
+            if (renderAnim.keyTimes != null) {
+                soffset_temp += renderAnim.keyTimes.get(renderAnim.values.size() - 1) * animationDuration;
+            }
             reverseAnimation(renderAnim, groupAnimation, idtoMapAnimation, soffset_temp);
 
         }
@@ -191,6 +194,10 @@ public class FillAnimation {
         if (renderAnim.fill == null || !renderAnim.fill.equalsIgnoreCase("freeze")) {
             int tempfrom_color = getColor(renderAnim, idtoMapAnimation, groupAnimation, renderAnim.values.get(renderAnim.values.size() - 1));
             int tempto_color = getColor(renderAnim, idtoMapAnimation, groupAnimation, renderAnim.values.get(0));
+            // -1 means no colour could be resolved, and then no reset is added.
+            if (tempfrom_color == -1 || tempto_color == -1) {
+                return;
+            }
             Animation reverseanimation = mAniplayer.CreatePropertyAnimation(tempfrom_color, tempto_color, "rgb", false);
             if (groupAnimation) {
                 reverseanimation.setId(renderAnim.groupId);
