@@ -31,9 +31,12 @@ public class FontSizeAnimation {
 
         Animation fAnimation = null;
         if (renderAnim.begin != null) {
-            // Parsed without a guard, so "indefinite" or other non-numeric text throws out of
-            // render.
-            soffset_temp = Float.parseFloat(renderAnim.begin.get(0));
+            // Non-numeric text such as "indefinite" leaves the start offset at 0.
+            try {
+                soffset_temp = Float.parseFloat(renderAnim.begin.get(0));
+            } catch (NumberFormatException e) {
+                soffset_temp = 0.0f;
+            }
         }
 
         for (int textIndex = 0; textIndex < mTextList.size(); textIndex++) {
