@@ -93,7 +93,7 @@ public class HeightAnimation
 			switch (calctype) {
 			case 0:
 				float localduration0 = 0;
-				if (animation.begin.get(0) != null)
+				if (animation.begin != null)
 				{
 					localduration0 = Float.parseFloat(animation.begin.get(0));
 				}
@@ -305,7 +305,7 @@ public class HeightAnimation
 				if (fromScale < 0.0F) {
 					fromScale = -1F * fromScale;
 				}
-				localduration0 = Float.parseFloat(animation.begin.get(0));
+				localduration0 = beginTime;
 				heightmove = mAniplayer.CreateScaleAnimation(1.0F, 1.0F, 1.0F, fromScale, pivotpoint);
 				if (flag) {
 					heightmove.setpathId(pathid);
@@ -388,6 +388,7 @@ public class HeightAnimation
 				{
 					heightmove1.setId(pathid);
 				}
+				heightmove1.setStartDelay((int) beginTime);
 				heightmove1.setDuration(1);
 				mAnimations.add(heightmove1);
 
@@ -401,7 +402,7 @@ public class HeightAnimation
 				{
 					heightmove1.setId(pathid);
 				}
-				heightmove1.setStartDelay(1);
+				heightmove1.setStartDelay(1 + (int) beginTime);
 				heightmove1.setDuration((int) duration);
 				mAnimations.add(heightmove1);
 
@@ -422,7 +423,7 @@ public class HeightAnimation
 					{
 						heightmove1.setId(pathid);
 					}
-					heightmove1.setStartDelay((long) duration * repeat );
+					heightmove1.setStartDelay((long) duration * repeat + (int) beginTime);
 					heightmove1.setDuration(1);
 					mAnimations.add(heightmove1);
 
@@ -438,7 +439,7 @@ public class HeightAnimation
 					{
 						heightmove1.setId(pathid);
 					}
-					heightmove1.setStartDelay((int) (1 + (float)duration * repeat ));
+					heightmove1.setStartDelay((int) (1 + (float)duration * repeat ) + (int) beginTime);
 					heightmove1.setDuration((int) duration);
 					mAnimations.add(heightmove1);
 				
@@ -514,7 +515,7 @@ public class HeightAnimation
 							heightmove
 									.setStartDelay((int) (duration / (animation.values
 											.size() - 1) * i)
-											+ (int) localduration0);
+											+ (int) duration * repeat + (int) localduration0);
 							heightmove
 									.setDuration((int) (duration / (animation.values
 											.size() - 1)));
@@ -550,7 +551,7 @@ public class HeightAnimation
 				if (animation.from != null)
 				{
 					heightmove1 = mAniplayer.CreateScaleAnimation(1.0F, 1.0F, Float.parseFloat(afrom[0])
-							/ width, Float.parseFloat(afrom[0]) / width, pivotpoint);
+							/ height2, Float.parseFloat(afrom[0]) / height2, pivotpoint);
 
 					if (flag) {
 						heightmove1.setpathId(pathid);
@@ -565,7 +566,7 @@ public class HeightAnimation
 					mAnimations.add(heightmove1);
 
 					heightmove1 = mAniplayer.CreateScaleAnimation(1.0F, 1.0F,
-							Float.parseFloat(afrom[0]) / width, (heightOffset + height2)
+							Float.parseFloat(afrom[0]) / height2, (heightOffset + height2)
 									/ height2, pivotpoint);
 					if (flag) {
 						heightmove1.setpathId(pathid);
@@ -719,7 +720,7 @@ public class HeightAnimation
 							heightmove1
 									.setStartDelay((int) (duration / (animation.values
 											.size() - 1))
-											* i + (int) localduration0);
+											* i + (int) duration * repeat + (int) localduration0);
 							heightmove1
 									.setDuration((int) (duration / (animation.values
 											.size() - 1)));
@@ -732,10 +733,10 @@ public class HeightAnimation
 				break;
 
 			case 3:
-				fromScale = Float.parseFloat(aby[0]) / width;
+				fromScale = Float.parseFloat(aby[0]) / height2;
 				if (fromScale < 0.0F)
 					fromScale = -1F * fromScale;
-				localduration0 = Float.parseFloat(animation.begin.get(0));
+				localduration0 = beginTime;
 				heightmove1 = mAniplayer.CreateScaleAnimation(1.0F, 1.0F, 1.0F, fromScale , pivotpoint);
 				if (flag) {
 					heightmove1.setpathId(pathid);
