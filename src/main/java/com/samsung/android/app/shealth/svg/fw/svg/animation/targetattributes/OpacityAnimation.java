@@ -185,9 +185,9 @@ public class OpacityAnimation {
                }
 
                mAnimations.add(aniAva);
-               // This advances by goalEnd for each segment whether or not keyTimes were given, and
-               // it sets where the restore step starts.
-               startDelayPosition += (int) goalEnd;
+               // Without keyTimes this advances by goalEnd for each segment; with keyTimes it is the
+               // whole duration. It sets where the restore step starts.
+               startDelayPosition = rendererAni.keyTimes == null ? startDelayPosition + (int) goalEnd : (int) goalEnd;
             }
 
             // Unlike the single-value case, this step is added even when the duration is 0.
