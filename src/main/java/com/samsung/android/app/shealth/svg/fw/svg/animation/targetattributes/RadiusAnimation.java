@@ -69,8 +69,9 @@ public class RadiusAnimation {
       points[0] = (float) (rectPath.left + rectPath.right) / 2f;
       points[1] = (float) (rectPath.bottom + rectPath.top) / 2f;
       // Values are divided by this half width to get scale factors, e.g. width 40 and value 30
-      // give 1.5.
+      // give 1.5. The from/to form divides its y values by the half height.
       float centerx = (float) (rectPath.right - rectPath.left)/2f;
+      float centery = (float) (rectPath.bottom - rectPath.top)/2f;
       matrix.mapPoints(points);
       PointF virtualPoint = new PointF(points[0], points[1]);
 
@@ -132,17 +133,17 @@ public class RadiusAnimation {
          String[] currentSet = rendererAni.from.split(" ");
          String[] finalSet = rendererAni.to.split(" ");
 
-         fromValueX = Float.parseFloat(currentSet[0]);
+         fromValueX = Float.parseFloat(currentSet[0]) / centerx;
          if (currentSet.length > 1) {
-            fromValueY = Float.parseFloat(currentSet[1]);
+            fromValueY = Float.parseFloat(currentSet[1]) / centery;
          } else {
-            fromValueY = Float.parseFloat(currentSet[0]);
+            fromValueY = Float.parseFloat(currentSet[0]) / centery;
          }
-         toValueX = Float.parseFloat(finalSet[0]);
+         toValueX = Float.parseFloat(finalSet[0]) / centerx;
          if (finalSet.length > 1) {
-            toValueY = Float.parseFloat(finalSet[1]);
+            toValueY = Float.parseFloat(finalSet[1]) / centery;
          } else {
-            toValueY = Float.parseFloat(finalSet[0]);
+            toValueY = Float.parseFloat(finalSet[0]) / centery;
          }
 
          // A zero start is raised to 0.01. This is a different floor from the 0.001 used in the
