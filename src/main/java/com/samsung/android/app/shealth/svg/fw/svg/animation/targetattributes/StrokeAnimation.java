@@ -69,7 +69,7 @@ public class StrokeAnimation {
                 if (rAnimate.keyTimes == null) {
                     // Without keyTimes the duration is split evenly: 1000 over three values gives
                     // 500 per segment.
-                    duration = (float) (duration/(rAnimate.values.size()-1));
+                    duration = (float) (dur/(rAnimate.values.size()-1));
                 }
                 for (int i = 0;i<rAnimate.values.size()-1;i++){
                     // keySplines holds four control-point coordinates per segment, indexed by
@@ -111,7 +111,7 @@ public class StrokeAnimation {
 
                     }
                 }
-                reverseAnimation(rAnimate,isPath,id,startDelay);
+                reverseAnimation(rAnimate,isPath,id,rAnimate.keyTimes != null ? startDelay + duration : startDelay);
             }
         }
 
@@ -176,12 +176,15 @@ public class StrokeAnimation {
 
     /**
      * Unless fill is "freeze", adds a 1 ms animation from the last value back to the first at
-     * startDelay. This restores the starting colour. Its colours are not checked for -1.
+     * startDelay. This restores the starting colour. It is skipped when either colour is -1.
      */
     private void reverseAnimation(RendererAnimation rAnimate,boolean isPath,String id,float startDelay) {
         if (null == rAnimate.fill || !rAnimate.fill.equalsIgnoreCase("freeze")){
             int from1 = getColor(rAnimate,id,isPath,rAnimate.values.get(rAnimate.values.size()-1));
             int to1   = getColor(rAnimate,id,isPath,rAnimate.values.get(0));
+            if (from1 == -1 || to1 == -1) {
+                return;
+            }
 
             Animation fillAnim1 = mAniplayer.CreatePropertyAnimation(from1, to1, "rgb", false);
             if (isPath){
