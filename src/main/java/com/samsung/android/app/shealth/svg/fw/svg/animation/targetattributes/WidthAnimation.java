@@ -360,7 +360,7 @@ public class WidthAnimation {
                                 mAnimation.setDuration((int) ((animations.keyTimes.get(x + 1) - animations.keyTimes.get(x)) * duration));
                             } else {
                                 mAnimation.setStartDelay((int) ((duration / (animations.values.size() - 1)) * x)
-                                        + (int) begin);
+                                        + (int) duration * y + (int) begin);
                                 mAnimation.setDuration((int) ((duration / (animations.values.size() - 1))));
                             }
                             if (animations.keySplines != null) {
@@ -582,8 +582,8 @@ public class WidthAnimation {
                                 mAnimation.setId(id);
                             }
 
-                            // The timing follows the spline branch, except the equal-split case
-                            // here also adds duration * y for each pass.
+                            // The timing follows the spline branch: each pass is shifted by
+                            // duration * y.
                             if (animations.keyTimes != null) {
                                 val = (int) (animations.keyTimes.get(x) * duration);
                                 val = val + (int) duration * y;
@@ -591,7 +591,7 @@ public class WidthAnimation {
                                 mAnimation.setStartDelay((int) val);
                                 mAnimation.setDuration((int) ((animations.keyTimes.get(x + 1) - animations.keyTimes.get(x)) * duration));
                             } else {
-                                mAnimation.setStartDelay((int) (duration / (animations.values.size() - 1)) * x + (int) begin);
+                                mAnimation.setStartDelay((int) (duration / (animations.values.size() - 1)) * x + ((int) duration * y + (int) begin));
                                 mAnimation.setDuration((int) (duration / (animations.values.size() - 1)));
                             }
 
