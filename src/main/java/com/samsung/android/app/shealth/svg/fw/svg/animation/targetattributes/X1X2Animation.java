@@ -57,7 +57,7 @@ public class X1X2Animation {
             animaionHeight = rectf.bottom - rectf.top;
             animaionWidth = rectf.right - rectf.left;
         }
-        // The width falls back to 1 before the ratios and the x2 pivot use it.
+        // The width falls back to 1 before the ratios use it.
         if (animaionWidth == 0) {
             animaionWidth = 1;
         }
@@ -70,14 +70,14 @@ public class X1X2Animation {
         float point[] = {rectf.right, (rectf.top + rectf.bottom) / 2};
         deltaWidth = (rectf.right - Float.parseFloat(animationFromValue[0])) / animaionWidth;
         animDelta = (rectf.right - Float.parseFloat(animationToValue[0])) / animaionWidth;
-        // For x2 the pivot sits one width left of the left edge: left 10, width 50, x2 60 gives
-        // (60 - 10 + 50) / 50 = 2.
+        // For x2 the pivot is the left edge and each factor is the new x2's distance to it: left 10,
+        // width 50, x2 60 gives (60 - 10) / 50 = 1.
         if (animations.attributeName.equalsIgnoreCase("x2")) {
-            point[0] = rectf.left - animaionWidth;
+            point[0] = rectf.left;
             point[1] = (rectf.top + rectf.bottom) / 2;
-            deltaWidth = (Float.parseFloat(animationFromValue[0]) - rectf.left + animaionWidth)
+            deltaWidth = (Float.parseFloat(animationFromValue[0]) - rectf.left)
                     / animaionWidth;
-            animDelta = (Float.parseFloat(animationToValue[0]) - rectf.left + animaionWidth)
+            animDelta = (Float.parseFloat(animationToValue[0]) - rectf.left)
                     / animaionWidth;
         }
         animationTransformMatrix.mapPoints(point);
