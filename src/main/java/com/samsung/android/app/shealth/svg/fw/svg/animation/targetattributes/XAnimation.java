@@ -172,7 +172,7 @@ public class XAnimation {
                     }
 
                     animation.setStartDelay((int) Begin);
-                    animation.setDuration((int) time);
+                    animation.setDuration((int) 1);
                     mAnimations.add(animation);
                     break;
                 case 2:
@@ -398,7 +398,9 @@ public class XAnimation {
                         // Unlike discrete mode, each segment runs between absolute values made
                         // relative to the left edge.
                         start[0] = Float.parseFloat(rendererAnimation.values.get(k)) - position[0];
+                        start[1] = 0.0f;
                         PathEndPoint[0] = Float.parseFloat(rendererAnimation.values.get(k + 1)) - position[0];
+                        PathEndPoint[1] = 0.0f;
                         Animation animn;
                         AnimatorPath mPathn = new AnimatorPath();
                         Matrix.mapPoints(start);
