@@ -104,8 +104,8 @@ public class Attribute {
      * Holds constant attribute values used in comparisons.
      */
     public enum Constant {
-        INHERIT("inherit"), NONE("none"), HREF("href"), CURR_COLOR("currentColor"), SUM("sum"), REPLACE("replce"), FREEZE("freeze"), REMOVE("remove"),
-        DISCRETE("discrete"), LINEAR("liner"), PACED("paced"), SPLINE("spline"), INLINE("inline"), BLOCK("block"), LIST_ITEM("listitem"),
+        INHERIT("inherit"), NONE("none"), HREF("href"), CURR_COLOR("currentColor"), SUM("sum"), REPLACE("replace"), FREEZE("freeze"), REMOVE("remove"),
+        DISCRETE("discrete"), LINEAR("linear"), PACED("paced"), SPLINE("spline"), INLINE("inline"), BLOCK("block"), LIST_ITEM("listitem"),
         RUN_IN("runin"), COMPACT("compact"), MARKER("marker"), TABLE("table"), INLINE_TABLE("inlinetable"), TABLE_ROW_GROUP("tablerowgroup"),
         TABLE_HEADER_GROUP("tableheadergroup"), TABLE_FOOTER_GROUP("tablefootergroup"), TABLE_ROW("tablerow"), TABLE_COLUMN("tablecolumn"),
         TABLE_COLUMN_GROUP("tablecolumngroup"), TABLE_CELL("tablecell"), TABLE_CAPTION("tablecaption"), BUTT("butt"), SQUARE("square"),
