@@ -90,5 +90,6 @@ public class GroupNode extends Node {
         mergePath = originalGroupNode.mergePath;
         pathOperation = originalGroupNode.pathOperation;
         hasFilter = originalGroupNode.hasFilter;
+        draw = true;
     }
 }
