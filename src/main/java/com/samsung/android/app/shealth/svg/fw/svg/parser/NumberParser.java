@@ -91,7 +91,7 @@ class NumberParser {
                         intPart *= 10;
                         trailingZeroes--;
                     }
-                    if (intPart > TOO_BIG) {
+                    if (intPart > TOO_BIG || intPart * 10 > Long.MAX_VALUE - (ch - '0')) {
                         return Float.NaN;
                     }
                     intPart = intPart * 10 + (ch - '0');
@@ -136,9 +136,10 @@ class NumberParser {
         }
         // Apply the exponent
         float exp2 = exponentCheck(str, end, trailingZeroes);
-        if (!Float.isNaN(exp2)) {
-            trailingZeroes = (int)exp2;
+        if (Float.isNaN(exp2)) {
+            return Float.NaN;
         }
+        trailingZeroes = (int)exp2;
         if (trailingZeroes + exp > 39 || trailingZeroes + exp < -44) {
             // The highest single precision number is 3.40282347e+38f (39 chars)
             // and the smallest is 1.40239846e-45f (43 chars + "0." = 45 chars)
