@@ -306,8 +306,8 @@ public class SvgParser extends DefaultHandler {
         mSvg = new Svg(this);
         float[] viewBox = numbers(attrs.get(Attribute.Name.VIEWBOX.getValue()));
         boolean hasViewBox = viewBox.length == 4 && viewBox[2] > 0 && viewBox[3] > 0;
-        float width = length(attrs.get(Attribute.Name.WIDTH.getValue()), hasViewBox ? viewBox[2] : 0, 0);
-        float height = length(attrs.get(Attribute.Name.HEIGHT.getValue()), hasViewBox ? viewBox[3] : 0, 0);
+        float width = length(attrs.get(Attribute.Name.WIDTH.getValue()), hasViewBox ? viewBox[2] : 0, hasViewBox ? viewBox[2] : 0);
+        float height = length(attrs.get(Attribute.Name.HEIGHT.getValue()), hasViewBox ? viewBox[3] : 0, hasViewBox ? viewBox[3] : 0);
         mSvg.rect.set(0, 0, width, height);
         if (hasViewBox) {
             // preserveAspectRatio's default, xMidYMid meet
