@@ -52,7 +52,7 @@ public class FeColorMatrix {
 
     /**
      * matrix needs at least 4 rows of 5 entries, and any further rows are ignored. Results are
-     * truncated toward zero, not clamped to 0..255.
+     * truncated toward zero, then clamped to 0..255.
      */
     private int[] multiplyColorMatrix(int color[]) {
 
@@ -63,7 +63,7 @@ public class FeColorMatrix {
             for (int j = 0; j < 5; j++) {
                 result += (matrix[i][j] * color[j]);
             }
-            newcolor[i] = (int) result;
+            newcolor[i] = Math.max(0, Math.min(255, (int) result));
         }
 
         return newcolor;
