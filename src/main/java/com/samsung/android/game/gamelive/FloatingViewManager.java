@@ -65,11 +65,16 @@ public final class FloatingViewManager {
     }
 
     /**
-     * Nothing happens until STREAM_SATELLITE has been added.
+     * True pauses the satellite and false resumes it. Nothing happens until STREAM_SATELLITE has
+     * been added.
      */
     public void applySatelliteOption(boolean value, long curtime) {
         if (satelliteView != null) {
-            satelliteView.pauseStreaming();
+            if (value) {
+                satelliteView.pauseStreaming();
+            } else {
+                satelliteView.resumeStreaming();
+            }
         }
     }
 
