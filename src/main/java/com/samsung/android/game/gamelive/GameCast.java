@@ -7,6 +7,8 @@ import android.view.WindowManager;
 import com.ixdeno.gamecastlib.GameCastMgr;
 import com.ixdeno.gamecastlib.ICallback;
 
+import java.util.Locale;
+
 /**
  * Singleton wrapper around GameCastMgr that builds the recording metadata and forwards each
  * recording result to one AsyncListener.
@@ -137,10 +139,10 @@ public final class GameCast {
         int height = Integer.parseInt(_screenSize[1]);
 
         if (rotate == 0 || rotate == 180){
-            gcMetadata.screenSize = String.format("%dx%d", height, width);
+            gcMetadata.screenSize = String.format(Locale.US, "%dx%d", height, width);
         }
         else {
-            gcMetadata.screenSize = String.format("%dx%d", width, height);
+            gcMetadata.screenSize = String.format(Locale.US, "%dx%d", width, height);
         }
     }
 

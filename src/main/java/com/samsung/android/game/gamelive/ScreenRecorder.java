@@ -9,6 +9,8 @@ import com.ixdeno.gamecastlib.ICallback;
 import com.ixdeno.gamecastlib.mediaprojection.MediaProjectionData;
 import com.sec.lvb.manager.ILVBManager;
 
+import java.util.Locale;
+
 /**
  * Process-wide singleton that starts and controls GameCastMgr recordings. It relays their results
  * to the RecordCallback from the latest startRecord2 call.
@@ -113,9 +115,9 @@ public final class ScreenRecorder {
 
 		// Rotation 0 or 180 gives "720x1280" (height first). 90 or 270 gives "1280x720".
 		if (rotation == 0 || rotation == 180) {
-			metadata.screenSize = String.format("%dx%d", vh, vw);
+			metadata.screenSize = String.format(Locale.US, "%dx%d", vh, vw);
 		} else {
-			metadata.screenSize = String.format("%dx%d", vw, vh);
+			metadata.screenSize = String.format(Locale.US, "%dx%d", vw, vh);
 		}
 	}
 
