@@ -172,6 +172,7 @@ public class IqiyiSettingsFragment extends BaseFragment implements ILVBManagerLi
 
                     Intent changeAccountIntent = new Intent("AUTH_IQIYI");
                     changeAccountIntent.putExtra("AUTH_URL", authUrl);
+                    changeAccountIntent.setPackage(context.getPackageName());
                     context.sendBroadcast(changeAccountIntent);
                     Toast.makeText(context, "Please authrize your account", Toast.LENGTH_LONG).show();
                 }

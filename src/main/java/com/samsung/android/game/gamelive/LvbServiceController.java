@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,13 +108,13 @@ public final class LvbServiceController implements ILVBManagerListener{
         this.callbackHandler = new Handler(callbackThread.getLooper());
 
         if (statisticsListeners == null) {
-            statisticsListeners = new ArrayList<StatisticsListener>();
+            statisticsListeners = new CopyOnWriteArrayList<StatisticsListener>();
         }
         if (chatMessageListeners == null) {
-            chatMessageListeners = new ArrayList<ChatMessageListener>();
+            chatMessageListeners = new CopyOnWriteArrayList<ChatMessageListener>();
         }
         if (streamStatusListeners == null) {
-            streamStatusListeners = new ArrayList<StreamStatusListener>();
+            streamStatusListeners = new CopyOnWriteArrayList<StreamStatusListener>();
         }
     }
 
@@ -144,7 +145,7 @@ public final class LvbServiceController implements ILVBManagerListener{
             statisticsListeners.clear();
 
         // Nulling the lists turns register calls into no-ops until the next getInstance creates
-        // fresh lists; dispatch loops that re-check for null stop early.
+        // fresh lists; dispatch that runs later finds no listeners.
         streamStatusListeners = null;
         chatMessageListeners = null;
         statisticsListeners = null;
@@ -396,7 +397,7 @@ public final class LvbServiceController implements ILVBManagerListener{
     }
 
     public void markRecorderPrepared(boolean prepared) {
-        recorderPrepared = true;
+        recorderPrepared = prepared;
     }
 
     public void setResolution(MediaRecorderOptions.Resolution resolution) {
@@ -637,8 +638,9 @@ public final class LvbServiceController implements ILVBManagerListener{
         callbackHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; chatMessageListeners != null && i < chatMessageListeners.size(); i++) {
-                    chatMessageListeners.get(i).onChatMessages(chatMsgList);
+                List<ChatMessageListener> listeners = listenersSnapshot(chatMessageListeners);
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onChatMessages(chatMsgList);
                 }
             }
         });
@@ -676,8 +678,9 @@ public final class LvbServiceController implements ILVBManagerListener{
                     callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; streamStatusListeners != null && i < streamStatusListeners.size(); i++) {
-                                streamStatusListeners.get(i).onEventEnded();
+                            List<StreamStatusListener> listeners = listenersSnapshot(streamStatusListeners);
+                            for (int i = 0; i < listeners.size(); i++) {
+                                listeners.get(i).onEventEnded();
                             }
                         }
                     });
@@ -709,8 +712,9 @@ public final class LvbServiceController implements ILVBManagerListener{
 
                         @Override
                         public void run() {
-                            for (int i = 0; statisticsListeners != null && i < statisticsListeners.size(); i++) {
-                                statisticsListeners.get(i).onStatisticsUpdate(viewCount, likeCount, dislikeCount);
+                            List<StatisticsListener> listeners = listenersSnapshot(statisticsListeners);
+                            for (int i = 0; i < listeners.size(); i++) {
+                                listeners.get(i).onStatisticsUpdate(viewCount, likeCount, dislikeCount);
                             }
                         }
                     });
@@ -727,8 +731,9 @@ public final class LvbServiceController implements ILVBManagerListener{
                         final int errorDetail = bundle != null ? bundle.getInt("errortype") : -1;
                         AppLog.info(TAG, "errorDetail = " + errorDetail);
 
-                        for (int i = 0; streamStatusListeners != null && i < streamStatusListeners.size(); i++) {
-                            streamStatusListeners.get(i).onError(errorDetail);
+                        List<StreamStatusListener> listeners = listenersSnapshot(streamStatusListeners);
+                        for (int i = 0; i < listeners.size(); i++) {
+                            listeners.get(i).onError(errorDetail);
                         }
 
                     }
@@ -764,6 +769,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                     SettingsManager.getInstance(context).setIqiyiNonAuthFlag("NonAuthorized");
                     Intent iqiyiAuthIntent = new Intent("AUTH_IQIYI");
                     iqiyiAuthIntent.putExtra("AUTH_URL", iqiyoAuthWebLink);
+                    iqiyiAuthIntent.setPackage(context.getPackageName());
                     context.sendBroadcast(iqiyiAuthIntent);
                     Toast.makeText(context, "Please authrize your account", Toast.LENGTH_LONG).show();
                 }
@@ -817,8 +823,9 @@ public final class LvbServiceController implements ILVBManagerListener{
             callbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; streamStatusListeners != null && i < streamStatusListeners.size(); i++) {
-                        streamStatusListeners.get(i).onEventStarted();
+                    List<StreamStatusListener> listeners = listenersSnapshot(streamStatusListeners);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).onEventStarted();
 
                     }
                 }
@@ -837,9 +844,10 @@ public final class LvbServiceController implements ILVBManagerListener{
             callbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.info(TAG, "STREAM_ACTIVE, begin active; mCallbacksStreamStatus = " + streamStatusListeners + " ;mCallbacksStreamStatus.size() = " + streamStatusListeners.size());
-                    for (int i = 0; i < streamStatusListeners.size(); i++) {
-                        StreamStatusListener cb = streamStatusListeners.get(i);
+                    List<StreamStatusListener> listeners = listenersSnapshot(streamStatusListeners);
+                    AppLog.info(TAG, "STREAM_ACTIVE, begin active; mCallbacksStreamStatus = " + streamStatusListeners + " ;mCallbacksStreamStatus.size() = " + listeners.size());
+                    for (int i = 0; i < listeners.size(); i++) {
+                        StreamStatusListener cb = listeners.get(i);
                         AppLog.debug(TAG, "StreamStatusListener cb = " + cb);
                         cb.onStreamActive2();
                     }
@@ -869,8 +877,9 @@ public final class LvbServiceController implements ILVBManagerListener{
                 @Override
                 public void run() {
                     final int errorDetail = bundle != null ? bundle.getInt("errortype") : -1;
-                    for (int i = 0; streamStatusListeners != null && i < streamStatusListeners.size(); i++) {
-                        streamStatusListeners.get(i).onError(errorDetail);
+                    List<StreamStatusListener> listeners = listenersSnapshot(streamStatusListeners);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).onError(errorDetail);
                     }
                 }
             });
@@ -895,9 +904,10 @@ public final class LvbServiceController implements ILVBManagerListener{
             callbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.info(TAG, "Calling onCreateEventSuccess, mCallbacksStreamStatus.size=" + streamStatusListeners.size());
-                    for (int i = 0; streamStatusListeners != null && i < streamStatusListeners.size(); i++) {
-                        streamStatusListeners.get(i).onEventCreated(rtmpUploadUrl, liveWatchUrl);
+                    List<StreamStatusListener> listeners = listenersSnapshot(streamStatusListeners);
+                    AppLog.info(TAG, "Calling onCreateEventSuccess, mCallbacksStreamStatus.size=" + listeners.size());
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).onEventCreated(rtmpUploadUrl, liveWatchUrl);
                     }
                 }
             });
@@ -918,8 +928,9 @@ public final class LvbServiceController implements ILVBManagerListener{
                         // true and then stays true. With listeners returning false, true and
                         // anything, the third one receives handled = true.
                         boolean alreadyHandled = false;
-                        for (int i = 0; streamStatusListeners != null && i < streamStatusListeners.size(); i++) {
-                            boolean result = streamStatusListeners.get(i).onCreateEventFail(errorType, bundle, alreadyHandled);
+                        List<StreamStatusListener> listeners = listenersSnapshot(streamStatusListeners);
+                        for (int i = 0; i < listeners.size(); i++) {
+                            boolean result = listeners.get(i).onCreateEventFail(errorType, bundle, alreadyHandled);
                             if (result) {
                                 alreadyHandled = true;
                             }
@@ -1224,6 +1235,17 @@ public final class LvbServiceController implements ILVBManagerListener{
 
     public Handler getCallbackHandler() {
         return callbackHandler;
+    }
+
+    /**
+     * Copy of a listener list taken in one step, so dispatch is not affected by register or
+     * unregister calls on other threads; empty after destroyInstance.
+     */
+    private static <T> List<T> listenersSnapshot(List<T> listeners) {
+        if (listeners == null) {
+            return new ArrayList<T>();
+        }
+        return new ArrayList<T>(listeners);
     }
 
     private ScreenRecorder.RecordCallback recorderCallback = new ScreenRecorder.RecordCallback() {
