@@ -93,6 +93,7 @@ public class ContactPickerActivity extends Activity {
     private AlertDialog alertDialog;
     private TextView sendSmsHint;
     private Constants.ALERT_DIALOGS activeAlertDialog = null;
+    private List<String> pendingNumbers = null;
     /**
      * A local broadcast closes both the picker started with 1001 and this activity. Clearing
      * pickerLaunched keeps onDestroy from showing the pre-stream panel.
@@ -152,6 +153,11 @@ public class ContactPickerActivity extends Activity {
                     // starts and the user has to press save again. The analytics event is logged
                     // either way.
                     if (checkAndRequestPermissions(permissions)) {
+                        if (pendingNumbers != null) {
+                            List<String> pending = pendingNumbers;
+                            pendingNumbers = null;
+                            parseContactPickerResult(pending, true);
+                        }
                         Intent intent = new Intent();
                         // The list goes to PreferenceHelper rather than setResult. Extras are
                         // always present here, so forwardResult's check passes.
@@ -417,12 +423,12 @@ public class ContactPickerActivity extends Activity {
         // Resolving first tells which package will show the picker, so that package can be put on
         // the ignore list before it appears.
         ComponentName cn = pickContacts.resolveActivity(getPackageManager());
-        AppLog.debug(LOG_TAG, "doLaunchContactPicker cn pkg=" + cn.getPackageName() + " class name= " + cn.getClassName());
+        AppLog.debug(LOG_TAG, "doLaunchContactPicker cn=" + cn);
 
         try {
             // Access is granted before starting so it is already in place when the picker comes
             // up. It is undone on failure, in onActivityResult and in onDestroy.
-            grantPackageAccess(cn.getPackageName());
+            grantPackageAccess(cn != null ? cn.getPackageName() : null);
             startActivityForResult(pickContacts, 1001);
         } catch (ActivityNotFoundException activityNotFoundException) {
             Log.e(LOG_TAG, "Activity was disabled!!" + activityNotFoundException);
@@ -460,10 +466,13 @@ public class ContactPickerActivity extends Activity {
         permissions = PermissionUtil.getDeniedPermissions(context, permissions);
 
         // Nothing is added unless all SMS/account permissions are already held; otherwise the list
-        // is dropped and the request flow starts. The check runs even for a null list, so the flow
-        // can start at launch.
+        // is not added now (the launch list is kept for save) and the request flow starts. The
+        // check runs even for a null list, so the flow can start at launch.
         if (!checkAndRequestPermissions(permissions)) {
             AppLog.error(LOG_TAG, "Need to revoke permission");
+            if (fromContacts) {
+                pendingNumbers = selectedNumbers;
+            }
         } else {
             Log.v(LOG_TAG, "[LIVE] doParseContactPickerResult() - " + "selectedNumbers = " +
                     selectedNumbers);
@@ -1035,7 +1044,10 @@ public class ContactPickerActivity extends Activity {
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 AppLog.debug(LOG_TAG, "AlertDialog dimissed");
-                activeAlertDialog = null;
+                // A newer dialog that replaced this one keeps its type.
+                if (dialog == alertDialog) {
+                    activeAlertDialog = null;
+                }
             }
         });
 
