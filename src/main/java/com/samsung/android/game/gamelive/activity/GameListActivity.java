@@ -240,6 +240,7 @@ public class GameListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         AppLog.debug(TAG, "onSaveInstanceState");
         // A dialog type is saved only while its dialog is actually showing.
         if (alertDialog != null && alertDialog.isShowing()) {
@@ -826,7 +827,10 @@ public class GameListActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onDismiss(final DialogInterface dialog) {
                     AppLog.debug(TAG, "AlertDialog dimissed");
-                    activeDialog = null;
+                    // A newer dialog that replaced this one keeps its type.
+                    if (dialog == alertDialog) {
+                        activeDialog = null;
+                    }
                 }
             });
 
