@@ -1,6 +1,8 @@
 package com.samsung.android.game.gamelive.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -27,8 +29,8 @@ public class GameListElement {
         //scales icon image down to specified size for decoration.
         Bitmap iconBitmap = null;
         if (iconImage != null) {
-            // Any Drawable that is not a BitmapDrawable throws ClassCastException here.
-            iconBitmap = ((BitmapDrawable) iconImage).getBitmap();
+            // Drawables that are not a BitmapDrawable are rendered into a bitmap first.
+            iconBitmap = toBitmap(iconImage);
         }
 
         if (iconBitmap != null) {
@@ -53,7 +55,7 @@ public class GameListElement {
     {
         Bitmap iconBitmap = null;
         if (iconImage != null) {
-            iconBitmap = ((BitmapDrawable) iconImage).getBitmap();
+            iconBitmap = toBitmap(iconImage);
         }
 
         // With a null icon or bitmap, the previously set icon is kept.
@@ -88,5 +90,23 @@ public class GameListElement {
      */
     public String getPackageName() {
         return mPackageName;
+    }
+
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Rect oldBounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        drawable.setBounds(oldBounds);
+        return bitmap;
     }
 }
