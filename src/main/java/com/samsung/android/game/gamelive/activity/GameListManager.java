@@ -282,7 +282,8 @@ public class GameListManager {
         // "com.example.game".
         String packageName = intent.getStringExtra("pkgName");
         onGameAdded(packageName);
-      } else if (intent.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0) {
+      } else if (intent.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0
+          && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
         String packageName = intent.getData().getSchemeSpecificPart();
         removeGame(packageName);
       }
