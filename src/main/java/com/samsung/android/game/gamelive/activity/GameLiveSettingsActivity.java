@@ -240,6 +240,7 @@ public class GameLiveSettingsActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         if (outState != null) {
             outState.putBoolean("deeplink", fragmentShown);
+            outState.putStringArray("SAVED_STATE_RUNTIME_PERMISSIONS", runtimePermissions);
         }
         // The type is saved only while its dialog is showing. It is stored by enum name, so
         // renaming a constant breaks restoring a saved state.
@@ -251,7 +252,9 @@ public class GameLiveSettingsActivity extends Activity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         AppLog.debug(logTag, "onRestoreInstanceState");
+        runtimePermissions = savedInstanceState.getStringArray("SAVED_STATE_RUNTIME_PERMISSIONS");
         if (savedInstanceState.containsKey("SAVED_STATE_ACTIVE_ALERT_DIALOG")) {
             // The new instance starts with a null active type, so the saved dialog is shown again.
             showAlertDialog(Constants.ALERT_DIALOGS.valueOf(savedInstanceState.getString("SAVED_STATE_ACTIVE_ALERT_DIALOG")));
@@ -519,8 +522,10 @@ public class GameLiveSettingsActivity extends Activity {
                     public void onDismiss(DialogInterface dialogInterface) {
                         AppLog.debug(logTag, "AlertDialog dimissed");
                         // The dialogs are cancelable, so Back or a touch outside ends here too and
-                        // must also clear the type.
-                        activeAlertDialog = null;
+                        // must also clear the type, unless a newer dialog has replaced this one.
+                        if (dialogInterface == alertDialog) {
+                            activeAlertDialog = null;
+                        }
                     }
                 });
 
