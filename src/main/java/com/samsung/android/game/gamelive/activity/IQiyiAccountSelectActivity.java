@@ -124,11 +124,21 @@ FileChooserChromeClient.FileChooserListener  {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		unregisterReceiver(loginReceiver);
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
 		unregisterReceiver(systemDialogReceiver);
 		final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 	    localBroadcastManager.unregisterReceiver(finishReceiver);
+		synchronized (IQiyiAccountSelectActivity.class) {
+			if (appContext == this) {
+				appContext = null;
+			}
+		}
 		super.onDestroy();
 	}
 
