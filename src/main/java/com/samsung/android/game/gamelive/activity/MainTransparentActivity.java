@@ -182,6 +182,10 @@ public class MainTransparentActivity extends Activity {
                 case "INTENT_ACTION_LAUNCH_GAME": {
                     String packageName = getIntent().getExtras().getString("INTENT_EXTRA_LAUNCH_GAME");
                     Intent startIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+                    if (startIntent == null) {
+                        this.finish();
+                        break;
+                    }
                     startIntent.putExtra("INTENT_EXTRA_LAUNCH_GAME", packageName);
                     AppLog.debug("GameLive-MainTransparentActivity", "startActivityForResult, " + packageName );
                     startActivityForResult(startIntent, gameLaunchRequestCode);
@@ -728,7 +732,7 @@ public class MainTransparentActivity extends Activity {
                 // This checks the real permission state, not grantResults. If the request was
                 // interrupted, the arrays can be empty. The denied list then stays empty, the
                 // request type is left unchanged, and the service is still stopped.
-                if (!PermissionUtil.hasAllPermissions(getApplicationContext(), getPackageName(), permissions)) {
+                if (!PermissionUtil.hasAllPermissions(getApplicationContext(), getPackageName(), Constants.RUNTIME_PERMISSIONS)) {
                     AppLog.info("GameLive-MainTransparentActivity", "Some runtime permissions not granted");
 
                     //Runtime permissions denied, check if we should ask again or go to settings
@@ -837,7 +841,10 @@ public class MainTransparentActivity extends Activity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 AppLog.debug("GameLive-MainTransparentActivity", "AlertDialog dimissed");
-                activeAlertType = null;
+                // A newer dialog that replaced this one keeps its type.
+                if (dialog == alertDialog) {
+                    activeAlertType = null;
+                }
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
