@@ -191,17 +191,21 @@ public class ThumbnailLoader extends AsyncTask<VideoInfo, Bitmap, Void> {
 				
 				String yTube_thumbs= "http://i.ytimg.com/vi/"+videoId+"/hqdefault.jpg";
 				
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(yTube_thumbs); 
-			        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			        connection = (HttpURLConnection) url.openConnection();
 			        connection.setDoInput(true);
 			        connection.connect();
 			        int responseCode = connection.getResponseCode();
 			        // Any other status leaves b null.
 			        if (responseCode == 200) {
 			           InputStream inputStream = connection.getInputStream();
+			           try {
 			            b = BitmapFactory.decodeStream(inputStream);
+			           } finally {
 			            inputStream.close();
+			           }
 			        } 
 			        
 			        if(b!=null){
@@ -216,6 +220,10 @@ public class ThumbnailLoader extends AsyncTask<VideoInfo, Bitmap, Void> {
 					AppLog.error(TAG, "getBitmapFromUrl MalformedURLException"+e);
 				} catch (IOException e) {
 					AppLog.error(TAG, "getBitmapFromUrl IOException"+e);
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 		        
 			}
@@ -263,8 +271,8 @@ public class ThumbnailLoader extends AsyncTask<VideoInfo, Bitmap, Void> {
 	        
 	        for (int i = imgPixelsLength - 1; i >= 0; i--) {
 	            if (imgPixels[i] != lastPixelValue) {
-	            	// This counts pixels from the end, including the differing one.
-	            	stopCrop = imgPixelsLength - i;
+	            	// This counts the pixels after the differing one.
+	            	stopCrop = imgPixelsLength - 1 - i;
 	                break;
 	            }
 	        }
@@ -275,6 +283,13 @@ public class ThumbnailLoader extends AsyncTask<VideoInfo, Bitmap, Void> {
 	        int ecol = stopCrop % w;
 	        int frow = startCrop / w;
 	        int erow = stopCrop / w;
+	        // The left and right cuts stop at the leftmost and rightmost differing columns.
+	        for (int i = 0; i < imgPixelsLength; i++) {
+	            if (imgPixels[i] != firstPixelValue) {
+	            	fcol = Math.min(fcol, i % w);
+	            	ecol = Math.min(ecol, w - 1 - i % w);
+	            }
+	        }
 	        int newWidth = w - fcol - ecol;
 	        int newHeight = h - frow - erow;
 	        if(newWidth>0 && newHeight>0){

@@ -223,18 +223,22 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
             {
                 String stream_id = Util.extractYouTubeIdFromUrl(stream_url);
                 String imageUrl = "http://i.ytimg.com/vi/"+stream_id+"/hqdefault.jpg";
+                HttpURLConnection conn = null;
                 try
                 {
                     URL url_temp = new URL(imageUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url_temp.openConnection();
+                    conn = (HttpURLConnection) url_temp.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     // Any response other than 200 leaves image_bmp null, so the caller falls back
                     // to the placeholder.
                     if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
-                        image_bmp = BitmapFactory.decodeStream(is);
-                        is.close();
+                        try {
+                            image_bmp = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
                     }
 
                     if (image_bmp != null)
@@ -253,6 +257,11 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
                 {
                     SLog.e(TAG, "getBitmapFromUrl IOException"+e1);
                     e1.printStackTrace();
+                }
+                finally
+                {
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
         }
@@ -277,11 +286,13 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
 
     /**
      * Treats the top-left pixel's color as the border color. The first differing pixel in raster
-     * order gives the top and left cut, and the last differing one gives the bottom and right cut.
+     * order gives the top cut, and the last differing one gives the bottom cut; the left and right
+     * cuts come from the leftmost and rightmost differing columns.
      * A linear index is split by width into a row and a column. For example, with width 100 and
      * height 80: first diff 305 gives y_top 3 and x_left 5; last diff 7894 gives x_right
-     * 8000-7894=106, so y_bottom 1 and x_right 6; the result is 89x76. A uniform image is returned
-     * uncropped. Null comes back for a null or empty input or a non-positive result.
+     * 8000-1-7894=105, so y_bottom 1 and x_right 5; with no differing pixel further out the result
+     * is 90x76. A uniform image is returned uncropped. Null comes back for a null or empty input
+     * or a non-positive result.
      */
     private Bitmap cropBorderFromBitmap(Bitmap bmp) {
         int picwidth = bmp != null ? bmp.getWidth() : 0;
@@ -311,7 +322,7 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
 
             for (i = len - 1; i >= 0; i--) {
                 if (pix[i] != color) {
-                    x_right = len - i;
+                    x_right = len - 1 - i;
                     break;
                 }
             }
@@ -320,6 +331,13 @@ class MyStreamsThumbnailLoader extends AsyncTask<MyStreamData, Bitmap, Void> {
             y_bottom = x_right / picwidth;
             x_left %= picwidth;
             x_right %= picwidth;
+
+            for (i = 0; i < len; i++) {
+                if (pix[i] != color) {
+                    x_left = Math.min(x_left, i % picwidth);
+                    x_right = Math.min(x_right, picwidth - 1 - i % picwidth);
+                }
+            }
 
             picwidth = picwidth - x_left - x_right;
             picheight = picheight - y_top - y_bottom;
