@@ -266,9 +266,9 @@ public class VideoListPlayerActivity extends AppCompatActivity
         }
 
         RecyclerView view = (RecyclerView) findViewById(R.id.recycler_view);
-        // The list scrolls horizontally.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.setReverseLayout(true);
+        // The list scrolls vertically.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setReverseLayout(false);
         view.setLayoutManager(layoutManager);
 
         if (isCombined) {
@@ -284,9 +284,9 @@ public class VideoListPlayerActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
+        setResult(Activity.RESULT_OK);
         super.onBackPressed();
         AppLog.debug(TAG, "onBackPressed");
-        setResult(Activity.RESULT_OK);
         finish();
     }
 
