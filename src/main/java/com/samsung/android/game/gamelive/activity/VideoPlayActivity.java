@@ -218,7 +218,6 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
-    super.onSaveInstanceState(outState);
     View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
     if (rootView != null && rootView instanceof ViewGroup) {
       ViewGroup  parent = ((ViewGroup)rootView);
@@ -227,6 +226,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
         parent.getChildAt(i).setSaveFromParentEnabled(false);
       }
     }
+    super.onSaveInstanceState(outState);
   }
 
   private void initWebView() {
@@ -346,8 +346,9 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
   }
 
   private void loadVideo(final GameInfo video, Constants.VIDEO_PLAY_TYPE playType) {
-    trackVideoOpen(playType == Constants.VIDEO_PLAY_TYPE.CLICK);
     source = Constants.DISCOVERY_SOURCE.values()[video.getSource()];
+    currentVideo = video;
+    trackVideoOpen(playType == Constants.VIDEO_PLAY_TYPE.CLICK);
 
     // Blanking the page first unloads any web player that is still playing, including when the
     // next video is a YouTube one.
@@ -457,8 +458,10 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements
       AppLog.debug("VideoPlayActivityOld", "Error Loading Video URL, WebResourceRequest = " +
           request.toString() + ", WebResourceError = " +
           error.toString());
-      // Any failed request reported here ends the activity, not only the main page.
-      finish();
+      // Only a failed main page ends the activity; subresource failures are just logged.
+      if (request.isForMainFrame()) {
+        finish();
+      }
     }
 
     @Override
