@@ -144,7 +144,7 @@ public class Contact {
 
 			phoneCursor.close();
 		}
-		return Uri.parse(imageuri);
+		return Uri.parse(getEmptyIfNull(imageuri));
 	}
 
 	public static String getContactIDForToButton(Context mContext, String contactNumber) {
