@@ -176,6 +176,10 @@ public class ContactChip extends LinearLayout {
             });
             // Clears any attached animation, such as the show animation, so the hide takes its
             // place.
+            Animation running = getAnimation();
+            if (running != null) {
+                running.setAnimationListener(null);
+            }
             clearAnimation();
             startAnimation(hideAnimation);
         }
