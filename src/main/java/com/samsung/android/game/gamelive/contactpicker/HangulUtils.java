@@ -29,7 +29,8 @@ public class HangulUtils {
         final int length = src.length();
         numberBuilder.setLength(0);
         do {
-            codePoint = src.codePointAt(codePointIndex++);
+            codePoint = src.codePointAt(codePointIndex);
+            codePointIndex += Character.charCount(codePoint);
             // Spaces are skipped. A trailing space ends the loop.
             if (codePoint == ' ') {
                 if (codePointIndex >= length) {
