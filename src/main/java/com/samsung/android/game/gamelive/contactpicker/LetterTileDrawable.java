@@ -77,6 +77,8 @@ public class LetterTileDrawable extends Drawable {
 		// setColor also replaces alpha, so the alpha from setAlpha must be applied after it. Only
 		// the circle gets this alpha, because the later setColor(fontColor) resets it.
 		textPaint.setAlpha(paint.getAlpha());
+		textPaint.setColorFilter(paint.getColorFilter());
+		strokePaint.setColorFilter(paint.getColorFilter());
 		final Rect bounds = getBounds();	
 		// The radius comes from a dimension, not from the bounds. The 1 px inset keeps the stroke
 		// inside.
@@ -138,7 +140,7 @@ public class LetterTileDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**
