@@ -22,7 +22,7 @@ import java.util.List;
 public final class DatabaseHelper extends SQLiteOpenHelper
 {
     private static String TAG = "GameLive-DatabaseHelper";
-    private static DatabaseHelper sDbInstance = null;
+    private static volatile DatabaseHelper sDbInstance = null;
 
     private DatabaseHelper(Context context)
     {
