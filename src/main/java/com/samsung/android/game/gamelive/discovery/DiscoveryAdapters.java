@@ -39,7 +39,7 @@ final class DiscoveryAdapters {
 
     /**
      * Adapter with an optional header row at position 0 (view type 0, theme description) followed
-     * by one row per video (view type 1). Call setShowAll and setHasHeader before setData, because
+     * by one row per video (view type 1, or 2 for an enabled theme). Call setShowAll and setHasHeader before setData, because
      * neither one notifies the view.
      */
     static final class DiscoveryAdapter extends RecyclerView.Adapter {
@@ -109,7 +109,8 @@ final class DiscoveryAdapters {
             if (isHeaderPosition(position)) {
                 return 0;
             } else {
-                return 1;
+                // Enabled-theme rows use their own type so their round layout is never reused for normal rows.
+                return mTheme != null && mTheme.isEnabled() ? 2 : 1;
             }
         }
 
