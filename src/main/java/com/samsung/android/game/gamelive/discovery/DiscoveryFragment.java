@@ -532,6 +532,8 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
             getTwitchTrendingVideos().clear();
         if(getTwitchPopularVideos()!=null)
             getTwitchPopularVideos().clear();
+        if(getTwitchPcGamesVideos()!=null)
+            getTwitchPcGamesVideos().clear();
 
     }
 
@@ -1659,7 +1661,8 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                 // depend on the sections before it.
                 Collections.shuffle(videoSectionHolder.getSections().getSections().get(i).getItems(), new Random(seed));
                 // move already viewed items to the end
-                for (int j = 0; j < videoSectionHolder.getSections().getSections().get(i).getItems().size(); j++)
+                int count = videoSectionHolder.getSections().getSections().get(i).getItems().size();
+                for (int j = 0, k = 0; k < count; k++)
                 {
                     GameInfo val = videoSectionHolder.getSections().getSections().get(i).getItems().get(j);
                     // Items at or above the 99999 marker from the convert methods are taken out
@@ -1667,6 +1670,8 @@ public class DiscoveryFragment extends ConsentFragment implements View.OnClickLi
                     if (val.getSortOrder() >= 99999) {
                         videoSectionHolder.getSections().getSections().get(i).getItems().remove(j);
                         videoSectionHolder.getSections().getSections().get(i).getItems().add(val);
+                    } else {
+                        j++;
                     }
                 }
             }
