@@ -104,9 +104,9 @@ public class GameHistoryManager {
 
     /**
      * Pairs each tracked package's foreground event with its next background event. Foreground at
-     * 1,000 and background at 61,000 adds 60,000 ms. A background with no pending foreground is
-     * ignored. A second foreground replaces the start. A session still open at endTime adds
-     * nothing.
+     * 1,000 and background at 61,000 adds 60,000 ms. A background with no pending foreground counts
+     * from startTime. A second foreground replaces the start. A session still open at endTime
+     * counts up to endTime.
      */
     private HashMap<String, Long> queryUsageTimes(long startTime, long endTime) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -147,7 +147,13 @@ public class GameHistoryManager {
                 long start = foregroundTimes.remove(pkg);
                 long duration = ts - start;
                 addPlayTime(appUsageTimes, pkg, duration);
+            } else {
+                addPlayTime(appUsageTimes, pkg, ts - startTime);
             }
+        }
+
+        for (Map.Entry<String, Long> openEntry : foregroundTimes.entrySet()) {
+            addPlayTime(appUsageTimes, openEntry.getKey(), endTime - openEntry.getValue());
         }
 
         return appUsageTimes;
