@@ -124,7 +124,7 @@ public class GameListManager {
             AppIconCompat.getAppIconForTray(packageManager, packageName, AppIconCompat.iconTrayFlag);
         ApplicationInfo info =
             packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-        String title = (String) packageManager.getApplicationLabel(info);
+        String title = packageManager.getApplicationLabel(info).toString();
         item = new ThumbnailItem(packageName, title, icon,
             UiUtil.dpToPx(context,
                 context.getResources().getDimension(R.dimen.dp56)),
@@ -201,7 +201,7 @@ public class GameListManager {
             ApplicationInfo info =
                 packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-            String title = (String) packageManager.getApplicationLabel(info);
+            String title = packageManager.getApplicationLabel(info).toString();
 
             ThumbnailItem item = new ThumbnailItem(packageName, title, null, 0, 0);
             gamelist.add(item);

@@ -227,7 +227,7 @@ public final class GameListCrawler {
                     }
                     // A package whose info cannot be found is still listed, under the name
                     // "(unknown)".
-                    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+                    final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "(unknown)").toString();
                     installedGameNames.add(applicationName);
 
                     GameListItem newGameListItem = new GameListItem(gamePackages.get(i), applicationName, "crawl_live");
@@ -288,7 +288,7 @@ public final class GameListCrawler {
                         final String appTitle = linkElement.attr("title");
                         // add returns false for a package already seen in an earlier section or
                         // earlier on this page.
-                        if(!gamePackagesSet.add(appUrl)) {
+                        if(appUrl.isEmpty() || !gamePackagesSet.add(appUrl)) {
                             continue;
                         }
 
@@ -319,7 +319,7 @@ public final class GameListCrawler {
                 for (Element linkElement : es) {
                     final String appUrl = extractPackageName(linkElement.attr("href"));
                     final String appTitle = linkElement.attr("title");
-                    if(!gamePackagesSet.add(appUrl)) {
+                    if(appUrl.isEmpty() || !gamePackagesSet.add(appUrl)) {
                         continue;
                     }
 
@@ -348,7 +348,7 @@ public final class GameListCrawler {
                 for (Element linkElement : es) {
                     final String appUrl = extractPackageName(linkElement.attr("href"));
                     final String appTitle = linkElement.attr("title");
-                    if(!gamePackagesSet.add(appUrl)) {
+                    if(appUrl.isEmpty() || !gamePackagesSet.add(appUrl)) {
                         continue;
                     }
 
@@ -378,7 +378,7 @@ public final class GameListCrawler {
                 for (Element linkElement : es) {
                     final String appUrl = extractPackageName(linkElement.attr("href"));
                     final String appTitle = linkElement.attr("title");
-                    if(!gamePackagesSet.add(appUrl)) {
+                    if(appUrl.isEmpty() || !gamePackagesSet.add(appUrl)) {
                         continue;
                     }
 
@@ -457,10 +457,13 @@ public final class GameListCrawler {
         }
 
         /**
-         * The href must be at least 23 characters long, or substring throws
-         * StringIndexOutOfBoundsException. A null href throws NullPointerException.
+         * An href shorter than 23 characters yields an empty string, which callers skip. A null
+         * href throws NullPointerException.
          */
         private static String extractPackageName(String unknownAppUrl) {
+            if (unknownAppUrl.length() < 23) {
+                return "";
+            }
 
             // drops the fixed-length URL prefix
 

@@ -125,7 +125,7 @@ public final class FileSystemUtil {
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(
                     pkgName, PackageManager.GET_META_DATA);
-            appName = (String) pm.getApplicationLabel(appInfo);
+            appName = pm.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException ex) {
             // The label stays null here, which puts "null_" at the start of both file names.
             AppLog.debug(TAG, "getCurrentGifFilePath throws NameNotFoundException" + ex);

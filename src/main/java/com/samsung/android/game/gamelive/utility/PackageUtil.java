@@ -25,7 +25,7 @@ public class PackageUtil {
         if (pm != null) {
             try {
                 ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                appName = (String) pm.getApplicationLabel(info);
+                appName = pm.getApplicationLabel(info).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 AppLog.debug("GameLive-PackageUtil", "getApplicationNameFromPackage  =" + packageName + "throws NameNotFoundException, " + e);
             }
@@ -68,7 +68,7 @@ public class PackageUtil {
         String label = "(unknown)"; /* default value */
 
         if (applicationInfo != null) {
-            label = (String) pm.getApplicationLabel(applicationInfo);
+            label = pm.getApplicationLabel(applicationInfo).toString();
         }
 
         return label;

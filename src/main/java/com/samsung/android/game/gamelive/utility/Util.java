@@ -251,7 +251,7 @@ public class Util {
         if(pm != null){
             try {
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
-                appName = (String)pm.getApplicationLabel(applicationInfo);
+                appName = pm.getApplicationLabel(applicationInfo).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 SLog.d(TAG, "pkgName =" + pkgName);
                 e.printStackTrace();
