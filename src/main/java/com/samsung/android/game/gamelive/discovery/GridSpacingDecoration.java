@@ -40,11 +40,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int left;
         int right;
 
-        // With spanCount 1 the single column takes this branch, so its right side gets spacing/2
-        // rather than edgeSpacing.
+        // With spanCount 1 the single column takes this branch, so its right side gets edgeSpacing
+        // as well.
         if (column == 0) {
             left = edgeSpacing;
-            right = spacing / 2;
+            right = spanCount == 1 ? edgeSpacing : spacing / 2;
         } else if (column == spanCount - 1) {
             left = spacing / 2;
             right = edgeSpacing;
