@@ -66,8 +66,8 @@ public class PcGameListLoader {
             AppLog.debug(TAG, "firebaseData = NULL");
             return;
         }
-        // The callback runs only from onDataChange. The null-reference return and onCancelled
-        // never invoke it.
+        // The callback runs from onDataChange and, with null data, from onCancelled. The
+        // null-reference return never invokes it.
         firebaseData.child(DiscoveryUtil.getRegion()).child("POPULAR").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -78,6 +78,7 @@ public class PcGameListLoader {
             @Override
             public void onCancelled(DatabaseError error) {
                 AppLog.debug(TAG, "getGamesForCountry onCancelled error = " + error.toString());
+                callback.onResult(null);
             }
         });
     }
