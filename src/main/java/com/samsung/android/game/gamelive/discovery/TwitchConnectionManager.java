@@ -15,7 +15,9 @@ import com.samsung.android.game.gamelive.utility.TimeUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -194,7 +196,7 @@ public class TwitchConnectionManager {
     private static String readUrl(String urlString) throws IOException {
         BufferedReader reader = null;
         try {
-            // game names and queries go in as typed; spaces are escaped as Android's HTTP stack does
+            // parameter values arrive encoded; any remaining spaces are escaped as Android's HTTP stack does
             URL url = new URL(urlString.replace(" ", "%20"));
             reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuffer buffer = new StringBuffer();
@@ -213,8 +215,8 @@ public class TwitchConnectionManager {
 
     /**
      * Starts one live-stream request per followed game and one per live game. onLiveNowLoaded
-     * counts them and reports LIVE_NOW when the count reaches followedGames.size() +
-     * getLiveGames().size().
+     * counts them and reports LIVE_NOW when the count reaches followedGames.size() plus the
+     * non-null entries of getLiveGames().
      */
     public void loadLiveStreams() {
         List<GameListItem> liveGames = GameListCrawler.getLiveGames();
@@ -232,22 +234,22 @@ public class TwitchConnectionManager {
                 limit = 2;
         }
 
-        // Null entries in liveGames are counted here, but no task is started for them.
-        int size = followedGames.size() + liveGames.size();
+        // Null entries in liveGames get no task, so they are not counted here.
+        int size = followedGames.size() + countNonNull(liveGames);
 
         try {
             if (executor != null) {
                 for (int i = 0; i < followedGames.size(); i++) {
                     // Followed game i is looked up by the same index in categoryNames. If that
                     // list is shorter, the game parameter is empty.
-                    new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? categoryNames.get(i) : "")
+                    new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "")
                             + "&limit=" + limit + getClientIdParam() + getBroadcasterLanguageParam());
                 }
 
                 for (int j = 0; j < liveGames.size(); j++) {
                     GameListItem item = liveGames.get(j);
                     if (item != null) {
-                        new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + item.getGameName()
+                        new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + encodeParam(item.getGameName())
                                 + "&limit=2" + getClientIdParam() + getBroadcasterLanguageParam());
                     }
                 }
@@ -255,14 +257,14 @@ public class TwitchConnectionManager {
             }
         } catch (RejectedExecutionException e) {
             for (int i = 0; i < followedGames.size(); i++) {
-                new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? categoryNames.get(i) : "")
+                new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "")
                         + "&limit=" + limit + getClientIdParam() + getBroadcasterLanguageParam());
             }
 
             for (int j = 0; j < liveGames.size(); j++) {
                 GameListItem item = liveGames.get(j);
                 if (item != null) {
-                    new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + item.getGameName()
+                    new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + encodeParam(item.getGameName())
                             + "&limit=2" + getClientIdParam() + getBroadcasterLanguageParam());
                 }
             }
@@ -279,8 +281,8 @@ public class TwitchConnectionManager {
 
     /**
      * One request per live game and per trending game, each asking for the top 2 videos of the
-     * month. onVideosLoaded compares trendingDone with the sum of both list sizes, read again when
-     * each task finishes.
+     * month. onVideosLoaded compares trendingDone with the non-null live games plus the trending
+     * list size, read again when each task finishes.
      */
     public void loadTrendingVideos() {
         setTrendingFetched(false);
@@ -290,13 +292,13 @@ public class TwitchConnectionManager {
         List<GameListItem> liveGames = GameListCrawler.getLiveGames();
         List<GameListItem> trendingGames = GameListCrawler.getTrendingGames();
 
-        int size = liveGames.size() + trendingGames.size();
+        int size = countNonNull(liveGames) + trendingGames.size();
         try {
             if (executor != null) {
                 for (int i = 0; i < liveGames.size(); i++) {
                     GameListItem item = liveGames.get(i);
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) +
                                 getClientIdParam() + getLanguageParam(), Constants.QUERY_TYPE.TRENDING);
                         new VideoTask().executeOnExecutor(executor, request);
 
@@ -306,7 +308,7 @@ public class TwitchConnectionManager {
                 for (int j = 0; j < trendingGames.size(); j++) {
                     GameListItem item = trendingGames.get(j);
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                                 Constants.QUERY_TYPE.TRENDING);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -316,7 +318,7 @@ public class TwitchConnectionManager {
             for (int i = 0; i < liveGames.size(); i++) {
                 GameListItem item = liveGames.get(i);
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) +
                             getClientIdParam() + getLanguageParam(), Constants.QUERY_TYPE.TRENDING);
                     new VideoTask().execute(request);
                 }
@@ -325,7 +327,7 @@ public class TwitchConnectionManager {
             for (int j = 0; j < trendingGames.size(); j++) {
                 GameListItem item = trendingGames.get(j);
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                             Constants.QUERY_TYPE.TRENDING);
                     new VideoTask().execute(request);
                 }
@@ -361,7 +363,7 @@ public class TwitchConnectionManager {
                     GameListItem item = popularGames.get(i);
 
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                                 Constants.QUERY_TYPE.POPULAR);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -372,7 +374,7 @@ public class TwitchConnectionManager {
                 GameListItem item = popularGames.get(i);
 
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + item.getGameName() + getClientIdParam() + getLanguageParam(),
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                             Constants.QUERY_TYPE.POPULAR);
                     new VideoTask().execute(request);
                 }
@@ -416,12 +418,12 @@ public class TwitchConnectionManager {
 
         int limit;
         // Unlike live streams, there is no floor. 4 games get 10 / 4 = 2 each, 3 games get 3, and
-        // from 10 games up each gets 1. With no followed games the limit is 0, but then only
-        // for-you entries are requested.
+        // from 10 games up each gets 1. With no followed games only for-you entries are
+        // requested, 2 each as for recommended games.
         if (followedGames.size() >= 10) {
             limit = 1;
         } else {
-            limit = followedGames.size() > 0 ? (10 / followedGames.size()) : 0;
+            limit = followedGames.size() > 0 ? (10 / followedGames.size()) : 2;
         }
 
         // forYouDone is shared with loadRecommendedVideos. Running both at once mixes their
@@ -436,12 +438,12 @@ public class TwitchConnectionManager {
                     // forYouGames.get(2).
                     if (i < followedGames.size()) {
                         VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                                ((categoryNames.size() > i) ? categoryNames.get(i) : "") + "&period=all" +
+                                ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "") + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     } else {
                         VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                                forYouGames.get(i - followedGames.size()) + "&period=all" +
+                                encodeParam(forYouGames.get(i - followedGames.size())) + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -451,12 +453,12 @@ public class TwitchConnectionManager {
             for (int i = 0; i < size; i++) {
                 if (i < followedGames.size()) {
                     VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                            ((categoryNames.size() > i) ? categoryNames.get(i) : "") + "&period=all" +
+                            ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "") + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 } else {
                     VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                            forYouGames.get(i - followedGames.size()) + "&period=all" +
+                            encodeParam(forYouGames.get(i - followedGames.size())) + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 }
@@ -488,7 +490,7 @@ public class TwitchConnectionManager {
                     GameListItem item = recommendedGames.get(i);
 
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + item.getGameName() + "&period=all" +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + encodeParam(item.getGameName()) + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -499,7 +501,7 @@ public class TwitchConnectionManager {
                 GameListItem item = recommendedGames.get(i);
 
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + item.getGameName() + "&period=all" +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + encodeParam(item.getGameName()) + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 }
@@ -511,6 +513,24 @@ public class TwitchConnectionManager {
             // Nothing was requested, so report the section as finished right away
             listener.onSectionUpdateFinish(Constants.QUERY_TYPE.FOR_YOU, refreshing, false, Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
         }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    private static int countNonNull(List<?> items) {
+        int count = 0;
+        for (Object item : items) {
+            if (item != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static String getClientIdParam() {
@@ -543,7 +563,7 @@ public class TwitchConnectionManager {
             if (executor != null) {
                 for (int i = 0; i < pcGameCount; i++) {
                     VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=3&game=" +
-                            pcGameNames.get(i) + "&sort=views&period=week" + getClientIdParam(),
+                            encodeParam(pcGameNames.get(i)) + "&sort=views&period=week" + getClientIdParam(),
                             Constants.QUERY_TYPE.PC_GAMES);
                     new VideoTask().executeOnExecutor(executor, request);
                 }
@@ -552,7 +572,7 @@ public class TwitchConnectionManager {
         } catch (RejectedExecutionException e) {
             for (int i = 0; i < pcGameCount; i++) {
                 VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=3&game=" +
-                        pcGameNames.get(i) + "&sort=views&period=week" + getClientIdParam(),
+                        encodeParam(pcGameNames.get(i)) + "&sort=views&period=week" + getClientIdParam(),
                         Constants.QUERY_TYPE.PC_GAMES);
                 new VideoTask().execute(request);
             }
@@ -572,20 +592,20 @@ public class TwitchConnectionManager {
     public void search(String query) {
         try {
             if (executor != null) {
-                VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + query + "&sort=views&limit=10" +
+                VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + encodeParam(query) + "&sort=views&limit=10" +
                         getClientIdParam() + getBroadcasterLanguageParam(), Constants.QUERY_TYPE.SEARCH_LIVE);
                 new SearchTask().executeOnExecutor(executor, request);
                 VideoRequest request2 = new VideoRequest(KRAKEN_URL + "videos/top?limit=10&game=" +
-                        query + "&sort=views&period=all" + getClientIdParam()
+                        encodeParam(query) + "&sort=views&period=all" + getClientIdParam()
                         + getLanguageParam(), Constants.QUERY_TYPE.SEARCH_VIDEOS);
                 new SearchTask().executeOnExecutor(executor, request2);
             }
         } catch (RejectedExecutionException e) {
-            VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + query + "&sort=views&limit=10" +
+            VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + encodeParam(query) + "&sort=views&limit=10" +
                     getClientIdParam() + getBroadcasterLanguageParam(), Constants.QUERY_TYPE.SEARCH_LIVE);
             new SearchTask().execute(request);
             VideoRequest request2 = new VideoRequest(KRAKEN_URL + "videos/top?limit=10&game=" +
-                    query + "&sort=views&period=all" + getClientIdParam()
+                    encodeParam(query) + "&sort=views&period=all" + getClientIdParam()
                     + getLanguageParam(), Constants.QUERY_TYPE.SEARCH_VIDEOS);
             new SearchTask().execute(request2);
         }
@@ -692,7 +712,7 @@ public class TwitchConnectionManager {
 
                 // Sizes are read again at completion time, so both lists must keep the sizes they
                 // had when loadLiveStreams ran.
-                int size = followedGames.size() + GameListCrawler.getLiveGames().size();
+                int size = followedGames.size() + countNonNull(GameListCrawler.getLiveGames());
 
                 if ((size != 0) && liveNowDone == size) {
                     listener.onSectionUpdateFinish(Constants.QUERY_TYPE.LIVE_NOW, false, false, Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
@@ -789,10 +809,10 @@ public class TwitchConnectionManager {
                 if (type == Constants.QUERY_TYPE.FOR_YOU) {
                     forYouDone += 1;
 
-                    // With no followed games, or after loadRecommendedVideos, the total is the
+                    // After loadRecommendedVideos, the total is the
                     // recommended game count. Clearing refreshing afterwards returns later rounds
                     // to the followed-game total.
-                    if (followedGames.size() == 0 || refreshing) {
+                    if (refreshing) {
                         int size = GameListCrawler.getRecommendedGames().size();
                         if (forYouDone == size) {
                             listener.onSectionUpdateFinish(type, refreshing, false, Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
@@ -816,7 +836,7 @@ public class TwitchConnectionManager {
 
                     // Both list sizes are read again here, so a change to either list between
                     // start and finish shifts the target.
-                    if ((GameListCrawler.getTrendingGames().size() + GameListCrawler.getLiveGames().size()) == trendingDone) {
+                    if ((GameListCrawler.getTrendingGames().size() + countNonNull(GameListCrawler.getLiveGames())) == trendingDone) {
                         listener.onSectionUpdateFinish(type, false, false, Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
                     }
                 } else {
