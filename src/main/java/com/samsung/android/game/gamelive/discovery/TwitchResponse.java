@@ -26,13 +26,14 @@ public class TwitchResponse {
     private String logoUrl;
 
     /**
-     * A malformed string is logged rather than thrown, and json stays null.
+     * A malformed string is logged and then thrown.
      */
     public TwitchResponse(final String jsonStr) throws JSONException {
         try {
             json = new JSONObject(jsonStr);
         } catch (JSONException e) {
             Log.e("TwitchResponse", e.toString());
+            throw e;
         }
     }
 
