@@ -798,11 +798,20 @@ public class YoutubeDiscovery {
         }
         for (int i = startIndex; i < size; i++) {
             if (knownQueries.contains(queries.get(i).getGameName())
-                    && !list.contains(queries.get(i).getGameName())) {
+                    && !containsGame(list, queries.get(i).getGameName())) {
                 list.add(queries.get(i));
             }
         }
         return list;
+    }
+
+    private static boolean containsGame(List<GameListItem> list, String name) {
+        for (GameListItem game : list) {
+            if (name != null && name.equals(game.getGameName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
