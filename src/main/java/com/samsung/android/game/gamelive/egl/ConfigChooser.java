@@ -30,11 +30,30 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     @Override
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-        EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];
-        if (!egl.eglChooseConfig(display, attributes, configs, 1, count) || count[0] == 0) {
+        if (!egl.eglChooseConfig(display, attributes, null, 0, count) || count[0] == 0) {
             throw new IllegalArgumentException("no EGL config matches");
         }
-        return configs[0];
+        EGLConfig[] configs = new EGLConfig[count[0]];
+        if (!egl.eglChooseConfig(display, attributes, configs, configs.length, count)) {
+            throw new IllegalArgumentException("no EGL config matches");
+        }
+        for (int i = 0; i < count[0]; i++) {
+            if (configs[i] != null && matchesExactly(egl, display, configs[i])) {
+                return configs[i];
+            }
+        }
+        throw new IllegalArgumentException("no EGL config matches");
+    }
+
+    private boolean matchesExactly(EGL10 egl, EGLDisplay display, EGLConfig config) {
+        int[] value = new int[1];
+        for (int i = 0; i < 12; i += 2) {
+            if (!egl.eglGetConfigAttrib(display, config, attributes[i], value)
+                    || value[0] != attributes[i + 1]) {
+                return false;
+            }
+        }
+        return true;
     }
 }
