@@ -122,28 +122,34 @@ public class NetworkMonitor extends ErrorMonitor {
 
 			if (URLUtil.isHttpUrl(url)) {
 				HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+				try {
+					connection.setDoInput(true);
+					connection.setRequestMethod("GET");
+					connection.setReadTimeout(10000);
+					connection.setConnectTimeout(5000);
+					connection.connect();
 
-				connection.setDoInput(true);
-				connection.setRequestMethod("GET");
-				connection.setReadTimeout(10000);
-				connection.setConnectTimeout(5000);
-				connection.connect();
+					response = connection.getResponseCode();
 
-				response = connection.getResponseCode();
-
-				SLog.d(TAG, "http response=" + response);
+					SLog.d(TAG, "http response=" + response);
+				} finally {
+					connection.disconnect();
+				}
 			} else {
 				HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+				try {
+					connection.setDoInput(true);
+					connection.setRequestMethod("GET");
+					connection.setReadTimeout(10000);
+					connection.setConnectTimeout(5000);
+					connection.connect();
 
-				connection.setDoInput(true);
-				connection.setRequestMethod("GET");
-				connection.setReadTimeout(10000);
-				connection.setConnectTimeout(5000);
-				connection.connect();
+					response = connection.getResponseCode();
 
-				response = connection.getResponseCode();
-
-				SLog.d(TAG, "https response=" + response);
+					SLog.d(TAG, "https response=" + response);
+				} finally {
+					connection.disconnect();
+				}
 			}
 
 			if (checkRedirectUrl && response == 302) {
