@@ -188,11 +188,9 @@ public class PreStreamPanel extends AbstractView{
         LvbServiceController lvbSc = LvbServiceController.getInstance(mContext);
         for(STREAM_SERVER streamserver : STREAM_SERVER.values()){
             SLog.d(TAG, "checking ac validity for "+streamserver.toString());
-            // This returns rather than skipping. The check stops at the first server, in enum
-            // declaration order, that is not enabled, and later servers keep their saved account
-            // unchecked.
+            // Servers that are not enabled are skipped, and the check goes on with the next one.
             if(!mEnabledStreamServers.contains(streamserver))
-                return;
+                continue;
             SLog.d(TAG, "2 checking ac validity for "+streamserver.toString());
             // getAccountsList takes no server argument, so init runs first for the server being
             // checked.
