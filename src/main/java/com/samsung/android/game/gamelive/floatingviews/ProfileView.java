@@ -174,9 +174,12 @@ public class ProfileView extends AbstractView {
                 private int initialY = 0;
                 private int initialTouchX = 0;
                 private int initialTouchY = 0;
+                private final ScaleGestureDetector mScaleDetector =
+                        new ScaleGestureDetector(mContext, new ScaleListener());
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    mScaleDetector.onTouchEvent(event);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             initialX = mLayoutParams.x;
