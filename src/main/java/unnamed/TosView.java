@@ -77,13 +77,12 @@ public class TosView extends OrientationTracker implements View.OnClickListener,
             rootView = View.inflate(context, detectOrientation() == Constants.ORIENTATION.PORTRAIT ? R.layout.layout_tos : R.layout.layout_tos_land, null);
         }
 
-        // The window covers the whole screen and is created without input focus. TYPE_PHONE places
-        // it above ordinary app windows.
+        // The window covers the whole screen and takes input focus, so the back key reaches onKey.
+        // TYPE_PHONE places it above ordinary app windows.
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_PHONE,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
