@@ -79,7 +79,9 @@ public class FacebookChannelFragment extends BaseFragment implements ILVBManager
                                 mIlvbManagerService.setListener(FacebookChannelFragment.this);
                                 mIlvbManagerService.selectAccount(null);
                             }
-                        } catch (ActivityNotFoundException e) {}
+                        } catch (ActivityNotFoundException e) {
+                            SLog.i(TAG, "selectAccount failed, no activity found: " + e.getMessage());
+                        }
                     }
                 }, 300);
             }
