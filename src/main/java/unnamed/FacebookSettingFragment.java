@@ -41,6 +41,7 @@ public class FacebookSettingFragment extends BaseFragment
     private String                      tag = "GameLive-FacebookFragment";
     private String                      mAccountName = null;
     AlertDialog.Builder unlinkDialog;
+    private AlertDialog shownUnlinkDialog;
     boolean dialogShown;
 
     @Override
@@ -126,6 +127,13 @@ public class FacebookSettingFragment extends BaseFragment
                             "501",
                             AnalyticsEvents.eventId5054);
                     }
+                })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dialogShown = false;
+                    }
                 });
 
 
@@ -140,9 +148,18 @@ public class FacebookSettingFragment extends BaseFragment
             // onSaveInstanceState.
             dialogShown = savedInstanceState.getBoolean("dialogShown", false);
             if (dialogShown) {
-                unlinkDialog.show();
+                shownUnlinkDialog = unlinkDialog.show();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (shownUnlinkDialog != null) {
+            shownUnlinkDialog.dismiss();
+            shownUnlinkDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -221,6 +238,10 @@ public class FacebookSettingFragment extends BaseFragment
                             lvbManager.selectAccount(null);
                         }
                     } else {
+                        if (isChecked) {
+                            buttonView.setChecked(false);
+                            return;
+                        }
                         // The toast appears only when the network is the reason, not when the user
                         // turned the switch off.
                         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -246,7 +267,7 @@ public class FacebookSettingFragment extends BaseFragment
                     @Override
                     public void run() {
                         if (accountManager.getAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
-                            unlinkDialog.show();
+                            shownUnlinkDialog = unlinkDialog.show();
                             dialogShown = true;
                         }
                     }

@@ -45,6 +45,7 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
     private LinearLayout mShare;
     private LinearLayout mUnlink;
     private AlertDialog.Builder dialog;
+    private AlertDialog mShownDialog;
     private boolean mDialogState;
 
     @Override
@@ -100,6 +101,10 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                         dialog.dismiss();
                         mDialogState = false;
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        mDialogState = false;
+                    }
                 });
 
         // With a saved account, unlink is enabled and the switch mirrors the stored setting.
@@ -134,9 +139,18 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
             mDialogState = savedInstanceState.getBoolean("dialogShown", false);
 
             if(mDialogState){
-                dialog.show();
+                mShownDialog = dialog.show();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mShownDialog != null) {
+            mShownDialog.dismiss();
+            mShownDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -169,6 +183,10 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                         mIlvbManagerService.selectAccount(null);
                     }
                 } else {
+                    if (isChecked) {
+                        buttonView.setChecked(false);
+                        return;
+                    }
                     // Turning off while online stores the setting without a toast.
                     if (!Util.isNetworkAvailable(getActivity())) {
                         Toast.makeText(getActivity(), R.string.DREAM_GLS_TPOP_CONNECT_TO_A_NETWORK_THEN_TRY_AGAIN,
@@ -192,7 +210,7 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
                         // The saved account is checked again after the delay. The dialog opens
                         // only if an account still exists.
                         if (mSharedPref.getAccount(Constants.STREAM_SERVER.FACEBOOK) != null) {
-                            dialog.show();
+                            mShownDialog = dialog.show();
                             mDialogState = true;
                         }
                     }
