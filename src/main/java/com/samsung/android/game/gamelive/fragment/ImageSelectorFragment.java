@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.List;
 
@@ -266,15 +267,54 @@ public class ImageSelectorFragment extends BaseFragment {
     }
 
     private void doFinalProcess(Uri imgUri) {
-        URI uri = URI.create(imgUri.toString());
-        // new File(URI) accepts only file: URIs; a content: Uri makes it throw
-        // IllegalArgumentException.
-        File file = new File(uri);
+        File file;
+        if ("file".equals(imgUri.getScheme())) {
+            URI uri = URI.create(imgUri.toString());
+            // new File(URI) accepts only file: URIs; a content: Uri makes it throw
+            // IllegalArgumentException.
+            file = new File(uri);
+        } else {
+            file = copyUriToFile(imgUri, getTempImageFile(false, cropFileType));
+            if (file == null) {
+                return;
+            }
+        }
         Bitmap bitmap = loadImageWithSampleSize(file);
+        if (bitmap == null) {
+            return;
+        }
         bitmap = resizeImageWithinBoundary(bitmap);
         saveBitmapToFile(bitmap);
-        Bitmap bm = BitmapFactory.decodeFile(getTempImageFile(false, cropFileType).getAbsolutePath());
+        Bitmap bm = BitmapFactory.decodeFile(getTempImageFile(false, FILE_TYPE_CAMERA).getAbsolutePath());
         imageview.setImageBitmap(bm);
+    }
+
+    private File copyUriToFile(Uri src, File target) {
+        try {
+            InputStream in = getActivity().getContentResolver().openInputStream(src);
+            if (in == null) {
+                return null;
+            }
+            try {
+                FileOutputStream fos = new FileOutputStream(target, false);
+                try {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        fos.write(buf, 0, n);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                in.close();
+            }
+            return target;
+        } catch (IOException e) {
+            SLog.e("ImageSelectorFragment", "IOException" + e);
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private Bitmap loadImageWithSampleSize(File file) {
