@@ -309,14 +309,14 @@ public class SnsAccountFragment extends PreferenceFragment{
                     super.onPageStarted(view, url, favicon);
                 }
             });
-            // Every key-down is consumed. Back acts on key-up: it dismisses the dialog and resets
+            // The Back key-down is consumed. Back acts on key-up: it dismisses the dialog and resets
             // the switch.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     boolean keyHandled = false;
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                         keyHandled = true;
                     } else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         keyHandled = true;

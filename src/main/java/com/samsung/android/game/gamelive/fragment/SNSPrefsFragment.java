@@ -264,13 +264,13 @@ public class SNSPrefsFragment extends PreferenceFragment {
                 }
             });
 
-            // The listener consumes every key-down, so Back acts only on release. There it closes
+            // The listener consumes the Back key-down, so Back acts only on release. There it closes
             // the dialog and resets the switch the same way a denied login does.
             mAuth_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                         // Do Nothing
                         return true;
                     } else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {

@@ -233,8 +233,8 @@ public class TwitterLogin {
 
                     boolean result = false;
 
-                    // ACTION_DOWN is consumed so that back acts only on ACTION_UP, once per press.
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // Back's ACTION_DOWN is consumed so back acts only on ACTION_UP, once per press.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 
                         result = true;
 
