@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.ActivityNotFoundException;
 
+import com.samsung.android.game.gamelive.utility.AppLog;
+
 /**
  * Delayed action for the account row: starts Twitch account selection.
  */
@@ -23,7 +25,10 @@ class TwitchAccountSelectRunnable implements Runnable {
 			listener.fragment.lvbManager.selectAccount(null, listener.fragment.getActivity());
 			
 		}
-		} catch (ActivityNotFoundException e) {/* Prevent crash */}
+		} catch (ActivityNotFoundException e) {
+			/* Prevent crash */
+			AppLog.info("GameLive-TwitchFragment", "selectAccount failed, activity not found: " + e.getMessage());
+		}
 	}
 
 }

@@ -94,6 +94,7 @@ public class TwitchFragment extends BaseFragment implements ILVBManagerListener 
                                 manager.selectAccount(null);
                             }
                         } catch (ActivityNotFoundException anfe) {
+                            SLog.i(TAG, "selectAccount failed, activity not found: " + anfe.getMessage());
                         }
                     }
                 }, 300);
