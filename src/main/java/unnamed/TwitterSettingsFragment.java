@@ -29,6 +29,7 @@ public class TwitterSettingsFragment extends BaseFragment {
 	private String logTag = "GameLive-TwitterFragment";
 	Switch shareSwitch;
 	AlertDialog.Builder unlinkDialogBuilder;
+	private AlertDialog shownUnlinkDialog;
 	/**
 	 * Saved in onSaveInstanceState and read back in onViewStateRestored, so an open unlink dialog
 	 * is shown again after the fragment is recreated.
@@ -69,6 +70,12 @@ public class TwitterSettingsFragment extends BaseFragment {
 						AnalyticsEvents.eventId5050);
 			}
 		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				dialogShown = false;
+			}
+		})
 		.setNegativeButton(R.string.DREAM_GLS_BUTTON_CANCEL_10, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -91,9 +98,18 @@ public class TwitterSettingsFragment extends BaseFragment {
 		if (savedInstanceState != null) {
 			dialogShown = savedInstanceState.getBoolean("dialogShown", false);
 			if (dialogShown) {
-				unlinkDialogBuilder.show();
+				shownUnlinkDialog = unlinkDialogBuilder.show();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (shownUnlinkDialog != null) {
+			shownUnlinkDialog.dismiss();
+			shownUnlinkDialog = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -189,7 +205,7 @@ public class TwitterSettingsFragment extends BaseFragment {
 						// Checked again after the delay because the account may have been unlinked
 						// in the meantime.
 						if (AppPrefs.isTwitterLoggedIn(getActivity())) {
-							unlinkDialogBuilder.show();
+							shownUnlinkDialog = unlinkDialogBuilder.show();
 							dialogShown = true;
 						}
 					}

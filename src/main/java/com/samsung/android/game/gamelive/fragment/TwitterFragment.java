@@ -37,6 +37,7 @@ public class TwitterFragment extends BaseFragment {
 	private Switch mSettingStateSwitch;
 	
 	private AlertDialog.Builder dialog;
+	private AlertDialog mShownDialog;
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container , Bundle bundle )	{
@@ -83,6 +84,11 @@ public class TwitterFragment extends BaseFragment {
 								mDialogState = false;
 							}
 						})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mDialogState = false;
+					}
+				})
 				.setNegativeButton(R.string.DREAM_GLS_BUTTON_CANCEL_10,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -108,9 +114,18 @@ public class TwitterFragment extends BaseFragment {
 
 			mDialogState = savedInstanceState.getBoolean("dialogShown", false);
 			if (mDialogState) {
-				dialog.show();
+				mShownDialog = dialog.show();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mShownDialog != null) {
+			mShownDialog.dismiss();
+			mShownDialog = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -204,7 +219,7 @@ public class TwitterFragment extends BaseFragment {
 					public void run() {
 						// show unlink confirmation dialog
 						if (SettingData.isTwitterLoggedInAlready(getActivity())) {
-							dialog.show();
+							mShownDialog = dialog.show();
 							mDialogState = true;
 						}
 					}
