@@ -47,7 +47,6 @@ public class BitmapIconCache {
             return _getAppIcon();
         } else if (mCurrentTime < mLastModified + mDuration) {
             SLog.e(TAG, "getAppIcon()");
-            mLastModified = System.currentTimeMillis();
             return mBitmap;
         }
         return _getAppIcon();
@@ -77,7 +76,9 @@ public class BitmapIconCache {
             iconDrawable.setBounds(0, 0, 256, 256);
             iconDrawable.draw(canvas);
         } catch (Exception e) {
+            SLog.e(TAG, "_getAppIcon() failed: " + e);
             e.printStackTrace();
+            mBitmap = null;
             return null;
         }
         return mBitmap;
