@@ -40,12 +40,13 @@ public class LocalFeedSearch2 {
     public static synchronized void init(DiscoveryFragment CurrentDataFeed, Context c) {
         resultRecorder = new LocalFeedSearch();
         discoveryData = CurrentDataFeed;
-        appContext = c;
+        appContext = (c != null) ? c.getApplicationContext() : null;
         liveVideos = discoveryData.getLiveNowVideoList();
         forYouVideos = discoveryData.getForYouVideoList();
         popVideos = discoveryData.getPopularVideoList();
         trendingVideos = discoveryData.getTrendingVideoList();
         pcGamesVideos = discoveryData.getPcGamesVideoList();
+        discoveryData = null;
     }
 
     // Runs the search on a worker thread and waits for it to finish.
@@ -63,9 +64,9 @@ public class LocalFeedSearch2 {
             liveMatches = new ArrayList<>();
             feedMatches = new ArrayList<>();
             // The query is split on runs of whitespace, so "apex  legends" gives ["apex",
-            // "legends"]. A query with leading whitespace also gives an empty first term, and an
-            // empty term is contained in every string.
-            final String[] terms = userQuery.split("\\s+");
+            // "legends"]. Leading and trailing whitespace is trimmed first, since an empty first
+            // term would be contained in every string; a blank query gives no term.
+            final String[] terms = userQuery.trim().isEmpty() ? new String[0] : userQuery.trim().split("\\s+");
 
             searchThread = new Thread(new Runnable() {
                 @Override
