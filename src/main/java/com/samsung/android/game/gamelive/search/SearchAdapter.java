@@ -104,16 +104,20 @@ public class SearchAdapter extends Adapter {
                             // Removes one entry and stores the rest in reverse order. For example,
                             // [a, b, c] minus b is stored as [c, a]. While the keyboard is open, a
                             // tap only hides the keyboard.
-                            history.items.remove(holder.getAdapterPosition() - 1);
-                            recyclerView.removeViewAt(holder.getAdapterPosition());
-                            notifyItemRemoved(holder.getAdapterPosition());
+                            int position = holder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            history.items.remove(position - 1);
+                            recyclerView.removeView(holder.itemView);
+                            notifyItemRemoved(position);
 
                             reversedHistory.clear();
                             reversedHistory.addAll(history.items);
                             Collections.reverse(reversedHistory);
 
                             ObjectCache.putObject("recent_search_list", reversedHistory);
-                            notifyItemRangeChanged(holder.getAdapterPosition(), history.getCount());
+                            notifyItemRangeChanged(position, history.getCount());
 
                             // After the last item is removed, the footer is hidden and a full
                             // refresh rebinds the rows in the empty-history state.
@@ -179,6 +183,7 @@ public class SearchAdapter extends Adapter {
             mainLayout = (LinearLayout) view.findViewById(R.id.main);
             crossArrow = (ImageView) view.findViewById(R.id.cross_arrow);
             footerText = (TextView) view.findViewById(R.id.footer_text);
+            view.setOnClickListener(this);
         }
 
         /**
