@@ -53,8 +53,8 @@ public class SearchResultSection extends SectionModels {
     }
 
     /**
-     * count is baked into the heading text when the holder is created and is not updated on later
-     * binds.
+     * count is baked into the heading text when the holder is created and is refreshed by the
+     * adapter on later binds.
      */
     private static SearchResultHolder createResultHolder(ViewGroup parent, final int count, boolean hideSortingView, boolean isVideos) {
         final View view = inflateView(parent, R.layout.search_result_list);
@@ -93,6 +93,9 @@ public class SearchResultSection extends SectionModels {
         }
 
         public void bindHolder(SearchResultHolder holder, int position) {
+            if (holder instanceof SortableSearchResultHolder) {
+                ((SortableSearchResultHolder) holder).setCount(getItemViewType(position) == 2 ? videoCount : liveCount);
+            }
             holder.bind(items.get(position));
         }
 
@@ -172,6 +175,7 @@ public class SearchResultSection extends SectionModels {
         private Spinner sortSpinner;
         private SortModeSpinnerAdapter sortAdapter = null;
         private boolean touched = false;
+        private boolean isVideos;
         private View titleWrapper;
         private LinearLayout sortLayout;
         private SectionData currentItem;
@@ -276,11 +280,11 @@ public class SearchResultSection extends SectionModels {
                     Collections.sort(currentItem.getGameInfoList(), sortComparator);
                     resultAdapter.updateResults(currentItem);
                 }
-                touched = false;
                 selectCurrentSort();
                 if (touched) {
                     trackSortClick(sortMode);
                 }
+                touched = false;
             }
 
             @Override
@@ -298,6 +302,7 @@ public class SearchResultSection extends SectionModels {
             headingView = (TextView) titleWrapper.findViewById(R.id.search_heading);
             gameListView = (RelativeLayout) itemView.findViewById(R.id.view_discovery_theme_game_list);
             context = itemView.getContext();
+            this.isVideos = isVideos;
 
             if (isVideos) {
                 headingView.setText(context.getResources().getText(R.string.MIDS_GLS_SEARCH_RESULT_VIDEOS) + " (" + count + ") ");
@@ -359,6 +364,14 @@ public class SearchResultSection extends SectionModels {
         @Override
         boolean accepts(SectionInfo vm) {
             return vm instanceof SectionData;
+        }
+
+        private void setCount(int count) {
+            if (isVideos) {
+                headingView.setText(context.getResources().getText(R.string.MIDS_GLS_SEARCH_RESULT_VIDEOS) + " (" + count + ") ");
+            } else {
+                headingView.setText(context.getResources().getText(R.string.DREAM_GLS_HEADER_LIVE_NOW) + " (" + count + ") ");
+            }
         }
 
         /**
