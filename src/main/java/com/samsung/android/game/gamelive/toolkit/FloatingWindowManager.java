@@ -91,7 +91,7 @@ public class FloatingWindowManager implements ViewManager {
                     AppLog.error("GameLive-FloatingWindowManager", "Exception : " + e);
                 }
             } else {
-                AppLog.info("GameLive-FloatingWindowManager", "FloatingWindowManager No " + view.getTag().toString() + " in mAddedViewList");
+                AppLog.info("GameLive-FloatingWindowManager", "FloatingWindowManager No " + view.getTag() + " in mAddedViewList");
             }
             dumpViews();
         }
