@@ -147,7 +147,9 @@ public class SmoothMotionFilter {
         animator.setValues(PropertyValuesHolder.ofInt("x", (int) start.x, (int) end.x),
                 PropertyValuesHolder.ofInt("y", (int) start.y, (int) end.y));
 
-        animator.addListener(animatorListener);
+        if (animatorListener != null) {
+            animator.addListener(animatorListener);
+        }
 
         animator.start();
     }
