@@ -757,6 +757,8 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LvbS
                 showChatView();
                 return true;
             } catch (Exception e) {
+                e.printStackTrace();
+                SLog.e(TAG, "showHandle failed");
             }
         }
         return false;
@@ -830,7 +832,9 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LvbS
                     else
                         chatView.setVisibility(View.INVISIBLE);
                 }
-                LayoutParams params = (LayoutParams) mFloatingViewManager.getViewById(Constants.VIEW_ID.STREAM_CHAT_WINDOW).getLayoutParams();
+                if (chatView == null)
+                    return;
+                LayoutParams params = (LayoutParams) chatView.getLayoutParams();
                 // Width is the display width minus padding, the handle and both edge offsets,
                 // capped at 225dp. At density 3 with 1080 px, a 150 px handle and a 20 px offset:
                 // 1080-15-150-40 = 875, capped to 675.
@@ -1362,7 +1366,8 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LvbS
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mHandle.onStartEventFail();
+                if (mHandle != null)
+                    mHandle.onStartEventFail();
             }
         });
     }
