@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -622,6 +623,7 @@ public class ToolkitHandle {
             paint.setTextSize(textSize);
             paint.getTextBounds(text, 0, text.length(), bounds);
         }
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         AppLog.debug(logTag, "correctWidth, textsize after=" + textSize);
         return true;
     }
