@@ -894,10 +894,9 @@ public class ToolkitSatelite {
      */
     public void close(CLOSE_ANIM anim, final OnAnimEndListener listener) {
         SLog.e(TAG, "close anim=" + anim);
-        // Cancels a pending open step so it cannot re-show the drawer after this close.
-        mHandler.removeCallbacksAndMessages(null);
-
         if (mIsOpen) {
+            // Cancels a pending open step so it cannot re-show the drawer after this close.
+            mHandler.removeCallbacksAndMessages(null);
             switch (anim) {
                 case FULL_ANIM:
                     switch (mButtonType) {
@@ -1166,7 +1165,7 @@ public class ToolkitSatelite {
 
             AlphaAnimation alphaAnim = new AlphaAnimation(1f, 0f);
             alphaAnim.setDuration(duration);
-            alphaAnim.setFillAfter(false);
+            alphaAnim.setFillAfter(true);
 
             tb_profile_1.setAlpha(1.0F);
             tb_profile_1
@@ -1191,8 +1190,8 @@ public class ToolkitSatelite {
                     .setInterpolator(new LinearInterpolator());
 
             // The buttons turn invisible right after their move starts, so the move-back is not
-            // seen; it only restores their positions. The tray background fades out and does not
-            // stay faded.
+            // seen; it only restores their positions. The tray background fades out and stays
+            // faded.
             tb_profile.setClickable(true);
             tb_profile_1.setVisibility(View.INVISIBLE);
             tb_profile_2.setVisibility(View.INVISIBLE);
