@@ -111,7 +111,7 @@ public final class ActivityManagerProxy {
                 SLog.e(TAG, "setProcessForeground " + e);
             }
         }
-        if (methodSetProcessFg != null) {
+        if (methodSetProcessFg != null && classIActivityManger != null) {
             try {
                 methodSetProcessFg.invoke(classIActivityManger, mToken, pid,
                         isForeground);
