@@ -91,7 +91,7 @@ public final class BackgroundUtil {
 
     private static Bitmap blur(Context ctx, Bitmap inputBitmap) {
         // Output gets the input's size and config, so the blur can write straight into it.
-        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
+        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), inputBitmap.getConfig());
         RenderScript rs = RenderScript.create(ctx);
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
@@ -101,6 +101,10 @@ public final class BackgroundUtil {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
