@@ -50,9 +50,9 @@ public final class FileSystemUtil {
     }
 
     /**
-     * Uses the external cache when storage is mounted and the internal cache otherwise, under a
-     * "Game Live" folder. The file is "<pkgName>_<startTime>.png". Returns null only when neither
-     * cache applies.
+     * Uses the external cache when storage is mounted and it exists, and the internal cache
+     * otherwise, under a "Game Live" folder. The file is "<pkgName>_<startTime>.png". Returns null
+     * only when neither cache applies.
      */
     public static File getScreenshotFile(
             Context appContext,
@@ -61,9 +61,11 @@ public final class FileSystemUtil {
     ) {
         File screenshotFile = null;
         File cacheDir = appContext.getCacheDir();
+        File externalCacheDir = appContext.getExternalCacheDir();
         String path = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            path = appContext.getExternalCacheDir().getAbsolutePath() + File.separator
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && externalCacheDir != null) {
+            path = externalCacheDir.getAbsolutePath() + File.separator
                     + "Game Live";
         } else if (cacheDir != null) {
             path = cacheDir.getAbsolutePath() + File.separator + "Game Live";
