@@ -54,6 +54,6 @@ public final class GameManagerUtil {
     }
 
     public GameStateProvider getConfig() {
-        return gameManager.getApi();
+        return gameManager != null ? gameManager.getApi() : null;
     }
 }
