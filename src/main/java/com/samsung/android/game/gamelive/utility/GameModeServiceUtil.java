@@ -20,6 +20,7 @@ public class GameModeServiceUtil {
 
     private Context context = null;
     private com.enhance.gameservice.a gameService = null;
+    private ServiceConnection connection = null;
     private static GameModeServiceUtil instance;
 
     public static interface AspectRatioCallback {
@@ -45,6 +46,10 @@ public class GameModeServiceUtil {
     }
 
     public synchronized static void resetInstance() {
+        if (instance != null && instance.connection != null) {
+            instance.context.unbindService(instance.connection);
+            instance.gameService = null;
+        }
         instance = null;
     }
 
@@ -75,6 +80,12 @@ public class GameModeServiceUtil {
                     gameService = com.enhance.gameservice.a.Stub.asInterface(service);
 
                     queryMaxAspectRatio(packageName, callback);
+                    if (connection == null) {
+                        connection = this;
+                    } else {
+                        // Another binding already holds the service
+                        context.unbindService(this);
+                    }
                 }
 
                 @Override
@@ -83,6 +94,10 @@ public class GameModeServiceUtil {
 
                     // Clearing the interface makes the next check bind again.
                     gameService = null;
+                    if (connection == this) {
+                        connection = null;
+                    }
+                    context.unbindService(this);
                 }
             };
 
