@@ -59,7 +59,7 @@ public class ImageLoader {
                 StringSignature signature = new StringSignature(String.valueOf(System
                         .currentTimeMillis()));
                 Glide.with(context).load(url).signature(signature).into(imageView);
-            } else if (corner_radius < 1) {
+            } else if (corner_radius == 0) {
                 StringSignature signature = buildCacheKey(url, CachePolicy.EVERY_DAY);
                 Glide.with(context).load(url).asBitmap().centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).signature(signature).into(imageView);
