@@ -105,6 +105,7 @@ public final class ImageLoader2 {
 	 */
 	public void loadImage(String url, ImageView imageView, int defImage, boolean rounded, boolean fade, int sizeKey) {
 		if(url == null || url.length() == 0) {
+			viewUrls.remove(imageView);
 			if(defImage != -1) {
 				BitmapDrawable defDrawable = (BitmapDrawable) imageView.getResources().getDrawable(defImage);
 				if(rounded) {
