@@ -98,9 +98,9 @@ public class IqiyiLoginDialog {
 						KeyEvent event) {
 					boolean result = false;
 
-					// Every key down is consumed. Only a back key up acts, by dismissing the
-					// dialog. Other key ups return false and pass on.
-					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					// Only the back key down is consumed. Only a back key up acts, by dismissing the
+					// dialog. Other keys return false and pass on.
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 						result = true;
 					} else if (event.getAction() == KeyEvent.ACTION_UP) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
