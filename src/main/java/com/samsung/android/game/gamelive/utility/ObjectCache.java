@@ -96,6 +96,10 @@ public final class ObjectCache {
             } catch (IOException e) {
                 AppLog.error(TAG, "putObject Exception3=" + e);
             }
+
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
         }
     }
 
