@@ -147,7 +147,8 @@ public final class PermissionUtil {
 
         // The array from getMissingPermissions may end in null slots; contains() never matches
         // them, so they have no effect here.
-        List<String> mPermissionsList = Arrays.asList(getMissingPermissions(context, context.getPackageName(), mPermissions));
+        String[] missingPermissions = getMissingPermissions(context, context.getPackageName(), mPermissions);
+        List<String> mPermissionsList = missingPermissions != null ? Arrays.asList(missingPermissions) : new ArrayList<String>();
         ((TextView) rationaleView.findViewById(R.id.title_perm_rationale)).setText(title);
 
         // The phone row is driven only by READ_PHONE_STATE.
@@ -256,14 +257,15 @@ public final class PermissionUtil {
      */
     private static String getPermissionGroupDescription(String permission, Context context) {
         // Same lookup chain as getPermissionGroupIcon, returning the group's description, or null
-        // when a name isn't found.
+        // when a name isn't found or the group has no description.
         String desc = null;
         PackageManager pm;
         try {
             pm = context.getPackageManager();
             PermissionInfo permInfo = pm.getPermissionInfo(permission, 0);
             PermissionGroupInfo pgrpInfo = pm.getPermissionGroupInfo(permInfo.group, 0);
-            desc = pgrpInfo.loadDescription(pm).toString();
+            CharSequence groupDesc = pgrpInfo.loadDescription(pm);
+            desc = groupDesc != null ? groupDesc.toString() : null;
         } catch (NameNotFoundException e) {
             AppLog.error(TAG, "PackageManager.NameNotFoundException " + e);
         }
