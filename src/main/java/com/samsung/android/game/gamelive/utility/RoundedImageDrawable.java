@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -95,7 +96,7 @@ public class RoundedImageDrawable extends Drawable
 
         // creates the shader that will be used to clip the square cropped bitmap
         // to a circular or rounded shape
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         // set the shader as the main shader
         paint.setShader(shader);
@@ -167,9 +168,15 @@ public class RoundedImageDrawable extends Drawable
     {
         super.onBoundsChange(bounds);
 
-        // The clip shape follows the bounds. The shader is not scaled, so the bitmap keeps its
-        // pixel size and the pattern repeats past it.
+        // The clip shape follows the bounds. The shader is scaled and moved so the bitmap fills
+        // the bounds.
         this.clipBounds.set(bounds);
+
+        Matrix matrix = new Matrix();
+        matrix.setScale(bounds.width() / (float) this.intrinsicWidth,
+                bounds.height() / (float) this.intrinsicHeight);
+        matrix.postTranslate(bounds.left, bounds.top);
+        this.paint.getShader().setLocalMatrix(matrix);
     }
 
     /** {@inheritDoc} */
