@@ -217,13 +217,13 @@ public class TimeUtil {
 
                         } else {
 
-                            if (diffMinutes == 1) {
+                            long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+                            if (diffSeconds == 1) {
 
                                 result = context.getString(R.string.DREAM_GLS_NPBODY_1_SEC_AGO);
 
                             } else {
 
-                                long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
                                 result = context.getString(R.string.DREAM_GLS_NPBODY_PD_SECS_AGO , diffSeconds);
                             }
                         }
