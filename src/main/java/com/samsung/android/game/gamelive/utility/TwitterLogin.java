@@ -465,9 +465,8 @@ public class TwitterLogin {
                             Log.v(logTag, "Permission Denied for Login");
                         } else {
 
-                            // Every other finished page resets the login, which turns posting off
-                            // and hides the progress view.
-                            resetLogin();
+                            // Every other finished page, such as the sign-in page itself, leaves
+                            // the login in progress.
                         }
                     }
 
