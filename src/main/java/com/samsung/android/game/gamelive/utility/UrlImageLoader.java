@@ -90,6 +90,9 @@ public class UrlImageLoader {
 						AppLog.debug("GameLive-NormalLoadPictrue", "getPicture caught IOException in file close" + e);
 					}
 				}
+				if(conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		
