@@ -41,6 +41,7 @@ import java.util.Arrays;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class Util {
 
@@ -354,7 +355,7 @@ public class Util {
             // Joda parses the string as ISO-8601. A malformed value throws
             // IllegalArgumentException, and nothing here catches it.
             DateTime oldTime = new DateTime(startTime);
-            Period datePeriod = new Period(oldTime , currentDateTime);
+            Period datePeriod = new Period(oldTime , currentDateTime, PeriodType.yearMonthDayTime());
             StringBuilder stringBuilder = new StringBuilder();
             int val;
             // Only the largest non-zero unit is reported. A period of 1 day and 5 hours yields
@@ -394,7 +395,7 @@ public class Util {
 
             DateTime currentDateTime = new DateTime(DateTimeZone.UTC);
             DateTime oldTime = new DateTime(startTime);
-            Period datePeriod = new Period(oldTime , currentDateTime);
+            Period datePeriod = new Period(oldTime , currentDateTime, PeriodType.yearMonthDayTime());
             StringBuilder stringBuilder = new StringBuilder();
             int val;
 
