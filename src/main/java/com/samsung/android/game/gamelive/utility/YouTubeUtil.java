@@ -300,10 +300,11 @@ public class YouTubeUtil {
         // the API key is masked in the log
         SLog.d(TAG, "getJsonResponseFromUrl="+urlStr.replaceAll("key=[^&]*", "key=***"));
         JSONObject jsonResponse = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("GET");
             urlConnection.setReadTimeout(10000);
@@ -316,10 +317,13 @@ public class YouTubeUtil {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
                 String line;
                 StringBuilder builder = new StringBuilder();
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line).append("\n");
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line).append("\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 String jsonString = builder.toString();
                 SLog.d(TAG, "jsonString="+jsonString);
                 jsonResponse = new JSONObject(jsonString);
@@ -334,6 +338,10 @@ public class YouTubeUtil {
         } catch (JSONException e) {
             SLog.d(TAG, "JSONException");
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return jsonResponse;
@@ -389,8 +397,8 @@ public class YouTubeUtil {
                                     File file = new File(dataToSet.getLocalFileLocation());
                                     if(file.exists()) {
                                         doesLocalFileExits = true;
+                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         try {
-                                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                             retriever.setDataSource(context, Uri.fromFile(file));
                                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                             // Converts milliseconds to seconds, e.g. 125000 gives
@@ -400,6 +408,12 @@ public class YouTubeUtil {
                                             dataToSet.setDuration(Long.parseLong(time) /1000);
                                         } catch (IllegalArgumentException iae) {
                                             SLog.d(TAG, "caught IllegalArgumentException "+iae);
+                                        } finally {
+                                            try {
+                                                retriever.release();
+                                            } catch (Exception e) {
+                                                SLog.d(TAG, "release failed "+e);
+                                            }
                                         }
                                     }
                                 }
