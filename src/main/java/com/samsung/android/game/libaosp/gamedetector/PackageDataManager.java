@@ -28,7 +28,7 @@ public class PackageDataManager {
         UNIDENTIFIED,
     }
 
-    private static PackageDataManager instance = null;
+    private static volatile PackageDataManager instance = null;
     private Context context = null;
 
     private String selectedPackage = null;
