@@ -76,6 +76,10 @@ public class SdlGameManager implements GameManagerInterface {
     public List<String> getGameList() {
         List<String> tempList = null;
 
+        if(mGameManagerService == null) {
+            throw new IllegalStateException("gamemanager system service is not available");
+        }
+
         // A failed remote call is only printed, and null is returned.
         try {
             tempList = mGameManagerService.getGameList();
