@@ -37,6 +37,13 @@ public class SdlSecMediaRecorder implements SecMediaRecorderInterface {
 
         mMediaFile = new File(mVideoPath);
 
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+            mVirtualDisplay = null;
+        }
+        if (mSecMediaRecorder != null) {
+            mSecMediaRecorder.release();
+        }
         mSecMediaRecorder = new SecMediaRecorder();
         // The audio source and audio encoder use the same flag, so the encoder is never set
         // without a source.
@@ -125,6 +132,8 @@ public class SdlSecMediaRecorder implements SecMediaRecorderInterface {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i(TAG, "prepareRecorder IOException "+e);
+            mSecMediaRecorder.release();
+            mSecMediaRecorder = null;
             ret = false;
         }
         return ret;
@@ -157,6 +166,7 @@ public class SdlSecMediaRecorder implements SecMediaRecorderInterface {
                 // surface while it stops.
                 if (mVirtualDisplay != null) {
                     mVirtualDisplay.release();
+                    mVirtualDisplay = null;
                 }
                 mSecMediaRecorder.stop();
             } else {
@@ -165,6 +175,11 @@ public class SdlSecMediaRecorder implements SecMediaRecorderInterface {
         } catch (Exception e) {
             Log.i(TAG, "stopRecorder Exception");
             ret = false;
+        } finally {
+            if (mSecMediaRecorder != null) {
+                mSecMediaRecorder.release();
+                mSecMediaRecorder = null;
+            }
         }
         return ret;
     }
