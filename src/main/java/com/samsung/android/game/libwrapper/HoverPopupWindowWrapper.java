@@ -21,7 +21,7 @@ public class HoverPopupWindowWrapper {
             TYPE_TOOLTIP = SeHoverPopupWindow.TYPE_TOOLTIP;
         } else {
             TYPE_NONE = SdlHoverPopupWindow.TYPE_NONE;
-            TYPE_TOOLTIP = SeHoverPopupWindow.TYPE_TOOLTIP;
+            TYPE_TOOLTIP = SdlHoverPopupWindow.TYPE_TOOLTIP;
         }
     }
 
