@@ -18,7 +18,7 @@ import okio.ByteString;
 
 public class LVBHTTPHelper {
     private static String TAG = Util.getLogTag(LVBHTTPHelper.class);
-    private WebSocket chatWebSocket;
+    private volatile WebSocket chatWebSocket;
     private static final int NORMAL_CLOSURE_STATUS = 1000;
 
     /**
@@ -59,6 +59,7 @@ public class LVBHTTPHelper {
             return response.body().string();
         } else {
             Log.d(TAG, response.toString());
+            response.close();
         }
         return null;
     }
@@ -81,7 +82,9 @@ public class LVBHTTPHelper {
                         .headers(Headers.of(headers))
                         .put(body)
                         .build()).execute();
-        return response.code();
+        int code = response.code();
+        response.close();
+        return code;
     }
 
     /**
@@ -101,6 +104,7 @@ public class LVBHTTPHelper {
             return response.body().string();
         } else {
             Log.d(TAG, response.toString());
+            response.close();
         }
         return null;
     }
@@ -128,6 +132,7 @@ public class LVBHTTPHelper {
             return response.body().string();
         } else {
             Log.d(TAG, response.toString());
+            response.close();
         }
         return null;
     }
@@ -182,7 +187,7 @@ public class LVBHTTPHelper {
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             if (listener != null) {
-                listener.onMessage(bytes.toString());
+                listener.onMessage(bytes.utf8());
             }
         }
 
