@@ -149,8 +149,16 @@ public final class FacebookAccessTokenUtil {
         } else {
             Log.v(TAG, "declined permissions=null");
         }
-        // The stored source string is not read back, so every restored token carries WEB_VIEW.
+        // The stored source string is read back; a missing or unknown value falls back to WEB_VIEW.
         AccessTokenSource source = AccessTokenSource.WEB_VIEW;
+        String sourceString = prefs.getString(KEY_FB_SOURCE, null);
+        if (sourceString != null) {
+            try {
+                source = AccessTokenSource.valueOf(sourceString);
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "Unknown token source=" + sourceString);
+            }
+        }
         // This check comes after the parsing and logging. A missing or empty token string returns
         // null even if the other keys are present.
         if ((tokenString == null) || (tokenString.length() == 0)) {
