@@ -11,14 +11,24 @@ public final class Profile {
     private static Profile sCurrent;
     private static final List<ProfileTracker> sTrackers = new ArrayList<ProfileTracker>();
 
+    private final String id;
     private final String name;
 
-    public Profile(String name) {
+    public Profile(String id, String name) {
+        this.id = id;
         this.name = name;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getName() {
         return name;
+    }
+
+    public static synchronized Profile getCurrentProfile() {
+        return sCurrent;
     }
 
     public static void setCurrentProfile(Profile profile) {

@@ -72,7 +72,7 @@ public class LoginManager {
                         AccessToken signedIn = new AccessToken(token.getToken(), null, id, permissions, null,
                                 token.getSource(), token.getExpires(), token.getLastRefresh());
                         AccessToken.setCurrentAccessToken(signedIn);
-                        Profile.setCurrentProfile(new Profile(me.getJSONObject().optString("name")));
+                        Profile.setCurrentProfile(new Profile(id, me.getJSONObject().optString("name")));
                         if (target != null) {
                             target.onSuccess(new LoginResult(signedIn));
                         }

@@ -49,7 +49,7 @@ public final class FacebookAccount extends LVBAccountBase {
     private static final String KEY_PAGES = "KEY_FB_PAGES";
     private static final String KEY_GROUPS = "KEY_FB_GROUPS";
     private static final String KEY_FRIENDS = "KEY_FB_FRIENDS";
-    private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "user_friends",
+    private static final List<String> PERMISSIONS = Arrays.asList(
             "publish_video", "publish_actions", "manage_pages", "publish_pages", "publish_to_groups");
     private static final long SIGN_IN_WAIT_SECONDS = 120;
 
@@ -152,6 +152,10 @@ public final class FacebookAccount extends LVBAccountBase {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 FacebookAccessTokenUtil.saveAccessToken(mAppContext, loginResult.getAccessToken());
+                Profile profile = Profile.getCurrentProfile();
+                if (profile == null || !profile.getId().equals(loginResult.getAccessToken().getUserId())) {
+                    mUserName = null;
+                }
                 mSignInTokenSaved = true;
                 finishSignIn();
             }
