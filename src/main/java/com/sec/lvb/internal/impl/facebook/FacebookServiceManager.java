@@ -342,11 +342,15 @@ public final class FacebookServiceManager extends LVBManagerBase
                 Log.d(TAG, "Resolution value " + value);
                 // Nothing is sent to the server. Success only returns the current watch and
                 // ingestion URLs.
-                if(Integer.parseInt(value) <= MAX_RESOLUTION_SUPPORTED) {
-                    data.putString("liveurl", mWatchUri);
-                    data.putString("ingestionurl", mRtmpUrl);
-                    sendSuccessStatus(20009, 0, data);
-                    return;
+                try {
+                    if(Integer.parseInt(value) <= MAX_RESOLUTION_SUPPORTED) {
+                        data.putString("liveurl", mWatchUri);
+                        data.putString("ingestionurl", mRtmpUrl);
+                        sendSuccessStatus(20009, 0, data);
+                        return;
+                    }
+                } catch (NumberFormatException ex) {
+                    Log.e(TAG, "Resolution parse exception " + ex);
                 }
             }
             data.putInt("errortype", 40008);
@@ -360,6 +364,7 @@ public final class FacebookServiceManager extends LVBManagerBase
         mAccountInstance.stopTrackers();
         FacebookAccount.resetInstance();
         mAccountInstance = FacebookAccount.getInstance(mContext, mClientId);
+        mAccountInstance.setListener(mListener);
         mAccountInstance.initHandler(mTaskHandlerThread.getLooper());
     }
 
@@ -992,6 +997,8 @@ public final class FacebookServiceManager extends LVBManagerBase
 
         private void processEventLiveChatFeed(AccessToken token, String pageToken, Bundle data) {
             int generation = data.getInt("generation_field");
+            if (!isSameGeneration(generation))
+                return;
             Log.d(TAG, "Live comments prev page is " + mPrevCommentsPage + " next page is " + mNextCommentsPage);
             Bundle bundle1 = new Bundle();
             bundle1.putString("limit", COMMENTS_FEED_LIMIT);
@@ -1034,14 +1041,14 @@ public final class FacebookServiceManager extends LVBManagerBase
                                         // cleared only when a new broadcast is created.
                                         if (!mCommentsReadList.contains(commentId)) {
                                             mCommentsReadList.add(commentId);
-                                            user = commentObj.getJSONObject("from");
-                                            userId = user.getString("id");
+                                            user = commentObj.optJSONObject("from");
+                                            userId = (user != null) ? user.optString("id", null) : null;
                                             profilePictureUrl = null;
                                             // Pictures are cached per user id, so each commenter
                                             // costs at most one extra request per broadcast. If
                                             // the fetch fails, nothing is cached and the next
                                             // comment from that user tries again.
-                                            if (mCommentUserThumbnailMap.containsKey(userId))
+                                            if (userId == null || mCommentUserThumbnailMap.containsKey(userId))
                                             {
                                                 profilePictureUrl = mCommentUserThumbnailMap.get(userId);
                                                 Log.d(TAG, "Already have picture url " + profilePictureUrl);
@@ -1066,15 +1073,17 @@ public final class FacebookServiceManager extends LVBManagerBase
                                                 }
                                                 Log.d(TAG, "picture Request completed with response " + graphResponse3.toString());
                                                 if (graphResponse3.getJSONObject() != null) {
-                                                    profilePictureUrl = graphResponse3.getJSONObject().getJSONObject("data").getString("url");
-                                                    mCommentUserThumbnailMap.put(userId, profilePictureUrl);
+                                                    JSONObject pictureData = graphResponse3.getJSONObject().optJSONObject("data");
+                                                    profilePictureUrl = (pictureData != null) ? pictureData.optString("url", null) : null;
+                                                    if (profilePictureUrl != null)
+                                                        mCommentUserThumbnailMap.put(userId, profilePictureUrl);
                                                 } else if (graphResponse3.getError() != null) {
                                                     Log.d(TAG, "picture Request Error is " + graphResponse3.getError().getErrorMessage());
                                                 }
                                             }
                                             ChatMessage chatMessage = new ChatMessage();
                                             chatMessage.setId(commentId);
-                                            chatMessage.setProfileName(user.getString("name"));
+                                            chatMessage.setProfileName((user != null) ? user.optString("name", "") : "");
                                             chatMessage.setPublishTime(commentObj.getString("created_time"));
                                             chatMessage.setProfileImgUrl(profilePictureUrl);
                                             String commentString = commentObj.getString("message");
