@@ -241,6 +241,8 @@ class IqiyiAccount extends LVBAccountBase {
 
             @Override
             public void onError(int i, String s) {
+                Log.e(TAG, "getAnchorInfo error with code: " + i + s);
+                sendLoginErrCodeMsg(i);
             }
         });
     }
@@ -329,7 +331,7 @@ class IqiyiAccount extends LVBAccountBase {
             if (!password.equals(mChosenAccountName)) {
                 //RETURNED A DIFFERENT ACCOUNT THEN ONE WE SET EARLY
             }
-            mChosenAccountName = password;
+            mPassword = password;
             saveAccount();
             if (notifyListener)
                 sendCompleteMsg();
