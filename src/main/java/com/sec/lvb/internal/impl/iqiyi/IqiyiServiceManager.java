@@ -51,6 +51,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
     private boolean mGameLableFlag;
     private LiveInfo mLiveInfo = null;
     private Handler mHandler;
+    private volatile boolean mPolling;
     /**
      * The view count is polled every 3 s (3 * 1000 ms) while broadcasting.
      */
@@ -117,8 +118,10 @@ public final class IqiyiServiceManager extends LVBManagerBase {
                     // Posting mCheckViewCount again makes polling repeat every 3 s until
                     // stopBroadcastEvent removes it. The next poll is posted whether or not this
                     // request succeeds.
-                    if (mHandler != null) {
-                        mHandler.postDelayed(mCheckViewCount, VIEW_CHECK_TIME_MILLIS);
+                    synchronized (mCheckViewCount) {
+                        if (mHandler != null && mPolling) {
+                            mHandler.postDelayed(mCheckViewCount, VIEW_CHECK_TIME_MILLIS);
+                        }
                     }
                     break;
 
@@ -299,7 +302,8 @@ public final class IqiyiServiceManager extends LVBManagerBase {
             public void onSuccess(LiveInfo liveInfo) {
                 mLiveInfo = liveInfo;
                 Bundle bundle = new Bundle();
-                bundle.putString("liveurl", mAccount.getShareUrl());
+                mShareUrl = mAccount.getShareUrl();
+                bundle.putString("liveurl", mShareUrl);
                 // The stream URL and live code are joined with no separator added.
                 String ingestUrl = liveInfo.getStreamUrl() + liveInfo.getLiveCode();
                 bundle.putString("ingestionurl", ingestUrl);
@@ -312,6 +316,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
                 // Chat and view-count polling start only after the push has started.
                 connectToChatRoom();
 
+                mPolling = true;
                 if (mHandler != null) {
                     mHandler.postDelayed(mCheckViewCount, VIEW_CHECK_TIME_MILLIS);
                 }
@@ -367,11 +372,20 @@ public final class IqiyiServiceManager extends LVBManagerBase {
             }
             @Override
             public void onError(int i, String s) {
+                Log.e(TAG, "stop broadcast error with code: " + i + " err message is " + s);
+                if (mListener != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("PushErrMsg", s);
+                    mListener.onReceiveEventStatus(20003, 30001, bundle);
+                }
             }
         });
 
-        if (mHandler != null) {
-            mHandler.removeCallbacks(mCheckViewCount);
+        synchronized (mCheckViewCount) {
+            mPolling = false;
+            if (mHandler != null) {
+                mHandler.removeCallbacks(mCheckViewCount);
+            }
         }
         if (mListener != null) {
             mListener.onReceiveEventStatus(
@@ -481,6 +495,12 @@ public final class IqiyiServiceManager extends LVBManagerBase {
     {
         // Dropping the instance means the next getInstance constructs a new one, which runs
         // GameLiveSDK.init again.
+        synchronized (mCheckViewCount) {
+            mPolling = false;
+            if (mHandler != null) {
+                mHandler.removeCallbacks(mCheckViewCount);
+            }
+        }
         mAccount.resetAccount(true);
         mInstance = null;
     }
