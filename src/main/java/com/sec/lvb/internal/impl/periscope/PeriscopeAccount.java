@@ -147,6 +147,11 @@ public final class PeriscopeAccount extends LVBAccountBase {
 					mEventHandler
 							.sendEmptyMessage(EVENT_PERISCOPE_PROCESS_ACCESS_TOKEN);
 					mDialog.cancel();
+				} else if (url.startsWith(REDIRECT_URI) && url.contains("error=")) {
+					Util.clearCookies();
+					mEventHandler
+							.sendEmptyMessage(EVENT_PERISCOPE_PROCESS_AUTHORIZATION_DENIED);
+					mDialog.cancel();
 				}
 			}
 		});
@@ -319,7 +324,7 @@ public final class PeriscopeAccount extends LVBAccountBase {
 			String response = LVBHTTPHelper.httpPostRequest(BASE_URL
 					+ AUTH_ENDPOINT, jsonObject.toString(), httpHeaders);
 			// A null or empty response is reported through sendErrorMsg(). IOException and
-			// JSONException below are only logged, and the listener gets no event for them.
+			// JSONException below are logged and also reported through sendErrorMsg().
 			if ((response != null) && (response.length() > 0)) {
 				Log.d(TAG, "Login Success");
 				JSONObject jsonResponse = new JSONObject((String) response);
@@ -338,8 +343,10 @@ public final class PeriscopeAccount extends LVBAccountBase {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "IOException occurred while getting user details " + e);
+			sendErrorMsg();
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException occurred while getting user details " + e);
+			sendErrorMsg();
 		}
 	}
 
