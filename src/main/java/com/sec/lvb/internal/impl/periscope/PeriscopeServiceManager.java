@@ -265,11 +265,17 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
     public synchronized void reset() {
         mAccount.resetAccount();
         PeriscopeAccount.resetInstance();
+        mBroadcastEnded = true;
+        if (mWebSocketOpen) {
+            mSocketHelper.webSocketClose();
+            mWebSocketOpen = false;
+        }
         mSocketHelper = null;
         // The account singleton is replaced, so its handler is bound again to the existing task
         // looper just below. The socket helper is dropped so the next statistics or chat task
         // builds a new one.
         mAccount = PeriscopeAccount.getInstance(mContext, mClientId);
+        mAccount.setListener(mListener);
         // initialize the handler
         mAccount.initHandler(mTaskHandlerThread.getLooper());
     }
@@ -760,6 +766,11 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
         Log.d(TAG, "release");
         // release all the tasks
         mTaskHandlerThread.getHandler().removeCallbacksAndMessages(null);
+        // Keep the socket callbacks from reconnecting, and close an open socket.
+        mBroadcastEnded = true;
+        if (mWebSocketOpen) {
+            mSocketHelper.webSocketClose();
+        }
         // All queued tasks are removed before the thread quits, so none runs against the released
         // instance. Clearing the listener and both singletons means the next getInstance builds a
         // new manager and account.
