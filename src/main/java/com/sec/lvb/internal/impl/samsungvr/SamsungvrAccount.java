@@ -118,9 +118,10 @@ public final class SamsungvrAccount extends LVBAccountBase {
                     mCurrentUserAccount.setUserId(bundle.getString(EVENT_DATA_SAMSUNGVR_LOGIN_USERID));
                     mCurrentUserAccount.setSessionToken(bundle.getString(EVENT_DATA_SAMSUNGVR_LOGIN_TOKEN));
                     try {
-                        // Forces a reload with the token just received. On either exception mUser
-                        // keeps whatever value it had, and the null check below decides the
+                        // Forces a reload with the token just received. mUser is cleared first, so
+                        // on either exception it stays null, and the null check below decides the
                         // outcome.
+                        mUser = null;
                         getUser(true);
                     } catch (InterruptedException e) {
                         Log.e(TAG, " InterruptedException while getting user details " + e);
