@@ -296,6 +296,7 @@ public final class SamsungvrServiceManager
         SamsungvrAccount.resetInstance();
         mAccountInstance = SamsungvrAccount.getInstance(mContext, mClientId, mAppId, mAppSecret);
         mAccountInstance.initHandler(mTaskHandlerThread.getLooper());
+        mAccountInstance.setListener(mListener);
     }
 
     private static synchronized void resetServiceInstance() {
@@ -523,11 +524,12 @@ public final class SamsungvrServiceManager
                                 break;
                             case 20002:
                             {
-                                // The query result replaces the event. A null result leaves the
-                                // state UNKNOWN, which fails below.
-                                mUserLiveEvent = SamsungvrApi.queryUserLiveEvent(mUserLiveEvent);
+                                // A non-null query result replaces the event. A null result keeps
+                                // the previous event and leaves the state UNKNOWN, which fails below.
+                                UserLiveEvent queriedEvent = SamsungvrApi.queryUserLiveEvent(mUserLiveEvent);
                                 UserLiveEvent.State eventState = UserLiveEvent.State.UNKNOWN;
-                                if ( mUserLiveEvent != null ) {
+                                if ( queriedEvent != null ) {
+                                    mUserLiveEvent = queriedEvent;
                                     eventState = mUserLiveEvent.getState();
                                     Log.d(TAG, "Live event current state is " + eventState);
                                 }
@@ -557,7 +559,7 @@ public final class SamsungvrServiceManager
                                     // polled again after 5000 ms.
                                     mStartRetryCnt++;
                                     composeAndInitiateTask(20002, START_CHECK_TIME_DELAY, tempData);
-                                } else if (eventState == UserLiveEvent.State.UNKNOWN ) {
+                                } else {
                                     Log.d(TAG, "Stream is error status.");
                                     throw new LVBCustomException("Stream status in unknown");
                                 }
