@@ -19,7 +19,7 @@ public class ChannelState
   private boolean emoteOnly;
   private String hosting;
   private String lang;
-  private int followersOnly;
+  private int followersOnly = -1;
 
   private String info = "";
 
