@@ -50,9 +50,10 @@ public class HTTPHelper {
         new Thread() {
             public void run() {
                 BufferedReader in = null;
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection) url
+                    con = (HttpURLConnection) url
                             .openConnection();
 
                     con.setRequestMethod("GET");
@@ -94,6 +95,9 @@ public class HTTPHelper {
                             Log.d(TAG, "Exception while closing buffered reader " + e);
                         }
                     }
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 // Placed after the finally block so the waiting caller is released even after an
                 // IOException.
@@ -133,12 +137,14 @@ public class HTTPHelper {
             public void run() {
                 BufferedReader in = null;
                 OutputStreamWriter writer = null;
+                HttpURLConnection con = null;
 
                 try {
                     URL url = new URL(path);
 
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("PUT");
+                    con.setDoOutput(true);
                     con.setRequestProperty("Accept", TWITCH_API_VERSION);
                     con.setRequestProperty("Accept-Charset", "utf-8");
                     con.setRequestProperty("Client-ID", mClientID);
@@ -203,6 +209,9 @@ public class HTTPHelper {
                         } catch (IOException e) {
                             Log.d(TAG, "Exception while closing writer stream " + e);
                         }
+                    }
+                    if (con != null) {
+                        con.disconnect();
                     }
                 }
                 cd.countDown();
