@@ -424,8 +424,8 @@ public final class TwitchAccount extends LVBAccountBase {
         headers.put("Accept", TWITCH_API_VERSION);
         headers.put("Accept-Charset", "utf-8");
         headers.put("Client-ID", mClientId);
-        // A pending login token takes priority over the saved one. This means verifyAccount checks
-        // the temporary token whenever one is set.
+        // A pending login token takes priority over the saved one. verifyAccount sets the pending
+        // token aside while it runs, so it checks the saved one.
         String accessToken = String.format(Locale.US, "%s",
                 mTempAccessToken != null ? mTempAccessToken : mAccessToken);
         String authHeader = String.format(Locale.US, "OAuth %s", accessToken);
@@ -443,6 +443,7 @@ public final class TwitchAccount extends LVBAccountBase {
             }
         } catch (JSONException ex) {
             Log.d(TAG, "Json Exception while reading user details " + ex);
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         } catch (IOException ex) {
             Log.d(TAG, "IOException Exception while reading user details "
                     + ex);
@@ -451,6 +452,12 @@ public final class TwitchAccount extends LVBAccountBase {
     }
 
     int verifyAccount() {
-        return getUserDetails();
+        String pendingToken = mTempAccessToken;
+        mTempAccessToken = null;
+        try {
+            return getUserDetails();
+        } finally {
+            mTempAccessToken = pendingToken;
+        }
     }
 }
