@@ -30,6 +30,7 @@ public class TwitchClient {
     private final Map<String, String> mSettings = new HashMap<String, String>();
     private TwitchServiceManager mLvbListener;
     private Socket mSocket;
+    private Thread mConnectThread;
 
     public TwitchClient(Map<String, String> settings) {
         if (settings != null) {
@@ -53,7 +54,6 @@ public class TwitchClient {
      * TLS.
      */
     public void prepareConnection(final boolean secured) {
-        disconnect();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +64,10 @@ public class TwitchClient {
             }
         }, "TwitchClient");
         thread.setDaemon(true);
+        synchronized (this) {
+            mConnectThread = thread;
+        }
+        disconnect();
         thread.start();
     }
 
@@ -83,11 +87,16 @@ public class TwitchClient {
         String[] ports = server.getPort() > 0 ? new String[]{String.valueOf(server.getPort())}
                 : String.valueOf(mSettings.get("port")).split(",");
         for (String port : ports) {
+            Socket socket = null;
             try {
-                Socket socket = secured ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+                socket = secured ? SSLSocketFactory.getDefault().createSocket() : new Socket();
                 socket.connect(new InetSocketAddress(server.getHost(), Integer.parseInt(port.trim())),
                         CONNECT_TIMEOUT_MS);
                 synchronized (this) {
+                    if (mConnectThread != Thread.currentThread()) {
+                        closeQuietly(socket);
+                        return null;
+                    }
                     mSocket = socket;
                 }
                 String channel = "#" + String.valueOf(mSettings.get("channel")).toLowerCase(Locale.US);
@@ -97,6 +106,7 @@ public class TwitchClient {
                 Log.i(TAG, "Connected to " + server.getHost() + ":" + port);
                 return socket;
             } catch (IOException | NumberFormatException e) {
+                closeQuietly(socket);
                 Log.d(TAG, "Connecting to port " + port + " failed " + e);
             }
         }
@@ -127,6 +137,16 @@ public class TwitchClient {
             }
         } catch (IOException e) {
             Log.d(TAG, "Connection closed " + e);
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Log.d(TAG, "close " + e);
+            }
         }
     }
 
