@@ -243,6 +243,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
         mAccount.resetAccount();
         mAccount.resetInstance();
         mAccount = TwitchAccount.getInstance(mContext, mClientId);
+        mAccount.setListener(mListener);
         mAccount.initHandler(mTaskHandlerThread.getLooper());
     }
 
@@ -511,9 +512,10 @@ public final class TwitchServiceManager extends LVBManagerBase {
 
                                 evntData.saveItselfToPreference(mContext);
                             } catch (JSONException e) {
-                                // A parse failure is logged and not rethrown. Whatever fields were
-                                // already set are kept.
+                                // A parse failure is logged and rethrown, so the catch below
+                                // reports 30001.
                                 Log.d(TAG, "Json Exception while reading create event response " + e);
+                                throw new LVBCustomException("channel response could not be read");
                             }
 
                             // The task ends here, with no status sent, only when both the ingest
@@ -665,8 +667,12 @@ public final class TwitchServiceManager extends LVBManagerBase {
                         }
                         // The local request is updated only after a 200, so it keeps matching what
                         // the server holds.
-                        mEventRequest.setBroadcastTitle(title);
-                        mEventRequest.setBroadcastDescription(desc);
+                        if(title != null) {
+                            mEventRequest.setBroadcastTitle(title);
+                        }
+                        if(desc != null) {
+                            mEventRequest.setBroadcastDescription(desc);
+                        }
                         if(mListener != null && isSameGeneration(generation)) {
                             mListener.onReceiveEventStatus(param, 30000, response);
                         }
