@@ -202,10 +202,10 @@ final class YouTubeAccount extends LVBAccountBase {
 
     private void showGooglePlayServicesAvailabilityErrorDialog(int connectionStatusCode) {
         // The call is skipped while that activity is destroyed or finishing.
-        if (mAppContext != null
-                && !((Activity) mAppContext).isDestroyed()
-                && !((Activity) mAppContext).isFinishing()) {
-            GoogleApiAvailability.getInstance().showErrorDialogFragment((Activity) mAppContext,
+        if (mAppCurrentActivity != null
+                && !mAppCurrentActivity.isDestroyed()
+                && !mAppCurrentActivity.isFinishing()) {
+            GoogleApiAvailability.getInstance().showErrorDialogFragment(mAppCurrentActivity,
                     connectionStatusCode, 50000);
         } else {
             Log.d(TAG, "Activity is either destroyed or is finishing");
