@@ -67,6 +67,11 @@ final class YouTubeApi {
     private static String mNextPageChatToken;
 
     /**
+     * Increased each time the chat page token is cleared. Guarded by mVariablesLock.
+     */
+    private static int mChatTokenGeneration;
+
+    /**
      * Define a global Int variable to count the number of youtube api called for test.
      */
     private static int mNumberOfApiCall;
@@ -194,6 +199,7 @@ final class YouTubeApi {
         // keeps the next getChatItems call from resuming with a token from an earlier chat.
         synchronized (mVariablesLock) {
             mNextPageChatToken = null;
+            mChatTokenGeneration++;
         }
         // Make definition of EventUrl
         return getLiveEvent(returnedBroadcast,
@@ -1213,6 +1219,7 @@ final class YouTubeApi {
         // createLiveEvent. The next poll then starts without an older token.
         synchronized (mVariablesLock) {
             mNextPageChatToken = null;
+            mChatTokenGeneration++;
         }
         return eventData;
     }
@@ -1234,18 +1241,26 @@ final class YouTubeApi {
                     youtube.liveChatMessages().list(liveChatId, "snippet, authorDetails");
             // The stored token makes each poll return only messages newer than the previous page.
             // When it is null, the first page of the chat is requested.
-            if (mNextPageChatToken != null) {
-                mLiveChatMessageList.setPageToken(mNextPageChatToken);
+            String pageToken;
+            int generation;
+            synchronized (mVariablesLock) {
+                pageToken = mNextPageChatToken;
+                generation = mChatTokenGeneration;
+            }
+            if (pageToken != null) {
+                mLiveChatMessageList.setPageToken(pageToken);
             }
             LiveChatMessageListResponse
                     liveChatMessageList = mLiveChatMessageList.execute();
 
             if (liveChatMessageList != null) {
                 synchronized (mVariablesLock) {
-                    // The token is replaced on every non-null response, including with null when
-                    // the server sends no next page, so the next poll then starts from the first
-                    // page again.
-                    mNextPageChatToken = liveChatMessageList.getNextPageToken();
+                    // The token is replaced on every non-null response unless it was cleared
+                    // during this poll, including with null when the server sends no next page,
+                    // so the next poll then starts from the first page again.
+                    if (generation == mChatTokenGeneration) {
+                        mNextPageChatToken = liveChatMessageList.getNextPageToken();
+                    }
                 }
 
                 if (liveChatMessageList.getPageInfo() != null) {
@@ -1258,6 +1273,7 @@ final class YouTubeApi {
                 if (items != null) {
                     ChatMessageList chatMessageList = new ChatMessageList();
                     for (LiveChatMessage liveChatMessage : items) {
+                        try {
                         if(liveChatMessage == null)
                             continue;
                         ChatMessage chatMessage = new ChatMessage();
@@ -1291,10 +1307,9 @@ final class YouTubeApi {
                                 }
                                 if(message == null){
                                     // This is the last fallback for the text. getString throws
-                                    // JSONException when the key is absent. The outer catch then
-                                    // ends the whole poll, and because chatMessageList is attached
-                                    // only after the loop, the response carries no messages at all
-                                    // for this page.
+                                    // JSONException when the key is absent. The per-message catch
+                                    // then skips only this message, and the rest of the page is
+                                    // still returned.
                                     message = obj.getJSONObject("snippet").getString("fallbackText");
                                     Log.d(TAG,"Fallback text is "+message);
                                 }
@@ -1319,6 +1334,9 @@ final class YouTubeApi {
                             chatMessage.setProfileImgUrl(liveChatMessage.getAuthorDetails().getProfileImageUrl());
                         }
                         chatMessageList.addChatMessage(chatMessage);
+                        } catch (Exception e) {
+                            Log.d(TAG, "Chat message skipped " + e);
+                        }
                     }
                     chatMessageListResponse.setChatMessageList(chatMessageList);
                 }
