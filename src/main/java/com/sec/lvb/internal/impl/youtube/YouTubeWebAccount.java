@@ -286,17 +286,20 @@ public class YouTubeWebAccount extends LVBAccountBase {
                                         }
                                         else {
                                             Log.d(TAG, "Token Request Failed " + ex.toJsonString());
+                                            sendCompleteMessage(false);
                                         }
                                     }
                                 });
                     }
                     else {
                         Log.e(TAG, "Authorization Response is null");
+                        sendCompleteMessage(false);
                     }
                 }
                 else if (resultCode == Activity.RESULT_CANCELED) {
-                    // Only a cancelled flow reports completion from here. The other paths report
-                    // only through the event handler once the profile has been fetched.
+                    // A cancelled flow reports failure here, as a failed step does where it fails.
+                    // Success is reported only through the event handler once the profile has been
+                    // fetched.
                     sendCompleteMessage(false);
                 }
                 break;
@@ -340,6 +343,11 @@ public class YouTubeWebAccount extends LVBAccountBase {
                 new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
+                        if (ex != null) {
+                            Log.e(TAG, "Failed to get fresh tokens " + ex.toJsonString());
+                            sendCompleteMessage(false);
+                            return;
+                        }
                         // OkHttp's execute() blocks, so the profile request runs on its own
                         // thread. The result is then handed to mEventHandler.
                         Thread profileDetailsThread = new Thread(new Runnable() {
@@ -353,6 +361,12 @@ public class YouTubeWebAccount extends LVBAccountBase {
                                         .build();
                                 try {
                                     Response resp = client.newCall(req).execute();
+                                    if (!resp.isSuccessful()) {
+                                        Log.e(TAG, "Profile request failed " + resp.code());
+                                        resp.close();
+                                        sendCompleteMessage(false);
+                                        return;
+                                    }
                                     String userProfileJson = resp.body().string();
                                     Log.d(TAG, "profile resp " + userProfileJson);
                                     if (userProfileJson != null) {
@@ -378,6 +392,7 @@ public class YouTubeWebAccount extends LVBAccountBase {
                                     }
                                 } catch (Exception e) {
                                     Log.w(TAG, e);
+                                    sendCompleteMessage(false);
                                 }
                             }
                         });
