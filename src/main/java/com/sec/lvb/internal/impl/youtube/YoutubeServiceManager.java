@@ -645,6 +645,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             // To reset the web account instance.
             YouTubeWebAccount.resetInstance();
             mWebAccountInstance = YouTubeWebAccount.getInstance(mContext, mClientId);
+            mWebAccountInstance.setListener(mListener);
             // The fresh web account instance needs its handler bound to the task thread again; the
             // non-web account has no handler.
             mWebAccountInstance.initHandler(mTaskHandlerThread.getLooper());
@@ -653,6 +654,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             // To reset the account instance
             YouTubeAccount.resetInstance();
             mAccountInstance = YouTubeAccount.getInstance(mContext, mClientId);
+            mAccountInstance.setListener(mListener);
         }
     }
 
@@ -1559,7 +1561,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                     // the same handling as the server's liveBroadcastNotFound reason.
                     if ("liveBroadcastNotFound".equalsIgnoreCase(e.getMessage())) {
                         Log.d(TAG, "Live broadcast not found");
-                        if (isSameGeneration(generation)) {
+                        if ((mListener != null) && isSameGeneration(generation)) {
                             if ((task == 20003) ||
                                     (task == 20008)) {
                                 mListener.onReceiveEventStatus(task,
