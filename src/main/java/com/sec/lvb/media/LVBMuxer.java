@@ -139,16 +139,17 @@ public final class LVBMuxer {
 			
 			break;
 			
-		// MP4 passes the check but creates no backend, leaving ILVBMuxer.mMediaMuxer as it was.
-		// After a release that is null, and start() then throws.
+		// MP4 passes the check but has no backend, so construction fails here and
+		// ILVBMuxer.mMediaMuxer is left as it was.
 		case OutputFormat.MUXER_OUTPUT_MP4_HTTP:
-			break;
+			Log.e(TAG, "This Muxer Not Supported");
+			throw new IllegalArgumentException("format is not supported");
 			
 		default:
 			Log.e(TAG, "This Muxer Not Supported");
 			break;
 		}
-		// Set for every accepted format, MP4 included.
+		// Set for every format that created a backend.
 		mState = MUXER_STATE_INITIALIZED;
 	}
 
