@@ -32,6 +32,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
     private String url;
     private static boolean firstIdrSeen = false;
     private static FileOutputStream dumpStream;
+    private static volatile Thread disconnectThread;
 
     public static BandwidthEstimator bandwidthEstimator = null;
     public int audioTimestamp = 0;
@@ -59,6 +60,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
     public SrsFlvMuxer(Context mContext) {
     	Log.i(LOG_TAG, "SrsFlvMuxer ");
     	context = mContext;
+    	awaitDisconnect();
         publisher = new RtmpPublisher();
     	try {
 			if (LVBMuxer.mFLVFileDump)
@@ -128,6 +130,17 @@ public class SrsFlvMuxer extends ILVBMuxer {
 		return RtmpState.connected;
 	}
 
+	private static void awaitDisconnect() {
+		Thread t = disconnectThread;
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	public static boolean connect(String url)
     {
         boolean result = false;
@@ -157,7 +170,8 @@ public class SrsFlvMuxer extends ILVBMuxer {
                 flvTag.tagType, flvTag.timestamp, flvTag.data.array().length));
     }
     public void writeBytes(byte[] array) throws IOException {
-    	dumpStream.write(array);
+    	if (dumpStream != null)
+    		dumpStream.write(array);
     }
     /**
      * With the default interval, the first estimate runs after 10 s and then every 5 s. Both
@@ -207,6 +221,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
 	public void start(int segmentDurationMs)
 	{
 		Log.i(LOG_TAG, "start segmentDurationSec");
+		awaitDisconnect();
 		stopped = false;
 		RtmpState.retryCount = 0;
 		connect(url);
@@ -217,6 +232,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
     public void start()
     {
 		Log.i(LOG_TAG, "start");
+		awaitDisconnect();
     	stopped = false;
     	RtmpState.retryCount = 0;
 		connect(url);
@@ -319,20 +335,23 @@ public class SrsFlvMuxer extends ILVBMuxer {
     	                        else if(normalMode && (packetBatch[j].isAudio() && audioHeader != null)) {
     	                        	sendPacket(packetBatch[j]);
                                 }
-                                else if (!normalMode && (packetBatch[0].isVideo() && videoHeader != null)) {
+                                else if (!normalMode && !packetBatch[0].isHeader() && (packetBatch[0].isVideo() && videoHeader != null)) {
                                     sendPacket(packetBatch[0]);
                                 }
-    	                        else if (!normalMode && (packetBatch[0].isAudio() && audioHeader != null)) {
+    	                        else if (!normalMode && !packetBatch[0].isHeader() && (packetBatch[0].isAudio() && audioHeader != null)) {
     	                        	sendPacket(packetBatch[0]);
                                 }
                             }
-                            // Bytes come only from the first packet of the pass while the time
+                            // Bytes are summed over every packet of the pass while the time
                             // covers the whole pass. Example: 12,500 bytes in 100,000 us gives
                             // 12,500 * 8 * 1,000,000 / 100,000 = 1,000,000 bps, logged as about
                             // 977. A zero time gives Infinity, not an exception, because the
                             // division is in double.
                             long transferTimeUs = (System.nanoTime() - startTime) / 1000;
-                            int bytesSent = packetBatch[0].data.array().length;
+                            int bytesSent = 0;
+                            for (int k = 0; k < batchedPackets; k++) {
+                                bytesSent += packetBatch[k].data.array().length;
+                            }
                             double bandwidth_bps = ((double)bytesSent * 8 * 1000000) / transferTimeUs;
                             if(!normalMode) {
                             	if (packetBatch[0].isVideo()) {
@@ -350,7 +369,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
                     								(double)(bandwidth_bps/1024), packetBatch[0].data.array().length, transferTimeUs));
                             	}
                             }
-                            bandwidthEstimator.addBandwidthMeasurement(packetBatch[0].data.array().length, transferTimeUs, 1);
+                            bandwidthEstimator.addBandwidthMeasurement(bytesSent, transferTimeUs, 1);
                             timeTaken = (System.currentTimeMillis() - startTimeMs);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -422,13 +441,14 @@ public class SrsFlvMuxer extends ILVBMuxer {
 		audioTimestamp = 0;
 		videoTimestamp = 0;
         // disconnect runs on its own thread so network shutdown does not block the caller.
-        new Thread(new Runnable() {
+        disconnectThread = new Thread(new Runnable() {
         	@Override
             public void run() {
                 disconnect();
             }
-	    }).start();
-    	if (LVBMuxer.mFLVFileDump)
+	    });
+        disconnectThread.start();
+    	if (LVBMuxer.mFLVFileDump && dumpStream != null)
 			try {
 				dumpStream.close();
 			} catch (IOException e) {
@@ -512,7 +532,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
             }
         }
         if (logMessage.length() > 0) {
-            Log.i(tag, String.format("%03d-%03d: %s", (maxByteCount / rowSize) * rowSize, idx - 1, logMessage.toString()));
+            Log.i(tag, String.format("%03d-%03d: %s", (idx / rowSize) * rowSize, idx - 1, logMessage.toString()));
         }
     }
 
@@ -700,7 +720,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
             Payload payload = new Payload();
             payload.data = audioFrame.duplicate();
             payload.length = payload.data.limit();
-            payload.data.flip();
+            payload.data.rewind();
             if(LVBMuxer.mFLVFileDump) {
             	try {
             		writeTag(payload, 8, presentationTimeMs);
@@ -846,7 +866,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
             for(int idx = 0; idx < data.data.limit(); idx++) {
                 flvTag.buffer.put(data.data.get(idx));
             }
-            flvTag.buffer.putInt(flvTag.size + data.length); // Size of the packet!
+            flvTag.buffer.putInt(data.length + 11); // Size of the packet!
             SrsFlvMuxer.this.writeBytes(flvTag.buffer.array());
         }
 
@@ -958,12 +978,14 @@ public class SrsFlvMuxer extends ILVBMuxer {
                     Payload lengthPrefix = naluParser.lengthPrefix(naluPayload);
                     payloads.add(lengthPrefix);
                     payloads.add(naluPayload);
-                    try {
-                        writeVideoNalus(payloads,frameTypeId , presentationTimeMs, presentationTimeMs);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
             	}
+        	}
+        	if (!payloads.isEmpty()) {
+                try {
+                    writeVideoNalus(payloads,frameTypeId , presentationTimeMs, presentationTimeMs);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         	}
         }
         
@@ -1026,7 +1048,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
             // After a reconnect, each tag's pts becomes the base subtracted from later timestamps,
             // and tags are dropped until an IDR has been seen. Example: base 61,000 and a later
             // pts of 61,040 give a timestamp of 40.
-            if(RtmpState.mReconnectedVideo) {
+            if(tagType == 9 && RtmpState.mReconnectedVideo) {
                 videoTimestamp = pts;
                 Log.i(LOG_TAG, "mReconnected Video timestamp " + pts + "mFirstIDR " + firstIdrSeen);
             	if(!firstIdrSeen) {
@@ -1034,7 +1056,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
             	} else {
                     RtmpState.mReconnectedVideo = false;
                 }
-            } else if(RtmpState.mReconnectedAudio) {
+            } else if(tagType == 8 && RtmpState.mReconnectedAudio) {
             	audioTimestamp = pts;
                 Log.i(LOG_TAG, "mReconnected Audio timestamp " + pts + "mFirstIDR " + firstIdrSeen);
                 if(!firstIdrSeen) {
