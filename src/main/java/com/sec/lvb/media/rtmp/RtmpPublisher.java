@@ -50,6 +50,7 @@ public class RtmpPublisher {
 
     private final AtomicInteger pendingVideoCount = new AtomicInteger();
     private final Object writeLock = new Object();
+    private final Object reconnectLock = new Object();
     private final Map<Integer, ByteArrayOutputStream> partialMessages = new HashMap<Integer, ByteArrayOutputStream>();
     private Socket socket;
     private InputStream in;
@@ -197,10 +198,13 @@ public class RtmpPublisher {
         Raw message = new Raw(new ChunkHeader(ChunkHeader.Format.TYPE_1_RELATIVE_LARGE, csid, type), data);
         message.getHeader().setMessageStreamId(streamId);
         message.getHeader().setTimestamp(timestamp);
+        Socket current = socket;
         try {
             send(message);
         } catch (IOException e) {
-            if (!closed) reconnect(e);
+            synchronized (reconnectLock) {
+                if (!closed && current == socket) reconnect(e);
+            }
         }
     }
 
