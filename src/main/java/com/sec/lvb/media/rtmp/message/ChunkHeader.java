@@ -96,6 +96,8 @@ public class ChunkHeader {
         } else if (f.ordinal() >= Format.TYPE_2_RELATIVE_TIMESTAMP_ONLY.ordinal()
                 && (prev.length != length || prev.typeId != typeId)) {
             f = Format.TYPE_1_RELATIVE_LARGE;
+        } else if (f == Format.TYPE_3_RELATIVE_SINGLE_BYTE && timestamp != prev.timestamp) {
+            f = Format.TYPE_2_RELATIVE_TIMESTAMP_ONLY;
         }
         int time = f == Format.TYPE_0_FULL ? timestamp : timestamp - prev.timestamp;
         extendedTimestamp = f == Format.TYPE_3_RELATIVE_SINGLE_BYTE ? prev.extendedTimestamp : time >= 0xFFFFFF;
