@@ -13,6 +13,6 @@ public class FrameData {
     public float[] transform;
 
     public boolean isKeyFrame() {
-        return flags == MediaCodec.BUFFER_FLAG_KEY_FRAME;
+        return (flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
     }
 }

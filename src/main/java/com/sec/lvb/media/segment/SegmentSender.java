@@ -261,9 +261,7 @@ public class SegmentSender {
     public void writeVideoSample2(ByteBuffer bb, MediaCodec.BufferInfo bi, int streamId, float[] transform) {
         Log.d(TAG, String.format("writeVideoSample() - bi.size : %d", bi.size) );
         ByteBuffer temp;
-        // Only flags exactly equal to the key-frame flag count as a key frame. Any other
-        // combination takes the non-key path.
-        if(bi.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME){
+        if((bi.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0){
             Log.d("frame", "received a i-frame");
             if(videoFormat.getString(MediaFormat.KEY_MIME).contains("avc")) {
                 temp = ByteBuffer.allocate(avcAccessUnitDelimiter.length + codecConfig.array().length + bi.size);
