@@ -409,12 +409,14 @@ public class SegmentSender {
             Log.i(TAG, "worker: disconnect http ok.");
         }
 
-        if( null != bwTimer ) {
-            Log.i(TAG, "workerToCheckUploadBW interrupted");
-            bwTimer.cancel();
-            bwTimer.purge();
-            bwTimer = null;
-            Log.i(TAG, "workerToCheckUploadBW : end.");
+        synchronized (frameLock) {
+            if( null != bwTimer ) {
+                Log.i(TAG, "workerToCheckUploadBW interrupted");
+                bwTimer.cancel();
+                bwTimer.purge();
+                bwTimer = null;
+                Log.i(TAG, "workerToCheckUploadBW : end.");
+            }
         }
     }
 
@@ -456,6 +458,8 @@ public class SegmentSender {
                         num = num + 1;
 
                         frame = frameQueue.poll();
+                        if (frame == null)
+                            break;
                         if (frame.isKeyFrame()) {
                             Log.d("count", "plus : " + iFrameCount);
                             if (iFrameCount == -1)
@@ -581,8 +585,12 @@ public class SegmentSender {
 
         try {
             Log.d(TAG, "start_delay_time : "+start_delay_time+" interval_time : "+interval_time+" segment duration : "+segmentDuration);
-            bwTimer = new Timer();
-            bwTimer.scheduleAtFixedRate(bwCheckTask, start_delay_time, interval_time);
+            synchronized (frameLock) {
+                if (Thread.currentThread().isInterrupted())
+                    return;
+                bwTimer = new Timer();
+                bwTimer.scheduleAtFixedRate(bwCheckTask, start_delay_time, interval_time);
+            }
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
             Log.d(TAG, "checkUploadBW() IllegalArgumentException : Please,check");
