@@ -42,9 +42,9 @@ public class ChatRoomManager {
                                 long chatId, String atoken, int atype, String qiyiVersion, String passportId,
                                 ChatRoomManager.MessageReceiver receiver) {
 
-        Log.d(TAG, "connectRoom: context = " + context + ", appId = " + appId + ", appKey = " + appKey +
+        Log.d(TAG, "connectRoom: context = " + context + ", appId = " + appId +
                 ", packageName = " + packageName + ", appVer = " + appVer + ", chatId = " + chatId +
-                ", atoken = " + atoken + ", atype = " + atype + ", qiyiVersion = " + qiyiVersion +
+                ", atype = " + atype + ", qiyiVersion = " + qiyiVersion +
                 ", passportId = " + passportId + ", receiver = " + receiver);
         // Init takes the application context, so the chat SDK keeps no reference to the caller's
         // Activity or other short-lived context.
