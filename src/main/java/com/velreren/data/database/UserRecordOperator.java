@@ -151,7 +151,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
         // Each step tests with <=, so a database several versions behind runs every later step in
         // order. A failing step is only logged, so a column that already exists does not abort the
         // upgrade.
-        if (oldVersion <= 50) {
+        if (oldVersion <= 51) {
             try {
                 baseDBHelper.execSQL(db, "alter table " + TABLE_NAME + " add column " +
                         TABLE_COLUMNS[18] + " text");
@@ -302,8 +302,8 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
     }
 
     /**
-     * Returns the text after the first comma, e.g. "1,30" gives "30" and "1," gives "". No comma,
-     * or a comma at index 0, gives "".
+     * Returns the text after the first comma, e.g. "1,30" and ",30" give "30" and "1," gives "".
+     * No comma gives "".
      */
     private static String getVipSurplus(String vipStatus) {
         String status = "";
@@ -311,7 +311,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
             if (StringUtils.isEmpty(vipStatus)) {
                 return status;
             }
-            if (vipStatus.indexOf(",") > 0
+            if (vipStatus.indexOf(",") >= 0
                     && vipStatus.indexOf(",") < vipStatus.length()) {
                 status = vipStatus.substring(vipStatus.indexOf(",") + 1);
             }
