@@ -62,8 +62,8 @@ public class GameLiveHttpProxy implements IHttpProxy {
                 request.addParam(pair.getName(), pair.getValue());
             }
         }
-        // The SDK's own parser builds T from the body. A body that is not a JSON object yields
-        // null instead of throwing.
+        // The SDK's own parser builds T from the body. A body that is not a JSON object throws,
+        // so the request fails.
         request.setConverter(new Converter() {
 
             @Override
@@ -72,6 +72,7 @@ public class GameLiveHttpProxy implements IHttpProxy {
                 try {
                     result = (T) httpRequest.getParser().parse(new JSONObject(content));
                 } catch (JSONException e) {
+                    throw new RuntimeException(e);
                 }
                 return result;
             }
