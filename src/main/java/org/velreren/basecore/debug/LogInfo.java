@@ -15,6 +15,12 @@ public class LogInfo {
 
     private final SparseArray<CertainTypeLogs> mLogs = new SparseArray<>();
 
+    private static String formatTime(long time) {
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(new Date(time));
+        }
+    }
+
     /**
      * Adds one line under its type and gives that type's logs, whose length tells how much is held.
      */
@@ -24,7 +30,7 @@ public class LogInfo {
             logs = new CertainTypeLogs();
             mLogs.put(key, logs);
         }
-        logs.add(DATE_FORMAT.format(new Date(time)) + " " + log + "\n");
+        logs.add(formatTime(time) + " " + log + "\n");
         return logs;
     }
 
@@ -51,7 +57,7 @@ public class LogInfo {
          * write of a file).
          */
         public synchronized String getLogStrAndClear(boolean withHeader) {
-            String text = (withHeader ? "==== " + DATE_FORMAT.format(new Date()) + " ====\n" : "") + mText;
+            String text = (withHeader ? "==== " + formatTime(System.currentTimeMillis()) + " ====\n" : "") + mText;
             mText.setLength(0);
             length = 0;
             return text;
