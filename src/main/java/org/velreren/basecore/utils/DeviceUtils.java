@@ -40,7 +40,7 @@ public class DeviceUtils {
             Log.i(TAG, "saveQyIdV2:" + md5_qyid);
 
             savePhoneId(context, "md5_qyid", md5_qyid);
-            saveStringToFile(md5_qyid, MD5QYIDFILE);
+            saveStringToFile(context, md5_qyid, MD5QYIDFILE);
         }
     }
 
@@ -48,7 +48,7 @@ public class DeviceUtils {
 
         String md5_qyid = getPhoneId(context, "md5_qyid");
         if (TextUtils.isEmpty(md5_qyid)) {
-            md5_qyid = getStringFromFile(MD5QYIDFILE);
+            md5_qyid = getStringFromFile(context, MD5QYIDFILE);
         }
 
         if (TextUtils.isEmpty(md5_qyid)){
@@ -93,7 +93,7 @@ public class DeviceUtils {
             return mIMEI;
         }
 
-        imei = getStringFromFile(IMEIFILE);
+        imei = getStringFromFile(context, IMEIFILE);
         if (!TextUtils.isEmpty(imei)) {
             mIMEI = imei;
             Log.i(TAG, "getImeiV2 sd:" + mIMEI);
@@ -104,7 +104,7 @@ public class DeviceUtils {
         imei = TextUtils.isEmpty(imei) ? DEFAULT_VALUE : imei;
         mIMEI = imei;
         savePhoneId(context, "imei", imei);
-        saveStringToFile(imei, IMEIFILE);
+        saveStringToFile(context, imei, IMEIFILE);
         Log.i(TAG, "getImeiV2 api:" + mIMEI);
 
         return mIMEI;
@@ -125,7 +125,7 @@ public class DeviceUtils {
             return mMacAddr;
         }
 
-        mac = getStringFromFile(MACFILE);
+        mac = getStringFromFile(context, MACFILE);
         if (!TextUtils.isEmpty(mac)) {
             mMacAddr = mac;
             Log.i(TAG, "getMacAddrV2 sd:" + mMacAddr);
@@ -148,7 +148,7 @@ public class DeviceUtils {
         Log.i(TAG, "getMacAddrV2 api:" + mMacAddr);
 
         savePhoneId(context, "macaddr", mMacAddr);
-        saveStringToFile(apiMacAddr, MACFILE);
+        saveStringToFile(context, apiMacAddr, MACFILE);
         return mMacAddr;
     }
 
@@ -167,7 +167,7 @@ public class DeviceUtils {
             return mAndroidId;
         }
 
-        androidid = getStringFromFile(ANDROIDFILE);
+        androidid = getStringFromFile(context, ANDROIDFILE);
         if (!TextUtils.isEmpty(androidid)) {
             mAndroidId = androidid;
             Log.i(TAG, "getAndroidIdV2 sd:" + mAndroidId);
@@ -179,7 +179,7 @@ public class DeviceUtils {
         mAndroidId = androidid;
 
         savePhoneId(context, "android_id", mAndroidId);
-        saveStringToFile(mAndroidId, ANDROIDFILE);
+        saveStringToFile(context, mAndroidId, ANDROIDFILE);
         Log.i(TAG, "getAndroidIdV2 api:" + mAndroidId);
 
         return mAndroidId;
@@ -261,6 +261,30 @@ public class DeviceUtils {
             e.printStackTrace();
         }
         return id;
+    }
+
+    private static void saveStringToFile(Context context, String id, String fileName) {
+        try {
+            File file_dir = new File(context.getFilesDir(), HIDEDIR);
+            if (!file_dir.exists()) {
+                file_dir.mkdirs();
+            }
+            FileUtils.string2File(id, new File(file_dir, fileName).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String getStringFromFile(Context context, String fileName) {
+        File desFile = new File(new File(context.getFilesDir(), HIDEDIR), fileName);
+        if (desFile.exists()) {
+            try {
+                return FileUtils.fileToString(desFile.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return getStringFromFile(fileName);
     }
 
     private static final String BASE_CORE_FILE = "base_core_file";
