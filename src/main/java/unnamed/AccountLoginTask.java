@@ -34,6 +34,8 @@ class AccountLoginTask implements Runnable {
                 serviceManager.selectAccount(null);
             }
         } catch (ActivityNotFoundException e) {
+            AppLog.info("IqiyiFragment", "account selection activity not found: " + e);
+            IQiyiAccountSelectActivity.setLoginInProgress(false);
 
         }
     }
