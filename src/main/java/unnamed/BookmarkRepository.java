@@ -33,7 +33,7 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
      * Shared by getInstance. It holds the application context only, so it never keeps an Activity
      * alive.
      */
-    private static BookmarkRepository instance;
+    private static volatile BookmarkRepository instance;
 
     // Streaming records
     private static final String STREAM_DB_TABLE = "mystreams";
@@ -140,11 +140,14 @@ public final class BookmarkRepository extends SQLiteOpenHelper {
     }
 
     /**
-     * Only drops the reference. The next getInstance builds a new helper on the same database
-     * file.
+     * Closes the current helper's database and drops the reference. The next getInstance builds a
+     * new helper on the same database file.
      */
     public static void clearInstance() {
         synchronized (BookmarkRepository.class) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = null;
         }
     }
