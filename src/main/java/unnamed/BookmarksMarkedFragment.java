@@ -142,8 +142,8 @@ public class BookmarksMarkedFragment extends ConsentFragment implements VideoPla
             adapter.setSortEnabled(true);
             RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
-                    LinearLayoutManager.HORIZONTAL, false);
-            linearLayoutManager.setReverseLayout(true);
+                    LinearLayoutManager.VERTICAL, false);
+            linearLayoutManager.setReverseLayout(false);
             rv.setLayoutManager(linearLayoutManager);
             rv.setAdapter(adapter);
         }
@@ -218,13 +218,14 @@ public class BookmarksMarkedFragment extends ConsentFragment implements VideoPla
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(videoPlayerFragment);
-            // Unlike the add, plain commit() throws IllegalStateException if it runs after state
-            // has been saved.
-            ft.commit();
+            // Like the add, the removal is allowed after state has been saved and is then absent
+            // from the saved state.
+            ft.commitAllowingStateLoss();
         }
         videoPlayerFragment = null;
         rootView.findViewById(R.id.videoplayer_container).setVisibility(View.GONE);
-        ((RecyclerView) rootView.findViewById(R.id.recycler_view)).setVisibility(View.VISIBLE);
+        ((RecyclerView) rootView.findViewById(R.id.recycler_view)).setVisibility(
+                videos.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -248,7 +249,7 @@ public class BookmarksMarkedFragment extends ConsentFragment implements VideoPla
     @Override
     public void onViewReady() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
         removeVideoPlayerFragment();
         if (videoPlayerFragment != null) {
