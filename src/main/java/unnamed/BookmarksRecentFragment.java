@@ -101,8 +101,8 @@ public class BookmarksRecentFragment extends ConsentFragment implements VideoPla
             adapter.setCompact(true);
             RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
-                    LinearLayoutManager.HORIZONTAL, false);
-            linearLayoutManager.setReverseLayout(true);
+                    LinearLayoutManager.VERTICAL, false);
+            linearLayoutManager.setReverseLayout(false);
             rv.setLayoutManager(linearLayoutManager);
             rv.setAdapter(adapter);
         }
@@ -172,11 +172,12 @@ public class BookmarksRecentFragment extends ConsentFragment implements VideoPla
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(videoPlayerFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         videoPlayerFragment = null;
         rootView.findViewById(R.id.videoplayer_container).setVisibility(View.GONE);
-        ((RecyclerView) rootView.findViewById(R.id.recycler_view)).setVisibility(View.VISIBLE);
+        ((RecyclerView) rootView.findViewById(R.id.recycler_view)).setVisibility(
+                videos.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -214,7 +215,7 @@ public class BookmarksRecentFragment extends ConsentFragment implements VideoPla
     @Override
     public void onViewReady() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
         removeVideoPlayerFragment();
         if (videoPlayerFragment != null) {
