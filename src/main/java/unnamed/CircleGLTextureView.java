@@ -316,6 +316,8 @@ public class CircleGLTextureView extends GLTextureView {
 				        camera.stopPreview();
 				        camera.release();						
 						camera = null;
+						mPreviewWidth = -1;
+						mPreviewHeight = -1;
                     } catch (Exception e) {
                         AppLog.error("GameLive-CircleGLTextureView", " error in closeCamera"+e);
                     }
@@ -333,6 +335,7 @@ public class CircleGLTextureView extends GLTextureView {
 		 * camera, when the pick equals the preview size already recorded.
 		 */
 		private void startPreview(int viewWidth, int viewHeight){
+			synchronized (cameraLock) {
 			if(camera == null){ AppLog.info("GameLive-CircleGLTextureView", "previewCamera failed: camera was not opened. preview size=(" + viewWidth+", "+viewHeight+") "); return; }
 			try{
 				double ratio = 1.0;
@@ -379,6 +382,7 @@ public class CircleGLTextureView extends GLTextureView {
 				camera.startPreview();
 			}catch (Exception e){
 				AppLog.error("GameLive-CircleGLTextureView", " error in previewCamera "+e);
+			}
 			}
 		}
 
