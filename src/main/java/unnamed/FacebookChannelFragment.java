@@ -164,6 +164,12 @@ public class FacebookChannelFragment extends BaseFragment
         updateAllViews();
     }
 
+    @Override
+    public void onDestroy() {
+        releaseLVBServiceManager();
+        super.onDestroy();
+    }
+
     private void updateAllViews() {
         AppLog.debug("GameLive-FacebookChannelFragment", "updateAllViews");
         // Posted runnables and dismiss listeners can fire after the fragment starts leaving, so
