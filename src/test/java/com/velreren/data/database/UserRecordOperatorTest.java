@@ -73,4 +73,22 @@ public class UserRecordOperatorTest {
         assertEquals(1, operator.saveOrUpdate(ann));
         assertStored(ann, operator.getLatestActiveUser());
     }
+
+    @Test
+    public void aVersion51TableGainsThePhoneColumnToo() {
+        File file = context.getDatabasePath("qiyi_content.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("create table user_tbl(id integer primary key, userAccount text, userPwd text,"
+                + " currentDayDownloadCount integer, uid text, uname text, cookie_qencry text, deadline text,"
+                + " is_login integer, update_time datetime, icon text, vip_code text, vip_type text, type text,"
+                + " vipstatus text, surplus text, etc1 text, etc2 text)");
+        db.setVersion(51);
+        db.close();
+
+        UserRecordOperator operator = new UserRecordOperator(context);
+        UserInfo ann = user("ann");
+        assertEquals(1, operator.saveOrUpdate(ann));
+        assertStored(ann, operator.getLatestActiveUser());
+    }
 }
