@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.app.Application;
 
 import com.sec.lvb.media.LVBMuxer;
@@ -25,12 +27,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSurfaceEncoder.class)
@@ -104,6 +108,64 @@ public class GameCastMgrTest {
             assertEquals(Arrays.asList(0), results);
             assertFalse(GameCastMgr.isRecording());
             assertEquals(Arrays.asList("aac", "h264"), receiver.codecs());
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        }
+    }
+
+    @Test
+    public void microphoneReachesTheEncoderAfterFailedReads() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaFixtures.installDeviceCodecs();
+        // the microphone fails its first reads (more than the encoder has input buffers), then
+        // gives silence in real time; the encoder counts what it encodes
+        AtomicInteger failing = new AtomicInteger(20);
+        AtomicInteger encoded = new AtomicInteger();
+        byte[] frame = MediaFixtures.adtsFrames().get(0);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            encoded.incrementAndGet();
+            out.put(frame, 7, frame.length - 7);
+        }));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                if (failing.getAndDecrement() > 0) return AudioRecord.ERROR_INVALID_OPERATION;
+                sleep(size * 1000L / 88200);
+                return size;
+            }
+        });
+
+        try (MediaFixtures.Receiver receiver = new MediaFixtures.Receiver(tmp.getRoot())) {
+            ICallback.GCMetadata meta = new ICallback.GCMetadata();
+            meta.recMic = true;
+            meta.screenSize = "320x240";
+            meta.bitrate = 500000;
+            meta.displayFrameRate = 10;
+            meta.mURL = receiver.url();
+            CountDownLatch done = new CountDownLatch(1);
+            ICallback callback = new ICallback() {
+                @Override
+                public void executeOnSuccess(GCMetadata m) {
+                    done.countDown();
+                }
+
+                @Override
+                public void executeOnFail(GCMetadata m) {
+                    done.countDown();
+                }
+
+                @Override
+                public void executeOnInfo(int status, int info) {
+                }
+            };
+            GameCastMgr.getInstance().startRecord(app, meta, callback, null, MediaFixtures.projectionConsent());
+
+            // the reads after the failed ones still reach the encoder
+            for (int i = 0; i < 100 && encoded.get() <= 20; i++) sleep(50);
+            assertTrue("encoded " + encoded, encoded.get() > 20);
+            GameCastMgr.getInstance().stopRecord();
+            assertTrue(done.await(10, TimeUnit.SECONDS));
             assertTrue(crashes.toString(), crashes.isEmpty());
         }
     }
