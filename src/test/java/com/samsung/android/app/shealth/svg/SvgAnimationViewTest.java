@@ -65,6 +65,21 @@ public class SvgAnimationViewTest {
         assertTrue(!mView.getComponentAnimationPlayer().isRunning());
     }
 
+    @Test
+    public void accumulatedScaleGrowsOnEveryRepeat() {
+        // scale 1 -> 1.5 in 1s, three passes that each add the previous end: the third runs 4 -> 4.5
+        mView.setResourceFromInputStream(SvgImageViewTest.stream("<svg xmlns=\"http://www.w3.org/2000/svg\""
+                + " width=\"48\" height=\"48\" viewBox=\"0 0 48 48\"><g id=\"pulse\"><circle cx=\"4\" cy=\"4\" r=\"2\"/>"
+                + "<animateTransform attributeName=\"transform\" type=\"scale\" from=\"1\" to=\"1.5\" dur=\"1s\""
+                + " repeatCount=\"3\" accumulate=\"sum\"/></g></svg>"));
+        mView.startAnimation();
+        mView.layout(0, 0, 96, 96);
+
+        idle(2500);
+        float scale = mView.getSvgImageComponent().getGroupNode("pulse").scaleTransform.mapRadius(1);
+        assertTrue("scale " + scale, scale > 4 && scale < 4.5);
+    }
+
     /** Advances the clock frame by frame. */
     private void idle(long millis) {
         for (long t = 0; t < millis; t += 16) {

@@ -54,6 +54,17 @@ public class SvgImageViewTest {
         assertEquals(Color.TRANSPARENT, draw().getPixel(24, 24));
     }
 
+    @Test
+    public void iconSizedInPercentFillsTheViewWithItsViewBox() {
+        mView.setResourceFromInputStream(stream("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100%\" height=\"100%\""
+                + " viewBox=\"0 0 24 24\"><circle cx=\"12\" cy=\"12\" r=\"10\" fill=\"#1E88E5\"/></svg>"));
+        mView.layout(0, 0, 48, 48);
+
+        Bitmap bitmap = draw();
+        assertEquals(0xFF1E88E5, bitmap.getPixel(24, 24));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(2, 2));
+    }
+
     private Bitmap draw() {
         Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         mView.draw(new Canvas(bitmap));
