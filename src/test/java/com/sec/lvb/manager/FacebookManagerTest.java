@@ -115,6 +115,13 @@ public class FacebookManagerTest {
     }
 
     @Test
+    public void signInAgainAfterReset() {
+        manager.reset();
+        manager.selectAccount(null, activity);
+        assertEquals("GameLive Tester", listener.await(20013, 30000).getString("accountName"));
+    }
+
+    @Test
     public void groupsFriendsAndFeedPostThenARefusedPost() throws Exception {
         manager.getInfoAsync(ILVBManager.PARAM_FACEBOOK_GROUPS, null);
         assertEquals(Collections.singletonList("300001-Chess Club"),
