@@ -106,4 +106,15 @@ public class TwitchManagerTest {
         assertNull(manager.getSelectedAccount());
         assertNull(prefs.getString("TWITCH_ACCOUNT_NAME", null));
     }
+
+    @Test
+    public void signInAgainAfterReset() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LvbTestSupport.Recorder listener = new LvbTestSupport.Recorder();
+        manager = LvbTestSupport.manager(ILVBManager.SERVICE_TWITCH, activity.getApplicationContext(), "twitch-client");
+        manager.setListener(listener);
+        manager.reset();
+        LvbTestSupport.webSignIn(manager, activity, "/kraken/oauth2/authorize?");
+        assertEquals("GameLive_Tester", listener.await(20013, 30000).getString("accountName"));
+    }
 }
