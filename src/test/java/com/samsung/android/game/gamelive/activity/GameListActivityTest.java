@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -111,5 +112,24 @@ public class GameListActivityTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("com.samsung.android.game.gamelive.GAMELIVE_INTENTSERVICE", service.getAction());
         assertEquals("com.example.arcade", service.getStringExtra("pkgName"));
+    }
+
+    @Test
+    public void anUpdatedGameStaysListedAndAnUninstalledOneGoes() throws Exception {
+        installGame("com.example.racer", "Racer");
+        installGame("com.example.puzzle", "Puzzle");
+        GameListActivity picker = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        DraggableGridViewPager grid = picker.findViewById(R.id.gamelist_main_view);
+        await("games listed", () -> grid.getChildCount() == 2);
+
+        // an update: the system removes the old version, flagged as a replacement
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.racer"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getChildCount());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.racer")));
+        await("game removed", () -> grid.getChildCount() == 1);
+        assertEquals("com.example.puzzle", grid.getChildAt(0).getTag());
     }
 }
