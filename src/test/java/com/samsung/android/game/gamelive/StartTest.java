@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import stubserver.StubServer;
@@ -189,6 +191,29 @@ public class StartTest extends Host.OnDevice {
         assertTrue(shown(host.app.getString(R.string.start_stopped_network)));
         // Save to phone is off: no video is left on the phone
         assertNull(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Game Live").list());
+    }
+
+    @Test
+    public void chatTurnedOnDuringTheStreamKeepsItGoingWhenThePhoneTurns() {
+        SettingsManager.getInstance(host.app).setChatEnabled(false);
+        openPanel();
+        chooseTwitch(false);
+        host.tap(R.id.startgamebtn);
+        host.waitFor("the stream going live", () -> LvbServiceController.getInstance(host.app).getEventState()
+                == LvbServiceController.EventState.STARTED);
+
+        // the satellite's chat button turns chat on; the satellite closes and the phone turns
+        host.tap(R.id.iv_handle_image_view);
+        host.tap(R.id.tb_chat);
+        host.tap(R.id.stream_satelite_6button_timer);
+        host.pass(1000);
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "+land");
+        host.pass(500);
+        assertEquals(LvbServiceController.EventState.STARTED, LvbServiceController.getInstance(host.app).getEventState());
+
+        host.tap(R.id.iv_handle_image_view);
+        host.tap(R.id.tb_stop_live_stream);
+        assertNotNull(panel(Constants.VIEW_ID.STREAM_SUMMARY_PANEL));
     }
 
     private void chooseTwitch(boolean saveToPhone) {
