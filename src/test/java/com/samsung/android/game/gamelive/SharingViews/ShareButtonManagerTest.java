@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,5 +177,58 @@ public class ShareButtonManagerTest {
         assertEquals("5550100", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(Collections.singletonList("Watch me play\nhttps://www.twitch.tv/gamelive_tester"),
                 shadowOf(sms).getLastSentMultipartTextMessageParams().getParts());
+    }
+
+    /** A screen's stream status listener that hears only the event made. */
+    private abstract static class EventCreated implements LvbServiceController.StreamStatusListener {
+        public boolean onCreateEventFail(int errorType, Bundle bundle, boolean handled) {
+            return false;
+        }
+
+        public void onEventEnded() {
+        }
+
+        public void onError(int errorDetail) {
+        }
+
+        public void onStreamActive2() {
+        }
+
+        public void onEventStarted() {
+        }
+    }
+
+    @Test
+    public void aScreenLeavingWhileTheEventMadeIsHandedOutKeepsItFromNoOtherListener() throws Exception {
+        LvbServiceController lvb = LvbServiceController.getInstance(RuntimeEnvironment.getApplication());
+        CountDownLatch inFirst = new CountDownLatch(1);
+        CountDownLatch gone = new CountDownLatch(1);
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        EventCreated leaving = new EventCreated() {
+            public void onEventCreated(String rtmpUrl, String liveWatchUrl) {
+                inFirst.countDown();
+                try {
+                    gone.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        lvb.registerStatusChangeListener(leaving);
+        lvb.registerStatusChangeListener(new EventCreated() {
+            public void onEventCreated(String rtmpUrl, String liveWatchUrl) {
+                heard.add(liveWatchUrl);
+            }
+        });
+
+        Bundle created = new Bundle();
+        created.putString("liveurl", "https://www.twitch.tv/gamelive_tester");
+        lvb.onReceiveEventStatus(20000, 30000, created);
+        // the first screen goes (on the main thread) while the callback thread is handing it the event
+        assertTrue(inFirst.await(5, TimeUnit.SECONDS));
+        lvb.unregisterStatusChangeListener(leaving);
+        gone.countDown();
+        await("event made for the listener after it", () -> !heard.isEmpty());
+        assertEquals(Collections.singletonList("https://www.twitch.tv/gamelive_tester"), heard);
     }
 }
