@@ -1,6 +1,7 @@
 package com.samsung.android.game.gamelive.SharingViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class ShareButtonManagerTest {
         FloatingViewManager.deleteInstance();
         ReflectionHelpers.setStaticField(ServiceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(TwitterLogin.class, "instance", null);
         for (Class<?> manager : new Class<?>[] {YoutubeServiceManager.class, TwitchServiceManager.class,
                 FacebookServiceManager.class, IqiyiServiceManager.class, YouTubeWebAccount.class}) {
             ReflectionHelpers.setStaticField(manager, "mInstance", null);
@@ -111,6 +113,28 @@ public class ShareButtonManagerTest {
         assertTrue(redirect.find());
         shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
         await("Twitter login", () -> AppPrefs.isTwitterLoggedIn(activity));
+    }
+
+    @Test
+    public void thePanelsTwitterSignInStaysOpenWhileItsPageShows() throws Exception {
+        // the panel's Twitter button signs in from an activity that closes once the login ends
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TwitterLogin.getInstance(activity, null, null).markPendingFinish();
+        TwitterLogin.getInstance(activity, null, null).showLoginDialog();
+        await("sign-in page", () -> ShadowDialog.getLatestDialog() != null
+                && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        String signInUrl = shadowOf(page).getLastLoadedUrl();
+        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(
+                new String(new URL(signInUrl).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(redirect.find());
+        // the browser shows the sign-in page, then follows it back to the app's callback
+        shadowOf(page).getWebViewClient().onPageFinished(page, signInUrl);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
+        await("Twitter login", () -> AppPrefs.isTwitterLoggedIn(activity) && activity.isFinishing());
+        assertTrue(AppPrefs.isTwitterPostOn(activity));
     }
 
     /** Signs in to Facebook through its manager, as the Facebook channel page does. */

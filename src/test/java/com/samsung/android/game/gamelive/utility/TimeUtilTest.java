@@ -47,6 +47,12 @@ public class TimeUtilTest {
     }
 
     @Test
+    public void aTimeOneSecondAgoReadsAsOneSecAgo() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.DREAM_GLS_NPBODY_1_SEC_AGO), TimeUtil.formatRelativeTime(context, ago(1300)));
+    }
+
+    @Test
     public void durationsShowAsClockTimes() {
         // stream lengths in seconds, hours always shown
         assertEquals("01:02:05", TimeUtil.formatDuration(3725));
