@@ -120,6 +120,34 @@ public class MyStreamsActivityTest {
     }
 
     @Test
+    public void discoverLoadsAgainAfterATwitchForYouVideoWasWatched() {
+        MyStreamsActivity home = HomeTestSupport.relaunch();
+        RecyclerView list = HomeTestSupport.discoverList(home);
+        List<String> forYou = new ArrayList<>();
+        for (GameInfo video : discover(home).getForYouVideoList()) {
+            if (video.getSource() == Constants.DISCOVERY_SOURCE.TWITCH.ordinal()) {
+                forYou.add(video.getVideoId());
+            }
+        }
+        View card = null;
+        for (View more : HomeTestSupport.find(list, R.id.more_option)) {
+            GameInfo shown = (GameInfo) more.getTag(R.id.TAG_DISC_VIDEO_INFO_GENERIC);
+            if (forYou.contains(shown.getVideoId()) && card == null) {
+                card = more;
+            }
+        }
+        while (card.getId() != R.id.itemRootView) {
+            card = (View) card.getParent();
+        }
+        // the user watches it, which For You keeps among the games to ask for
+        card.performClick();
+        HomeTestSupport.open(VideoListPlayerActivity.class);
+        HomeTestSupport.idle();
+        // the next start asks Twitch for that game too, and Discover still completes
+        assertEquals(5, HomeTestSupport.discoverList(HomeTestSupport.relaunch()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aCardsMenuSharesAndBookmarksItsVideo() {
         MyStreamsActivity home = HomeTestSupport.relaunch();
         RecyclerView list = HomeTestSupport.discoverList(home);
