@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,6 +47,8 @@ import java.util.Set;
 
 import unnamed.BookmarkRepository;
 import unnamed.GameInfo;
+import unnamed.PackageDatabaseHelper;
+import unnamed.PkgData;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h2400dp")
@@ -145,6 +150,24 @@ public class MyStreamsActivityTest {
         HomeTestSupport.idle();
         // the next start asks Twitch for that game too, and Discover still completes
         assertEquals(5, HomeTestSupport.discoverList(HomeTestSupport.relaunch()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void discoverLoadsWithAnInstalledGameWhoseLabelIsStyledText() {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.racer";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        // a label resource with markup loads as styled text
+        game.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>Racer</b>", Html.FROM_HTML_MODE_LEGACY);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        PackageDatabaseHelper games = PackageDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        games.updateOrAddPkgData2(new PkgData(game.packageName, "game", 0), false);
+        try {
+            assertEquals(5, HomeTestSupport.discoverList(HomeTestSupport.relaunch()).getAdapter().getItemCount());
+        } finally {
+            games.removePackage(game.packageName);
+        }
     }
 
     @Test
