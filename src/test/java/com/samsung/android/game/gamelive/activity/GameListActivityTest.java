@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Html;
 
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
@@ -60,7 +61,7 @@ public class GameListActivityTest {
     }
 
     /** Installs a game with a launcher activity; the detector has found it to be a game. */
-    private void installGame(String pkg, String title) {
+    private void installGame(String pkg, CharSequence title) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -131,5 +132,15 @@ public class GameListActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.racer")));
         await("game removed", () -> grid.getChildCount() == 1);
         assertEquals("com.example.puzzle", grid.getChildAt(0).getTag());
+    }
+
+    @Test
+    public void aGameWhoseLabelIsStyledTextIsListed() throws Exception {
+        // a label resource with markup loads as styled text
+        installGame("com.example.racer", Html.fromHtml("<b>Racer</b>", Html.FROM_HTML_MODE_LEGACY));
+        GameListActivity picker = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        DraggableGridViewPager grid = picker.findViewById(R.id.gamelist_main_view);
+        await("game listed", () -> grid.getChildCount() == 1);
+        assertEquals("com.example.racer", grid.getChildAt(0).getTag());
     }
 }
