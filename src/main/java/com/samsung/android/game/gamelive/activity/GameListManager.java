@@ -124,7 +124,7 @@ public class GameListManager {
             AppIconCompat.getAppIconForTray(packageManager, packageName, AppIconCompat.iconTrayFlag);
         ApplicationInfo info =
             packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-        String title = (String) packageManager.getApplicationLabel(info);
+        String title = packageManager.getApplicationLabel(info).toString();
         item = new ThumbnailItem(packageName, title, icon,
             UiUtil.dpToPx(context,
                 context.getResources().getDimension(R.dimen.dp56)),
@@ -201,7 +201,7 @@ public class GameListManager {
             ApplicationInfo info =
                 packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-            String title = (String) packageManager.getApplicationLabel(info);
+            String title = packageManager.getApplicationLabel(info).toString();
 
             ThumbnailItem item = new ThumbnailItem(packageName, title, null, 0, 0);
             gamelist.add(item);
@@ -282,7 +282,8 @@ public class GameListManager {
         // "com.example.game".
         String packageName = intent.getStringExtra("pkgName");
         onGameAdded(packageName);
-      } else if (intent.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0) {
+      } else if (intent.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0
+          && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
         String packageName = intent.getData().getSchemeSpecificPart();
         removeGame(packageName);
       }

@@ -50,9 +50,9 @@ public final class FileSystemUtil {
     }
 
     /**
-     * Uses the external cache when storage is mounted and the internal cache otherwise, under a
-     * "Game Live" folder. The file is "<pkgName>_<startTime>.png". Returns null only when neither
-     * cache applies.
+     * Uses the external cache when storage is mounted and it exists, and the internal cache
+     * otherwise, under a "Game Live" folder. The file is "<pkgName>_<startTime>.png". Returns null
+     * only when neither cache applies.
      */
     public static File getScreenshotFile(
             Context appContext,
@@ -61,9 +61,11 @@ public final class FileSystemUtil {
     ) {
         File screenshotFile = null;
         File cacheDir = appContext.getCacheDir();
+        File externalCacheDir = appContext.getExternalCacheDir();
         String path = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            path = appContext.getExternalCacheDir().getAbsolutePath() + File.separator
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && externalCacheDir != null) {
+            path = externalCacheDir.getAbsolutePath() + File.separator
                     + "Game Live";
         } else if (cacheDir != null) {
             path = cacheDir.getAbsolutePath() + File.separator + "Game Live";
@@ -125,7 +127,7 @@ public final class FileSystemUtil {
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(
                     pkgName, PackageManager.GET_META_DATA);
-            appName = (String) pm.getApplicationLabel(appInfo);
+            appName = pm.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException ex) {
             // The label stays null here, which puts "null_" at the start of both file names.
             AppLog.debug(TAG, "getCurrentGifFilePath throws NameNotFoundException" + ex);

@@ -233,8 +233,8 @@ public class TwitterLogin {
 
                     boolean result = false;
 
-                    // ACTION_DOWN is consumed so that back acts only on ACTION_UP, once per press.
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // Back's ACTION_DOWN is consumed so back acts only on ACTION_UP, once per press.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 
                         result = true;
 
@@ -465,9 +465,8 @@ public class TwitterLogin {
                             Log.v(logTag, "Permission Denied for Login");
                         } else {
 
-                            // Every other finished page resets the login, which turns posting off
-                            // and hides the progress view.
-                            resetLogin();
+                            // Every other finished page, such as the sign-in page itself, leaves
+                            // the login in progress.
                         }
                     }
 

@@ -1,6 +1,7 @@
 package com.samsung.android.game.gamelive.SharingViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,6 +85,7 @@ public class ShareButtonManagerTest {
         FloatingViewManager.deleteInstance();
         ReflectionHelpers.setStaticField(ServiceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(TwitterLogin.class, "instance", null);
         for (Class<?> manager : new Class<?>[] {YoutubeServiceManager.class, TwitchServiceManager.class,
                 FacebookServiceManager.class, IqiyiServiceManager.class, YouTubeWebAccount.class}) {
             ReflectionHelpers.setStaticField(manager, "mInstance", null);
@@ -109,6 +113,28 @@ public class ShareButtonManagerTest {
         assertTrue(redirect.find());
         shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
         await("Twitter login", () -> AppPrefs.isTwitterLoggedIn(activity));
+    }
+
+    @Test
+    public void thePanelsTwitterSignInStaysOpenWhileItsPageShows() throws Exception {
+        // the panel's Twitter button signs in from an activity that closes once the login ends
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TwitterLogin.getInstance(activity, null, null).markPendingFinish();
+        TwitterLogin.getInstance(activity, null, null).showLoginDialog();
+        await("sign-in page", () -> ShadowDialog.getLatestDialog() != null
+                && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        String signInUrl = shadowOf(page).getLastLoadedUrl();
+        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(
+                new String(new URL(signInUrl).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(redirect.find());
+        // the browser shows the sign-in page, then follows it back to the app's callback
+        shadowOf(page).getWebViewClient().onPageFinished(page, signInUrl);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
+        await("Twitter login", () -> AppPrefs.isTwitterLoggedIn(activity) && activity.isFinishing());
+        assertTrue(AppPrefs.isTwitterPostOn(activity));
     }
 
     /** Signs in to Facebook through its manager, as the Facebook channel page does. */
@@ -175,5 +201,58 @@ public class ShareButtonManagerTest {
         assertEquals("5550100", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(Collections.singletonList("Watch me play\nhttps://www.twitch.tv/gamelive_tester"),
                 shadowOf(sms).getLastSentMultipartTextMessageParams().getParts());
+    }
+
+    /** A screen's stream status listener that hears only the event made. */
+    private abstract static class EventCreated implements LvbServiceController.StreamStatusListener {
+        public boolean onCreateEventFail(int errorType, Bundle bundle, boolean handled) {
+            return false;
+        }
+
+        public void onEventEnded() {
+        }
+
+        public void onError(int errorDetail) {
+        }
+
+        public void onStreamActive2() {
+        }
+
+        public void onEventStarted() {
+        }
+    }
+
+    @Test
+    public void aScreenLeavingWhileTheEventMadeIsHandedOutKeepsItFromNoOtherListener() throws Exception {
+        LvbServiceController lvb = LvbServiceController.getInstance(RuntimeEnvironment.getApplication());
+        CountDownLatch inFirst = new CountDownLatch(1);
+        CountDownLatch gone = new CountDownLatch(1);
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        EventCreated leaving = new EventCreated() {
+            public void onEventCreated(String rtmpUrl, String liveWatchUrl) {
+                inFirst.countDown();
+                try {
+                    gone.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        lvb.registerStatusChangeListener(leaving);
+        lvb.registerStatusChangeListener(new EventCreated() {
+            public void onEventCreated(String rtmpUrl, String liveWatchUrl) {
+                heard.add(liveWatchUrl);
+            }
+        });
+
+        Bundle created = new Bundle();
+        created.putString("liveurl", "https://www.twitch.tv/gamelive_tester");
+        lvb.onReceiveEventStatus(20000, 30000, created);
+        // the first screen goes (on the main thread) while the callback thread is handing it the event
+        assertTrue(inFirst.await(5, TimeUnit.SECONDS));
+        lvb.unregisterStatusChangeListener(leaving);
+        gone.countDown();
+        await("event made for the listener after it", () -> !heard.isEmpty());
+        assertEquals(Collections.singletonList("https://www.twitch.tv/gamelive_tester"), heard);
     }
 }
