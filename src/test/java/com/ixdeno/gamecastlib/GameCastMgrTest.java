@@ -60,32 +60,9 @@ public class GameCastMgrTest {
         MediaFixtures.installDeviceCodecs();
 
         try (MediaFixtures.Receiver receiver = new MediaFixtures.Receiver(tmp.getRoot())) {
-            ICallback.GCMetadata meta = new ICallback.GCMetadata();
-            meta.recMic = true;
-            meta.screenSize = "320x240";
-            meta.bitrate = 500000;
-            meta.displayFrameRate = 10;
-            meta.mURL = receiver.url();
             List<Integer> results = Collections.synchronizedList(new ArrayList<>());
             CountDownLatch done = new CountDownLatch(1);
-            ICallback callback = new ICallback() {
-                @Override
-                public void executeOnSuccess(GCMetadata m) {
-                    results.add(m.errCode);
-                    done.countDown();
-                }
-
-                @Override
-                public void executeOnFail(GCMetadata m) {
-                    results.add(m.errCode);
-                    done.countDown();
-                }
-
-                @Override
-                public void executeOnInfo(int status, int info) {
-                }
-            };
-            GameCastMgr.getInstance().startRecord(app, meta, callback, null, MediaFixtures.projectionConsent());
+            startMicStream(app, receiver, results, done);
 
             // the screen: once the stream is published, frames come out of the surface encoder
             for (int i = 0; i < 100 && !(RtmpState.publishPermitted && LVBMuxer.mVideoFormat != null); i++) sleep(50);
@@ -137,29 +114,8 @@ public class GameCastMgrTest {
         });
 
         try (MediaFixtures.Receiver receiver = new MediaFixtures.Receiver(tmp.getRoot())) {
-            ICallback.GCMetadata meta = new ICallback.GCMetadata();
-            meta.recMic = true;
-            meta.screenSize = "320x240";
-            meta.bitrate = 500000;
-            meta.displayFrameRate = 10;
-            meta.mURL = receiver.url();
             CountDownLatch done = new CountDownLatch(1);
-            ICallback callback = new ICallback() {
-                @Override
-                public void executeOnSuccess(GCMetadata m) {
-                    done.countDown();
-                }
-
-                @Override
-                public void executeOnFail(GCMetadata m) {
-                    done.countDown();
-                }
-
-                @Override
-                public void executeOnInfo(int status, int info) {
-                }
-            };
-            GameCastMgr.getInstance().startRecord(app, meta, callback, null, MediaFixtures.projectionConsent());
+            startMicStream(app, receiver, new ArrayList<>(), done);
 
             // the reads after the failed ones still reach the encoder
             for (int i = 0; i < 100 && encoded.get() <= 20; i++) sleep(50);
@@ -168,6 +124,34 @@ public class GameCastMgrTest {
             assertTrue(done.await(10, TimeUnit.SECONDS));
             assertTrue(crashes.toString(), crashes.isEmpty());
         }
+    }
+
+    /** Starts a screen-and-mic stream to the receiver; the result codes go to results, then done counts down. */
+    private static void startMicStream(Application app, MediaFixtures.Receiver receiver, List<Integer> results, CountDownLatch done) {
+        ICallback.GCMetadata meta = new ICallback.GCMetadata();
+        meta.recMic = true;
+        meta.screenSize = "320x240";
+        meta.bitrate = 500000;
+        meta.displayFrameRate = 10;
+        meta.mURL = receiver.url();
+        ICallback callback = new ICallback() {
+            @Override
+            public void executeOnSuccess(GCMetadata m) {
+                results.add(m.errCode);
+                done.countDown();
+            }
+
+            @Override
+            public void executeOnFail(GCMetadata m) {
+                results.add(m.errCode);
+                done.countDown();
+            }
+
+            @Override
+            public void executeOnInfo(int status, int info) {
+            }
+        };
+        GameCastMgr.getInstance().startRecord(app, meta, callback, null, MediaFixtures.projectionConsent());
     }
 
     private static void sleep(long ms) {

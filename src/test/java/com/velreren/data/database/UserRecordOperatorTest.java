@@ -58,24 +58,16 @@ public class UserRecordOperatorTest {
 
     @Test
     public void anOldTableGainsTheColumnsItLacks() {
-        File file = context.getDatabasePath("qiyi_content.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("create table user_tbl(id integer primary key, userAccount text, userPwd text,"
-                + " currentDayDownloadCount integer, uid text, uname text, cookie_qencry text, deadline text,"
-                + " is_login integer, update_time datetime, icon text, vip_code text, vip_type text, type text,"
-                + " vipstatus text, surplus text, etc1 text, etc2 text)");
-        db.setVersion(50);
-        db.close();
-
-        UserRecordOperator operator = new UserRecordOperator(context);
-        UserInfo ann = user("ann");
-        assertEquals(1, operator.saveOrUpdate(ann));
-        assertStored(ann, operator.getLatestActiveUser());
+        assertAUserIsStoredInATableOfVersion(50);
     }
 
     @Test
     public void aVersion51TableGainsThePhoneColumnToo() {
+        assertAUserIsStoredInATableOfVersion(51);
+    }
+
+    /** Leaves a user table of an older version (without the phone column) and stores a user in it. */
+    private void assertAUserIsStoredInATableOfVersion(int version) {
         File file = context.getDatabasePath("qiyi_content.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -83,7 +75,7 @@ public class UserRecordOperatorTest {
                 + " currentDayDownloadCount integer, uid text, uname text, cookie_qencry text, deadline text,"
                 + " is_login integer, update_time datetime, icon text, vip_code text, vip_type text, type text,"
                 + " vipstatus text, surplus text, etc1 text, etc2 text)");
-        db.setVersion(51);
+        db.setVersion(version);
         db.close();
 
         UserRecordOperator operator = new UserRecordOperator(context);
