@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.facebook.AccessToken;
@@ -13,9 +14,7 @@ import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.GameLiveUtil;
 import com.samsung.android.game.gamelive.utility.ObjectCache;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -159,7 +158,7 @@ public class FacebookGameDiscovery {
                         if (!Thread.interrupted()) {
                             GraphRequest request = new GraphRequest(
                                     token,
-                                    "/search?q=" + encodeParam(gameName) + "&type=page&fields=name,is_verified,verification_status,username",
+                                    "/search?q=" + Uri.encode(gameName) + "&type=page&fields=name,is_verified,verification_status,username",
                                     null,
                                     HttpMethod.GET,
                                     new GraphRequest.Callback() {
@@ -613,14 +612,6 @@ public class FacebookGameDiscovery {
         return token;
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     /**
      * Returns a copy, so callers can iterate while callbacks are still appending. Before the first
      * fetch the result is empty.
@@ -664,7 +655,7 @@ public class FacebookGameDiscovery {
                 if (!Thread.interrupted()) {
                     GraphRequest request = new GraphRequest(
                             accessToken,
-                            "/search?q=" + encodeParam(query) + "&type=page&fields=name,is_verified,verification_status,username",
+                            "/search?q=" + Uri.encode(query) + "&type=page&fields=name,is_verified,verification_status,username",
                             null, HttpMethod.GET,
                             new GraphRequest.Callback() {
                                 @Override

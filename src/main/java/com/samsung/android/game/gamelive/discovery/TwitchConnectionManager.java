@@ -1,6 +1,7 @@
 package com.samsung.android.game.gamelive.discovery;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -15,9 +16,7 @@ import com.samsung.android.game.gamelive.utility.TimeUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -242,14 +241,14 @@ public class TwitchConnectionManager {
                 for (int i = 0; i < followedGames.size(); i++) {
                     // Followed game i is looked up by the same index in categoryNames. If that
                     // list is shorter, the game parameter is empty.
-                    new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "")
+                    new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? Uri.encode(categoryNames.get(i)) : "")
                             + "&limit=" + limit + getClientIdParam() + getBroadcasterLanguageParam());
                 }
 
                 for (int j = 0; j < liveGames.size(); j++) {
                     GameListItem item = liveGames.get(j);
                     if (item != null) {
-                        new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + encodeParam(item.getGameName())
+                        new LiveNowTask().executeOnExecutor(executor, KRAKEN_URL + "streams?game=" + Uri.encode(item.getGameName())
                                 + "&limit=2" + getClientIdParam() + getBroadcasterLanguageParam());
                     }
                 }
@@ -257,14 +256,14 @@ public class TwitchConnectionManager {
             }
         } catch (RejectedExecutionException e) {
             for (int i = 0; i < followedGames.size(); i++) {
-                new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "")
+                new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + ((categoryNames.size() > i) ? Uri.encode(categoryNames.get(i)) : "")
                         + "&limit=" + limit + getClientIdParam() + getBroadcasterLanguageParam());
             }
 
             for (int j = 0; j < liveGames.size(); j++) {
                 GameListItem item = liveGames.get(j);
                 if (item != null) {
-                    new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + encodeParam(item.getGameName())
+                    new LiveNowTask().execute(KRAKEN_URL + "streams?game=" + Uri.encode(item.getGameName())
                             + "&limit=2" + getClientIdParam() + getBroadcasterLanguageParam());
                 }
             }
@@ -298,7 +297,7 @@ public class TwitchConnectionManager {
                 for (int i = 0; i < liveGames.size(); i++) {
                     GameListItem item = liveGames.get(i);
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + Uri.encode(item.getGameName()) +
                                 getClientIdParam() + getLanguageParam(), Constants.QUERY_TYPE.TRENDING);
                         new VideoTask().executeOnExecutor(executor, request);
 
@@ -308,7 +307,7 @@ public class TwitchConnectionManager {
                 for (int j = 0; j < trendingGames.size(); j++) {
                     GameListItem item = trendingGames.get(j);
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + Uri.encode(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                                 Constants.QUERY_TYPE.TRENDING);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -318,7 +317,7 @@ public class TwitchConnectionManager {
             for (int i = 0; i < liveGames.size(); i++) {
                 GameListItem item = liveGames.get(i);
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + Uri.encode(item.getGameName()) +
                             getClientIdParam() + getLanguageParam(), Constants.QUERY_TYPE.TRENDING);
                     new VideoTask().execute(request);
                 }
@@ -327,7 +326,7 @@ public class TwitchConnectionManager {
             for (int j = 0; j < trendingGames.size(); j++) {
                 GameListItem item = trendingGames.get(j);
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=month&limit=2&sort=views&game=" + Uri.encode(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                             Constants.QUERY_TYPE.TRENDING);
                     new VideoTask().execute(request);
                 }
@@ -363,7 +362,7 @@ public class TwitchConnectionManager {
                     GameListItem item = popularGames.get(i);
 
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + Uri.encode(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                                 Constants.QUERY_TYPE.POPULAR);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -374,7 +373,7 @@ public class TwitchConnectionManager {
                 GameListItem item = popularGames.get(i);
 
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + encodeParam(item.getGameName()) + getClientIdParam() + getLanguageParam(),
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?period=all&limit=2&sort=views&game=" + Uri.encode(item.getGameName()) + getClientIdParam() + getLanguageParam(),
                             Constants.QUERY_TYPE.POPULAR);
                     new VideoTask().execute(request);
                 }
@@ -438,12 +437,12 @@ public class TwitchConnectionManager {
                     // forYouGames.get(2).
                     if (i < followedGames.size()) {
                         VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                                ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "") + "&period=all" +
+                                ((categoryNames.size() > i) ? Uri.encode(categoryNames.get(i)) : "") + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     } else {
                         VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                                encodeParam(forYouGames.get(i - followedGames.size())) + "&period=all" +
+                                Uri.encode(forYouGames.get(i - followedGames.size())) + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -453,12 +452,12 @@ public class TwitchConnectionManager {
             for (int i = 0; i < size; i++) {
                 if (i < followedGames.size()) {
                     VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                            ((categoryNames.size() > i) ? encodeParam(categoryNames.get(i)) : "") + "&period=all" +
+                            ((categoryNames.size() > i) ? Uri.encode(categoryNames.get(i)) : "") + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 } else {
                     VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=" + limit + "&game=" +
-                            encodeParam(forYouGames.get(i - followedGames.size())) + "&period=all" +
+                            Uri.encode(forYouGames.get(i - followedGames.size())) + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 }
@@ -490,7 +489,7 @@ public class TwitchConnectionManager {
                     GameListItem item = recommendedGames.get(i);
 
                     if (item != null) {
-                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + encodeParam(item.getGameName()) + "&period=all" +
+                        VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + Uri.encode(item.getGameName()) + "&period=all" +
                                 getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                         new VideoTask().executeOnExecutor(executor, request);
                     }
@@ -501,7 +500,7 @@ public class TwitchConnectionManager {
                 GameListItem item = recommendedGames.get(i);
 
                 if (item != null) {
-                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + encodeParam(item.getGameName()) + "&period=all" +
+                    VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=2&game=" + Uri.encode(item.getGameName()) + "&period=all" +
                             getClientIdParam() + getLanguageParam() + "&sort=views", Constants.QUERY_TYPE.FOR_YOU);
                     new VideoTask().execute(request);
                 }
@@ -512,14 +511,6 @@ public class TwitchConnectionManager {
 
             // Nothing was requested, so report the section as finished right away
             listener.onSectionUpdateFinish(Constants.QUERY_TYPE.FOR_YOU, refreshing, false, Constants.DISCOVERY_SOURCE.TWITCH.ordinal());
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
 
@@ -563,7 +554,7 @@ public class TwitchConnectionManager {
             if (executor != null) {
                 for (int i = 0; i < pcGameCount; i++) {
                     VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=3&game=" +
-                            encodeParam(pcGameNames.get(i)) + "&sort=views&period=week" + getClientIdParam(),
+                            Uri.encode(pcGameNames.get(i)) + "&sort=views&period=week" + getClientIdParam(),
                             Constants.QUERY_TYPE.PC_GAMES);
                     new VideoTask().executeOnExecutor(executor, request);
                 }
@@ -572,7 +563,7 @@ public class TwitchConnectionManager {
         } catch (RejectedExecutionException e) {
             for (int i = 0; i < pcGameCount; i++) {
                 VideoRequest request = new VideoRequest(KRAKEN_URL + "videos/top?limit=3&game=" +
-                        encodeParam(pcGameNames.get(i)) + "&sort=views&period=week" + getClientIdParam(),
+                        Uri.encode(pcGameNames.get(i)) + "&sort=views&period=week" + getClientIdParam(),
                         Constants.QUERY_TYPE.PC_GAMES);
                 new VideoTask().execute(request);
             }
@@ -592,20 +583,20 @@ public class TwitchConnectionManager {
     public void search(String query) {
         try {
             if (executor != null) {
-                VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + encodeParam(query) + "&sort=views&limit=10" +
+                VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + Uri.encode(query) + "&sort=views&limit=10" +
                         getClientIdParam() + getBroadcasterLanguageParam(), Constants.QUERY_TYPE.SEARCH_LIVE);
                 new SearchTask().executeOnExecutor(executor, request);
                 VideoRequest request2 = new VideoRequest(KRAKEN_URL + "videos/top?limit=10&game=" +
-                        encodeParam(query) + "&sort=views&period=all" + getClientIdParam()
+                        Uri.encode(query) + "&sort=views&period=all" + getClientIdParam()
                         + getLanguageParam(), Constants.QUERY_TYPE.SEARCH_VIDEOS);
                 new SearchTask().executeOnExecutor(executor, request2);
             }
         } catch (RejectedExecutionException e) {
-            VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + encodeParam(query) + "&sort=views&limit=10" +
+            VideoRequest request = new VideoRequest(KRAKEN_URL + "search/streams?query=" + Uri.encode(query) + "&sort=views&limit=10" +
                     getClientIdParam() + getBroadcasterLanguageParam(), Constants.QUERY_TYPE.SEARCH_LIVE);
             new SearchTask().execute(request);
             VideoRequest request2 = new VideoRequest(KRAKEN_URL + "videos/top?limit=10&game=" +
-                    encodeParam(query) + "&sort=views&period=all" + getClientIdParam()
+                    Uri.encode(query) + "&sort=views&period=all" + getClientIdParam()
                     + getLanguageParam(), Constants.QUERY_TYPE.SEARCH_VIDEOS);
             new SearchTask().execute(request2);
         }
