@@ -41,7 +41,7 @@ public class ThumbnailItem {
         }
     }
 
-    private Bitmap toBitmap(Drawable drawable) {
+    static Bitmap toBitmap(Drawable drawable) {
         // The drawable's intrinsic width and height must be positive, since createBitmap rejects
         // zero or negative sizes.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
