@@ -1067,6 +1067,12 @@ public final class LvbServiceController implements ILVBManagerListener{
         if (activity == null || uiHandler == null)
             return;
 
+        // Logged before the UI runnable is posted: that runnable shows the pre-stream panel, which
+        // initializes the controller for each channel on the main thread and so releases and
+        // nulls the manager while this (callback) thread would still be reading it.
+        AppLog.info(TAG, "STATUS_SELECT_ACCOUNT, getAccounts=" + lvbManager.getAccounts());
+        AppLog.info(TAG, "STATUS_SELECT_ACCOUNT, getSelectedAccount=" + lvbManager.getSelectedAccount());
+
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1103,11 +1109,6 @@ public final class LvbServiceController implements ILVBManagerListener{
                 }
             }
         });
-
-        // Runs on the calling thread right after posting, before the UI runnable; needs a non-null
-        // manager.
-        AppLog.info(TAG, "STATUS_SELECT_ACCOUNT, getAccounts=" + lvbManager.getAccounts());
-        AppLog.info(TAG, "STATUS_SELECT_ACCOUNT, getSelectedAccount=" + lvbManager.getSelectedAccount());
     }
 
     private void showSignInToast(final int errorCode, final Bundle bundle) {
