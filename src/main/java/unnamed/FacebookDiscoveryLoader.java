@@ -437,10 +437,11 @@ public class FacebookDiscoveryLoader {
                 fetchedVideos != null && !fetchedVideos.isEmpty()) {
             ObjectCache.putObject("facebook_pcgame_videos", fetchedVideos);
         }
-        // The timestamp is written even when nothing was cached. An empty fetch therefore marks
-        // the section as fresh, and later calls inside the window deliver the older cached list or
-        // nothing.
-        saveLastSuccessTime(context, System.currentTimeMillis(), queryType);
+        // The timestamp is written only when a list was cached, so an empty fetch leaves the
+        // section due for a refetch on the next call.
+        if (fetchedVideos != null && !fetchedVideos.isEmpty()) {
+            saveLastSuccessTime(context, System.currentTimeMillis(), queryType);
+        }
     }
 
 }
