@@ -181,6 +181,7 @@ public class FacebookGroupChooserDialog extends Dialog implements
         groups.add(0,"Own_Timeline");  // add to top
         AppLog.debug(logTag, "updateDialog groups2-"+ groups);
 
+        groupAdapter.clear();
         groupAdapter.addAll(groups);
         progressBar.setVisibility(View.GONE);
         groupListView.setVisibility(View.VISIBLE);
