@@ -71,7 +71,9 @@ public class GameChatManager implements View.OnTouchListener, LvbServiceControll
 	 */
 	public void clearMessages() {
 		adapter.clear();
-		scrollTimer.cancel();
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+		}
 	}
 
 	@Override
@@ -96,7 +98,7 @@ public class GameChatManager implements View.OnTouchListener, LvbServiceControll
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			userTouching = true;
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			userTouching = false;
 		}
 
