@@ -188,6 +188,9 @@ public class GenericThemeAdapter extends RecyclerView.Adapter {
             // previously bound.
             restoreScroll();
             final SectionData bindingVideoTheme = (SectionData) info;
+            if (theme != null) {
+                recyclerView.removeItemDecoration(GenericTheme.getItemDecoration(context, theme.getCardType(), theme.getLayout()));
+            }
             theme = bindingVideoTheme;
 
             // A fresh layout manager on each bind starts at offset 0. rememberScroll then
