@@ -85,6 +85,8 @@ public class LayerTypeHelper {
                         }
                     }
                     scanner.close();
+                    process.getErrorStream().close();
+                    process.destroy();
 
                     if (appPrefs != null) {
                         SharedPreferences.Editor edit = appPrefs.edit();
