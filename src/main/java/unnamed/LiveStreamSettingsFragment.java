@@ -132,8 +132,8 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
     private ServiceManager liveConfig;
     private TextView maxFileSizeText;
 
-    private int normalRowHeight = UiUtil.dpToPx(getContext(), normalRowHeightDp);
-    private int summaryRowHeight = UiUtil.dpToPx(getContext(), summaryRowHeightDp);
+    private int normalRowHeight;
+    private int summaryRowHeight;
 
     /**
      * Constructor
@@ -351,6 +351,8 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
 
             // set base width
             profileBaseSize = UiUtil.dpToPx(getHostActivity(), defaultProfileSizeDp);
+            normalRowHeight = UiUtil.dpToPx(getHostActivity(), normalRowHeightDp);
+            summaryRowHeight = UiUtil.dpToPx(getHostActivity(), summaryRowHeightDp);
 
             /**
              *  Settings BindAudioSource
