@@ -11,7 +11,7 @@ public class ModeConstants {
             modeOff = SeModeValues.modeOff;
             modeOn = SeModeValues.modeOn;
         } else {
-            modeOff = 1;
+            modeOff = 0;
             modeOn = 1;
         }
     }
