@@ -340,6 +340,13 @@ public class MyStreamsFragment extends ConsentFragment implements View.OnClickLi
     private void restoreCheckedItems() {
         // This runs only when there are ids to restore. Each position is set explicitly, because a
         // re-sort may have moved the checked streams to other positions.
+        if (savedCheckedIds != null) {
+            for (long savedId : savedCheckedIds) {
+                if (!selectedStreamIds.contains(savedId)) {
+                    selectedStreamIds.add(savedId);
+                }
+            }
+        }
         if (selectedStreamIds != null && selectedStreamIds.size() >= 1) {
             for (int i = 0; i < listView.getAdapter().getCount(); i++) {
                 if (selectedStreamIds.contains(listView.getAdapter().getItemId(i))) {
@@ -1034,6 +1041,11 @@ public class MyStreamsFragment extends ConsentFragment implements View.OnClickLi
             // Only real rows are set. The footer position is skipped.
             for (int i = 0; i < (listView.getAdapter().getCount() - listView.getFooterViewsCount()); i++) {
                 listView.setItemChecked(i, isChecked);
+                Long itemId = listView.getAdapter().getItemId(i);
+                selectedStreamIds.remove(itemId);
+                if (isChecked) {
+                    selectedStreamIds.add(itemId);
+                }
             }
             refreshToolbar();
             com.samsung.android.game.gamelive.utility.AppLog.debug("GameLive-MyStreamsFragment", "onCheckedChanged,3 after setItemChecked=" + listView.getCheckedItemPositions());

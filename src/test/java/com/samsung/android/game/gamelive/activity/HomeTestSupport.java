@@ -54,13 +54,18 @@ final class HomeTestSupport {
 
     /** A relaunch from recents: the launcher activity, replayed from history, opens the home screen. */
     static MyStreamsActivity relaunch() {
+        return relaunching().get();
+    }
+
+    /** The same relaunch, handing on the home screen's controller (to turn the phone). */
+    static ActivityController<MyStreamsActivity> relaunching() {
         Intent replay = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         Activity launcher = Robolectric.buildActivity(MainTransparentActivity.class, replay).setup().get();
         if (!launcher.isFinishing()) {
             fail("the launcher stays open");
         }
-        return (MyStreamsActivity) open(MyStreamsActivity.class);
+        return start(MyStreamsActivity.class);
     }
 
     /** Builds the activity the program started last, which must be of the given class. */

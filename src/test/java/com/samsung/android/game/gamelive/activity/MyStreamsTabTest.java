@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -81,6 +82,35 @@ public class MyStreamsTabTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View empty = home.findViewById(R.id.mystream_emptylist);
         HomeTestSupport.waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void checkedStreamsStayCheckedAfterASortAndWhenThePhoneTurns() {
+        BookmarkRepository db = BookmarkRepository.getInstance(RuntimeEnvironment.getApplication());
+        db.addStreamingData(stream(Constants.STREAM_SERVER.TWITCH, "Castle build", "https://www.twitch.tv/videos/1", "2026-03-01T10:00:00.000Z", 0));
+        db.addStreamingData(stream(Constants.STREAM_SERVER.FACEBOOK, "Boss fight", "https://www.facebook.com/1/videos/2/", "2026-02-01T10:00:00.000Z", 3));
+        db.addStreamingData(stream(Constants.STREAM_SERVER.TWITCH, "Speed run", "https://www.twitch.tv/videos/3", "2026-01-01T10:00:00.000Z", 1));
+        ActivityController<MyStreamsActivity> controller = HomeTestSupport.relaunching();
+        MyStreamsActivity home = controller.get();
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ListView list = (ListView) home.findViewById(R.id.mystream_listview);
+        HomeTestSupport.waitFor("the saved streams", () -> list.getAdapter() != null && list.getCount() == 4);
+
+        // a long press, then select all, then a sort by likes
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        home.findViewById(R.id.mystream_cb_select_all_ll).performClick();
+        Spinner sort = (Spinner) home.findViewById(R.id.mystream_spinner);
+        long now = SystemClock.uptimeMillis();
+        sort.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        sort.setSelection(3);
+        HomeTestSupport.waitFor("the sort by likes",
+                () -> titles(list).equals(Arrays.asList("Boss fight", "Speed run", "Castle build")));
+        HomeTestSupport.idle();
+        assertEquals(3, list.getCheckedItemCount());
+
+        controller.recreate();
+        ListView turned = (ListView) controller.get().findViewById(R.id.mystream_listview);
+        HomeTestSupport.waitFor("the checks back", () -> turned.getAdapter() != null && turned.getCheckedItemCount() == 3);
     }
 
     private static VideoInfo stream(Constants.STREAM_SERVER server, String title, String url, String start, long likes) {
