@@ -139,7 +139,10 @@ public final class PackageDatabaseHelper extends SQLiteOpenHelper {
                     database.update("package", values, "package_name=?", new String[]{packageName});
                     GameLog.logInfo(TAG, "updateOrAddPkgData(), update " + packageName);
                 } else {
-                    database.insert("package", null, values);
+                    if (database.insert("package", null, values) == -1
+                            && database.update("package", values, "package_name=?", new String[]{packageName}) == 0) {
+                        return false;
+                    }
                     GameLog.logInfo(TAG, "updateOrAddPkgData(), add " + packageName);
                 }
                 return true;
