@@ -599,6 +599,12 @@ public class PreStreamPanel extends OrientationTracker
 
 					final ByteLimitWatcher watcher = new ByteLimitWatcher(editText, counterView, maxLen, maxLen / 2);
 
+					Object previousWatcher = editText.getTag(editTextId);
+					if (previousWatcher instanceof ByteLimitWatcher)
+					{
+						editText.removeTextChangedListener((ByteLimitWatcher) previousWatcher);
+					}
+					editText.setTag(editTextId, watcher);
 					editText.addTextChangedListener(watcher);
 					// This filter runs first and caps the field in bytes. LengthFilter then caps
 					// it in characters at the same number. Because a character is at least one
@@ -940,7 +946,7 @@ public class PreStreamPanel extends OrientationTracker
 				// Counts the UTF-8 bytes the field will hold once the replaced range dest[dstart,
 				// dend) is gone. For example, with maxBytes 20 and a 12-byte field, replacing a
 				// 2-byte selection leaves 10 bytes, so remainingLen is 10.
-				int destinationLenght = destString.getBytes().length - (dend - dstart);
+				int destinationLenght = destString.getBytes().length - destString.substring(dstart, dend).getBytes().length;
 				int remainingLen = maxBytes - destinationLenght;
 
 				// An insertion that does not fit is rejected whole rather than cut down. With

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -228,6 +229,17 @@ public class StartTest extends Host.OnDevice {
     }
 
     /** The terms were agreed and the permissions given earlier; the user picks the game. */
+    @Test
+    public void aTitleNearItsByteLimitTakesAShorterTextTypedOverASelection() {
+        openPanel();
+        // 33 three-byte characters, 99 of the title's 100 bytes
+        host.type(R.id.streamPanel_default_stream_title, "게".repeat(33));
+        EditText title = host.view(R.id.streamPanel_default_stream_title);
+        // two of them (6 bytes) selected and typed over with 5 bytes
+        title.getText().replace(0, 2, "abcde");
+        assertEquals("abcde" + "게".repeat(31), title.getText().toString());
+    }
+
     private void openPanel() {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(host.app).grantPermissions(Constants.RUNTIME_PERMISSIONS);
