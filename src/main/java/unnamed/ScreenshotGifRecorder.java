@@ -116,6 +116,15 @@ public class ScreenshotGifRecorder {
             this.replyHandler = replyHandler;
         }
 
+        private void sendFrameWithoutBitmap(int count) {
+            Bundle messageBundle = new Bundle();
+            messageBundle.putInt("COMMAND_GIF_BITMAP_COUNT", count);
+            messageBundle.putSerializable("COMMAND_GIF", GifConstants.GifStage.GIF_BITMAP);
+            Message msg = replyHandler.obtainMessage();
+            msg.setData(messageBundle);
+            replyHandler.sendMessage(msg);
+        }
+
         @Override
         public void run() {
 
@@ -169,10 +178,13 @@ public class ScreenshotGifRecorder {
 
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    sendFrameWithoutBitmap(frames + 1);
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    sendFrameWithoutBitmap(frames + 1);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    sendFrameWithoutBitmap(frames + 1);
                 } catch (InterruptedException e) {
                     // An interrupt only cuts the current sleep short. The loop then continues with
                     // the next frame.
