@@ -9,7 +9,7 @@ import java.util.Map;
  * and send() then reports -100.
  */
 public class SdkClient {
-    private static SdkClient instance;
+    private static volatile SdkClient instance;
     private EventDispatcher dispatcher = null;
 
     private SdkClient(Application application, ClientConfig config) {
@@ -50,7 +50,9 @@ public class SdkClient {
         // after a refusal.
         if (instance == null || instance.dispatcher == null) {
             synchronized (SdkClient.class) {
-                instance = new SdkClient(application, config);
+                if (instance == null || instance.dispatcher == null) {
+                    instance = new SdkClient(application, config);
+                }
             }
         }
         return instance;
