@@ -123,9 +123,10 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
                 matchedIndex = index;
             }
         }
-        if (matchedIndex >= 0) {
-            index = matchedIndex;
+        if (matchedIndex < 0) {
+            return;
         }
+        index = matchedIndex;
         if (gameInfoList != null && gameInfoList.size() < 1) {
             AppLog.debug("GenericSortThemeAdapter", "modifyVideoList removing item " + index);
             this.items.remove(index);
@@ -206,15 +207,20 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
 
         @Override
         void bind(SectionModels.SectionInfo sectionInfo) {
+            if (themeInfo != null) {
+                recyclerView.removeItemDecoration(GenericTheme.getItemDecoration(context, themeInfo.getCardType(), themeInfo.getLayout()));
+            }
             themeInfo= (SectionModels.SectionData) sectionInfo;
 
             AppLog.debug("GenericSortThemeAdapter", "VideoSortThemeViewHolder bind mGameListThemeInfo=" + this.themeInfo);
-            // The comparator is built once per holder. After that, only a spinner choice changes
-            // its mode.
+            // The comparator is built once per holder and takes the bound section's mode at each
+            // bind.
             sortMode = this.themeInfo.getSortMode();
 
             if (comparator==null) {
                 comparator = new VideoSortComparator(sortMode);
+            } else {
+                comparator.setSortMode(sortMode);
             }
 
             // Sorts the section's list in place, so item indexes from the inner adapter refer to
@@ -227,6 +233,7 @@ public class SortThemeAdapter extends RecyclerView.Adapter<GenericTheme.ThemeVie
             this.recyclerView.setAdapter(this.videoAdapter);
             // The tag ties the spinner to the section bound now, and onSortChanged reports it.
             this.spinner.setTag(R.id.TAG_DISC_VIDEO_THEME_INFO_GENERIC, this.themeInfo);
+            this.sortTouched = false;
             // The spinner position is taken from the enum ordinal, so the list in
             // populateSortSpinner must keep SortMode's ordinal order.
             this.spinner.setSelection(this.themeInfo.getSortMode().ordinal());
