@@ -250,7 +250,7 @@ public class SummaryPanel extends OrientationTracker {
      */
     public void refreshView() {
         AppLog.debug("SummaryPanel", "refreshView");
-        if(contentView!=null && windowManager!=null && !contentView.isShown()) {
+        if(contentView!=null && windowManager!=null && contentView.isShown()) {
             AppLog.debug("SummaryPanel","refreshing");
             populateViews();
             contentView.invalidate();
