@@ -127,6 +127,7 @@ public class TwitterSettingsFragment extends BaseFragment {
 	private void refreshLinkState() {
 		if (AppPrefs.isTwitterLoggedIn(getActivity())) {
 			((TextView) accountLayout.findViewById(R.id.tv_summary)).setText(AppPrefs.getTwitterUsername(getActivity()));
+			accountLayout.findViewById(R.id.tv_summary).setVisibility(View.VISIBLE);
 			unlinkLayout.setEnabled(true);
 			unlinkLayout.findViewById(R.id.tv_title).setEnabled(true);
 			if (AppPrefs.isTwitterPostOn(getActivity())) {
@@ -177,13 +178,14 @@ public class TwitterSettingsFragment extends BaseFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(null != getActivity()) {
-					// Turning sharing on without a network reverts the switch and stores sharing
-					// as off. The toast is shown only when the network is the reason.
-					if (isChecked && NetworkUtil.isNetworkAvailable(getActivity())) {
+					// Turning sharing on with no linked account and no network reverts the switch
+					// and stores sharing as off. The toast is shown only when the network is the
+					// reason.
+					if (isChecked && (AppPrefs.isTwitterLoggedIn(getActivity()) || NetworkUtil.isNetworkAvailable(getActivity()))) {
 						startTwitterLogin();
 						AppPrefs.setTwitterPostOn(getActivity(), true);
 					} else {
-						if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+						if (isChecked && !NetworkUtil.isNetworkAvailable(getActivity())) {
 							Toast.makeText(getActivity(), R.string.DREAM_GLS_TPOP_CONNECT_TO_A_NETWORK_THEN_TRY_AGAIN, Toast.LENGTH_SHORT).show();
 						}
 						shareSwitch.setChecked(false);
