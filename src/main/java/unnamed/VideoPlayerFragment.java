@@ -437,7 +437,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                if (mActivity != null && mListener != null) {
+                if (mActivity != null && mListener != null && request.isForMainFrame()) {
                     mListener.onPlaybackFailed();
                 }
                 AppLog.debug(TAG, "onReceivedError " +
