@@ -166,14 +166,14 @@ public class FacebookGameDiscovery {
                                         public void onCompleted(GraphResponse response) {
                                             try {
                                                 String key = GameLiveUtil.md5Hex(gameName);
-                                                // The marker is written first so a name with no
-                                                // verified match, or a response that fails to parse,
-                                                // is cached as not found. A verified match
+                                                // The marker is written once a JSON body arrives so a
+                                                // name with no verified match, or a body that fails to
+                                                // parse, is cached as not found. A verified match
                                                 // overwrites it below.
-                                                ObjectCache.putObject(key, "NO_VERIFIED_FACEBOOK_PAGE_FOUND");
                                                 if (response != null) {
                                                     JSONObject graphObject = response.getJSONObject();
                                                     if (graphObject != null) {
+                                                        ObjectCache.putObject(key, "NO_VERIFIED_FACEBOOK_PAGE_FOUND");
                                                         JSONArray jsonArray = null;
                                                         if (!graphObject.isNull("data")) {
                                                             jsonArray = graphObject.getJSONArray("data");
@@ -617,19 +617,27 @@ public class FacebookGameDiscovery {
      * fetch the result is empty.
      */
     public List<LiveStreamInfo> getForYouVideos() {
-        return forYouVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(forYouVideos);
+        synchronized (lockForYou) {
+            return forYouVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(forYouVideos);
+        }
     }
 
     public List<LiveStreamInfo> getPopularVideos() {
-        return popularVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(popularVideos);
+        synchronized (lockPopular) {
+            return popularVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(popularVideos);
+        }
     }
 
     public List<LiveStreamInfo> getTrendingVideos() {
-        return trendingVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(trendingVideos);
+        synchronized (lockTrending) {
+            return trendingVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(trendingVideos);
+        }
     }
 
     public List<LiveStreamInfo> getPcGamesVideos() {
-        return pcGamesVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(pcGamesVideos);
+        synchronized (lockPcGames) {
+            return pcGamesVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(pcGamesVideos);
+        }
     }
 
     // Pages of games from the viewing history or subscriptions get more videos
@@ -735,6 +743,8 @@ public class FacebookGameDiscovery {
     }
 
     public List<LiveStreamInfo> getSearchVideos() {
-        return searchVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(searchVideos);
+        synchronized (lockSearch) {
+            return searchVideos == null ? Collections.<LiveStreamInfo>emptyList() : new ArrayList<>(searchVideos);
+        }
     }
 }
