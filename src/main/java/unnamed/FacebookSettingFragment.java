@@ -184,6 +184,8 @@ public class FacebookSettingFragment extends BaseFragment
         if (name != null) {
             ((TextView) lin_facebook_account
                 .findViewById(R.id.tv_summary)).setText(name);
+            lin_facebook_account
+                .findViewById(R.id.tv_summary).setVisibility(View.VISIBLE);
             ((TextView) lin_facebook_unlink
                 .findViewById(R.id.tv_title))
                 .setTextColor(Color.DKGRAY);
@@ -238,18 +240,16 @@ public class FacebookSettingFragment extends BaseFragment
                             lvbManager.selectAccount(null);
                         }
                     } else {
-                        if (isChecked) {
-                            buttonView.setChecked(false);
-                            return;
-                        }
                         // The toast appears only when the network is the reason, not when the user
                         // turned the switch off.
-                        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                        if (isChecked) {
                             Toast.makeText(
                                 getActivity(),
                                 R.string.DREAM_GLS_TPOP_CONNECT_TO_A_NETWORK_THEN_TRY_AGAIN,
                                 Toast.LENGTH_SHORT)
                                 .show();
+                            buttonView.setChecked(false);
+                            return;
                         }
                         SettingsManager.getInstance(getActivity())
                             .setFacebookPostOn(getActivity(), false);
