@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -119,9 +120,8 @@ public class ChannelAccountsTest {
         assertEquals(View.GONE, shareOn.getVisibility());
     }
 
-    @Test
-    public void twitterLinkedThroughItsSignInPageThenUnlinked() throws Exception {
-        GameLiveSettingsActivity settings = openSettings(null);
+    /** Opens the Twitter page and signs in through the sign-in page its account row opens. */
+    private static void twitterSignIn(GameLiveSettingsActivity settings) throws Exception {
         tap(settings.findViewById(R.id.lin_twitter));
         tap(settings.findViewById(R.id.lin_twitter_account));
         await("sign-in page", () -> ShadowDialog.getLatestDialog() != null
@@ -132,6 +132,13 @@ public class ChannelAccountsTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
         View unlink = settings.findViewById(R.id.lin_twitter_unlink);
         await("Twitter account", () -> unlink.isEnabled());
+    }
+
+    @Test
+    public void twitterLinkedThroughItsSignInPageThenUnlinked() throws Exception {
+        GameLiveSettingsActivity settings = openSettings(null);
+        twitterSignIn(settings);
+        View unlink = settings.findViewById(R.id.lin_twitter_unlink);
         assertEquals("gamelive_tester", AppPrefs.getTwitterUsername(settings));
         assertTrue(AppPrefs.isTwitterPostOn(settings));
 
@@ -140,6 +147,40 @@ public class ChannelAccountsTest {
         SettingsTestSupport.idle(0);
         assertFalse(AppPrefs.isTwitterLoggedIn(settings));
         assertFalse(((Switch) settings.findViewById(R.id.lin_twitter_account).findViewById(R.id.switch_object)).isChecked());
+    }
+
+    @Test
+    public void twitterLinkedOnItsPageShowsTheNameAndKeepsSharingOnWhenOpenedOffline() throws Exception {
+        ActivityController<GameLiveSettingsActivity> controller = SettingsTestSupport.settingsScreen(null);
+        GameLiveSettingsActivity settings = controller.get();
+        twitterSignIn(settings);
+        // the app is left and come back to
+        controller.pause().resume();
+        SettingsTestSupport.idle(0);
+        TextView name = settings.findViewById(R.id.lin_twitter_account).findViewById(R.id.tv_summary);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("gamelive_tester", name.getText().toString());
+
+        // the page opened again later, with no network
+        for (int network : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(settings.getSystemService(ConnectivityManager.class)).setNetworkInfo(network, null);
+        }
+        GameLiveSettingsActivity later = openSettings(null);
+        tap(later.findViewById(R.id.lin_twitter));
+        assertTrue(((Switch) later.findViewById(R.id.lin_twitter_account).findViewById(R.id.switch_object)).isChecked());
+        assertTrue(AppPrefs.isTwitterPostOn(later));
+        assertTrue(shadowOf(later.getApplication()).getShownToasts().isEmpty());
+    }
+
+    @Test
+    public void facebookSharingLinkedOnItsPageShowsTheAccount() {
+        GameLiveSettingsActivity settings = openSettings(null);
+        tap(settings.findViewById(R.id.lin_facebook));
+        View account = settings.findViewById(R.id.lin_facebook_account);
+        tap(account);
+        TextView name = account.findViewById(R.id.tv_summary);
+        await("account shown", () -> name.getVisibility() == View.VISIBLE);
+        assertEquals("GameLive Tester", name.getText().toString());
     }
 
     @Test

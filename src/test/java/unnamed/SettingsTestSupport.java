@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -73,13 +74,18 @@ final class SettingsTestSupport {
 
     /** Opens the settings screen as the home screen's menu does, with the given boolean extra. */
     static GameLiveSettingsActivity openSettings(String extra) {
+        return settingsScreen(extra).get();
+    }
+
+    /** The same screen's controller (to leave it and come back). */
+    static ActivityController<GameLiveSettingsActivity> settingsScreen(String extra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameLiveSettingsActivity.class);
         if (extra != null) {
             intent.putExtra(extra, true);
         }
-        GameLiveSettingsActivity activity = Robolectric.buildActivity(GameLiveSettingsActivity.class, intent).setup().get();
+        ActivityController<GameLiveSettingsActivity> controller = Robolectric.buildActivity(GameLiveSettingsActivity.class, intent).setup();
         idle(0);
-        return activity;
+        return controller;
     }
 
     /** Taps the view, then lets the page's delayed actions (300 ms) run. */
