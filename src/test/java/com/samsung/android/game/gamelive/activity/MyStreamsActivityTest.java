@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,8 @@ import unnamed.BookmarkRepository;
 import unnamed.GameInfo;
 import unnamed.PackageDatabaseHelper;
 import unnamed.PkgData;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h2400dp")
@@ -87,6 +90,24 @@ public class MyStreamsActivityTest {
         // the PC section searches the database's PC games (Dota 2), the live one the store's top games
         assertTrue(titles(discover.getPcGamesVideoList()).contains("Dota 2 live ranked"));
         assertTrue(titles(discover.getLiveNowVideoList()).contains("Road to 7000 trophies"));
+    }
+
+    @Test
+    public void facebookVideosComeOnTheNextLaunchAfterTheirSearchFailed() {
+        // the Graph API's page search fails during the first launch
+        HomeTestSupport.SERVER.route("GET", "/graph/search", r -> StubServer.Response.json(503, new HashMap<>()));
+        try {
+            HomeTestSupport.discoverList(HomeTestSupport.relaunch());
+        } finally {
+            ReflectionHelpers.<Map<String, ?>>getField(HomeTestSupport.SERVER, "routes").remove("GET /graph/search");
+        }
+        MyStreamsActivity home = HomeTestSupport.relaunch();
+        HomeTestSupport.discoverList(home);
+        Set<Integer> sources = new HashSet<>();
+        for (GameInfo video : discover(home).getForYouVideoList()) {
+            sources.add(video.getSource());
+        }
+        assertTrue(sources.contains(Constants.DISCOVERY_SOURCE.FACEBOOK.ordinal()));
     }
 
     private static List<String> titles(List<GameInfo> videos) {
