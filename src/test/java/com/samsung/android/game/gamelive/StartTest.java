@@ -228,7 +228,6 @@ public class StartTest extends Host.OnDevice {
                 && panel(Constants.VIEW_ID.PRESTREAM_PANEL) != before);
     }
 
-    /** The terms were agreed and the permissions given earlier; the user picks the game. */
     @Test
     public void aTitleNearItsByteLimitTakesAShorterTextTypedOverASelection() {
         openPanel();
@@ -240,6 +239,7 @@ public class StartTest extends Host.OnDevice {
         assertEquals("abcde" + "게".repeat(31), title.getText().toString());
     }
 
+    /** The terms were agreed and the permissions given earlier; the user picks the game. */
     private void openPanel() {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(host.app).grantPermissions(Constants.RUNTIME_PERMISSIONS);
