@@ -109,7 +109,7 @@ public class AppPrefs {
         List arrayList = new ArrayList();
         // The list is stored as a JSON string array under a key with the same name as its file.
         if (sharedPreferences != null && sharedPreferences.contains("pref_share_picker_list_key")) {
-            arrayList = Arrays.asList((String[]) new Gson().fromJson(sharedPreferences.getString("pref_share_picker_list_key", null), String[].class));
+            arrayList = Arrays.asList(new Gson().fromJson(sharedPreferences.getString("pref_share_picker_list_key", null), String[].class));
         }
         // Arrays.asList gives a fixed-size view, so it is copied here to let callers add or remove
         // items.

@@ -159,10 +159,10 @@ public class BaseFragment extends Fragment {
 		boolean hasRestored = false;
 		View view;
 		if(parentView == null) {
-			view = (View)contentView.findViewById(IntegerStore.getInstance().getValue(getClass().getSimpleName()));
+			view = contentView.findViewById(IntegerStore.getInstance().getValue(getClass().getSimpleName()));
 		}
 		else {
-			view = (View)parentView.findViewById(IntegerStore.getInstance().getValue(getClass().getSimpleName()));
+			view = parentView.findViewById(IntegerStore.getInstance().getValue(getClass().getSimpleName()));
 		}
 		if(view != null) {
 			view.requestFocus();

@@ -443,7 +443,7 @@ public class BookmarksMarkedFragment extends ConsentFragment implements VideoPla
         if (videos != null && adapter != null) {
             this.sortMode = sortMode;
             // The list has exactly one section, built in initVideoListView.
-            VideoSection videoSection = (VideoSection) query.getSections().getSections().get(0);
+            VideoSection videoSection = query.getSections().getSections().get(0);
             videoSection.setSortMode(this.sortMode);
             settingsManager.setBookmarksSortMode(this.sortMode);
             sortComparator.setSortMode(this.sortMode);

@@ -271,7 +271,7 @@ public class GenericThemeAdapter extends RecyclerView.Adapter {
                 // Reports the section bound to this holder rather than the theme argument.
                 // itemPosition indexes that section's game list.
                 callbacks.onItemClick(position, itemPosition,
-                        (GameInfo) this.theme.getGameInfoList().get(itemPosition),
+                        this.theme.getGameInfoList().get(itemPosition),
                         this.theme
                 );
             }
@@ -315,7 +315,7 @@ public class GenericThemeAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Running sum of horizontal deltas, positive toward the end of the list.
-                scrollOffset += (int) dx;
+                scrollOffset += dx;
             }
         };
     }

@@ -32,7 +32,7 @@ public class OpenSourceLicenseFragment extends BaseFragment {
 		// The starting orientation is saved so that onConfigurationChanged can tell a real
 		// rotation from other configuration changes.
 		orientation = getResources().getConfiguration().orientation;
-		contentView = (View)inflater.inflate(R.layout.setting_open_source_license, container, false);
+		contentView = inflater.inflate(R.layout.setting_open_source_license, container, false);
 
 		return contentView;
 	}

@@ -38,7 +38,7 @@ public class PrivacySettingsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contentView = (View)inflater.inflate(R.layout.setting_gamelive_privacy, container, false);
+		contentView = inflater.inflate(R.layout.setting_gamelive_privacy, container, false);
 		
 		linkLayout  = (LinearLayout)contentView.findViewById(R.id.linear_link);
 		linkRadio = ((RadioButton) linkLayout.findViewById(com.sec.lvb.R.id.radio));

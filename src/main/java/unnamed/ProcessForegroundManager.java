@@ -51,7 +51,7 @@ public class ProcessForegroundManager {
                     // The loop does not stop at a match, so the last matching entry in the list
                     // wins.
                     while (i < size) {
-                        ActivityManager.RunningAppProcessInfo appProcessInfo = (ActivityManager.RunningAppProcessInfo) processInfoList.get(i);
+                        ActivityManager.RunningAppProcessInfo appProcessInfo = processInfoList.get(i);
                         n = appProcessInfo.processName.equals(processName) ? appProcessInfo.pid : n;
                         i++;
                     }

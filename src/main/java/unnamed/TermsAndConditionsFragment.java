@@ -29,7 +29,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
 			AppLog.debug(TAG4,"SettingTermsAndConditions:bundle = " + toolsMode);
 		}
 		orientation = getResources().getConfiguration().orientation;
-		contentView = (View)inflater.inflate(R.layout.setting_terms_and_conditions, container, false);
+		contentView = inflater.inflate(R.layout.setting_terms_and_conditions, container, false);
 		showTermsText();
 		refreshLayout();
 		return contentView;

@@ -38,7 +38,7 @@ public class TwitchSettingsFragment extends BaseFragment implements ILVBManagerL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contentView = (View)inflater.inflate(R.layout.setting_gamelive_twitch, container, false);
+		contentView = inflater.inflate(R.layout.setting_gamelive_twitch, container, false);
 		twitchStore = SettingsManager.getInstance(getActivity());
 
 		accountLayout = (LinearLayout)contentView.findViewById(R.id.lin_twitch_account);

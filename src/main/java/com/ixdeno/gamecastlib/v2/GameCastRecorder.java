@@ -209,7 +209,7 @@ public class GameCastRecorder {
                 // On devices not matched by SamsungDevice, the frame rate in the format is set to
                 // 60 before either muxer receives the track.
                 if (!SamsungDevice.isSamsungDevice()) {
-                    format.setInteger(MediaFormat.KEY_FRAME_RATE, (int)60);
+                    format.setInteger(MediaFormat.KEY_FRAME_RATE, 60);
                 }
 
                 boolean addTracks = false;
@@ -700,7 +700,7 @@ public class GameCastRecorder {
 
         MediaFormat videoFormat = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mVideoBitrate);
-        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, (int)mVideoFrameRate);
+        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mVideoFrameRate);
         videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         // The interval is in seconds, which bounds how long the local file waits for its first
         // sync frame.

@@ -357,16 +357,16 @@ public class SrsFlvMuxer extends ILVBMuxer {
                             	if (packetBatch[0].isVideo()) {
                             		if (packetBatch[0].isKeyframe()) {
                             			Log.i(LOG_TAG, String.format("addBandwidthMeasurements() : Video(I) - bandwidth_bps = %9.0f Kbps, TransferBytes = %8d B, TransferTimeUs = %8d Us", 
-                								(double)(bandwidth_bps/1024), packetBatch[0].data.array().length, transferTimeUs));
+                								bandwidth_bps/1024, packetBatch[0].data.array().length, transferTimeUs));
                             		}
                             		else {
                             			Log.i(LOG_TAG, String.format("addBandwidthMeasurements() : Video(B/P) - bandwidth_bps = %9.0f Kbps, TransferBytes = %8d B, TransferTimeUs = %8d Us", 
-                    								(double)(bandwidth_bps/1024), packetBatch[0].data.array().length, transferTimeUs));
+                    								bandwidth_bps/1024, packetBatch[0].data.array().length, transferTimeUs));
                             		}
                             	}
                             	else {
                             		Log.i(LOG_TAG, String.format("addBandwidthMeasurements() : Audio - bandwidth_bps = %9.0f Kbps, TransferBytes = %8d B, TransferTimeUs = %8d Us",
-                    								(double)(bandwidth_bps/1024), packetBatch[0].data.array().length, transferTimeUs));
+                    								bandwidth_bps/1024, packetBatch[0].data.array().length, transferTimeUs));
                             	}
                             }
                             bandwidthEstimator.addBandwidthMeasurement(bytesSent, transferTimeUs, 1);

@@ -26,7 +26,7 @@ public class ContactUtil {
 
     static {
         for (int i = 0; i < NUMERIC_CHARS_SUGAR.length; i++) {
-            numericSugarMap.put((char) NUMERIC_CHARS_SUGAR[i], (char) NUMERIC_CHARS_SUGAR[i]);
+            numericSugarMap.put(NUMERIC_CHARS_SUGAR[i], NUMERIC_CHARS_SUGAR[i]);
         }
     }
 

@@ -331,13 +331,13 @@ final class DiscoveryAdapters {
                     // Only in the expanded layout, and only for a disabled theme in landscape, the
                     // larger "more" sizes and icon margins are applied.
                     if (!theme.isEnabled() && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        int thumbnailWrapperWidth = (int) context.getResources().getDimensionPixelSize(R.dimen.discovery_game_details_youtube_item_thumbnail_more_width);
-                        int thumbnailWrapperheight = (int) context.getResources().getDimensionPixelSize(R.dimen.discovery_game_details_youtube_item_thumbnail_more_height);
+                        int thumbnailWrapperWidth = context.getResources().getDimensionPixelSize(R.dimen.discovery_game_details_youtube_item_thumbnail_more_width);
+                        int thumbnailWrapperheight = context.getResources().getDimensionPixelSize(R.dimen.discovery_game_details_youtube_item_thumbnail_more_height);
                         thumbnailWrapper.getLayoutParams().width = thumbnailWrapperWidth;
                         thumbnailWrapper.getLayoutParams().height = thumbnailWrapperheight;
                         descWrapper.getLayoutParams().width = thumbnailWrapperWidth;
                         titleView.getLayoutParams().width = context.getResources().getDimensionPixelSize(R.dimen.discovery_game_details_youtube_item_thumbnail_title_width);
-                        int descMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.discovery_game_details_youtube_item_desc_margin);
+                        int descMargin = context.getResources().getDimensionPixelSize(R.dimen.discovery_game_details_youtube_item_desc_margin);
                         ((LinearLayout.LayoutParams) likeIcon.getLayoutParams()).leftMargin = descMargin;
                         ((LinearLayout.LayoutParams) commentIcon.getLayoutParams()).leftMargin = descMargin;
                     }

@@ -829,16 +829,16 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
         android.view.ViewGroup.LayoutParams params = mProfileIconLayout.getLayoutParams();
         // Scales the default size by the percent using integer arithmetic. At 3x density
         // mRecordDefault is 162 px, so 75% gives 121 px and 175% gives 283 px.
-        params.width = (int) (mRecordDefault * percent / 100);
-        params.height = (int) (mRecordDefault * percent / 100);
+        params.width = mRecordDefault * percent / 100;
+        params.height = mRecordDefault * percent / 100;
         mProfileIconLayout.setLayoutParams(params);
         mProfileIconLayout.invalidate();
     }
 
     private void resizeToProfileImage(int percent) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mProfileIcon.getLayoutParams();
-        params.width = (int) (mRecordDefault * percent / 100);
-        params.height = (int) (mRecordDefault * percent / 100);
+        params.width = mRecordDefault * percent / 100;
+        params.height = mRecordDefault * percent / 100;
         // The scaled width is also saved as the profile view size, so each resize writes a
         // setting.
         SettingsManager.getInstance(getContext()).setProfileViewSize(params.width);

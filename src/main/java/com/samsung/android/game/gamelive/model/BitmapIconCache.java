@@ -66,7 +66,7 @@ public class BitmapIconCache {
             int iconID = 0;
             // The intent names only the package, and the icon of the first resolved activity is
             // used. An empty result throws here and is caught below.
-            ResolveInfo mainActivity = (ResolveInfo) mContext.getPackageManager().queryIntentActivities(mIntent,0).get(0);
+            ResolveInfo mainActivity = mContext.getPackageManager().queryIntentActivities(mIntent,0).get(0);
             iconID = mainActivity.getIconResource();
 
             Canvas canvas = new Canvas(mBitmap);

@@ -327,7 +327,7 @@ public final class PeriscopeAccount extends LVBAccountBase {
 			// JSONException below are logged and also reported through sendErrorMsg().
 			if ((response != null) && (response.length() > 0)) {
 				Log.d(TAG, "Login Success");
-				JSONObject jsonResponse = new JSONObject((String) response);
+				JSONObject jsonResponse = new JSONObject(response);
 				mAccessToken = jsonResponse.getString("access_token");
 				// expires_in is kept as text, not converted to a time.
 				mAccessTokenExpiry = jsonResponse.getString("expires_in");

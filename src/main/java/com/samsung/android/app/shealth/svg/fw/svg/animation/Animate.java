@@ -102,7 +102,7 @@ class Animate  {
 				// merged.
 				if((node.attributeName.equalsIgnoreCase("x")) ){
 					for (int j = 0; j < animations.size(); j++) {
-						if (animations.get(j).first.equalsIgnoreCase(pathId) && (((RendererAnimation)animations.get(j).second).attributeName.equalsIgnoreCase("y") )) {
+						if (animations.get(j).first.equalsIgnoreCase(pathId) && (animations.get(j).second.attributeName.equalsIgnoreCase("y") )) {
 							if (!pairPassed) {
 								pairPassed = true;
 								mXyNode = animations.get(j).second;
@@ -115,7 +115,7 @@ class Animate  {
 				
 				if(node.attributeName!=null && (node.attributeName.equalsIgnoreCase("y")) ){
 					for (int j = 0; j < animations.size(); j++) {
-						if (animations.get(j).first.equalsIgnoreCase(pathId) && (((RendererAnimation)animations.get(j).second).attributeName.equalsIgnoreCase("x") )) {
+						if (animations.get(j).first.equalsIgnoreCase(pathId) && (animations.get(j).second.attributeName.equalsIgnoreCase("x") )) {
 							if (!pairPassed) {
 								pairPassed = true;
 								mXyNode = animations.get(j).second;

@@ -562,7 +562,7 @@ class AnimateTranform {
                     }
                 }
                 a.setStartDelay((int) delay);
-                a.setDuration((int) duration);
+                a.setDuration(duration);
                 if (null != animation.keySplines) {
                     a.setInterpolator(BezierInterpolator.create(mKeySpline1[0], mKeySpline1[1], mKeySpline2[0], mKeySpline2[1]));
                 }

@@ -35,8 +35,8 @@ public class KeyFrameAnimation extends AnimationBase {
         objectAnimator.setDuration(this.mDuration);
         objectAnimator.setInterpolator(this.mInterpolator);
         objectAnimator.setStartDelay(this.mStartDelay);
-        objectAnimator.setRepeatMode((int) this.mRepeatmode);
-        objectAnimator.setRepeatCount((int) this.mRepeatcount);
+        objectAnimator.setRepeatMode(this.mRepeatmode);
+        objectAnimator.setRepeatCount(this.mRepeatcount);
         objectAnimator.setCurrentPlayTime(this.mPlaytime);
         if (this.mListener != null) {
             objectAnimator.addListener(this.mListener);

@@ -48,8 +48,8 @@ public class PathMorphAnimation extends AnimationBase {
         objectAnimator.setEvaluator(mEvaluator);
         objectAnimator.setDuration(this.mDuration);
         objectAnimator.setStartDelay(this.mStartDelay);
-        objectAnimator.setRepeatCount((int) this.mRepeatcount);
-        objectAnimator.setRepeatMode((int) this.mRepeatmode);
+        objectAnimator.setRepeatCount(this.mRepeatcount);
+        objectAnimator.setRepeatMode(this.mRepeatmode);
         objectAnimator.setInterpolator(this.mInterpolator);
         // The initial play time is applied only outside SVG-file mode.
         if (!this.mAnimationManager.svgfileAnimation) {

@@ -439,7 +439,7 @@ public class HeightAnimation
 					{
 						heightmove1.setId(pathid);
 					}
-					heightmove1.setStartDelay((int) (1 + (float)duration * repeat ) + (int) beginTime);
+					heightmove1.setStartDelay((int) (1 + duration * repeat ) + (int) beginTime);
 					heightmove1.setDuration((int) duration);
 					mAnimations.add(heightmove1);
 				
@@ -668,7 +668,7 @@ public class HeightAnimation
 					} else {
 						heightmove1.setId(pathid);
 					}
-					heightmove1.setStartDelay((int) (1 + (float)duration * repeat ) + (int) localduration2);
+					heightmove1.setStartDelay((int) (1 + duration * repeat ) + (int) localduration2);
 					heightmove1.setDuration((int) duration);
 					mAnimations.add(heightmove1);
 				}

@@ -66,12 +66,12 @@ public class RadiusAnimation {
       float[] points = new float[2];
       // The pivot is the centre of the path bounds mapped through the matrix. Half the width is
       // the unmapped radius.
-      points[0] = (float) (rectPath.left + rectPath.right) / 2f;
-      points[1] = (float) (rectPath.bottom + rectPath.top) / 2f;
+      points[0] = (rectPath.left + rectPath.right) / 2f;
+      points[1] = (rectPath.bottom + rectPath.top) / 2f;
       // Values are divided by this half width to get scale factors, e.g. width 40 and value 30
       // give 1.5. The from/to form divides its y values by the half height.
-      float centerx = (float) (rectPath.right - rectPath.left)/2f;
-      float centery = (float) (rectPath.bottom - rectPath.top)/2f;
+      float centerx = (rectPath.right - rectPath.left)/2f;
+      float centery = (rectPath.bottom - rectPath.top)/2f;
       matrix.mapPoints(points);
       PointF virtualPoint = new PointF(points[0], points[1]);
 

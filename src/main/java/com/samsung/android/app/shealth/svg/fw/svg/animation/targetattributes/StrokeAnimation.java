@@ -69,7 +69,7 @@ public class StrokeAnimation {
                 if (rAnimate.keyTimes == null) {
                     // Without keyTimes the duration is split evenly: 1000 over three values gives
                     // 500 per segment.
-                    duration = (float) (dur/(rAnimate.values.size()-1));
+                    duration = dur/(rAnimate.values.size()-1);
                 }
                 for (int i = 0;i<rAnimate.values.size()-1;i++){
                     // keySplines holds four control-point coordinates per segment, indexed by

@@ -68,7 +68,7 @@ public class StrokeWidthAnimation {
         }
         float from = strokeWidth;
         if (rAnimate.keyTimes == null) {
-            duration = (float) (dur/(rAnimate.values.size()-1));
+            duration = dur/(rAnimate.values.size()-1);
         }
         for (int j = 0;j<rAnimate.values.size()-1;j++){
             if (rAnimate.keySplines != null) {

@@ -207,7 +207,7 @@ public class WidthAnimation {
                     // A missing repeatCount is written back as "1" on the shared
                     // RendererAnimation. Non-integer text makes parseInt throw.
                     if (animations.repeatCount == null) {
-                        animations.repeatCount = (int) 1 + "";
+                        animations.repeatCount = 1 + "";
                     }
                     // The first pass is emitted above, so this adds repeatCount - 1 passes, each
                     // shifted by duration * y. With accumulate sum both factors grow by 1, one
@@ -239,7 +239,7 @@ public class WidthAnimation {
                         } else {
                             mAnimation.setId(id);
                         }
-                        val = (int) (duration * y + (float) duration / 2);
+                        val = (int) (duration * y + duration / 2);
                         val += (int) begin;
                         mAnimation.setStartDelay((int) val);
                         mAnimation.setDuration(1);
@@ -250,7 +250,7 @@ public class WidthAnimation {
                     // No null check on begin here, so the list must be present.
                     begin = Float.parseFloat(animations.begin.get(0));
                     if (animations.repeatCount == null) {
-                        animations.repeatCount = (int) 1 + "";
+                        animations.repeatCount = 1 + "";
                     }
                     for (int y = 0; y < Integer.parseInt(animations.repeatCount); y++) {
                         // Each pair of neighbouring values gives one jump; fewer than two values
@@ -327,7 +327,7 @@ public class WidthAnimation {
                     float pnt1[] = {cx2, cy2};
 
                     if (animations.repeatCount == null) {
-                        animations.repeatCount = (int) 1 + "";
+                        animations.repeatCount = 1 + "";
                     }
 
                     for (int y = 0; y < Integer.parseInt(animations.repeatCount); y++) {
@@ -393,7 +393,7 @@ public class WidthAnimation {
                     // total value distance covered per unit of time
                     float speed = deltaWidth / duration;
                     if (animations.repeatCount == null) {
-                        animations.repeatCount = (int) 1 + "";
+                        animations.repeatCount = 1 + "";
                     }
                     // ti is never reset, so each repetition starts where the previous one ended.
                     float ti = (float) 0;
@@ -517,7 +517,7 @@ public class WidthAnimation {
                     mAnimations.add(mAnimation);
 
                     if (animations.repeatCount == null) {
-                        animations.repeatCount = (int) 1 + "";
+                        animations.repeatCount = 1 + "";
                     }
                     // Repeats mirror the first pass shifted by duration * y. accumulate sum adds 1
                     // to each factor per pass, as in the discrete branch.
@@ -559,7 +559,7 @@ public class WidthAnimation {
                     break;
                 case 2:
                     if (animations.repeatCount == null) {
-                        animations.repeatCount = (int) 1 + "";
+                        animations.repeatCount = 1 + "";
                     }
                     for (int y = 0; y < Integer.parseInt(animations.repeatCount); y++) {
 

@@ -84,7 +84,7 @@ public class X1X2Animation {
         PointF center1 = new PointF(point[0], point[1]);
         // A zero from factor becomes 0.01 / width so the division below stays finite.
         if (deltaWidth == 0) {
-            deltaWidth = (float) ((float) 0.01 / (float) animaionWidth);
+            deltaWidth = (float) 0.01 / animaionWidth;
         }
 
         float begin = Float.parseFloat(animations.begin.get(0));

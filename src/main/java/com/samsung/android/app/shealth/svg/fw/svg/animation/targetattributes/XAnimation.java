@@ -172,7 +172,7 @@ public class XAnimation {
                     }
 
                     animation.setStartDelay((int) Begin);
-                    animation.setDuration((int) 1);
+                    animation.setDuration(1);
                     mAnimations.add(animation);
                     break;
                 case 2:
@@ -212,7 +212,7 @@ public class XAnimation {
                     }
 
                     animationt.setStartDelay((int) Begin);
-                    animationt.setDuration((int) 1);
+                    animationt.setDuration(1);
                     mAnimations.add(animationt);
 
                     for (int j = 1; j < rendererAnimation.values.size(); j++) {
@@ -244,7 +244,7 @@ public class XAnimation {
                             animn.setId(id);
                         }
                         animn.setStartDelay((long) Begin + ((long) j * (long) Dur));
-                        animn.setDuration((int) 1);
+                        animn.setDuration(1);
                         mAnimations.add(animn);
                     }
                     break;
@@ -308,7 +308,7 @@ public class XAnimation {
                         // time 1000 with one token gives 500.
                         animationp.setStartDelay((int) (time / (toArrp.length + 1)) + (int) Begin);
                     }
-                    animationp.setDuration((int) 1);
+                    animationp.setDuration(1);
                     mAnimations.add(animationp);
                     if (rendererAnimation.fill == null) {
 
@@ -324,7 +324,7 @@ public class XAnimation {
                             reanimationp.setId(id);
                         }
                         reanimationp.setStartDelay((int) Begin + (int) (time));
-                        reanimationp.setDuration((int) 1);
+                        reanimationp.setDuration(1);
                         mAnimations.add(reanimationp);
                     }
                     break;
