@@ -38,16 +38,14 @@ public class DiscoveryCards implements Serializable {
     private static final String TAG = "GameLive-GenericHolder";
 
     public static GenericAdapter createAdapter(ItemActionListener callbacks) {
-        GenericAdapter adapter = new GenericAdapter(callbacks);
-        return adapter;
+        return new GenericAdapter(callbacks);
     }
 
     public static GenericAdapter createAdapter() {
         AppLog.debug(TAG, "createAdapter");
         // With null listeners, clicks on a card fall back to startVideoList, and menu actions are
         // not reported.
-        GenericAdapter adapter = new GenericAdapter(null);
-        return adapter;
+        return new GenericAdapter(null);
     }
 
     /**

@@ -1464,10 +1464,7 @@ public class LiveStreamSettingsFragment extends ImageSelectorFragment {
 
         String sourceName = GameLiveUtil.getSelectedStreamingAccountName(getContext(), stream_SERVER);
 
-        String summaryText =
-                (stream_SERVER == Constants.STREAM_SERVER.FACEBOOK) ? accountName : sourceName;
-
-        return summaryText;
+        return (stream_SERVER == Constants.STREAM_SERVER.FACEBOOK) ? accountName : sourceName;
     }
 
 

@@ -9,7 +9,6 @@ public class TextPaintUtil {
      * read.
      */
     public static char[] getFallbackChars(TextPaint paint, String nickName, char[] buffer) {
-        char[] fallbackChars = new char[]{'a', 'b', 'c'};
-        return fallbackChars;
+        return new char[]{'a', 'b', 'c'};
     }
 }

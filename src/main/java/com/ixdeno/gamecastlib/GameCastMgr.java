@@ -42,9 +42,7 @@ public final class GameCastMgr {
 		if (!SamsungDevice.isSamsungDevice())
 			return false;
 
-		boolean recSystemAudio = GameCastUtil.getInstance().isSystemAudioSupported(GameCastDefine.AudioSource.SYSTEM);
-
-		return recSystemAudio;
+		return GameCastUtil.getInstance().isSystemAudioSupported(GameCastDefine.AudioSource.SYSTEM);
 	}
 	
 	public Context getContext() {

@@ -264,8 +264,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 
 	@Override
 	public Bitmap getScreenshot() {
-		Bitmap bitmap = mRecorder.getScreenshot();
-		return bitmap;
+		return mRecorder.getScreenshot();
 	}
 
 }

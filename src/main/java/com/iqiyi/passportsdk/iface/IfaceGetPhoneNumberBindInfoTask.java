@@ -21,9 +21,7 @@ public class IfaceGetPhoneNumberBindInfoTask extends HttpTask<UserBindInfo> {
 		StringBuffer sb = new StringBuffer();
 		sb.append(url);
 		sb.append("authcookie").append("=").append(PassportUtil.getAuthcookie());
-		String requestUrl = CommonParams.AppendForGet(sb.toString());
-
-		return requestUrl;
+		return CommonParams.AppendForGet(sb.toString());
 	}
 
 	@Override

@@ -117,8 +117,7 @@ public class Encrypt {
     public static String getQC005() {
         String uuid = StringUtils.encoding(Passport.getter().getIMEI());
         Random random = new Random();
-        String qc005 = uuid + random.nextInt(1000000);
-        return qc005;
+        return uuid + random.nextInt(1000000);
     }
 
     public static String encryptData(String data, BigInteger modulo, BigInteger number) {

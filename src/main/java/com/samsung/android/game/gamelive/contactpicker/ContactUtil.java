@@ -60,9 +60,7 @@ public class ContactUtil {
 
     public static String getCountryIso() {
         Locale mcurrentLocale = Locale.getDefault();
-        String countryIso = mcurrentLocale.getCountry();
-
-        return countryIso;
+        return mcurrentLocale.getCountry();
     }
 
     /**
@@ -83,8 +81,7 @@ public class ContactUtil {
     }
 
     public static boolean isLetters(char c) {
-        boolean isLetter = Character.isLetter(c);
-        return isLetter;
+        return Character.isLetter(c);
     }
 
     public static boolean containsLetter(String str) {

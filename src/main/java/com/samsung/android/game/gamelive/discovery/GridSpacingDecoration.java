@@ -70,7 +70,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int totalColumnWidth = containerWidthPx - totalSpacing;
         // Integer division drops the remainder. Width 1080, span 3, edge 24, spacing 16 gives
         // total spacing 80 and (1080-80)/3 = 333.
-        int columnWidth = totalColumnWidth / spanCount;
-        return columnWidth;
+        return totalColumnWidth / spanCount;
     }
 }

@@ -266,9 +266,7 @@ public class CommonDialogFragment extends DialogFragment {
             });
         }
 
-        Dialog d = builder.create();
-
-        return d;
+        return builder.create();
     }
 
     @Override

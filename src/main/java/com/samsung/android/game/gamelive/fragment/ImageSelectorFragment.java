@@ -336,8 +336,7 @@ public class ImageSelectorFragment extends BaseFragment {
         options.inSampleSize = sampleSize;
         options.inPurgeable = true;
         options.inDither = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
     private Bitmap resizeImageWithinBoundary(Bitmap bitmap) {

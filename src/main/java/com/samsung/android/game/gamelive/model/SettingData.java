@@ -211,8 +211,7 @@ public class SettingData {
     public static String getFacebookAccountName(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 "com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE);
-        String username = prefs.getString("pref_facebook_username", "");
-        return username;
+        return prefs.getString("pref_facebook_username", "");
     }
 
 

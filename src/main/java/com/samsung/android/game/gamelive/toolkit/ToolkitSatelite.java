@@ -711,8 +711,7 @@ public class ToolkitSatelite {
 
     private boolean initializeToShow() {
         SLog.d(TAG, "initializeToShow");
-        boolean isVisible = true;
-        return isVisible;
+        return true;
     }
 
     private void animateBackgroundDim(boolean show) {

@@ -43,9 +43,7 @@ public class NotificationBodyText {
             deviceName = "Galaxy";
         }
 
-        String strValue = context.getString(R.string.DREAM_GLS_NPBODY_PSS_LIVE_STREAM2, deviceName);
-
-        return strValue;
+        return context.getString(R.string.DREAM_GLS_NPBODY_PSS_LIVE_STREAM2, deviceName);
 
     }
 

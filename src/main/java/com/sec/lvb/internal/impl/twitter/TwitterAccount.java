@@ -231,8 +231,7 @@ public final class TwitterAccount extends LVBAccountBase {
      */
     private boolean isForceLogin() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mAppContext);
-        boolean isForceLogin = settings.getBoolean(TWITTER_FORCE_LOGIN, false);
-        return isForceLogin;
+        return settings.getBoolean(TWITTER_FORCE_LOGIN, false);
     }
 
     private void setForceLogin(boolean flag) {
