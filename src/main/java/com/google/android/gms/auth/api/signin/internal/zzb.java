@@ -15,26 +15,26 @@ import java.util.concurrent.TimeUnit;
  * loadInBackground() waits for as many permits as it counted.
  */
 public final class zzb extends android.support.v4.content.AsyncTaskLoader<Object> implements SignInConnectionListener {
-    private Semaphore o;
-    private Set<GoogleApiClient> p;
+    private Semaphore semaphore;
+    private Set<GoogleApiClient> clients;
 
     public zzb(Context context, Set<GoogleApiClient> set) {
         super(context);
-        this.o = new Semaphore(0);
-        this.p = set;
+        this.semaphore = new Semaphore(0);
+        this.clients = set;
     }
 
     @Override
     public final Object loadInBackground() {
         // Count the clients that accepted this listener, then wait up to five seconds for them all.
         int i = 0;
-        for (GoogleApiClient client : this.p) {
+        for (GoogleApiClient client : this.clients) {
             i = client.maybeSignIn(this) ? i + 1 : i;
         }
         try {
             // The tryAcquire result is ignored, so this returns after at most five seconds whether
             // or not all i permits came; with i at 0 it returns at once.
-            this.o.tryAcquire(i, 5, TimeUnit.SECONDS);
+            this.semaphore.tryAcquire(i, 5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Log.i("GACSignInLoader", "Unexpected InterruptedException", e);
             // Restore the interrupt flag that the exception cleared.
@@ -46,12 +46,12 @@ public final class zzb extends android.support.v4.content.AsyncTaskLoader<Object
     @Override
     protected final void onStartLoading() {
         // Drop leftover permits so the next wait starts counting from zero.
-        this.o.drainPermits();
+        this.semaphore.drainPermits();
         forceLoad();
     }
 
     @Override
     public final void onComplete() {
-        this.o.release();
+        this.semaphore.release();
     }
 }

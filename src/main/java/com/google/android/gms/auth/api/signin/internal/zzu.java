@@ -19,29 +19,26 @@ public final class zzu extends zzed implements zzt {
     }
 
     @Override
-    public final void a(zzr iSignInCallback, GoogleSignInOptions gOoGleSignInOptions) throws RemoteException {
-        Parcel g;
-        g = g();
-        zzef.a(g, iSignInCallback);
-        zzef.a(g, gOoGleSignInOptions);
-        b(101, g);
+    public final void a(zzr iSignInCallback, GoogleSignInOptions googleSignInOptions) throws RemoteException {
+        Parcel data = g();
+        zzef.a(data, iSignInCallback);
+        zzef.a(data, googleSignInOptions);
+        b(101, data);
     }
 
     @Override
-    public final void b(zzr iSignInCallback, GoogleSignInOptions gOoGleSignInOptions) throws RemoteException {
-        Parcel g;
-        g = g();
-        zzef.a(g, iSignInCallback);
-        zzef.a(g, gOoGleSignInOptions);
-        b(102, g);
+    public final void b(zzr iSignInCallback, GoogleSignInOptions googleSignInOptions) throws RemoteException {
+        Parcel data = g();
+        zzef.a(data, iSignInCallback);
+        zzef.a(data, googleSignInOptions);
+        b(102, data);
     }
 
     @Override
-    public final void c(zzr iSignInCallback, GoogleSignInOptions gOoGleSignInOptions) throws RemoteException {
-        Parcel g;
-        g = g();
-        zzef.a(g, iSignInCallback);
-        zzef.a(g, gOoGleSignInOptions);
-        b(103, g);
+    public final void c(zzr iSignInCallback, GoogleSignInOptions googleSignInOptions) throws RemoteException {
+        Parcel data = g();
+        zzef.a(data, iSignInCallback);
+        zzef.a(data, googleSignInOptions);
+        b(103, data);
     }
 }
