@@ -174,9 +174,9 @@ public class AboutGameLiveFragment extends BaseFragment implements View.OnClickL
         appTitleText = (TextView)parentView.findViewById(R.id.tv_app_title);
         appTitleText.setText(getHostActivity().getString(R.string.DREAM_GLS_HEADER_GAME_LIVE));
 
-        String version5 = getHostActivity().getString(R.string.DREAM_GLS_BODY_VERSION_PS, VersionUtil.getVersionName(getHostActivity()));
+        String versionLabel = getHostActivity().getString(R.string.DREAM_GLS_BODY_VERSION_PS, VersionUtil.getVersionName(getHostActivity()));
         versionText = (TextView)parentView.findViewById(R.id.tv_version);
-        versionText.setText(version5);
+        versionText.setText(versionLabel);
 
         versionInfoText = (TextView)parentView.findViewById(R.id.tv_version_info2);
         versionInfoText.setText(getHostActivity().getString(R.string.DREAM_GLS_BODY_THIS_IS_THE_LATEST_VERSION));

@@ -28,7 +28,7 @@ import com.samsung.android.game.gamelive.utility.SettingsManager;
  */
 public class NoticeDialogView extends OrientationTracker  implements  View.OnClickListener, View.OnKeyListener,  View.OnTouchListener {
 
-	private Context context3 = null;
+	private Context context = null;
 	private View view = null;
 	private SettingsManager contextHelper = null;
 
@@ -46,14 +46,14 @@ public class NoticeDialogView extends OrientationTracker  implements  View.OnCli
 		super(currentContext);
 		AppLog.debug("GameLive-DialogView", "DialogView");
 
-		context3 = currentContext;
+		context = currentContext;
 
-		contextHelper = SettingsManager.getInstance(context3);
+		contextHelper = SettingsManager.getInstance(context);
 		windowManager =(WindowManager) currentContext.getSystemService(Context.WINDOW_SERVICE);
 		this.args = args;
 		// Becomes "package/title" as the window title. WINDOW_TITLE must be present, because
 		// ComponentName rejects a null class name.
-		componentName = new ComponentName(context3.getPackageName(), getWindowTitle());
+		componentName = new ComponentName(context.getPackageName(), getWindowTitle());
 	}	
 	
 	@Override
@@ -102,7 +102,7 @@ public class NoticeDialogView extends OrientationTracker  implements  View.OnCli
 		AppLog.debug("GameLive-DialogView" ,"inflateView");
 		// Inflated once and reused, so later calls only rebind text and styling.
 		if(view == null){
-			view = View.inflate(context3, R.layout.dialog_floating, null);
+			view = View.inflate(context, R.layout.dialog_floating, null);
 		}
 		
 		if(view != null){
@@ -167,7 +167,7 @@ public class NoticeDialogView extends OrientationTracker  implements  View.OnCli
 		// styling. Checkboxes are only ever shown here, never hidden.
 		if(NoticeType.NOTICE_TWITCH.name().equals(args.getString("DIALOG_TYPE"))){
 			saveToDeviceBox.setVisibility(View.VISIBLE);
-			saveToDeviceBox.setChecked(AppPrefs.isAutosave(context3));
+			saveToDeviceBox.setChecked(AppPrefs.isAutosave(context));
 			neverShowAgain.setVisibility(View.VISIBLE);
 		}
 		
@@ -207,7 +207,7 @@ public class NoticeDialogView extends OrientationTracker  implements  View.OnCli
 			if(listener != null){
 				listener.onCancel(view);
 			} else {
-				FloatingViewManager.getInstance(context3).removeDialogView(getWindowTitle());
+				FloatingViewManager.getInstance(context).removeDialogView(getWindowTitle());
 			}
 			ret = true;
 		}
@@ -236,7 +236,7 @@ public class NoticeDialogView extends OrientationTracker  implements  View.OnCli
 			return false;
 		}
 			
-		ChannelManager channelManager = ChannelManager.getInstance(context3);
+		ChannelManager channelManager = ChannelManager.getInstance(context);
 		ChannelButton button = channelManager.getChannelButton(Constants.STREAM_SERVER.TWITCH);
 		
 		// The Twitch channel button is unchecked only when the window title equals the

@@ -61,7 +61,7 @@ public class SummaryPanel extends OrientationTracker {
      * overlay window title in show2.
      */
     private String panelName = "SummaryPanel";
-    private Context context5;
+    private Context context;
     private FloatingViewManager gameLiveManager;
     private View contentView;
     private LinearLayout videoDetailsBar;
@@ -88,10 +88,10 @@ public class SummaryPanel extends OrientationTracker {
         super(context);
         // Initialize class objects
         this.gameLiveManager =  FloatingViewManager.getInstance(context);
-        this.context5 = context;
-        this.windowManager = (WindowManager) this.context5.getSystemService(Context.WINDOW_SERVICE);
-        this.utility = SettingsManager.getInstance(this.context5);
-        this.componentName = new ComponentName(this.context5.getPackageName(), this.panelName);
+        this.context = context;
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        this.utility = SettingsManager.getInstance(this.context);
+        this.componentName = new ComponentName(this.context.getPackageName(), this.panelName);
         this.appState = ServiceManager.getInstance(context);
     }
 
@@ -113,8 +113,8 @@ public class SummaryPanel extends OrientationTracker {
         // app's name.
         if (titleString == null || titleString.length() <= 0) {
             String packageName = this.appState.getForegroundPackage();
-            String appName = PackageUtil.getApplicationName(this.context5, packageName);
-            titleString  = NotificationBodyText.getPssLiveStreamText(this.context5, appName);
+            String appName = PackageUtil.getApplicationName(this.context, packageName);
+            titleString  = NotificationBodyText.getPssLiveStreamText(this.context, appName);
         }
         title.setText(titleString);
 
@@ -153,7 +153,7 @@ public class SummaryPanel extends OrientationTracker {
 
         //set start time relative to now
         TextView relativeTime = (TextView) this.contentView.findViewById(R.id.mystream_start_time);
-        relativeTime.setText(TimeUtil.formatRelativeTime(context5, streamInfo.getStartTime()));
+        relativeTime.setText(TimeUtil.formatRelativeTime(context, streamInfo.getStartTime()));
 
         this.deleteView = (ImageView)this.contentView.findViewById(R.id.summary_panel_delete_video);
         this.deleteView.setOnClickListener(new DeleteClickListener());
@@ -166,11 +166,11 @@ public class SummaryPanel extends OrientationTracker {
         // keep the layout's defaults.
         if (streamServer != null) {
             // Set the stream text used for this session
-            infoText.setText(context5.getResources().
+            infoText.setText(context.getResources().
                     getString(R.string.DREAM_GLS_BODY_IT_MIGHT_TAKE_SOME_TIME_FOR_YOUR_LIVE_STREAM_TO_APPEAR_ON_PS, streamServer.name()));
 
             // Make the Share text clickable
-            SpannableString ss = new SpannableString(context5.getResources().
+            SpannableString ss = new SpannableString(context.getResources().
                     getString(R.string.DREAM_GLS_BODY_SHARE_A_LINK_TO_YOUR_VIDEO));
             // The span covers the whole string, so any tap on the text triggers ShareLinkSpan.
             // LinkMovementMethod is what routes those taps to the span.
@@ -181,13 +181,13 @@ public class SummaryPanel extends OrientationTracker {
 
         //delete pop up
         this.dialogArgs = new Bundle();
-        this.windowTitle = context5.getString(R.string.DREAM_GLS_BUTTON_GAME_LIVE_15);
+        this.windowTitle = context.getString(R.string.DREAM_GLS_BUTTON_GAME_LIVE_15);
         this.dialogArgs.putString("WINDOW_TITLE", windowTitle);
         this.dialogArgs.putString("DIALOG_TYPE", NoticeDialogView.NoticeType.ALERT_DIALOG.name());
         this.dialogArgs.putString("TITLE", windowTitle);
-        this.dialogArgs.putString("CONTENT", context5.getString(R.string.DREAM_GLS_POP_DELETE_THIS_VIDEO_Q));
-        this.dialogArgs.putString("OK_TEXT", context5.getString(android.R.string.yes));
-        this.dialogArgs.putString("CANCEL_TEXT", context5.getString(android.R.string.no));
+        this.dialogArgs.putString("CONTENT", context.getString(R.string.DREAM_GLS_POP_DELETE_THIS_VIDEO_Q));
+        this.dialogArgs.putString("OK_TEXT", context.getString(android.R.string.yes));
+        this.dialogArgs.putString("CANCEL_TEXT", context.getString(android.R.string.no));
 
         //screenShot
         ImageView thumbnailView = (ImageView)this.contentView.findViewById(R.id.mystreams_thumbnail);
@@ -207,7 +207,7 @@ public class SummaryPanel extends OrientationTracker {
         // Any unfinished previous loader is cancelled first so it cannot paint an older view.
         if(screenShot != null) {
             AppLog.info(this.logTag, "screenShot available, loaded");
-            Point  p = BitmapUtil.getThumbnailSize(this.context5);
+            Point  p = BitmapUtil.getThumbnailSize(this.context);
             Bitmap b =  ThumbnailUtils.extractThumbnail(screenShot, p.x, p.y);
             thumbnailView.setImageBitmap(b);
         }
@@ -275,9 +275,9 @@ public class SummaryPanel extends OrientationTracker {
      */
     private void createView() {
         if(detectOrientation().equals(Constants.ORIENTATION.PORTRAIT)) {
-            this.contentView = View.inflate(context5, R.layout.layout_summary_panel_portrait, null);
+            this.contentView = View.inflate(context, R.layout.layout_summary_panel_portrait, null);
         } else {
-            this.contentView = View.inflate(context5, R.layout.layout_summary_panel_land, null);
+            this.contentView = View.inflate(context, R.layout.layout_summary_panel_land, null);
         }
         // Listeners and view fields are wired only when the stream has a server. Without one, only
         // the plain layout is inflated.
@@ -318,21 +318,21 @@ public class SummaryPanel extends OrientationTracker {
      */
     private void updateAutoSaveState(Boolean init){
 
-        if (!AppPrefs.isAutosave(context5)) {
-            autoSaveCheckBox.setText(context5.getText(R.string.DREAM_GLS_OPT_SAVE_TO_PHONE));
+        if (!AppPrefs.isAutosave(context)) {
+            autoSaveCheckBox.setText(context.getText(R.string.DREAM_GLS_OPT_SAVE_TO_PHONE));
             if(init)
                 hideVideoSize();
         }
         else {
             autoSaveCheckBox.setChecked(true);
-            autoSaveCheckBox.setText(context5.getText(R.string.DREAM_GLS_OPT_SAVE_TO_PHONE));
+            autoSaveCheckBox.setText(context.getText(R.string.DREAM_GLS_OPT_SAVE_TO_PHONE));
             /********** Code to show saved file in media gallery******/
-            String filePath = LvbServiceController.getInstance(context5).getRecordingPath();
+            String filePath = LvbServiceController.getInstance(context).getRecordingPath();
             if (filePath != null) {
                 File file = new File(filePath);
                 // Both the folder and the file are scanned, and a scan broadcast is sent too, so
                 // the recording shows up in media apps.
-                MediaScannerConnection.scanFile(context5, new String[]{file.getParent(), file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(context, new String[]{file.getParent(), file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         // nothing to do once scanning has finished
@@ -341,7 +341,7 @@ public class SummaryPanel extends OrientationTracker {
 
                 Uri fileUri = Uri.fromFile(file);
                 Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
-                context5.sendBroadcast(broadcastIntent);
+                context.sendBroadcast(broadcastIntent);
             }
         }
     }
@@ -372,7 +372,7 @@ public class SummaryPanel extends OrientationTracker {
             // FLAG_DIM_BEHIND is set but dimming is 0. It becomes 0.1 only with the BUTTON3
             // toolkit button, which also gets the extra window flags.
             this.layoutParams.dimAmount = 0.0f;
-            if(ServiceManager.getInstance(this.context5).getButtonType() == ToolkitSatelite.BUTTON_SIZE.BUTTON3) {
+            if(ServiceManager.getInstance(this.context).getButtonType() == ToolkitSatelite.BUTTON_SIZE.BUTTON3) {
                 WindowFlagsCompat.addExtensionFlags(layoutParams, WindowFlagsCompat.fallbackFlag);
                 layoutParams.dimAmount = 0.1f;
             }
@@ -445,18 +445,18 @@ public class SummaryPanel extends OrientationTracker {
      * Shows the confirmation dialog when delete is clicked
      */
     private void showDeleteDialog() {
-        FloatingViewManager.getInstance(this.context5).addDialogView( this.dialogArgs,
+        FloatingViewManager.getInstance(this.context).addDialogView( this.dialogArgs,
                 new NoticeDialogView.DialogListener() {
                     @Override
                     public void onConfirm(View view) {
                         // Deletion goes through a local broadcast, so it only takes effect while
                         // the panel's receiver is registered.
                         sendDeleteBroadcast();
-                        FloatingViewManager.getInstance(SummaryPanel.this.context5).removeDialogView(SummaryPanel.this.windowTitle);
+                        FloatingViewManager.getInstance(SummaryPanel.this.context).removeDialogView(SummaryPanel.this.windowTitle);
                     }
                     @Override
                     public void onCancel(View view) {
-                        FloatingViewManager.getInstance(SummaryPanel.this.context5).removeDialogView(SummaryPanel.this.windowTitle);
+                        FloatingViewManager.getInstance(SummaryPanel.this.context).removeDialogView(SummaryPanel.this.windowTitle);
                     }
                 });
     }
@@ -475,7 +475,7 @@ public class SummaryPanel extends OrientationTracker {
                 // The toast appears only if the file existed and was really deleted. The size bar
                 // is hidden either way.
                 if(f_dev.exists() && f_dev.delete()){
-                    Toast.makeText(SummaryPanel.this.context5, R.string.DREAM_GLS_TPOP_VIDEO_DELETED_FROM_PHONE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SummaryPanel.this.context, R.string.DREAM_GLS_TPOP_VIDEO_DELETED_FROM_PHONE, Toast.LENGTH_SHORT).show();
                 }
                 hideVideoSize();
             }
@@ -487,21 +487,21 @@ public class SummaryPanel extends OrientationTracker {
      */
 
     private void registerDeleteReceiver(){
-        android.support.v4.content.LocalBroadcastManager.getInstance(this.context5).registerReceiver(this.deleteReceiver, new IntentFilter("SUMMARY_PANEL_DELETE_VIDEO_CLICK"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).registerReceiver(this.deleteReceiver, new IntentFilter("SUMMARY_PANEL_DELETE_VIDEO_CLICK"));
     }
 
     /**
      * UnRegister the broadcast receiver
      */
     private void unregisterDeleteReceiver(){
-        android.support.v4.content.LocalBroadcastManager.getInstance(this.context5).unregisterReceiver(this.deleteReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.deleteReceiver);
     }
     /**
      * Broadcasts the delete request
      */
     private void sendDeleteBroadcast() {
         Intent deleteIntent = new Intent("SUMMARY_PANEL_DELETE_VIDEO_CLICK");
-        android.support.v4.content.LocalBroadcastManager.getInstance(this.context5).sendBroadcastSync(deleteIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).sendBroadcastSync(deleteIntent);
     }
 
     /**
@@ -511,7 +511,7 @@ public class SummaryPanel extends OrientationTracker {
         @Override
         public void onClick(View v) {
             SummaryPanel.this.gameLiveManager.removeAllViews();
-            ServiceManager.getInstance(SummaryPanel.this.context5).stopService();
+            ServiceManager.getInstance(SummaryPanel.this.context).stopService();
             AnalyticsEvents.logEventWithValue("701", AnalyticsEvents.eventId7004);
         }
     }
@@ -523,9 +523,9 @@ public class SummaryPanel extends OrientationTracker {
         @Override
         public void onClick(View v) {
             SummaryPanel.this.gameLiveManager.removeAllViews();
-            ServiceManager.getInstance(SummaryPanel.this.context5).stopService();
+            ServiceManager.getInstance(SummaryPanel.this.context).stopService();
             if (v instanceof ImageView) {
-                GameLiveUtil.openStreamFromThumbnail(SummaryPanel.this.context5, (ImageView) v);
+                GameLiveUtil.openStreamFromThumbnail(SummaryPanel.this.context, (ImageView) v);
             }
         }
     }
@@ -538,7 +538,7 @@ public class SummaryPanel extends OrientationTracker {
         public void onClick(View view) {
             SummaryPanel.this.gameLiveManager.removeAllViews();
 
-            Intent mainActivityIntent = GameLiveUtil.createMainActivityIntent(SummaryPanel.this.context5);
+            Intent mainActivityIntent = GameLiveUtil.createMainActivityIntent(SummaryPanel.this.context);
             if (mainActivityIntent == null) {
                 AppLog.error("SummaryPanel", "null intent received");
                 return;
@@ -547,7 +547,7 @@ public class SummaryPanel extends OrientationTracker {
             // Insert a flag to re-direct to share link
             mainActivityIntent.setAction("INTENT_ACTION_SHARE_LINK");
 
-            SummaryPanel.this.context5.startActivity(mainActivityIntent);
+            SummaryPanel.this.context.startActivity(mainActivityIntent);
             AnalyticsEvents.logEventWithValue("701", AnalyticsEvents.eventId7003);
         }
 
@@ -565,7 +565,7 @@ public class SummaryPanel extends OrientationTracker {
     private class AutoSaveClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v){
-            AppPrefs.setAutosave(SummaryPanel.this.context5, !AppPrefs.isAutosave(SummaryPanel.this.context5));
+            AppPrefs.setAutosave(SummaryPanel.this.context, !AppPrefs.isAutosave(SummaryPanel.this.context));
             updateAutoSaveState(false);
             AnalyticsEvents.logEventWithValue("701", AnalyticsEvents.eventId7001);
         }
@@ -642,9 +642,9 @@ public class SummaryPanel extends OrientationTracker {
         protected void showScreenshot(Void result) {
             // Re-reads the screenshot on the main thread; if it never arrived, the thumbnail keeps
             // the layout's image.
-            if (this.targetView != null && SummaryPanel.this.appState != null && SummaryPanel.this.appState.getScreenshot() != null && SummaryPanel.this.context5 != null) {
+            if (this.targetView != null && SummaryPanel.this.appState != null && SummaryPanel.this.appState.getScreenshot() != null && SummaryPanel.this.context != null) {
                 AppLog.info(SummaryPanel.this.logTag, "Screenshot loaded");
-                Point  p = BitmapUtil.getThumbnailSize(SummaryPanel.this.context5);
+                Point  p = BitmapUtil.getThumbnailSize(SummaryPanel.this.context);
                 Bitmap b =  ThumbnailUtils.extractThumbnail(SummaryPanel.this.appState.getScreenshot(), p.x, p.y);
                 this.targetView.setImageBitmap(b);
             }

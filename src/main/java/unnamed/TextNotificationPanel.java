@@ -16,7 +16,7 @@ import com.samsung.android.game.gamelive.constant.Constants;
  * and CANCEL_TEXT.
  */
 public class TextNotificationPanel extends OrientationTracker implements View.OnClickListener {
-    private Context context6;
+    private Context context;
     private View view;
     private Bundle args;
     private TextNotificationListener listener;
@@ -31,7 +31,7 @@ public class TextNotificationPanel extends OrientationTracker implements View.On
 
     public TextNotificationPanel(Context context, Bundle args) {
         super(context);
-        this.context6 = context;
+        this.context = context;
         this.args = args;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
@@ -59,7 +59,7 @@ public class TextNotificationPanel extends OrientationTracker implements View.On
     private void inflateView() {
         // The view is inflated once and reused across calls.
         if (this.view == null) {
-            this.view = View.inflate(this.context6, R.layout.floating_textnotification, null);
+            this.view = View.inflate(this.context, R.layout.floating_textnotification, null);
         }
         ((TextView) this.view.findViewById(R.id.textnotification_content)).setText(this.args.getString("CONTENT"));
         Button button = (Button) this.view.findViewById(R.id.textnotification_button_ok);
@@ -84,9 +84,9 @@ public class TextNotificationPanel extends OrientationTracker implements View.On
                 2002, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -3);
         this.layoutParams.gravity = 49;
         // The window is pushed down by the toolbar height from the top.
-        this.layoutParams.y = this.context6.getResources().getDimensionPixelSize(R.dimen.dream_toolbar_height);
+        this.layoutParams.y = this.context.getResources().getDimensionPixelSize(R.dimen.dream_toolbar_height);
         // args must contain WINDOW_TITLE; ComponentName rejects a null class name.
-        this.layoutParams.setTitle(new ComponentName(this.context6.getPackageName(), this.args.getString("WINDOW_TITLE")).flattenToString());
+        this.layoutParams.setTitle(new ComponentName(this.context.getPackageName(), this.args.getString("WINDOW_TITLE")).flattenToString());
     }
 
     @Override

@@ -44,12 +44,12 @@ public class YoutubeSettingsFragment extends BaseFragment implements
 	 * Created in onCreate on the main thread. Manager callbacks post their view updates through
 	 * it.
 	 */
-	private Handler handler2;
+	private Handler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler2 = new Handler();
+		handler = new Handler();
 	}
 
 	@Override
@@ -167,9 +167,9 @@ public class YoutubeSettingsFragment extends BaseFragment implements
 			case 20011:
 				if (bundle != null) {
 					saveChannelName(bundle);
-					// Posted through handler2 so the summary is updated on the thread that created
+					// Posted through handler so the summary is updated on the thread that created
 					// it, whichever thread delivers the event.
-					handler2.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							refreshChannelName();
@@ -213,7 +213,7 @@ public class YoutubeSettingsFragment extends BaseFragment implements
 				}
 				// Runs on both success and failure, so the progress shown on click is always
 				// hidden afterwards.
-				handler2.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run(){
 						refreshChannelName();

@@ -662,18 +662,18 @@ public class ToolkitController implements OnTouchListener, OnClickListener, LvbS
     private void createCameraView() {
         mCircleProfile1 = new CircleGLTextureView(mContext,null,false);
 
-        LinearLayout ll1 = (LinearLayout) mHandle.getStreamHandleView().findViewById(R.id.ll_profile_view_holder);
+        LinearLayout profileViewHolder = (LinearLayout) mHandle.getStreamHandleView().findViewById(R.id.ll_profile_view_holder);
         // Clears the holder so it holds only the new camera view.
-        ll1.removeAllViews();
-        ll1.addView(mCircleProfile1);
-        ll1.setVisibility(View.VISIBLE);
+        profileViewHolder.removeAllViews();
+        profileViewHolder.addView(mCircleProfile1);
+        profileViewHolder.setVisibility(View.VISIBLE);
     }
 
     private void destroyCameraView() {
-        LinearLayout ll1 = (LinearLayout) mHandle.getStreamHandleView().findViewById(R.id.ll_profile_view_holder);
-        ll1.removeView(mCircleProfile1);
+        LinearLayout profileViewHolder = (LinearLayout) mHandle.getStreamHandleView().findViewById(R.id.ll_profile_view_holder);
+        profileViewHolder.removeView(mCircleProfile1);
         mCircleProfile1 = null;
-        ll1.setVisibility(View.INVISIBLE);
+        profileViewHolder.setVisibility(View.INVISIBLE);
     }
 
 

@@ -419,7 +419,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
     }
 
     @Override
-    public void updateBroadcastEvent(int updateType, String param2) {
+    public void updateBroadcastEvent(int updateType, String value) {
     }
 
     @Override
@@ -435,13 +435,13 @@ public final class IqiyiServiceManager extends LVBManagerBase {
     }
 
     @Override
-    public void receiveEventStatistics(boolean param1, int param2)
+    public void receiveEventStatistics(boolean enable, int interval)
     {
-        Log.d(TAG, "receiveEventStatistics "+param1);
+        Log.d(TAG, "receiveEventStatistics "+enable);
     }
 
     @Override
-    public void receiveLiveChatFeed(boolean param1, int param2)
+    public void receiveLiveChatFeed(boolean enable, int interval)
     {
     }
 
