@@ -162,14 +162,14 @@ public abstract class LVBManagerBase implements ILVBManager {
             try {
                 switch (taskIncoming) {
                     // Facebook SNS post
-                    case 20021: {
+                    case STATUS_FACEBOOK_SNS_POSTING: {
                         final AccessToken accessToken = mFacebookAccountInstance
                                 .getAccessToken();
                         // A missing token means no Facebook sign-in. This is reported through the
                         // catch block as 30001 with error type 40005.
                         if (accessToken == null) {
                             Log.d(TAG, "Something wrong with account");
-                            properties.putInt("errortype", 40005);
+                            properties.putInt("errortype", ERROR_INVALID_ACCOUNT);
                             throw new LVBCustomException("Invalid account");
                         }
 
@@ -196,7 +196,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                                                                 .getErrorCode());
                                                 // Refresh the cached permissions only when the
                                                 // post failed for missing permissions
-                                                if (errorType == 40009
+                                                if (errorType == ERROR_INSUFFIECIENT_PERMISSIONS
                                                         && accessToken != null) {
                                                     // A permission error (40009) may mean the locally
                                                     // cached grants are stale, so they are re-read from
@@ -212,7 +212,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                                                 if (mListener != null) {
                                                     mListener
                                                             .onReceiveEventStatus(taskIncoming,
-                                                                    30001,
+                                                                    ERROR,
                                                                     properties);
                                                 }
                                             } else {
@@ -221,7 +221,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                                                 if (mListener != null) {
                                                     mListener
                                                             .onReceiveEventStatus(taskIncoming,
-                                                                    30000,
+                                                                    SUCCESS,
                                                                     properties);
                                                 }
                                             }
@@ -234,7 +234,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                     break;
 
                     // Twitter SNS post
-                    case 20023: {
+                    case STATUS_TWITTER_SNS_POSTING: {
                         final twitter4j.auth.AccessToken accessToken = mTwitterAccountInstance
                                 .getAccessToken();
 
@@ -242,7 +242,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                         // catch block as 30001 with error type 40005.
                         if (null == accessToken) {
                             Log.d(TAG, "Something wrong with twitter account");
-                            properties.putInt("errortype", 40005);
+                            properties.putInt("errortype", ERROR_INVALID_ACCOUNT);
                             throw new LVBCustomException("Invalid account");
                         }
 
@@ -273,7 +273,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                         // or restart does not deliver stale results.
                         if (mListener != null && isSameGeneration(msgGeneration)) {
                             mListener.onReceiveEventStatus(originalTask,
-                                    30000, extras);
+                                    SUCCESS, extras);
                         }
                     }
                     break;
@@ -284,7 +284,7 @@ public abstract class LVBManagerBase implements ILVBManager {
 
                         if (mListener != null && isSameGeneration(msgGeneration)) {
                             mListener.onReceiveEventStatus(originalTask,
-                                    30001, extras);
+                                    ERROR, extras);
                         }
                     }
                     break;
@@ -295,7 +295,7 @@ public abstract class LVBManagerBase implements ILVBManager {
 
                         if (mListener != null && isSameGeneration(msgGeneration)) {
                             mListener.onReceiveEventStatus(originalTask,
-                                    30003, extras);
+                                    ERROR_UNSUPPORTED_OPERATION, extras);
                         }
                     }
                     break;
@@ -311,7 +311,7 @@ public abstract class LVBManagerBase implements ILVBManager {
                 // still belongs to the current generation.
                 if (mListener != null && isSameGeneration(msgGeneration)) {
                     mListener.onReceiveEventStatus(taskIncoming,
-                            30001, properties);
+                            ERROR, properties);
                 }
             }
         }
@@ -412,11 +412,11 @@ public abstract class LVBManagerBase implements ILVBManager {
         // accounts. Otherwise the flow completes as failed.
         if (accountName == null ||
                 !accountName.equalsIgnoreCase(mFacebookAccountInstance.getAccountName())) {
-            mFacebookAccountInstance.chooseAccount(20020,
+            mFacebookAccountInstance.chooseAccount(STATUS_FACEBOOK_INITIALIZATION,
                     true, activity);
         } else {
             if (mFacebookAccountInstance.getAccounts().contains(accountName)) {
-                mFacebookAccountInstance.chooseAccount(20020,
+                mFacebookAccountInstance.chooseAccount(STATUS_FACEBOOK_INITIALIZATION,
                         false, activity);
             } else {
                 mFacebookAccountInstance.sendCompleteMessage(false);
@@ -432,7 +432,7 @@ public abstract class LVBManagerBase implements ILVBManager {
      */
     @Override
     public void postSNSMessageToFacebook(Map<Integer, String> parameters) {
-        postSNSTask(20021, parameters);
+        postSNSTask(STATUS_FACEBOOK_SNS_POSTING, parameters);
     }
 
     @Override
@@ -454,7 +454,7 @@ public abstract class LVBManagerBase implements ILVBManager {
         // and secret.
         if (accountName != null &&
                 accountName.equalsIgnoreCase(mTwitterAccountInstance.getAccountName())) {
-            mTwitterAccountInstance.setAccount(20022,
+            mTwitterAccountInstance.setAccount(STATUS_TWITTER_INITIALIZATION,
                     accountName, true);
         } else {
             mTwitterAccountInstance.chooseAccount(activity, key, secret);
@@ -463,7 +463,7 @@ public abstract class LVBManagerBase implements ILVBManager {
 
     @Override
     public void postSNSMessageToTwitter(Map<Integer, String> parameters) {
-        postSNSTask(20023, parameters);
+        postSNSTask(STATUS_TWITTER_SNS_POSTING, parameters);
     }
 
     @Override
@@ -485,11 +485,11 @@ public abstract class LVBManagerBase implements ILVBManager {
 
                 switch (key) {
                     // message
-                    case 60010:
+                    case PARAM_SNS_MESSAGE:
                         extras.putString(LVBManagerBase.FIELD_SNS_MESSAGE, entry.getValue());
                         break;
                     // link
-                    case 60011:
+                    case PARAM_SNS_LINK:
                         extras.putString(LVBManagerBase.FIELD_SNS_LINK, entry.getValue());
                         break;
                     default:
@@ -510,7 +510,7 @@ public abstract class LVBManagerBase implements ILVBManager {
     @Override
     public boolean isLVBManagerRequestCode(int requestCode) {
         // Both ends are inclusive, so 50000 to 50051 is 52 request codes.
-        return (requestCode >= 50000 && requestCode <= 50051);
+        return (requestCode >= REQUEST_GOOGLE_PLAY_SERVICES && requestCode <= REQUEST_APP_AUTH_REQUEST);
     }
 
     /**
@@ -578,8 +578,8 @@ public abstract class LVBManagerBase implements ILVBManager {
      * it to decide which messages go to the common handler.
      */
     public boolean isCommonTask(Message msg) {
-        boolean flag = (msg.what == 20021 ||
-                msg.what == 20023
+        boolean flag = (msg.what == STATUS_FACEBOOK_SNS_POSTING ||
+                msg.what == STATUS_TWITTER_SNS_POSTING
                 || msg.what == TASK_SEND_DUMMY_SUCCESS ||
                 msg.what == TASK_SEND_UNSUPPORTED_OPERATION ||
                 msg.what == TASK_SEND_ERROR);
