@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.ILVBManagerListener;
 import com.sec.lvb.manager.model.ChatMessageList;
 
@@ -52,10 +53,10 @@ public class LVBManagerBigData implements ILVBManagerListener {
 
     @Override
     public void onReceiveEventStatus(int category, int result, Bundle bundle) {
-        if (category != 20004) {
+        if (category != ILVBManager.STATUS_STATISTICS) {
             Log.i(TAG, "service=" + mService + " task=" + category + " result=" + result);
         }
-        if (category == 20003 && result == 30000 && mStartTimeMs > 0) {
+        if (category == ILVBManager.STATUS_END_EVENT && result == ILVBManager.SUCCESS && mStartTimeMs > 0) {
             long stop = mStopTimeMs > 0 ? mStopTimeMs : System.currentTimeMillis();
             Log.i(TAG, "service=" + mService + " broadcast duration ms=" + (stop - mStartTimeMs)
                     + (mContentDuration != null ? " content s=" + mContentDuration : ""));

@@ -2,6 +2,8 @@ package com.sec.lvb.internal;
 
 import android.webkit.CookieManager;
 
+import com.sec.lvb.manager.ILVBManager;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -65,22 +67,22 @@ public final class Util {
      */
     public static int getTaskForSetParam(int param) {
         switch (param) {
-            case 60001:
-                return 20007;
-            case 60004:
-                return 20006;
-            case 60003:
-                return 20009;
-            case 60007:
-                return 20018;
-            case 60008:
-                return 20024;
-            case 60006:
-                return 20025;
-            case 60018:
-                return 20029;
+            case ILVBManager.PARAM_BROADCAST_TITLE:
+                return ILVBManager.STATUS_SET_TITLE;
+            case ILVBManager.PARAM_PRIVACY:
+                return ILVBManager.STATUS_SET_PRIVACY;
+            case ILVBManager.PARAM_CDN_FORMAT:
+                return ILVBManager.STATUS_SET_FORMAT;
+            case ILVBManager.PARAM_FRAME_RATE:
+                return ILVBManager.STATUS_SET_FRAME_RATE;
+            case ILVBManager.PARAM_BROADCAST_DESCRIPTION:
+                return ILVBManager.STATUS_SET_DESCRIPTION;
+            case ILVBManager.PARAM_PROJECTION_TYPE:
+                return ILVBManager.STATUS_SET_PROJECTION_TYPE;
+            case ILVBManager.PARAM_LATENCY:
+                return ILVBManager.STATUS_SET_LATENCY;
             default:
-                return 20014;
+                return ILVBManager.STATUS_UPDATE_EVENT;
         }
     }
 
