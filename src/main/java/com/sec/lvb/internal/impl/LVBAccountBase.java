@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.ILVBManagerListener;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public abstract class LVBAccountBase {
     }
 
     public void setAccount(String accountName, boolean notify) {
-        setAccount(20013, accountName, notify);
+        setAccount(ILVBManager.STATUS_SELECT_ACCOUNT, accountName, notify);
     }
 
     public void setAccount(int task, String accountName, boolean notify) {
@@ -99,7 +100,7 @@ public abstract class LVBAccountBase {
     }
 
     public void sendCompleteMessage(boolean success) {
-        sendCompleteMessage(20013, success);
+        sendCompleteMessage(ILVBManager.STATUS_SELECT_ACCOUNT, success);
     }
 
     public void sendCompleteMessage(int task, boolean success) {
@@ -110,7 +111,7 @@ public abstract class LVBAccountBase {
         if (mListener != null) {
             Bundle data = bundle != null ? bundle : new Bundle();
             data.putString("accountName", mChosenAccountName);
-            mListener.onReceiveEventStatus(task, success ? 30000 : 30001, data);
+            mListener.onReceiveEventStatus(task, success ? ILVBManager.SUCCESS : ILVBManager.ERROR, data);
         }
     }
 }
