@@ -25,6 +25,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.sec.lvb.internal.Util;
 import com.sec.lvb.internal.impl.LVBAccountBase;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +61,7 @@ public final class FacebookAccount extends LVBAccountBase {
     private ProfileTracker mProfileTracker;
     /** Counted down when the sign-in in progress ends; null when none is running. */
     private CountDownLatch mSignIn;
-    private int mSignInTask = 20013;
+    private int mSignInTask = ILVBManager.STATUS_SELECT_ACCOUNT;
     private boolean mSignInTokenSaved;
     private String mUserName;
 
@@ -86,15 +87,15 @@ public final class FacebookAccount extends LVBAccountBase {
      */
     public static int getFacebookErrorType(int errorCode) {
         if (errorCode == 102 || errorCode == 190 || errorCode == 2500) {
-            return 40003;
+            return ILVBManager.ERROR_AUTHORIZATION;
         } else if (errorCode == 10 || (errorCode >= 200 && errorCode <= 299)) {
-            return 40009;
+            return ILVBManager.ERROR_INSUFFIECIENT_PERMISSIONS;
         } else if (errorCode == 100) {
-            return 40008;
+            return ILVBManager.ERROR_INVALID_VALUE;
         } else if (errorCode == 368) {
-            return 40011;
+            return ILVBManager.ERROR_ACCOUNT_BLOCKED;
         }
-        return 40000;
+        return ILVBManager.ERROR_UNKNOWN;
     }
 
     public void initHandler(Looper looper) {
@@ -270,15 +271,15 @@ public final class FacebookAccount extends LVBAccountBase {
     }
 
     public void getMyPageListAsync(AccessToken token) {
-        getListAsync(token, "/me/accounts", "id,name,access_token", KEY_PAGES, 20026, "fbPageList", true);
+        getListAsync(token, "/me/accounts", "id,name,access_token", KEY_PAGES, ILVBManager.STATUS_GET_FACEBOOK_PAGES, "fbPageList", true);
     }
 
     public void getMyGroupListAsync(AccessToken token) {
-        getListAsync(token, "/me/groups", "id,name", KEY_GROUPS, 20027, "fbGroupList", true);
+        getListAsync(token, "/me/groups", "id,name", KEY_GROUPS, ILVBManager.STATUS_GET_FACEBOOK_GROUPS, "fbGroupList", true);
     }
 
     public void getMyFriendsListAsync(AccessToken token) {
-        getListAsync(token, "/me/friends", "id,name", KEY_FRIENDS, 20028, "fbFriendsList", false);
+        getListAsync(token, "/me/friends", "id,name", KEY_FRIENDS, ILVBManager.STATUS_GET_FACEBOOK_FRIENDS_LIST, "fbFriendsList", false);
     }
 
     /**
@@ -299,7 +300,7 @@ public final class FacebookAccount extends LVBAccountBase {
                     Log.e(TAG, "Reading " + edge + " failed " + response.getError());
                     result.putInt("errortype", getFacebookErrorType(response.getError().getErrorCode()));
                     if (mListener != null) {
-                        mListener.onReceiveEventStatus(task, 30001, result);
+                        mListener.onReceiveEventStatus(task, ILVBManager.ERROR, result);
                     }
                     return;
                 }
@@ -307,7 +308,7 @@ public final class FacebookAccount extends LVBAccountBase {
                 prefs().edit().putString(key, (data != null ? data : new JSONArray()).toString()).apply();
                 result.putStringArrayList(resultKey, new ArrayList<String>(names(key, withId)));
                 if (mListener != null) {
-                    mListener.onReceiveEventStatus(task, 30000, result);
+                    mListener.onReceiveEventStatus(task, ILVBManager.SUCCESS, result);
                 }
             }
         });
