@@ -93,7 +93,7 @@ public final class FacebookServiceManager extends LVBManagerBase
     private int mChatPollingTimeMs = 5000;
 
     private FacebookServiceManager(Context context, String apiKey) {
-        super(context, apiKey, 10002);
+        super(context, apiKey, SERVICE_FACEBOOK);
         mAccountInstance = FacebookAccount.getInstance(context, apiKey);
         // The thread must be started before prepareHandler, because the handler is built on this
         // thread's looper. The account handler shares the same looper, so account work and tasks
@@ -146,24 +146,24 @@ public final class FacebookServiceManager extends LVBManagerBase
             for (Map.Entry<Integer, Object> param : paramList.entrySet()) {
                 int key = param.getKey();
                 switch (key) {
-                    case 60001:
+                    case PARAM_BROADCAST_TITLE:
                         eventRequest.setBroadcastTitle((String) param.getValue());
                         break;
-                    case 60008:
+                    case PARAM_BROADCAST_DESCRIPTION:
                         eventRequest.setBroadcastDescription((String) param.getValue());
                         break;
-                    case 60004:
+                    case PARAM_PRIVACY:
                         eventRequest.setPrivacyStatus(getPrivacy((String) param.getValue()));
                         break;
-                    case 60006:
+                    case PARAM_PROJECTION_TYPE:
                         eventRequest.setProjectionType((String) param.getValue());
                         break;
-                    case 60003:
+                    case PARAM_CDN_FORMAT:
                         eventRequest.setCdn((String) param.getValue());
                         break;
                     // 60014 forces CUSTOM privacy. If both 60004 and 60014 are present, whichever
                     // the map yields last decides the privacy value.
-                    case 60014:
+                    case PARAM_FACEBOOK_FRIENDS_LIST:
                         eventRequest.setPrivacyStatus(PRIVACY_STATUS.CUSTOM.toString());
                         customPrivacyList = getFriendsListIds((ArrayList<String>) param.getValue());
                         break;
@@ -182,29 +182,29 @@ public final class FacebookServiceManager extends LVBManagerBase
         mGeneration++;
         data.putSerializable(FIELD_FACEBOOK_EVENT, eventRequest);
         data.putString(FIELD_FACEBOOK_CUSTOM_PRIVACY_LIST, customPrivacyList);
-        composeAndInitiateTask(20000, 0, data);
+        composeAndInitiateTask(STATUS_CREATE_EVENT, 0, data);
     }
 
     @Override
     public void updateBroadcastEvent(Map<Integer, Object> paramList) {
-        if (isPreConditionSuccess(20014)) {
+        if (isPreConditionSuccess(STATUS_UPDATE_EVENT)) {
             Bundle data = new Bundle();
             String privacyValue = null;
             if(paramList != null) {
                 for (Map.Entry<Integer, Object> param : paramList.entrySet()) {
                     int key = param.getKey();
                     switch (key) {
-                        case 60001:
+                        case PARAM_BROADCAST_TITLE:
                             data.putString(FIELD_FACEBOOK_TITLE, (String) param.getValue());
                             break;
-                        case 60008:
+                        case PARAM_BROADCAST_DESCRIPTION:
                             data.putString(FIELD_FACEBOOK_DESCRIPTION, (String) param.getValue());
                             break;
-                        case 60004:
+                        case PARAM_PRIVACY:
                             privacyValue = getPrivacy((String) param.getValue());
                             data.putString(FIELD_FACEBOOK_PRIVACY, privacyValue);
                             break;
-                        case 60014:
+                        case PARAM_FACEBOOK_FRIENDS_LIST:
                             data.putString(FIELD_FACEBOOK_PRIVACY, PRIVACY_STATUS.CUSTOM.toString());
                             data.putString(FIELD_FACEBOOK_CUSTOM_PRIVACY_LIST, getFriendsListIds((ArrayList<String>) param.getValue()));
                             break;
@@ -214,14 +214,14 @@ public final class FacebookServiceManager extends LVBManagerBase
                     }
                 }
             }
-            composeAndInitiateTask(20014, 0, data);
+            composeAndInitiateTask(STATUS_UPDATE_EVENT, 0, data);
         }
     }
 
     @Override
     public void startBroadcastEvent() {
         Log.d(TAG, "startEvent broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20002)) {
+        if (isPreConditionSuccess(STATUS_START_EVENT)) {
             if (mListener != null) {
                 mListener.setStartBroadCastEventTimeMS(System.currentTimeMillis());
             } else {
@@ -229,23 +229,23 @@ public final class FacebookServiceManager extends LVBManagerBase
             }
             // The start task runs START_CHECK_TIME_DELAY ms after the call. The start time is
             // recorded now, before that delay.
-            composeAndInitiateTask(20002, START_CHECK_TIME_DELAY);
+            composeAndInitiateTask(STATUS_START_EVENT, START_CHECK_TIME_DELAY);
         }
     }
 
     @Override
     public void stopBroadcastEvent() {
         Log.d(TAG, "stopEvent broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20003)) {
-            composeAndInitiateTask(20003, 0);
+        if (isPreConditionSuccess(STATUS_END_EVENT)) {
+            composeAndInitiateTask(STATUS_END_EVENT, 0);
         }
     }
 
     @Override
     public void deleteBroadcastEvent() {
         Log.d(TAG, "deleteEvent broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20008)) {
-            composeAndInitiateTask(20008, 0);
+        if (isPreConditionSuccess(STATUS_DELETE_EVENT)) {
+            composeAndInitiateTask(STATUS_DELETE_EVENT, 0);
         }
     }
 
@@ -253,14 +253,14 @@ public final class FacebookServiceManager extends LVBManagerBase
     public void getInfoAsync(int info, Map<Integer, Object> paramList) {
         Log.d(TAG, "getInfoAsync for " + info);
         switch (info) {
-            case 60012:
-                composeAndInitiateTask(20026, 0);
+            case PARAM_FACEBOOK_PAGES:
+                composeAndInitiateTask(STATUS_GET_FACEBOOK_PAGES, 0);
                 break;
-            case 60013:
-                composeAndInitiateTask(20027, 0);
+            case PARAM_FACEBOOK_GROUPS:
+                composeAndInitiateTask(STATUS_GET_FACEBOOK_GROUPS, 0);
                 break;
-            case 60014:
-                composeAndInitiateTask(20028, 0);
+            case PARAM_FACEBOOK_FRIENDS_LIST:
+                composeAndInitiateTask(STATUS_GET_FACEBOOK_FRIENDS_LIST, 0);
                 break;
         }
     }
@@ -284,16 +284,16 @@ public final class FacebookServiceManager extends LVBManagerBase
     @Override
     public void updateBroadcastEvent(int key, String value) {
         switch (key) {
-            case 60001:
+            case PARAM_BROADCAST_TITLE:
                 setBroadcastTitle(value);
                 break;
-            case 60008:
+            case PARAM_BROADCAST_DESCRIPTION:
                 setBroadcastDescription(value);
                 break;
-            case 60004:
+            case PARAM_PRIVACY:
                 setBroadcastPrivacy(getPrivacy(value));
                 break;
-            case 60003:
+            case PARAM_CDN_FORMAT:
                 setCDNFormat(value);
                 break;
             default:
@@ -305,34 +305,34 @@ public final class FacebookServiceManager extends LVBManagerBase
 
     private void setBroadcastTitle(String title) {
         Log.d(TAG, "setBroadcastTitle broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20007)) {
+        if (isPreConditionSuccess(STATUS_SET_TITLE)) {
             Bundle data = new Bundle();
             data.putString(FIELD_FACEBOOK_TITLE, title);
-            composeAndInitiateTask(20007, 0, data);
+            composeAndInitiateTask(STATUS_SET_TITLE, 0, data);
         }
     }
 
     private void setBroadcastDescription(String description) {
         Log.d(TAG, "setBroadcastDescription broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20024)) {
+        if (isPreConditionSuccess(STATUS_SET_DESCRIPTION)) {
             Bundle data = new Bundle();
             data.putString(FIELD_FACEBOOK_DESCRIPTION, description);
-            composeAndInitiateTask(20024, 0, data);
+            composeAndInitiateTask(STATUS_SET_DESCRIPTION, 0, data);
         }
     }
 
     private void setBroadcastPrivacy(String visibility) {
         Log.d(TAG, "setBroadcastPrivacy broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20006)) {
+        if (isPreConditionSuccess(STATUS_SET_PRIVACY)) {
             Bundle data = new Bundle();
             data.putString(FIELD_FACEBOOK_PRIVACY, visibility);
-            composeAndInitiateTask(20006, 0, data);
+            composeAndInitiateTask(STATUS_SET_PRIVACY, 0, data);
         }
     }
 
     private void setCDNFormat(String value) {
         Log.d(TAG, "setCDNFormat broadcastId = " + mBroadcastId + ", value is: " + value);
-        if(isPreConditionSuccess(20009)) {
+        if(isPreConditionSuccess(STATUS_SET_FORMAT)) {
             Bundle data = new Bundle();
             if (value != null) {
                 // The value must have at least one character. Its last character is dropped and
@@ -346,15 +346,15 @@ public final class FacebookServiceManager extends LVBManagerBase
                     if(Integer.parseInt(value) <= MAX_RESOLUTION_SUPPORTED) {
                         data.putString("liveurl", mWatchUri);
                         data.putString("ingestionurl", mRtmpUrl);
-                        sendSuccessStatus(20009, 0, data);
+                        sendSuccessStatus(STATUS_SET_FORMAT, 0, data);
                         return;
                     }
                 } catch (NumberFormatException ex) {
                     Log.e(TAG, "Resolution parse exception " + ex);
                 }
             }
-            data.putInt("errortype", 40008);
-            sendErrorStatus(20009, data);
+            data.putInt("errortype", ERROR_INVALID_VALUE);
+            sendErrorStatus(STATUS_SET_FORMAT, data);
         }
     }
 
@@ -385,19 +385,19 @@ public final class FacebookServiceManager extends LVBManagerBase
             } else {
                 int task = msg.what;
                 // Statistics polls are not logged, since they repeat every interval.
-                if (task != 20004)
+                if (task != STATUS_STATISTICS)
                     Log.i(TAG, "FacebookLiveTask doInBackground key: " + task);
                 Bundle result = new Bundle();
                 // Every task except create and the page, group and friends lookups needs a
                 // broadcast id. Without one, they fail with 40007 before any token is read.
-                if(task != 20000 && isBroadcastRelatedTask(task) && mBroadcastId == null)
+                if(task != STATUS_CREATE_EVENT && isBroadcastRelatedTask(task) && mBroadcastId == null)
                 {
                     Log.e(TAG, "BroadcastId is null.");
-                    result.putInt("errortype", 40007);
+                    result.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
                     sendErrorStatus(task, result);
                 } else {
                     // Every task except create reports the current watch URL in its result.
-                    if (task != 20000) {
+                    if (task != STATUS_CREATE_EVENT) {
                         result.putString("liveurl", mWatchUri);
                     }
                     Bundle data = msg.getData();
@@ -419,47 +419,47 @@ public final class FacebookServiceManager extends LVBManagerBase
                         if(token == null)
                         {
                             Log.d(TAG, "Something wrong with account");
-                            result.putInt("errortype", 40005);
+                            result.putInt("errortype", ERROR_INVALID_ACCOUNT);
                             throw new LVBCustomException("Invalid account");
                         }
                         switch (task) {
-                            case 20000:
+                            case STATUS_CREATE_EVENT:
                                 processCreateBroadcastEvent(token, pageToken, data, result);
                                 break;
-                            case 20014:
+                            case STATUS_UPDATE_EVENT:
                                 processUpdateBroadcastEvent(token, pageToken, data, result);
                                 break;
-                            case 20002:
+                            case STATUS_START_EVENT:
                                 processStartBroadcastEvent(token, pageToken, data, result);
                                 break;
-                            case 20003:
+                            case STATUS_END_EVENT:
                                 processEndBroadcastEvent(token, pageToken, data, result);
                                 break;
-                            case 20008:
+                            case STATUS_DELETE_EVENT:
                                 processDeleteBroadcastEvent(token, pageToken, data, result);
                                 break;
-                            case 20004:
+                            case STATUS_STATISTICS:
                                 processEventStatistics(token, pageToken, data, result);
                                 break;
-                            case 20016:
+                            case STATUS_LIVE_CHAT_FEED:
                                 processEventLiveChatFeed(token, pageToken, data);
                                 break;
-                            case 20007:
+                            case STATUS_SET_TITLE:
                                 processSetBroadcastTitle(token, pageToken, data, result);
                                 break;
-                            case 20024:
+                            case STATUS_SET_DESCRIPTION:
                                 processSetBroadcastDescription(token, pageToken, data, result);
                                 break;
-                            case 20006:
+                            case STATUS_SET_PRIVACY:
                                 processSetBroadcastPrivacy(token, pageToken, data, result);
                                 break;
-                            case 20026:
+                            case STATUS_GET_FACEBOOK_PAGES:
                                 processGetFacebookPages(token);
                                 break;
-                            case 20027:
+                            case STATUS_GET_FACEBOOK_GROUPS:
                                 processGetFacebookGroups(token);
                                 break;
-                            case 20028:
+                            case STATUS_GET_FACEBOOK_FRIENDS_LIST:
                                 processGetFacebookFriendsList(token);
                                 break;
                             default:
@@ -474,7 +474,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                         if(ex.getErrorCode() != -1)
                         {
                             int errorType = FacebookAccount.getFacebookErrorType(ex.getErrorCode());
-                            if(errorType == 40009
+                            if(errorType == ERROR_INSUFFIECIENT_PERMISSIONS
                                     && token != null)
                                 getAndUpdateFacebookCurrentPermissions(token);
                             result.putInt("errortype", errorType);
@@ -482,15 +482,15 @@ public final class FacebookServiceManager extends LVBManagerBase
                         // Failures from a task scheduled before the latest create are not
                         // reported, because its generation no longer matches.
                         if (mListener != null && isSameGeneration(generation))
-                            mListener.onReceiveEventStatus(task, 30001, result);
+                            mListener.onReceiveEventStatus(task, ERROR, result);
                     } catch (Exception ex) {
                         Log.d(TAG, "Exception " + ex);
                         if (mListener != null && isSameGeneration(generation))
-                            mListener.onReceiveEventStatus(task, 30001, result);
+                            mListener.onReceiveEventStatus(task, ERROR, result);
                     }
                     // Outside the try block, so the session ids are cleared after a delete task
                     // even when the delete failed.
-                    if(task == 20008)
+                    if(task == STATUS_DELETE_EVENT)
                         resetInfo();
                 }
             }
@@ -696,7 +696,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                                 params.putString("liveurl", mLastEvent.getWatchUrl());
                                 params.putString("ingestionurl", mLastEvent.getIngestionUrl());
                                 if (mListener != null && isSameGeneration(generation))
-                                    mListener.onReceiveEventStatus(20000, 30000, params);
+                                    mListener.onReceiveEventStatus(STATUS_CREATE_EVENT, SUCCESS, params);
                             } else if (response.getError() != null) {
                                 Log.d(TAG, "Error is " + response.getError());
                             }
@@ -713,7 +713,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                 params.putString("liveurl", mWatchUri);
                 params.putString("ingestionurl", mRtmpUrl);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20000, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_CREATE_EVENT, SUCCESS, params);
             }
         }
 
@@ -766,7 +766,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                     mLastEvent.setPrivacyStatus(privacyValue);
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20014, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_UPDATE_EVENT, SUCCESS, params);
             } else if (graphResponse.getError() != null) {
                 Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
                 throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
@@ -795,11 +795,11 @@ public final class FacebookServiceManager extends LVBManagerBase
                 // Polling starts only after the server accepts LIVE_NOW. The generation is carried
                 // along so each poll can tell whether a newer broadcast has replaced this one.
                 if (mFeedStatistics)
-                    composeAndInitiateTask(20004, mStatsPollingTimeMs, containerData);
+                    composeAndInitiateTask(STATUS_STATISTICS, mStatsPollingTimeMs, containerData);
                 if(mLiveChatFeed)
-                    composeAndInitiateTask(20016, mChatPollingTimeMs, containerData);
+                    composeAndInitiateTask(STATUS_LIVE_CHAT_FEED, mChatPollingTimeMs, containerData);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20002, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_START_EVENT, SUCCESS, params);
             } else if (graphResponse.getError() != null) {
                 Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
                 throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
@@ -849,16 +849,16 @@ public final class FacebookServiceManager extends LVBManagerBase
             Log.d(TAG, "End completed with response " + graphResponse1.toString());
             // Pending start, statistics and chat tasks are removed whether or not the end request
             // succeeded, so no poll hits an ended video.
-            mTaskHandlerThread.getHandler().removeMessages(20002);
-            mTaskHandlerThread.getHandler().removeMessages(20004);
-            mTaskHandlerThread.getHandler().removeMessages(20016);
+            mTaskHandlerThread.getHandler().removeMessages(STATUS_START_EVENT);
+            mTaskHandlerThread.getHandler().removeMessages(STATUS_STATISTICS);
+            mTaskHandlerThread.getHandler().removeMessages(STATUS_LIVE_CHAT_FEED);
             if(graphResponse1.getJSONObject() != null)
             {
                 // The saved event is cleared only on success, so a failed end leaves it available
                 // for reuse by the next create.
                 FacebookEventData.clearLastEventDataFromPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20003, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_END_EVENT, SUCCESS, params);
             } else if (graphResponse1.getError() != null) {
                 Log.d(TAG, "Error is " + graphResponse1.getError().getErrorMessage());
                 throw new LVBCustomException(graphResponse1.getError().getErrorCode(), graphResponse1.getError().toString());
@@ -885,7 +885,7 @@ public final class FacebookServiceManager extends LVBManagerBase
             {
                 FacebookEventData.clearLastEventDataFromPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20008, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_DELETE_EVENT, SUCCESS, params);
             } else if (graphResponse.getError() != null) {
                 Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
                 throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
@@ -987,10 +987,10 @@ public final class FacebookServiceManager extends LVBManagerBase
             if (mFeedStatistics)
             {
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20004, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_STATISTICS, SUCCESS, params);
                 Bundle containerData = new Bundle();
                 containerData.putInt("generation_field", generation);
-                composeAndInitiateTask(20004,
+                composeAndInitiateTask(STATUS_STATISTICS,
                         mStatsPollingTimeMs, containerData);
             }
         }
@@ -1131,7 +1131,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                     mListener.onReceiveChatMessages(chatMessages);
                 Bundle bundle = new Bundle();
                 bundle.putInt("generation_field", generation);
-                composeAndInitiateTask(20016, mChatPollingTimeMs, bundle);
+                composeAndInitiateTask(STATUS_LIVE_CHAT_FEED, mChatPollingTimeMs, bundle);
             }
         }
 
@@ -1156,7 +1156,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                 mLastEvent.setBroadcastTitle(title);
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20007, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_SET_TITLE, SUCCESS, params);
             } else if (graphResponse.getError() != null) {
                 Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
                 throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
@@ -1184,7 +1184,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                 mLastEvent.setBroadcastDescription(description);
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20024, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_SET_DESCRIPTION, SUCCESS, params);
             } else if (graphResponse.getError() != null) {
                 Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
                 throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
@@ -1221,7 +1221,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                 mLastEvent.setPrivacyStatus(privacyValue);
                 mLastEvent.saveItselfToPreference(mContext);
                 if (mListener != null && isSameGeneration(generation))
-                    mListener.onReceiveEventStatus(20006, 30000, params);
+                    mListener.onReceiveEventStatus(STATUS_SET_PRIVACY, SUCCESS, params);
             } else if (graphResponse.getError() != null) {
                 Log.d(TAG, "Error is " + graphResponse.getError().getErrorMessage());
                 throw new LVBCustomException(graphResponse.getError().getErrorCode(), graphResponse.getError().toString());
@@ -1250,9 +1250,9 @@ public final class FacebookServiceManager extends LVBManagerBase
          * Page, group and friends lookups do not depend on an active broadcast.
          */
         private boolean isBroadcastRelatedTask(int task) {
-            return task != 20028
-                    && task != 20027
-                    && task != 20026;
+            return task != STATUS_GET_FACEBOOK_FRIENDS_LIST
+                    && task != STATUS_GET_FACEBOOK_GROUPS
+                    && task != STATUS_GET_FACEBOOK_PAGES;
         }
 
         /**
@@ -1329,9 +1329,9 @@ public final class FacebookServiceManager extends LVBManagerBase
         if (mFeedStatistics != enable) {
             mFeedStatistics = enable;
             if (mFeedStatistics)
-                composeAndInitiateTask(20004, mStatsPollingTimeMs);
+                composeAndInitiateTask(STATUS_STATISTICS, mStatsPollingTimeMs);
             else if(mTaskHandlerThread != null)
-                mTaskHandlerThread.getHandler().removeMessages(20004);
+                mTaskHandlerThread.getHandler().removeMessages(STATUS_STATISTICS);
         }
     }
 
@@ -1346,9 +1346,9 @@ public final class FacebookServiceManager extends LVBManagerBase
         {
             mLiveChatFeed = enable;
             if(mLiveChatFeed)
-                composeAndInitiateTask(20016, mChatPollingTimeMs);
+                composeAndInitiateTask(STATUS_LIVE_CHAT_FEED, mChatPollingTimeMs);
             else if(mTaskHandlerThread != null)
-                mTaskHandlerThread.getHandler().removeMessages(20016);
+                mTaskHandlerThread.getHandler().removeMessages(STATUS_LIVE_CHAT_FEED);
         }
     }
 
@@ -1361,7 +1361,7 @@ public final class FacebookServiceManager extends LVBManagerBase
         {
             Log.e(TAG, "Can't perform operation without BroadcastId");
             Bundle bundle = new Bundle();
-            bundle.putInt("errortype", 40007);
+            bundle.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
             sendErrorStatus(task, bundle);
             status = false;
         }
@@ -1377,7 +1377,7 @@ public final class FacebookServiceManager extends LVBManagerBase
         if(accountName == null)
         {
             try {
-                mAccountInstance.chooseAccount(20013, true, activity);
+                mAccountInstance.chooseAccount(STATUS_SELECT_ACCOUNT, true, activity);
             } catch (ActivityNotFoundException ex) {
                 Log.e(TAG, "Activity not found or disabled " + ex);
             }
@@ -1391,7 +1391,7 @@ public final class FacebookServiceManager extends LVBManagerBase
                         FacebookEventData.clearLastEventDataFromPreference(mContext);
                     mAccountInstance.setAccount(accountName, false);
                 }
-                mAccountInstance.chooseAccount(20013, false, activity);
+                mAccountInstance.chooseAccount(STATUS_SELECT_ACCOUNT, false, activity);
             } else
                 mAccountInstance.sendCompleteMessage(false);
         }
