@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.iqiyi.passportsdk.PassportUtil;
+import com.sec.lvb.manager.ILVBManager;
 import com.velreren.data.result.live.GameLabel;
 import com.velreren.game.live.sdk.account.LoginManager;
 import com.velreren.game.live.sdk.push.LiveAnchorInfo;
@@ -272,17 +273,17 @@ class IqiyiAccount extends LVBAccountBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // REQUEST_GOOGLE_PLAY_SERVICES
-            case 50000:
+            case ILVBManager.REQUEST_GOOGLE_PLAY_SERVICES:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "onActivityResult REQUEST_GOOGLE_PLAY_SERVICES");
                 }
                 break;
             // REQUEST_GMS_ERROR_DIALOG
-            case 50001:
+            case ILVBManager.REQUEST_GMS_ERROR_DIALOG:
                 Log.d(TAG, "onActivityResult REQUEST_GMS_ERROR_DIALOG");
                 break;
             // REQUEST_ACCOUNT_PICKER
-            case 50002:
+            case ILVBManager.REQUEST_ACCOUNT_PICKER:
                 // A successful pick carries the account name, password and optional verification
                 // code as extras. A cancel only reports completion. Any other result with extras
                 // falls back to the last saved cookie.
@@ -301,7 +302,7 @@ class IqiyiAccount extends LVBAccountBase {
                 }
                 break;
             // REQUEST_AUTHORIZATION
-            case 50003:
+            case ILVBManager.REQUEST_AUTHORIZATION:
                 if (resultCode != Activity.RESULT_OK) {
                     Log.d(TAG, "onActivityResult REQUEST_AUTHORIZATION is not ok");
                 }
@@ -346,7 +347,7 @@ class IqiyiAccount extends LVBAccountBase {
             Bundle bundle = new Bundle();
             bundle.putString("accountName", mChosenAccountName);
             bundle.putString("cookie", mCookie);
-            mListener.onReceiveEventStatus(20013, 30000, bundle);
+            mListener.onReceiveEventStatus(ILVBManager.STATUS_SELECT_ACCOUNT, ILVBManager.SUCCESS, bundle);
         }
     }
 
@@ -370,7 +371,7 @@ class IqiyiAccount extends LVBAccountBase {
                 // screen is started directly. FLAG_ACTIVITY_NEW_TASK is required because
                 // mAppContext need not be an Activity.
                 setLoginMethod();
-                mListener.onReceiveEventStatus(20032, 30001, bundle);
+                mListener.onReceiveEventStatus(ILVBManager.STATUS_IQIYI_AUTH_ERR, ILVBManager.ERROR, bundle);
                 Intent broadCastIntent
                         = new Intent("com.samsung.android.game.gamelive.AUTH_IQIYI_ACCOUNT");
                 // Limits the intent to components of this app's own package.
@@ -381,7 +382,7 @@ class IqiyiAccount extends LVBAccountBase {
                 broadCastIntent.putExtra("AUTH_URL", authurl);
                 mAppContext.startActivity(broadCastIntent);
             } else {
-                mListener.onReceiveEventStatus(20031, 30000, bundle);
+                mListener.onReceiveEventStatus(ILVBManager.STATUS_SET_AUTHORITY, ILVBManager.SUCCESS, bundle);
             }
         }
     }
@@ -390,7 +391,7 @@ class IqiyiAccount extends LVBAccountBase {
         if (mListener != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("LoginErrCode", code);
-            mListener.onReceiveEventStatus(20033, 30001, bundle);
+            mListener.onReceiveEventStatus(ILVBManager.STATUS_SET_LOGIN_ERR_CODE, ILVBManager.ERROR, bundle);
         } else {
             Log.e(TAG, "send v code msg listener is null");
         }
@@ -400,7 +401,7 @@ class IqiyiAccount extends LVBAccountBase {
         if (mListener != null) {
             Bundle bundle = new Bundle();
             bundle.putString("vcode", vcode);
-            mListener.onReceiveEventStatus(20030, 30000, bundle);
+            mListener.onReceiveEventStatus(ILVBManager.STATUS_SET_NEED_V_CODE, ILVBManager.SUCCESS, bundle);
         } else {
             Log.e(TAG, "send v code msg listener is null");
         }

@@ -59,7 +59,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
     private static String TAG = "IQiyiServiceManager";
 
     private IqiyiServiceManager(Context context, String servicePackage) {
-        super(context, servicePackage, 10005);
+        super(context, servicePackage, SERVICE_IQIYI);
         // Bound to the main looper, so posted polls run on the UI thread whatever thread builds
         // this object.
         if (mHandler == null) {
@@ -88,7 +88,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
             int opcode = (Integer) args[0];
             final Bundle bundle = new Bundle();
             switch (opcode) {
-                case 20004:
+                case STATUS_STATISTICS:
                     // The bundle is filled in the asynchronous callback. The like count is the
                     // anchor's follower number, and the dislike count is always "0".
                     PushManager.getInstance().getAudienceNumber(new GameLiveCallback<Integer>() {
@@ -103,8 +103,8 @@ public final class IqiyiServiceManager extends LVBManagerBase {
                             if (mListener != null)
                             {
                                 mListener.onReceiveEventStatus(
-                                        20004,
-                                        30000,
+                                        STATUS_STATISTICS,
+                                        SUCCESS,
                                         bundle
                                 );
                             }
@@ -238,11 +238,11 @@ public final class IqiyiServiceManager extends LVBManagerBase {
             // Only keys 60001 (title) and 60019 (app game name) are read; other keys are ignored.
             for (Integer key : eventDetails.keySet()) {
                 switch(key) {
-                    case 60001:
+                    case PARAM_BROADCAST_TITLE:
                         mGameTitle = (String)eventDetails.get(key);
                         Log.i(TAG, "The GameTitle is: " + mGameTitle);
                         break;
-                    case 60019:
+                    case PARAM_GAME_LABEL:
                         // The flag is reset only when 60019 is present. Without that key, the
                         // match from an earlier call still applies.
                         mGameLableFlag = false;
@@ -308,8 +308,8 @@ public final class IqiyiServiceManager extends LVBManagerBase {
                 String ingestUrl = liveInfo.getStreamUrl() + liveInfo.getLiveCode();
                 bundle.putString("ingestionurl", ingestUrl);
                 mListener.onReceiveEventStatus(
-                        20000,
-                        30000,
+                        STATUS_CREATE_EVENT,
+                        SUCCESS,
                         bundle
                 );
 
@@ -326,11 +326,11 @@ public final class IqiyiServiceManager extends LVBManagerBase {
                 Log.e(TAG, "---push-connection onerror= " + errNo + " err message is " + errMsg);
                 if (mListener != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("errortype", 40001);
+                    bundle.putInt("errortype", ERROR_LIVESTREAM_NOT_ENABLED);
                     bundle.putString("PushErrMsg", errMsg);
                     mListener.onReceiveEventStatus(
-                            20000,
-                            30001,
+                            STATUS_CREATE_EVENT,
+                            ERROR,
                             bundle
                     );
                 }
@@ -354,8 +354,8 @@ public final class IqiyiServiceManager extends LVBManagerBase {
     @Override
     public void startBroadcastEvent() {
         mListener.onReceiveEventStatus(
-                20002,
-                30002,
+                STATUS_START_EVENT,
+                STREAM_ACTIVE,
                 null
         );
     }
@@ -368,7 +368,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
             @Override
             public void onSuccess(StopLiveData stopLiveData) {
                 Bundle bundle = new Bundle();
-                mListener.onReceiveEventStatus(20003, 30000, bundle);
+                mListener.onReceiveEventStatus(STATUS_END_EVENT, SUCCESS, bundle);
             }
             @Override
             public void onError(int i, String s) {
@@ -376,7 +376,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
                 if (mListener != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("PushErrMsg", s);
-                    mListener.onReceiveEventStatus(20003, 30001, bundle);
+                    mListener.onReceiveEventStatus(STATUS_END_EVENT, ERROR, bundle);
                 }
             }
         });
@@ -389,8 +389,8 @@ public final class IqiyiServiceManager extends LVBManagerBase {
         }
         if (mListener != null) {
             mListener.onReceiveEventStatus(
-                    20003,
-                    30000,
+                    STATUS_END_EVENT,
+                    SUCCESS,
                     null
             );
         }
@@ -515,7 +515,7 @@ public final class IqiyiServiceManager extends LVBManagerBase {
         @Override
         public void run() {
             // mGeneration is passed along, but the task reads only args[0].
-            new IqiyiLiveTask().execute(20004, null, mGeneration);
+            new IqiyiLiveTask().execute(STATUS_STATISTICS, null, mGeneration);
         }
     };
 
