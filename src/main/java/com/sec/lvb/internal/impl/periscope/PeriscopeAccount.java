@@ -26,6 +26,7 @@ import com.sec.lvb.R;
 import com.sec.lvb.internal.LVBHTTPHelper;
 import com.sec.lvb.internal.Util;
 import com.sec.lvb.internal.impl.LVBAccountBase;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -250,7 +251,7 @@ public final class PeriscopeAccount extends LVBAccountBase {
 	private void sendErrorMsg() {
 		if (mListener != null) {
 			Bundle bundleData = new Bundle();
-			mListener.onReceiveEventStatus(20013, 40003, bundleData);
+			mListener.onReceiveEventStatus(ILVBManager.STATUS_SELECT_ACCOUNT, ILVBManager.ERROR_AUTHORIZATION, bundleData);
 		}
 	}
 

@@ -79,7 +79,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
     }
 
     private PeriscopeServiceManager(Context context, String clientId) {
-        super(context, clientId, 10004);
+        super(context, clientId, SERVICE_PERISCOPE);
         mAccount = PeriscopeAccount.getInstance(context, clientId);
 
         // Start threads to perform tasks
@@ -112,7 +112,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             } else {
                 Log.d(TAG, "handleMessage is " + msg.what);
                 final int nTaskKey = msg.what;
-                if (nTaskKey != 20004) {
+                if (nTaskKey != STATUS_STATISTICS) {
                     Log.i(TAG, "PeriscopeLiveTask doInBackground key: " + nTaskKey);
                 }
 
@@ -120,9 +120,9 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                 // Only the create task may run without a broadcast ID, because it is the task that
                 // sets one. Any other task that runs after the ID was cleared by a delete or a new
                 // create gets error 40007 and does not run.
-                if ((nTaskKey == 20000)
+                if ((nTaskKey == STATUS_CREATE_EVENT)
                         || (mBroadcastId != null)) {
-                    if (nTaskKey != 20000) {
+                    if (nTaskKey != STATUS_CREATE_EVENT) {
                         // The result is filled before the task runs, so failure reports for these
                         // tasks also carry the watch URL.
                         result.putString("liveurl",
@@ -138,22 +138,22 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                         String awsToken = mAccount.getAccessToken();
                         if (awsToken != null) {
                             switch (nTaskKey) {
-                                case 20000:
+                                case STATUS_CREATE_EVENT:
                                     processCreateBroadcastEvent(awsToken, msgData, result);
                                     break;
-                                case 20002:
+                                case STATUS_START_EVENT:
                                     processStartBroadcastEvent(awsToken, msgData, result);
                                     break;
-                                case 20003:
+                                case STATUS_END_EVENT:
                                     processEndBroadcastEvent(msgData, result);
                                     break;
-                                case 20004:
+                                case STATUS_STATISTICS:
                                     processStatisticsEvent(awsToken);
                                     break;
-                                case 20008:
+                                case STATUS_DELETE_EVENT:
                                     processDeleteBroadcastEvent(msgData, result);
                                     break;
-                                case 20016:
+                                case STATUS_LIVE_CHAT_FEED:
                                     processLiveChatFeedEvent(awsToken);
                                     break;
                                 default:
@@ -165,7 +165,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                             // This goes into result before the throw so the failure report sent
                             // from the catch block carries this error type.
                             result.putInt("errortype",
-                                    40005);
+                                    ERROR_INVALID_ACCOUNT);
                             throw new LVBCustomException("Invalid account");
                         }
                     } catch (Exception e) {
@@ -177,11 +177,11 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                             // or JSON errors. They are reported only if the task belongs to the
                             // current generation.
                             mListener.onReceiveEventStatus(nTaskKey,
-                                    30001, result);
+                                    ERROR, result);
                         }
                     }
                     // Clear the broadcast info after a delete attempt.
-                    if (nTaskKey == 20008) {
+                    if (nTaskKey == STATUS_DELETE_EVENT) {
                         // This runs whether the delete succeeded or failed. Afterwards every task
                         // except create is refused with 40007 until a new broadcast is created.
                         resetInfo();
@@ -189,7 +189,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                 } else {
                     Log.e(TAG, "BroadcastId is null.");
                     result.putInt("errortype",
-                            40007);
+                            ERROR_LIVE_BROADCAST_INVALID);
                     sendErrorStatus(msg.what, result);
                 }
             }
@@ -367,8 +367,8 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             result.putString("ingestionurl", mRtmpUrl);
 
             if ((null != mListener) && isSameGeneration(generation)) {
-                mListener.onReceiveEventStatus(20000,
-                        30000, result);
+                mListener.onReceiveEventStatus(STATUS_CREATE_EVENT,
+                        SUCCESS, result);
             }
         } else {
             Log.d(TAG, "Create Broadcast failed");
@@ -421,13 +421,13 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             // Schedule get live stats
             if (mFeedStatistics) {
                 composeAndInitiateTask(
-                        20004,
+                        STATUS_STATISTICS,
                         mStatsPollingTimeMs, data);
             }
             // Schedule comment list
             if (mLiveChatFeed) {
                 composeAndInitiateTask(
-                        20016,
+                        STATUS_LIVE_CHAT_FEED,
                         mChatPollingTimeMs, data);
             }
             // notify the listener
@@ -436,8 +436,8 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             // leads to a reconnect.
             if ((null != mListener) && isSameGeneration(generation)) {
                 mListener.onReceiveEventStatus(
-                        20002,
-                        30000, result);
+                        STATUS_START_EVENT,
+                        SUCCESS, result);
             }
         } else {
             Log.d(TAG, "publishing failed");
@@ -500,11 +500,11 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             mSocketHelper.webSocketClose();
         }
         // Clear any scheduled messages for start broadcast.
-        mTaskHandlerThread.getHandler().removeMessages(20002);
+        mTaskHandlerThread.getHandler().removeMessages(STATUS_START_EVENT);
         // Clear any scheduled messages for get live statistics.
-        mTaskHandlerThread.getHandler().removeMessages(20004);
+        mTaskHandlerThread.getHandler().removeMessages(STATUS_STATISTICS);
         // Clear any scheduled messages for live chat feed.
-        mTaskHandlerThread.getHandler().removeMessages(20016);
+        mTaskHandlerThread.getHandler().removeMessages(STATUS_LIVE_CHAT_FEED);
         // Retrieving the event generation to check
         // the validity of the event.
         int generation = msgData.getInt("generation_field");
@@ -529,15 +529,15 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             // Notify the listener
             if ((null != mListener) && isSameGeneration(generation)) {
                 mListener.onReceiveEventStatus(
-                        20003,
-                        30000, result);
+                        STATUS_END_EVENT,
+                        SUCCESS, result);
             }
         } else {
             // Notify the listener
             if ((null != mListener) && isSameGeneration(generation)) {
                 mListener.onReceiveEventStatus(
-                        20003,
-                        30001, result);
+                        STATUS_END_EVENT,
+                        ERROR, result);
             }
         }
     }
@@ -567,15 +567,15 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             PeriscopeEventData.clearLastEventDataFromPreference(mContext);
             if ((null != mListener) && isSameGeneration(generation)) {
                 mListener.onReceiveEventStatus(
-                        20008,
-                        30000, result);
+                        STATUS_DELETE_EVENT,
+                        SUCCESS, result);
             }
         } else {
             // Notify the listener
             if ((null != mListener) && isSameGeneration(generation)) {
                 mListener.onReceiveEventStatus(
-                        20008,
-                        30001, result);
+                        STATUS_DELETE_EVENT,
+                        ERROR, result);
             }
         }
     }
@@ -592,10 +592,10 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             // ClassCastException on the caller's thread.
             for (Map.Entry<Integer, Object> entry : map.entrySet()) {
                 switch (entry.getKey()) {
-                    case 60001:
+                    case PARAM_BROADCAST_TITLE:
                         mEventRequest.setBroadcastTitle((String) entry.getValue());
                         break;
-                    case 60006:
+                    case PARAM_PROJECTION_TYPE:
                         mEventRequest.setProjectionType((String) entry.getValue());
                         break;
                     default:
@@ -611,7 +611,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
         // mGeneration is raised just above. Results of tasks queued for an earlier broadcast then
         // fail isSameGeneration and are not reported.
         data.putSerializable(FIELD_PERISCOPE_EVENT, mEventRequest);
-        composeAndInitiateTask(20000,
+        composeAndInitiateTask(STATUS_CREATE_EVENT,
                 0L, data);
     }
 
@@ -619,7 +619,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
     public void updateBroadcastEvent(final Map<Integer, Object> map) {
         // This manager accepts no updates, so every update request only reports an
         // unsupported-operation error for its task.
-        sendUnsupportedOperationError(20014);
+        sendUnsupportedOperationError(STATUS_UPDATE_EVENT);
         Log.d(TAG, "cannot support the param");
     }
 
@@ -636,16 +636,16 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
     @Override
     public void startBroadcastEvent() {
         Log.d(TAG, "startBroadcastEvent");
-        if (isPreConditionSuccess(20002)) {
-            composeAndInitiateTask(20002, 0);
+        if (isPreConditionSuccess(STATUS_START_EVENT)) {
+            composeAndInitiateTask(STATUS_START_EVENT, 0);
         }
     }
 
     @Override
     public void stopBroadcastEvent() {
         Log.d(TAG, "stopBroadcastEvent");
-        if (isPreConditionSuccess(20003)) {
-            composeAndInitiateTask(20003,
+        if (isPreConditionSuccess(STATUS_END_EVENT)) {
+            composeAndInitiateTask(STATUS_END_EVENT,
                     0);
         }
     }
@@ -653,8 +653,8 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
     @Override
     public void deleteBroadcastEvent() {
         Log.d(TAG, "deleteBroadcastEvent");
-        if (isPreConditionSuccess(20008)) {
-            composeAndInitiateTask(20008,
+        if (isPreConditionSuccess(STATUS_DELETE_EVENT)) {
+            composeAndInitiateTask(STATUS_DELETE_EVENT,
                     0);
         }
     }
@@ -671,7 +671,7 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             Log.e(TAG, "Can't perform operation without BroadcastId");
             Bundle result = new Bundle();
             result.putInt("errortype",
-                    40007);
+                    ERROR_LIVE_BROADCAST_INVALID);
             sendErrorStatus(task, result);
             return false;
         }
@@ -697,12 +697,12 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             if (mFeedStatistics) {
                 // Start the task to get live statistics.
                 composeAndInitiateTask(
-                        20004,
+                        STATUS_STATISTICS,
                         mStatsPollingTimeMs);
             } else if (mTaskHandlerThread != null) {
                 // Clear any scheduled messages for get live statistics.
                 mTaskHandlerThread.getHandler().removeMessages(
-                        20004);
+                        STATUS_STATISTICS);
             }
         }
     }
@@ -718,12 +718,12 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
             if (mLiveChatFeed) {
                 // Start the task to retrieve live chat feed
                 composeAndInitiateTask(
-                        20016,
+                        STATUS_LIVE_CHAT_FEED,
                         mChatPollingTimeMs);
             } else if (mTaskHandlerThread != null) {
                 // Clear any scheduled messages for live chat feed.
                 mTaskHandlerThread.getHandler().removeMessages(
-                        20016);
+                        STATUS_LIVE_CHAT_FEED);
             }
         }
     }
@@ -842,8 +842,8 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                         Integer.toString(mTotalViewerCount));
                 if (mFeedStatistics && (null != mListener)) {
                     mListener.onReceiveEventStatus(
-                            20004,
-                            30000, dataBundle);
+                            STATUS_STATISTICS,
+                            SUCCESS, dataBundle);
                 }
             } else if (type.compareTo("heart") == 0) {
                 mNumOfHeartMsgs++;
@@ -851,8 +851,8 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                         Integer.toString(mNumOfHeartMsgs));
                 if (mFeedStatistics && (null != mListener)) {
                     mListener.onReceiveEventStatus(
-                            20004,
-                            30000, dataBundle);
+                            STATUS_STATISTICS,
+                            SUCCESS, dataBundle);
                 }
             } else if (type.compareTo("super_heart") == 0) {
                 mNumOfSuperHeartMsgs++;
@@ -860,8 +860,8 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
                         Integer.toString(mNumOfSuperHeartMsgs));
                 if (mFeedStatistics && (null != mListener)) {
                     mListener.onReceiveEventStatus(
-                            20004,
-                            30000, dataBundle);
+                            STATUS_STATISTICS,
+                            SUCCESS, dataBundle);
                 }
             } else if (type.compareTo("chat") == 0) {
                 // Each chat event becomes a list holding one message. Only the first profile image
