@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import com.google.gson.Gson;
+import com.sec.lvb.manager.ILVBManager;
 
 /**
  * Process-wide singleton. Accounts are kept in the default SharedPreferences as a JSON map keyed
@@ -312,7 +313,7 @@ public final class SamsungvrAccount extends LVBAccountBase {
             // Only this request code is handled. A successful result is posted to the handler so
             // the user lookup runs on its thread. A cancel reports failure, and any other result
             // sends nothing.
-            case 50004:{
+            case ILVBManager.REQUEST_SAMSUNGVR_ACCOUNT_LOGIN:{
                 if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                     Log.d(TAG, "onActivityResult REQUEST_SAMSUNGVR_ACCOUNT_LOGIN");
                     final String authToken = data.getStringExtra(INTENT_DATA_TOKEN);

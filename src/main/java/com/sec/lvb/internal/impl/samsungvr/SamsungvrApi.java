@@ -8,6 +8,7 @@ import com.samsung.msca.samsungvr.sdk.UserVideo;
 import com.samsung.msca.samsungvr.sdk.VR;
 import com.sec.lvb.internal.LVBCustomException;
 import com.sec.lvb.internal.Util;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -76,9 +77,9 @@ final public class SamsungvrApi {
             synchronized (mVariablesLock) {
                 mCallbackStatus = CALLBACK_STATUS.FAILURE;
                 // SDK failure code 1 maps to 40012; every other code maps to 40000.
-                int errorCode = 40000;
+                int errorCode = ILVBManager.ERROR_UNKNOWN;
                 if (i == 1) {
-                    errorCode = 40012;
+                    errorCode = ILVBManager.ERROR_INSUFFICIENT_CREDITS;
                 }
                 mCallbackException = new LVBCustomException(
                         errorCode, "Create Live Event Failed");
@@ -165,9 +166,9 @@ final public class SamsungvrApi {
             synchronized (mVariablesLock) {
                 mCallbackStatus = CALLBACK_STATUS.FAILURE;
                 // SDK failure code 1002 maps to 40011; every other code maps to 40000.
-                int errorCode = 40000;
+                int errorCode = ILVBManager.ERROR_UNKNOWN;
                 if (i == 1002) {
-                    errorCode = 40011;
+                    errorCode = ILVBManager.ERROR_ACCOUNT_BLOCKED;
                 }
                 mCallbackException = new LVBCustomException(
                         errorCode, "Get user by session token Failed");

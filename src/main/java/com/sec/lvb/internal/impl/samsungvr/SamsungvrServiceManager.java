@@ -69,7 +69,7 @@ public final class SamsungvrServiceManager
      * getLooper, because a HandlerThread has no looper until it runs.
      */
     private SamsungvrServiceManager(Context context, String clientId, String appId, String appSecret) {
-        super(context, clientId, 10003);
+        super(context, clientId, SERVICE_SAMSUNGVR);
         mAppId = appId;
         mAppSecret = appSecret;
         mAccountInstance = SamsungvrAccount.getInstance( context, clientId, appId, appSecret );
@@ -142,25 +142,25 @@ public final class SamsungvrServiceManager
                 Map.Entry<Integer, Object> item = iterator.next();
                 int key = item.getKey();
                 switch (key) {
-                    case 60001:
+                    case PARAM_BROADCAST_TITLE:
                         eventObj.setBroadcastTitle((String)item.getValue());
                         break;
-                    case 60008:
+                    case PARAM_BROADCAST_DESCRIPTION:
                         eventObj.setBroadcastDescription((String)item.getValue());
                         break;
-                    case 60004:
+                    case PARAM_PRIVACY:
                         eventObj.setPrivacyStatus((String)item.getValue());
                         break;
-                    case 60015:
+                    case PARAM_BROADCAST_PROTOCOL:
                         eventObj.setProtocol((String)item.getValue());
                         break;
-                    case 60009:
+                    case PARAM_VIDEO_STEREOSCOPY:
                         eventObj.setVideoStereoscopy((String)item.getValue());
                         break;
-                    case 60016:
+                    case PARAM_CAMERA_META:
                         eventObj.setCameraMetadata((UserVideo.G360CameraMetadata)item.getValue());
                         break;
-                    case 60017:
+                    case PARAM_STREAM_QUALITY:
                         eventObj.setStreamQuality((UserLiveEvent.StreamQuality)item.getValue());
                         break;
                     default:
@@ -174,12 +174,12 @@ public final class SamsungvrServiceManager
         // generation they started with.
         mGeneration++;
         data.putSerializable(FIELD_SAMSUNGVR_EVENT, eventObj);
-        composeAndInitiateTask(20000, 0, data);
+        composeAndInitiateTask(STATUS_CREATE_EVENT, 0, data);
     }
 
     @Override
     public void updateBroadcastEvent(Map<Integer, Object>infoList) {
-        if (!isPreConditionSuccess(20014)) {
+        if (!isPreConditionSuccess(STATUS_UPDATE_EVENT)) {
             return;
         }
         Bundle data = new Bundle();
@@ -189,13 +189,13 @@ public final class SamsungvrServiceManager
                 Map.Entry<Integer, Object> item = iterator.next();
                 int key = item.getKey();
                 switch (key) {
-                    case 60001:
+                    case PARAM_BROADCAST_TITLE:
                         data.putString(FIELD_SAMSUNGVR_EVENT_TITLE, (String) item.getValue());
                         break;
-                    case 60008:
+                    case PARAM_BROADCAST_DESCRIPTION:
                         data.putString(FIELD_SAMSUNGVR_EVENT_DESCRIPTION, (String)item.getValue());
                         break;
-                    case 60004:
+                    case PARAM_PRIVACY:
                         data.putString(FIELD_SAMSUNGVR_EVENT_PRIVACY, (String)item.getValue());
                         break;
                     default:
@@ -203,13 +203,13 @@ public final class SamsungvrServiceManager
                 }
             }
         }
-        composeAndInitiateTask(20014, 0, data);
+        composeAndInitiateTask(STATUS_UPDATE_EVENT, 0, data);
     }
 
     @Override
     public void startBroadcastEvent() {
         Log.d(TAG, "startEvent broadcastId = " + mBroadcastId);
-        if (!isPreConditionSuccess(20002)) {
+        if (!isPreConditionSuccess(STATUS_START_EVENT)) {
             return;
         }
         if (mListener != null) {
@@ -220,7 +220,7 @@ public final class SamsungvrServiceManager
         // Reset so that each start gets the full retry budget.
         mStartRetryCnt = 0;
         // it is for checking a stream status
-        composeAndInitiateTask(20002, START_CHECK_TIME_DELAY);
+        composeAndInitiateTask(STATUS_START_EVENT, START_CHECK_TIME_DELAY);
     }
 
     @Override
@@ -228,7 +228,7 @@ public final class SamsungvrServiceManager
         // The stop task cancels pending state checks and stats polls before finishing the event
         // with ARCHIVE.
         Log.d(TAG, "stopEvent broadcastId = " + mBroadcastId);
-        if (!isPreConditionSuccess(20003)) {
+        if (!isPreConditionSuccess(STATUS_END_EVENT)) {
             return;
         }
         if (mListener != null) {
@@ -236,16 +236,16 @@ public final class SamsungvrServiceManager
         } else {
             Log.w(TAG, "Can't stop event without mListener");
         }
-        composeAndInitiateTask(20003, 0);
+        composeAndInitiateTask(STATUS_END_EVENT, 0);
     }
 
     @Override
     public void deleteBroadcastEvent() {
         Log.d(TAG, "deleteBroadcastEvent broadcastId = " + mBroadcastId);
-        if (!isPreConditionSuccess(20008)) {
+        if (!isPreConditionSuccess(STATUS_DELETE_EVENT)) {
             return;
         }
-        composeAndInitiateTask(20008, 0);
+        composeAndInitiateTask(STATUS_DELETE_EVENT, 0);
     }
 
     @Override
@@ -267,21 +267,21 @@ public final class SamsungvrServiceManager
     public void updateBroadcastEvent(int key, String value)
     {
         switch (key){
-            case 60004:
+            case PARAM_PRIVACY:
                 setLiveEventPrivacy(value);
                 break;
-            case 60001:
+            case PARAM_BROADCAST_TITLE:
                 setBroadcastTitle(value);
                 break;
-            case 60008:
+            case PARAM_BROADCAST_DESCRIPTION:
                 setBroadcastDescription(value);
                 break;
-            case 60003:
-                if (isPreConditionSuccess(20009)) {
+            case PARAM_CDN_FORMAT:
+                if (isPreConditionSuccess(STATUS_SET_FORMAT)) {
                     Bundle data = new Bundle();
                     data.putString("liveurl", mWatchUri);
                     data.putString("ingestionurl", mRtmpUrl);
-                    sendSuccessStatus(20009, 0, data);
+                    sendSuccessStatus(STATUS_SET_FORMAT, 0, data);
                 }
                 break;
             default:
@@ -304,30 +304,30 @@ public final class SamsungvrServiceManager
     }
 
     private void setLiveEventPrivacy( String privacy) {
-        if (!isPreConditionSuccess(20006)) {
+        if (!isPreConditionSuccess(STATUS_SET_PRIVACY)) {
             return;
         }
         Bundle data = new Bundle();
         data.putString(FIELD_SAMSUNGVR_EVENT_PRIVACY, privacy);
-        composeAndInitiateTask(20006, 0, data);
+        composeAndInitiateTask(STATUS_SET_PRIVACY, 0, data);
     }
 
     private void setBroadcastTitle( String title) {
-        if (!isPreConditionSuccess(20007)) {
+        if (!isPreConditionSuccess(STATUS_SET_TITLE)) {
             return;
         }
         Bundle data = new Bundle();
         data.putString(FIELD_SAMSUNGVR_EVENT_TITLE, title);
-        composeAndInitiateTask(20007, 0, data);
+        composeAndInitiateTask(STATUS_SET_TITLE, 0, data);
     }
 
     private void setBroadcastDescription( String title) {
-        if (!isPreConditionSuccess(20024)) {
+        if (!isPreConditionSuccess(STATUS_SET_DESCRIPTION)) {
             return;
         }
         Bundle data = new Bundle();
         data.putString(FIELD_SAMSUNGVR_EVENT_DESCRIPTION, title);
-        composeAndInitiateTask(20024, 0, data);
+        composeAndInitiateTask(STATUS_SET_DESCRIPTION, 0, data);
     }
 
     @Override
@@ -340,9 +340,9 @@ public final class SamsungvrServiceManager
                     // The first poll runs one interval after enabling. If no event exists yet,
                     // that poll fails with 40007 and is not rescheduled; a later live check
                     // restarts polling because mFeedStatistics stays set.
-                    composeAndInitiateTask(20004, mStatsPollingTimeMs);
+                    composeAndInitiateTask(STATUS_STATISTICS, mStatsPollingTimeMs);
             } else if (mTaskHandlerThread != null) {
-                mTaskHandlerThread.getHandler().removeMessages(20004);
+                mTaskHandlerThread.getHandler().removeMessages(STATUS_STATISTICS);
             }
         }
     }
@@ -350,7 +350,7 @@ public final class SamsungvrServiceManager
     @Override
     public void receiveLiveChatFeed(boolean enable, int pollingIntervalMs) {
         Log.d(TAG, "receiveLiveChatFeed " + enable + " pollingInterval " + pollingIntervalMs);
-        sendUnsupportedOperationError(20016);
+        sendUnsupportedOperationError(STATUS_LIVE_CHAT_FEED);
     }
 
     @Override
@@ -432,20 +432,20 @@ public final class SamsungvrServiceManager
                 int taskId = msg.what;
 
                 // Stats polls repeat every interval, so they are not logged here.
-                if (taskId != 20004) {
+                if (taskId != STATUS_STATISTICS) {
                     Log.i( TAG, "SamsungvrTask doInBackground key: " + taskId );
                 }
                 Bundle resultData = new Bundle();
 
                 // Every task except create needs an existing event and fails here with 40007
                 // without contacting the server.
-                if (taskId != 20000 && mUserLiveEvent == null) {
+                if (taskId != STATUS_CREATE_EVENT && mUserLiveEvent == null) {
                     Log.e(TAG, "user live event is null.");
-                    resultData.putInt("errortype", 40007);
+                    resultData.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
                     sendErrorStatus(taskId, resultData);
                 } else {
                     // Create has no watch URL yet; it adds both URLs once the event exists.
-                    if (taskId != 20000 ) {
+                    if (taskId != STATUS_CREATE_EVENT ) {
                         resultData.putString("liveurl", mWatchUri);
                     }
                     Bundle data = msg.getData();
@@ -454,20 +454,20 @@ public final class SamsungvrServiceManager
                         User user = mAccountInstance.getUser(false);
                         if (user == null) {
                             Log.d(TAG, "Something wrong with account");
-                            resultData.putInt("errortype", 40005);
+                            resultData.putInt("errortype", ERROR_INVALID_ACCOUNT);
                             throw new LVBCustomException("Invalid account");
                         }
 
                         if ( user.getUploadCredits() == 0) {
                             Log.d(TAG, "Insufficient credits");
-                            resultData.putInt("errortype", 40012);
+                            resultData.putInt("errortype", ERROR_INSUFFICIENT_CREDITS);
                             throw new LVBCustomException("Insufficient credits");
                         }
 
                         Log.d(TAG, "Authenticated user is " + user.getName());
 
                         switch (taskId) {
-                            case 20000:
+                            case STATUS_CREATE_EVENT:
                             {
                                 // Create drops any previous event locally before making the new
                                 // one, so the null check below only skips the call when no request
@@ -504,17 +504,17 @@ public final class SamsungvrServiceManager
                                 }
                             }
                             break;
-                            case 20003:
+                            case STATUS_END_EVENT:
                                 // Pending checks and polls are cleared first, so none of them run
                                 // against an event that is being finished.
-                                mTaskHandlerThread.getHandler().removeMessages(20002);
-                                mTaskHandlerThread.getHandler().removeMessages(20004);
+                                mTaskHandlerThread.getHandler().removeMessages(STATUS_START_EVENT);
+                                mTaskHandlerThread.getHandler().removeMessages(STATUS_STATISTICS);
 
                                 if (!SamsungvrApi.finishUserLiveEvent( mUserLiveEvent, UserLiveEvent.FinishAction.ARCHIVE)) {
                                     throw new LVBCustomException("Live stop request failed");
                                 }
                                 break;
-                            case 20008:
+                            case STATUS_DELETE_EVENT:
                                 if (!SamsungvrApi.deleteUserLiveEvent(mUserLiveEvent)) {
                                     throw new LVBCustomException("Delete Live request failed");
                                 }
@@ -522,7 +522,7 @@ public final class SamsungvrServiceManager
                                 // handled after the catch blocks.
                                 mUserLiveEvent = null;
                                 break;
-                            case 20002:
+                            case STATUS_START_EVENT:
                             {
                                 // A non-null query result replaces the event. A null result keeps
                                 // the previous event and leaves the state UNKNOWN, which fails below.
@@ -542,23 +542,23 @@ public final class SamsungvrServiceManager
                                     // path below skips the start task. Stats polling begins if it
                                     // is enabled and no poll is queued.
                                     if(mListener != null && isSameGeneration(generationId) ) {
-                                        mListener.onReceiveEventStatus(20002, 30000, resultData);
+                                        mListener.onReceiveEventStatus(STATUS_START_EVENT, SUCCESS, resultData);
                                     }
-                                    if (mFeedStatistics && !mTaskHandlerThread.getHandler().hasMessages(20004)) {
-                                        composeAndInitiateTask(20004, mStatsPollingTimeMs, tempData);
+                                    if (mFeedStatistics && !mTaskHandlerThread.getHandler().hasMessages(STATUS_STATISTICS)) {
+                                        composeAndInitiateTask(STATUS_STATISTICS, mStatsPollingTimeMs, tempData);
                                     }
                                 } else if (mStartRetryCnt == START_RETRY_MAX_COUNT) {
                                     // The limit is tested before the state, so once 20 rechecks
                                     // are used any state other than live fails with 40002.
                                     Log.d(TAG, "Fail to startEvent for stream status.");
-                                    resultData.putInt("errortype", 40002);
+                                    resultData.putInt("errortype", ERROR_STREAM_INACTIVE);
                                     throw new LVBCustomException("Stream is inactive");
                                 } else if (eventState == UserLiveEvent.State.LIVE_CONNECTED
                                         || eventState == UserLiveEvent.State.LIVE_CREATED) {
                                     // Still connecting: this recheck is counted and the state is
                                     // polled again after 5000 ms.
                                     mStartRetryCnt++;
-                                    composeAndInitiateTask(20002, START_CHECK_TIME_DELAY, tempData);
+                                    composeAndInitiateTask(STATUS_START_EVENT, START_CHECK_TIME_DELAY, tempData);
                                 } else {
                                     Log.d(TAG, "Stream is error status.");
                                     throw new LVBCustomException("Stream status in unknown");
@@ -566,14 +566,14 @@ public final class SamsungvrServiceManager
                             }
                                 break;
 
-                            case 20006:
+                            case STATUS_SET_PRIVACY:
 
                                 String permission = data.getString(FIELD_SAMSUNGVR_EVENT_PRIVACY);
                                 // A null privacy reports 40008. A rejected server call fails
                                 // without an error type unless the exception carries one.
                                 if (permission == null || !SamsungvrApi.setUserLiveEventPermission(mUserLiveEvent, getPrivacyLevel(permission) )) {
                                     if ( permission == null ) {
-                                        resultData.putInt("errortype", 40008);
+                                        resultData.putInt("errortype", ERROR_INVALID_VALUE);
                                     }
                                     throw new LVBCustomException("Invalid privacy status " + permission + " or setting the privacy failed");
                                 }
@@ -581,22 +581,22 @@ public final class SamsungvrServiceManager
                                 mLastEvent.setPrivacyStatus(permission);
                                 mLastEvent.saveItselfToPreference(mContext);
                                 break;
-                            case 20007:
+                            case STATUS_SET_TITLE:
                                 String title = data.getString(FIELD_SAMSUNGVR_EVENT_TITLE);
                                 if (title == null || !SamsungvrApi.setUserLiveEventTitle(mUserLiveEvent, title)) {
                                     if ( title == null ) {
-                                        resultData.putInt("errortype", 40008);
+                                        resultData.putInt("errortype", ERROR_INVALID_VALUE);
                                     }
                                     throw new LVBCustomException("Invalid title or setting failed "+ title);
                                 }
                                 mLastEvent.setBroadcastTitle(title);
                                 mLastEvent.saveItselfToPreference(mContext);
                                 break;
-                            case 20024:
+                            case STATUS_SET_DESCRIPTION:
                                 String description = data.getString(FIELD_SAMSUNGVR_EVENT_DESCRIPTION);
                                 if (description == null || !SamsungvrApi.setUserLiveEventDescription(mUserLiveEvent, description)) {
                                     if ( description == null ) {
-                                        resultData.putInt("errortype", 40008);
+                                        resultData.putInt("errortype", ERROR_INVALID_VALUE);
                                     }
                                     throw new LVBCustomException("Invalid description or setting failed "+ description);
                                 }
@@ -604,7 +604,7 @@ public final class SamsungvrServiceManager
                                 mLastEvent.saveItselfToPreference(mContext);
                                 break;
 
-                            case 20014:
+                            case STATUS_UPDATE_EVENT:
                                 {
                                     String updatedTitle = data.getString(FIELD_SAMSUNGVR_EVENT_TITLE);
                                     String updatedDescription = data.getString(FIELD_SAMSUNGVR_EVENT_DESCRIPTION);
@@ -623,7 +623,7 @@ public final class SamsungvrServiceManager
                                     if (updatedTitle == null || updatedDescription == null || updatedPrivacy == null
                                             || !SamsungvrApi.updateUserLiveEvent( mUserLiveEvent, updatedTitle, updatedDescription, getPrivacyLevel( updatedPrivacy) )) {
                                         if (updatedTitle == null || updatedDescription == null || updatedPrivacy == null) {
-                                            resultData.putInt("errortype", 40008);
+                                            resultData.putInt("errortype", ERROR_INVALID_VALUE);
                                         }
                                         throw new LVBCustomException("Invalid description or setting failed "+ updatedDescription);
                                     }
@@ -634,7 +634,7 @@ public final class SamsungvrServiceManager
                                 }
                                 break;
 
-                            case 20004:
+                            case STATUS_STATISTICS:
                                 // A null query result keeps the previous event and produces a
                                 // report without counts.
                                 UserLiveEvent userLiveEvent = SamsungvrApi.queryUserLiveEvent(mUserLiveEvent);
@@ -643,7 +643,7 @@ public final class SamsungvrServiceManager
                                     // A taken-down event fails with 40010, and the early return in
                                     // the catch also ends stats polling.
                                     if ( mUserLiveEvent.hasTakenDown() ) {
-                                        resultData.putInt("errortype", 40010);
+                                        resultData.putInt("errortype", ERROR_CONTENT_BLOCKED);
                                         throw new LVBCustomException("Content is blocked");
                                     } else {
                                         // Counts are passed as strings. Reaction counts are read
@@ -667,13 +667,13 @@ public final class SamsungvrServiceManager
                                 }
                                 // Rescheduled only while enabled and when no poll is queued, which
                                 // keeps a single poll chain.
-                                if (mFeedStatistics && !mTaskHandlerThread.getHandler().hasMessages(20004)) {
+                                if (mFeedStatistics && !mTaskHandlerThread.getHandler().hasMessages(STATUS_STATISTICS)) {
                                     Bundle tempData = new Bundle();
                                     tempData.putInt("generation_field", generationId);
-                                    composeAndInitiateTask(20004, mStatsPollingTimeMs, tempData);
+                                    composeAndInitiateTask(STATUS_STATISTICS, mStatsPollingTimeMs, tempData);
                                 }
                                 break;
-                            case 20016:
+                            case STATUS_LIVE_CHAT_FEED:
                             {
 
                             }
@@ -685,8 +685,8 @@ public final class SamsungvrServiceManager
 
                         if (mListener != null) {
                             // the start task reports its own success once the stream is live
-                            if( taskId != 20002 && isSameGeneration(generationId) ) {
-                                mListener.onReceiveEventStatus(taskId, 30000, resultData);
+                            if( taskId != STATUS_START_EVENT && isSameGeneration(generationId) ) {
+                                mListener.onReceiveEventStatus(taskId, SUCCESS, resultData);
                             }
                         }
                     } catch (LVBCustomException e) {
@@ -697,11 +697,11 @@ public final class SamsungvrServiceManager
                             resultData.putInt("errortype", e.getErrorCode());
                         }
                         if (mListener != null && isSameGeneration(generationId) ) {
-                            mListener.onReceiveEventStatus( taskId, 30001, resultData);
+                            mListener.onReceiveEventStatus( taskId, ERROR, resultData);
                         }
                         // Failed tasks stop here except delete, which still clears the local event
                         // state below even when the server call failed.
-                        if( taskId != 20008 ) {
+                        if( taskId != STATUS_DELETE_EVENT ) {
                             return;
                         }
                     } catch (Exception e) {
@@ -709,14 +709,14 @@ public final class SamsungvrServiceManager
                         // a failure with only the errortype set before the throw, if any.
                         Log.d(TAG, "Exception occurred " + e);
                         if (mListener != null && isSameGeneration(generationId) ) {
-                            mListener.onReceiveEventStatus( taskId, 30001, resultData);
+                            mListener.onReceiveEventStatus( taskId, ERROR, resultData);
                         }
-                        if( taskId != 20008 ) {
+                        if( taskId != STATUS_DELETE_EVENT ) {
                             return;
                         }
                     }
 
-                    if (taskId == 20008) {
+                    if (taskId == STATUS_DELETE_EVENT) {
                         resetInfo();
                     }
                 }
@@ -794,7 +794,7 @@ public final class SamsungvrServiceManager
         if ( mUserLiveEvent == null ) {
             Log.e( TAG, "Can't perform operation without User Live event" );
             Bundle data = new Bundle();
-            data.putInt("errortype", 40007);
+            data.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
             sendErrorStatus(taskId, data);
             success = false;
         }
