@@ -30,6 +30,7 @@ import com.sec.lvb.internal.LVBHTTPHelper;
 import com.sec.lvb.internal.LVBHTTPHelper.ResponseStatus;
 import com.sec.lvb.internal.Util;
 import com.sec.lvb.internal.impl.LVBAccountBase;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -83,7 +84,7 @@ public final class TwitchAccount extends LVBAccountBase {
             if (null != mListener) {
                 Bundle bundle = new Bundle();
                 // authentication failed event with its error code
-                mListener.onReceiveEventStatus(20013, 40003, bundle);
+                mListener.onReceiveEventStatus(ILVBManager.STATUS_SELECT_ACCOUNT, ILVBManager.ERROR_AUTHORIZATION, bundle);
             }
         }
 

@@ -88,7 +88,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
      * context and client id, so both start out in step.
      */
     private TwitchServiceManager(Context context, String clientId) {
-        super(context, clientId, 10001);
+        super(context, clientId, SERVICE_TWITCH);
 
         mAccount = TwitchAccount.getInstance(context, clientId);
         mTaskHandlerThread = new TaskHandlerThread("LVB_Twitch_Task_Handler_Thread");
@@ -113,11 +113,11 @@ public final class TwitchServiceManager extends LVBManagerBase {
             for(Map.Entry<Integer, Object> entry : params.entrySet()) {
                 int key = entry.getKey();
                 switch (key) {
-                case 60001:
+                case PARAM_BROADCAST_TITLE:
                     mEventRequest.setBroadcastTitle((String)(entry.getValue()));
                     break;
 
-                case 60008:
+                case PARAM_BROADCAST_DESCRIPTION:
                     mEventRequest.setBroadcastDescription((String)(entry.getValue()));
                     break;
 
@@ -132,12 +132,12 @@ public final class TwitchServiceManager extends LVBManagerBase {
         // queued under the old generation then fail isSameGeneration and are not reported.
         mGeneration++;
         arg.putSerializable(FIELD_TWITCH_EVENT, mEventRequest);
-        composeAndInitiateTask(20000, 0, arg);
+        composeAndInitiateTask(STATUS_CREATE_EVENT, 0, arg);
     }
 
     @Override
     public void updateBroadcastEvent(Map<Integer, Object> params) {
-        if(isPreConditionSuccess(20014)){
+        if(isPreConditionSuccess(STATUS_UPDATE_EVENT)){
             Bundle arg = new Bundle();
             // Null values are skipped, so the PUT in task 20014 carries only the fields the caller
             // actually gave.
@@ -145,13 +145,13 @@ public final class TwitchServiceManager extends LVBManagerBase {
                 for(Map.Entry<Integer, Object> entry : params.entrySet()) {
                     int key = entry.getKey();
                     switch (key) {
-                    case 60001:
+                    case PARAM_BROADCAST_TITLE:
                         if(params.get(key) != null) {
                             arg.putString(FIELD_TITLE, (String)(entry.getValue()));
                         }
                         break;
 
-                    case 60008:
+                    case PARAM_BROADCAST_DESCRIPTION:
                         if(params.get(key) != null) {
                             arg.putString(FIELD_DESCRIPTION, (String)(entry.getValue()));
                         }
@@ -163,34 +163,34 @@ public final class TwitchServiceManager extends LVBManagerBase {
                     }
                 }
             }
-            composeAndInitiateTask(20014, 0, arg);
+            composeAndInitiateTask(STATUS_UPDATE_EVENT, 0, arg);
         }
     }
 
     @Override
     public void startBroadcastEvent() {
         Log.d(TAG, "startBroadcastEvent");
-        if(isPreConditionSuccess(20002)){
+        if(isPreConditionSuccess(STATUS_START_EVENT)){
             // The start task runs START_CHECK_TIME_DELAY (5000 ms) after the call rather than at
             // once.
-            composeAndInitiateTask(20002, START_CHECK_TIME_DELAY);
+            composeAndInitiateTask(STATUS_START_EVENT, START_CHECK_TIME_DELAY);
         }
     }
 
     @Override
     public void stopBroadcastEvent() {
         Log.d(TAG, "stopBroadcastEvent");
-        if(isPreConditionSuccess(20003)){
-            composeAndInitiateTask(20003, 0);
+        if(isPreConditionSuccess(STATUS_END_EVENT)){
+            composeAndInitiateTask(STATUS_END_EVENT, 0);
         }
     }
 
     @Override
     public void deleteBroadcastEvent() {
         Log.d(TAG, "deleteBroadcastEvent");
-        if(isPreConditionSuccess(20008)){
+        if(isPreConditionSuccess(STATUS_DELETE_EVENT)){
             // Success is reported straight away; no task is queued and no request is made.
-            sendSuccessStatus(20008, 0, null);
+            sendSuccessStatus(STATUS_DELETE_EVENT, 0, null);
         }
     }
 
@@ -222,11 +222,11 @@ public final class TwitchServiceManager extends LVBManagerBase {
     @Override
     public void updateBroadcastEvent(int key, String value) {
         switch(key) {
-        case 60001:
+        case PARAM_BROADCAST_TITLE:
             setTitle(value);
             break;
 
-        case 60008:
+        case PARAM_BROADCAST_DESCRIPTION:
             setDescription(value);
             break;
 
@@ -264,13 +264,13 @@ public final class TwitchServiceManager extends LVBManagerBase {
             mFeedStatistics = feedStatistics;
 
             if(mFeedStatistics) {
-                composeAndInitiateTask(20004, mStatsPollingTimeMs);
+                composeAndInitiateTask(STATUS_STATISTICS, mStatsPollingTimeMs);
             } else {
                 // Switching off drops any pending poll. A poll already running sees
                 // mFeedStatistics false and does not schedule another one.
                 if(mTaskHandlerThread != null) {
                     mTaskHandlerThread.getHandler().
-                    removeMessages(20004);
+                    removeMessages(STATUS_STATISTICS);
                 }
             }
         }
@@ -278,7 +278,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
 
     @Override
     public void receiveLiveChatFeed(boolean receiveLiveChat, int pollingInterval) {
-        sendUnsupportedOperationError(20016);
+        sendUnsupportedOperationError(STATUS_LIVE_CHAT_FEED);
     }
 
     /**
@@ -335,29 +335,29 @@ public final class TwitchServiceManager extends LVBManagerBase {
         Log.d(TAG, "setTitle title: " + title);
         // A null title gets error 40008 and no task. Otherwise the title is stored in
         // mEventRequest before queuing, because task 20007 reads it from there.
-        if(isPreConditionSuccess(20007)) {
+        if(isPreConditionSuccess(STATUS_SET_TITLE)) {
             if(title == null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("errortype", 40008);
-                sendErrorStatus(20007, bundle);
+                bundle.putInt("errortype", ERROR_INVALID_VALUE);
+                sendErrorStatus(STATUS_SET_TITLE, bundle);
             } else {
                 mEventRequest.setBroadcastTitle(title);
-                composeAndInitiateTask(20007,0);
+                composeAndInitiateTask(STATUS_SET_TITLE,0);
             }
         }
     }
 
     private void setDescription(String desc) {
         Log.d(TAG, "setDescription desc: " + desc);
-        if(isPreConditionSuccess(20024)) {
+        if(isPreConditionSuccess(STATUS_SET_DESCRIPTION)) {
             if(desc == null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("errortype", 40008);
-                sendErrorStatus(20024,
+                bundle.putInt("errortype", ERROR_INVALID_VALUE);
+                sendErrorStatus(STATUS_SET_DESCRIPTION,
                         bundle);
             } else {
                 mEventRequest.setBroadcastDescription(desc);
-                composeAndInitiateTask(20024,0);
+                composeAndInitiateTask(STATUS_SET_DESCRIPTION,0);
             }
         }
     }
@@ -431,17 +431,17 @@ public final class TwitchServiceManager extends LVBManagerBase {
                 Log.d(TAG,"handleMessage is "+ msg.what);
                 int param = msg.what;
                 // The stats poll repeats every interval, so it is kept out of the info log.
-                if(param != 20004) {
+                if(param != STATUS_STATISTICS) {
                     Log.i(TAG,"TwitchLiveTask doInBackground key: " + param);
                 }
 
                 Bundle response = new Bundle();
                 // Every task except create needs a broadcast id. Without one it fails with 40007
                 // before any request is made.
-                if(param != 20000) {
+                if(param != STATUS_CREATE_EVENT) {
                     if(mBroadcastId == null) {
                         Log.e(TAG, "BroadcastId is null.");
-                        response.putInt("errortype", 40007);
+                        response.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
                         sendErrorStatus(param, response);
                         return;
                     }
@@ -457,18 +457,18 @@ public final class TwitchServiceManager extends LVBManagerBase {
                     // 30001 status that carries the error type.
                     if(accessToken == null){
                         Log.d(TAG, "Something wrong with account");
-                        response.putInt("errortype", 40005);
+                        response.putInt("errortype", ERROR_INVALID_ACCOUNT);
                         throw new LVBCustomException("Invalid account");
                     }
 
                     switch (param) {
-                    case 20000:
+                    case STATUS_CREATE_EVENT:
                         int verifierr = mAccount.verifyAccount();
                         // A 401 from verification sets 40003 and resets the account, so the next
                         // attempt has to sign in again.
                         if(401 == verifierr) {
                             Log.d(TAG,"Access Token failure ");
-                            response.putInt("errortype", 40003);
+                            response.putInt("errortype", ERROR_AUTHORIZATION);
                             mAccount.resetAccount();
                             throw new LVBCustomException("Access Token Failure");
                         }
@@ -533,11 +533,11 @@ public final class TwitchServiceManager extends LVBManagerBase {
                         response.putString("liveurl", mWatchUri);
                         response.putString("ingestionurl", mRtmpUrl);
                         if(mListener != null && isSameGeneration(generation)) {
-                            mListener.onReceiveEventStatus(param, 30000, response);
+                            mListener.onReceiveEventStatus(param, SUCCESS, response);
                         }
                         break;
 
-                    case 20002:
+                    case STATUS_START_EVENT:
                         // With no title, the PUT and the chat connection are both skipped, and
                         // start still reports success.
                         if(mEventRequest.getBroadcastTitle() != null) {
@@ -559,25 +559,25 @@ public final class TwitchServiceManager extends LVBManagerBase {
                         }
 
                         if(mListener != null && isSameGeneration(generation)) {
-                            mListener.onReceiveEventStatus(param, 30000, response);
+                            mListener.onReceiveEventStatus(param, SUCCESS, response);
                         }
                         break;
 
-                    case 20003:
+                    case STATUS_END_EVENT:
                         // Pending start, stats and chat-poll tasks are removed so none of them
                         // runs after stop.
                         mTaskHandlerThread.getHandler().
-                                    removeMessages(20002);
+                                    removeMessages(STATUS_START_EVENT);
                         mTaskHandlerThread.getHandler().
-                                    removeMessages(20004);
+                                    removeMessages(STATUS_STATISTICS);
                             mTaskHandlerThread.getHandler().
-                                    removeMessages(20016);
+                                    removeMessages(STATUS_LIVE_CHAT_FEED);
                         if(mListener != null && isSameGeneration(generation)) {
-                            mListener.onReceiveEventStatus(param, 30000, response);
+                            mListener.onReceiveEventStatus(param, SUCCESS, response);
                         }
                         break;
 
-                    case 20004:
+                    case STATUS_STATISTICS:
                         HashMap<String, String> headerMap = new HashMap<String, String>();
                         headerMap.put("Accept", TWITCH_API_VERSION);
                         headerMap.put("Accept-Charset", "utf-8");
@@ -604,23 +604,23 @@ public final class TwitchServiceManager extends LVBManagerBase {
                             // Stats results are reported without a generation check. Each
                             // reschedule passes the same generation on to the next poll.
                             if(mListener != null) {
-                                mListener.onReceiveEventStatus(param, 30000, response);
+                                mListener.onReceiveEventStatus(param, SUCCESS, response);
                             }
                         } else {
                             if(mListener != null) {
-                                mListener.onReceiveEventStatus(param, 30001, response);
+                                mListener.onReceiveEventStatus(param, ERROR, response);
                             }
                         }
 
                         if(mFeedStatistics) {
                             Bundle statsArg = new Bundle();
                             statsArg.putInt("generation_field", generation);
-                            composeAndInitiateTask(20004,
+                            composeAndInitiateTask(STATUS_STATISTICS,
                                     mStatsPollingTimeMs, statsArg );
                         }
                         break;
 
-                    case 20007:
+                    case STATUS_SET_TITLE:
                         // A null description keeps "game" out of the body, so only the title
                         // changes.
                         responseCode = sendPUTRequest(CHANNELS_URL + mBroadcastId,
@@ -634,11 +634,11 @@ public final class TwitchServiceManager extends LVBManagerBase {
                             throw new LVBCustomException("Set title : request failed");
                         }
                         if(mListener != null && isSameGeneration(generation)) {
-                            mListener.onReceiveEventStatus(param, 30000, response);
+                            mListener.onReceiveEventStatus(param, SUCCESS, response);
                         }
                         break;
 
-                    case 20024:
+                    case STATUS_SET_DESCRIPTION:
                          responseCode = sendPUTRequest(CHANNELS_URL + mBroadcastId,
                                 null,
                                 mEventRequest.getBroadcastDescription(),
@@ -650,11 +650,11 @@ public final class TwitchServiceManager extends LVBManagerBase {
                             throw new LVBCustomException("Set desc : request failed");
                         }
                         if(mListener != null && isSameGeneration(generation)) {
-                            mListener.onReceiveEventStatus(param, 30000, response);
+                            mListener.onReceiveEventStatus(param, SUCCESS, response);
                         }
                         break;
 
-                    case 20014:
+                    case STATUS_UPDATE_EVENT:
                         String title = arg.getString(FIELD_TITLE);
                         String desc = arg.getString(FIELD_DESCRIPTION);
                         responseCode = sendPUTRequest(CHANNELS_URL + mBroadcastId,
@@ -674,7 +674,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
                             mEventRequest.setBroadcastDescription(desc);
                         }
                         if(mListener != null && isSameGeneration(generation)) {
-                            mListener.onReceiveEventStatus(param, 30000, response);
+                            mListener.onReceiveEventStatus(param, SUCCESS, response);
                         }
                         break;
 
@@ -687,10 +687,10 @@ public final class TwitchServiceManager extends LVBManagerBase {
 
                     if(mListener != null && isSameGeneration(generation)) {
                         mListener.onReceiveEventStatus(param,
-                                30001, response);
+                                ERROR, response);
                     }
                 }
-                if(param == 20008) {
+                if(param == STATUS_DELETE_EVENT) {
                     resetInfo();
                 }
             }
@@ -718,7 +718,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
         if(mBroadcastId == null) {
             Log.e(TAG, "Can't perform operation without BroadcastId");
             Bundle bundle = new Bundle();
-            bundle.putInt("errortype", 40007);
+            bundle.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
             sendErrorStatus(operationId, bundle);
             result = false;
         }
