@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import com.sec.lvb.R;
 import com.sec.lvb.internal.Util;
 import com.sec.lvb.internal.impl.LVBAccountBase;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.net.HttpURLConnection;
 
@@ -214,12 +215,12 @@ public final class TwitterAccount extends LVBAccountBase {
      * 64 with any other status gives 40011, and everything else gives 40000.
      */
     public static int getTwitterErrorType(int statusCode, int errorcode) {
-        int errorType = 40000;
+        int errorType = ILVBManager.ERROR_UNKNOWN;
         if (errorcode == TWITTER_ERROR_CODE_ACCESS_TOKEN_EXPIRED_INVALID ||
             statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            errorType = 40003;
+            errorType = ILVBManager.ERROR_AUTHORIZATION;
         } else if (TWITTER_ERROR_CODE_ACCOUNT_SUSPENDED == errorcode) {
-            errorType = 40011;
+            errorType = ILVBManager.ERROR_ACCOUNT_BLOCKED;
         }
         return errorType;
     }
@@ -319,7 +320,7 @@ public final class TwitterAccount extends LVBAccountBase {
                         } else if (url.contains("denied")) {
                             mDialog.dismiss();
                             resetAccount();
-                            sendCompleteMessage(20022,
+                            sendCompleteMessage(ILVBManager.STATUS_TWITTER_INITIALIZATION,
                                     false);
                             Log.v(TAG, "Permission Denied for Login");
                         }
@@ -353,11 +354,11 @@ public final class TwitterAccount extends LVBAccountBase {
                                         setForceLogin(true);
                                         if (mChosenAccountName == null) {
                                             sendCompleteMessage(
-                                                    20022,
+                                                    ILVBManager.STATUS_TWITTER_INITIALIZATION,
                                                     false);
                                         } else {
                                             sendCompleteMessage(
-                                                    20022,
+                                                    ILVBManager.STATUS_TWITTER_INITIALIZATION,
                                                     true);
                                         }
                                     }
@@ -378,10 +379,10 @@ public final class TwitterAccount extends LVBAccountBase {
                         // Closing ends the login the same way a back press with no history does.
                         mDialog.cancel();
                         if (mChosenAccountName == null) {
-                            sendCompleteMessage(20022,
+                            sendCompleteMessage(ILVBManager.STATUS_TWITTER_INITIALIZATION,
                                     false);
                         } else {
-                            sendCompleteMessage(20022,
+                            sendCompleteMessage(ILVBManager.STATUS_TWITTER_INITIALIZATION,
                                     true);
                         }
                     }
@@ -424,12 +425,12 @@ public final class TwitterAccount extends LVBAccountBase {
                         mRequestToken = mTwitter.getOAuthRequestToken();
                     } catch (TwitterException ex) {
                         Log.e(TAG, " Exception while getting request Token " + ex);
-                        sendCompleteMessage(20022, false);
+                        sendCompleteMessage(ILVBManager.STATUS_TWITTER_INITIALIZATION, false);
                         break;
 
                     } catch (IllegalStateException ex) {
                         Log.e(TAG, " Exception while getting request Token " + ex);
-                        sendCompleteMessage(20022, false);
+                        sendCompleteMessage(ILVBManager.STATUS_TWITTER_INITIALIZATION, false);
                         break;
 
                     }
@@ -457,13 +458,13 @@ public final class TwitterAccount extends LVBAccountBase {
                         // The token is saved before setAccount, so getAccessToken() can read it
                         // back from preferences at once.
                         TwitterAccessTokenUtil.saveAccessToken(mAppContext, mAccessToken);
-                        setAccount(20022,
+                        setAccount(ILVBManager.STATUS_TWITTER_INITIALIZATION,
                                 mAccessToken.getScreenName(), true);
                         Log.d(TAG, "Twitter login success");
 
                     } catch (Exception e) {
                         mDialog.dismiss();
-                        sendCompleteMessage(20022, false);
+                        sendCompleteMessage(ILVBManager.STATUS_TWITTER_INITIALIZATION, false);
                         Log.e(TAG, "Twitter Login Failed" + e);
                     }
                     break;
