@@ -16,6 +16,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.util.BackOff;
 import com.sec.lvb.internal.Util;
 import com.sec.lvb.internal.impl.LVBAccountBase;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +160,7 @@ final class YouTubeAccount extends LVBAccountBase {
                 + " resultCode=" + resultCode);
 
         switch (requestCode) {
-            case 50000:
+            case ILVBManager.REQUEST_GOOGLE_PLAY_SERVICES:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "onActivityResult REQUEST_GOOGLE_PLAY_SERVICES");
                     haveGooglePlayServices();
@@ -169,18 +170,18 @@ final class YouTubeAccount extends LVBAccountBase {
                     checkGooglePlayServicesAvailable(null);
                 }
                 break;
-            case 50003:
+            case ILVBManager.REQUEST_AUTHORIZATION:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "onActivityResult REQUEST_AUTHORIZATION is success");
                     sendCompleteMessage(true);
                 } else {
                     Log.d(TAG, "onActivityResult REQUEST_AUTHORIZATION Failed");
                     Bundle args = new Bundle();
-                    args.putInt("errortype", 40003);
-                    sendCompleteMessage(20013, false, args);
+                    args.putInt("errortype", ILVBManager.ERROR_AUTHORIZATION);
+                    sendCompleteMessage(ILVBManager.STATUS_SELECT_ACCOUNT, false, args);
                 }
                 break;
-            case 50002:
+            case ILVBManager.REQUEST_ACCOUNT_PICKER:
                 if (resultCode == Activity.RESULT_OK && data != null
                         && data.getExtras() != null) {
                     Log.d(TAG, "onActivityResult REQUEST_ACCOUNT_PICKER");
@@ -191,7 +192,7 @@ final class YouTubeAccount extends LVBAccountBase {
                     sendCompleteMessage(false);
                 }
                 break;
-            case 50001:
+            case ILVBManager.REQUEST_GMS_ERROR_DIALOG:
                 Log.d(TAG, "onActivityResult REQUEST_GMS_ERROR_DIALOG");
                 break;
             default:
@@ -206,7 +207,7 @@ final class YouTubeAccount extends LVBAccountBase {
                 && !mAppCurrentActivity.isDestroyed()
                 && !mAppCurrentActivity.isFinishing()) {
             GoogleApiAvailability.getInstance().showErrorDialogFragment(mAppCurrentActivity,
-                    connectionStatusCode, 50000);
+                    connectionStatusCode, ILVBManager.REQUEST_GOOGLE_PLAY_SERVICES);
         } else {
             Log.d(TAG, "Activity is either destroyed or is finishing");
         }
@@ -314,7 +315,7 @@ final class YouTubeAccount extends LVBAccountBase {
         // The picked name arrives in onActivityResult under request code 50002.
         mAppCurrentActivity.startActivityForResult(
                 credential.newChooseAccountIntent(),
-                50002);
+                ILVBManager.REQUEST_ACCOUNT_PICKER);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.sec.lvb.internal.Util;
 import com.sec.lvb.internal.impl.LVBAccountBase;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.util.Arrays;
 
@@ -133,7 +134,7 @@ public class YouTubeWebAccount extends LVBAccountBase {
                     b.remove(KEY_NOTIFY);
                     // mChosenAccountName was set on the worker thread just before this message was
                     // posted.
-                    setAccount(20013, mChosenAccountName, notify, b);
+                    setAccount(ILVBManager.STATUS_SELECT_ACCOUNT, mChosenAccountName, notify, b);
                     break;
 
                 default:
@@ -256,7 +257,7 @@ public class YouTubeWebAccount extends LVBAccountBase {
         Log.d(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
         switch (requestCode) {
             // Must match the request code passed to startActivityForResult in chooseAccount.
-            case 50051:
+            case ILVBManager.REQUEST_APP_AUTH_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     final AuthorizationResponse offResp = AuthorizationResponse.fromIntent(data);
                     final AuthorizationException offException = AuthorizationException.fromIntent(data);
@@ -315,7 +316,7 @@ public class YouTubeWebAccount extends LVBAccountBase {
         Intent authorizationIntent = mAuthorizationService.getAuthorizationRequestIntent(mAuthorizationRequest);
         // The result arrives in onActivityResult under request code 50051.
         mAppCurrentActivity.startActivityForResult(authorizationIntent,
-                50051);
+                ILVBManager.REQUEST_APP_AUTH_REQUEST);
     }
 
     @Override
