@@ -27,6 +27,7 @@ import com.google.api.services.youtube.model.VideoLiveStreamingDetails;
 import com.sec.lvb.internal.LVBCustomException;
 import com.sec.lvb.internal.Util;
 import com.sec.lvb.internal.impl.youtube.model.ChatMessageListResponse;
+import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.model.ChatMessage;
 import com.sec.lvb.manager.model.ChatMessageList;
 
@@ -240,7 +241,7 @@ final class YouTubeApi {
             LiveBroadcast liveBroadcast = streamBroadcasts.get(0);
 
             //privacy update
-            String privacyStatus = params.get(60004);
+            String privacyStatus = params.get(ILVBManager.PARAM_PRIVACY);
             if (privacyStatus == null) {
                 privacyStatus = eventData.getPrivacyStatus();
             }
@@ -248,12 +249,12 @@ final class YouTubeApi {
             liveBroadcast.setStatus(liveBroadcast.getStatus().setPrivacyStatus(privacyStatus));
 
             //Title and Description update
-            String title = params.get(60001);
+            String title = params.get(ILVBManager.PARAM_BROADCAST_TITLE);
             if (title == null) {
                 title = eventData.getBroadcastTitle();
             }
 
-            String description = params.get(60008);
+            String description = params.get(ILVBManager.PARAM_BROADCAST_DESCRIPTION);
             if (description == null) {
                 description = eventData.getBroadcastDescription();
             }
@@ -268,12 +269,12 @@ final class YouTubeApi {
                     .setScheduledStartTime(new DateTime(startTime)));
 
             //projection type
-            String projectionType = params.get(60006);
+            String projectionType = params.get(ILVBManager.PARAM_PROJECTION_TYPE);
             if (projectionType == null) {
                 projectionType = eventData.getProjectionType();
             }
             //latency preference
-            String latency = params.get(60018);
+            String latency = params.get(ILVBManager.PARAM_LATENCY);
             if (latency == null) {
                 latency = eventData.getLatency();
             }
@@ -309,12 +310,12 @@ final class YouTubeApi {
         }
         if (isLiveStreamConfigChanged(eventData, params)) {
             //Format update
-            String resolution = params.get(60003);
+            String resolution = params.get(ILVBManager.PARAM_CDN_FORMAT);
             if (resolution == null) {
                 resolution = eventData.getResolution();
             }
             //Framerate update
-            String frameRate = params.get(60007);
+            String frameRate = params.get(ILVBManager.PARAM_FRAME_RATE);
             if (frameRate == null) {
                 frameRate = eventData.getFramerate();
             }
@@ -333,43 +334,43 @@ final class YouTubeApi {
     private static boolean isLivebroadcastConfigChanged(YouTubeEventData eventData,
                                                         Map<Integer, String> params) {
         boolean isChanged = false;
-        if (params.containsKey(60004) &&
-                params.get(60004) != null) {
-            if (!params.get(60004).
+        if (params.containsKey(ILVBManager.PARAM_PRIVACY) &&
+                params.get(ILVBManager.PARAM_PRIVACY) != null) {
+            if (!params.get(ILVBManager.PARAM_PRIVACY).
                     equals(eventData.getPrivacyStatus())) {
                 Log.d(TAG, "Privacy changed");
                 isChanged = true;
             }
         }
-        if (params.containsKey(60001) &&
-                params.get(60001) != null) {
-            if (!params.get(60001).
+        if (params.containsKey(ILVBManager.PARAM_BROADCAST_TITLE) &&
+                params.get(ILVBManager.PARAM_BROADCAST_TITLE) != null) {
+            if (!params.get(ILVBManager.PARAM_BROADCAST_TITLE).
                     equals(eventData.getBroadcastTitle())) {
                 Log.d(TAG, "Title changed");
                 isChanged = true;
             }
         }
-        if (params.containsKey(60008) &&
-                params.get(60008) != null) {
-            if (!params.get(60008).
+        if (params.containsKey(ILVBManager.PARAM_BROADCAST_DESCRIPTION) &&
+                params.get(ILVBManager.PARAM_BROADCAST_DESCRIPTION) != null) {
+            if (!params.get(ILVBManager.PARAM_BROADCAST_DESCRIPTION).
                     equals(eventData.getBroadcastDescription())) {
                 Log.d(TAG, "Description changed");
                 isChanged = true;
             }
         }
-        if (params.containsKey(60006) &&
-                params.get(60006) != null) {
-            if (!params.get(60006).
+        if (params.containsKey(ILVBManager.PARAM_PROJECTION_TYPE) &&
+                params.get(ILVBManager.PARAM_PROJECTION_TYPE) != null) {
+            if (!params.get(ILVBManager.PARAM_PROJECTION_TYPE).
                     equals(eventData.getProjectionType())) {
                 Log.d(TAG, "projection changed");
                 isChanged = true;
             }
         }
-        if (params.containsKey(60018) &&
-                params.get(60018) != null) {
-            if (!params.get(60018).
+        if (params.containsKey(ILVBManager.PARAM_LATENCY) &&
+                params.get(ILVBManager.PARAM_LATENCY) != null) {
+            if (!params.get(ILVBManager.PARAM_LATENCY).
                     equals(eventData.getLatency())) {
-                Log.d(TAG, "Latency changed " + params.get(60018));
+                Log.d(TAG, "Latency changed " + params.get(ILVBManager.PARAM_LATENCY));
                 isChanged = true;
             }
         }
@@ -383,17 +384,17 @@ final class YouTubeApi {
     private static boolean isLiveStreamConfigChanged(YouTubeEventData eventData,
                                                      Map<Integer, String> params) {
         boolean isChanged = false;
-        if (params.containsKey(60003) &&
-                params.get(60003) != null) {
-            if (!params.get(60003).
+        if (params.containsKey(ILVBManager.PARAM_CDN_FORMAT) &&
+                params.get(ILVBManager.PARAM_CDN_FORMAT) != null) {
+            if (!params.get(ILVBManager.PARAM_CDN_FORMAT).
                     equals(eventData.getResolution())) {
                 Log.d(TAG, "Resolution changed");
                 isChanged = true;
             }
         }
-        if (params.containsKey(60007) &&
-                params.get(60007) != null) {
-            if (!params.get(60007).
+        if (params.containsKey(ILVBManager.PARAM_FRAME_RATE) &&
+                params.get(ILVBManager.PARAM_FRAME_RATE) != null) {
+            if (!params.get(ILVBManager.PARAM_FRAME_RATE).
                     equals(eventData.getFramerate())) {
                 Log.d(TAG, "Framerate changed");
                 isChanged = true;
