@@ -133,7 +133,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
      * Restored to 30002 by resetInfo(). The live branch of task 20010 compares against it to
      * choose between the normal start path and the resume path.
      */
-    private int mResumeEventStatus = 30002;
+    private int mResumeEventStatus = STREAM_ACTIVE;
     private boolean mIsResumePending;
     private boolean mLiveChatFeed = true;
     private boolean mIsTaskPending;
@@ -161,7 +161,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             if (mBroadcastId != null) {
                 // Skipped once the broadcast id has been cleared, so a reset ends the polling
                 // loop.
-                new YouTubeLiveTask().execute(20004, null,
+                new YouTubeLiveTask().execute(STATUS_STATISTICS, null,
                         mGeneration);
             }
         }
@@ -170,7 +170,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
         @Override
         public void run() {
             if (mBroadcastId != null) {
-                new GetChatMessagesTask().execute(20016,
+                new GetChatMessagesTask().execute(STATUS_LIVE_CHAT_FEED,
                         mGeneration);
             }
         }
@@ -179,8 +179,8 @@ public final class YoutubeServiceManager extends LVBManagerBase {
         @Override
         public void run() {
             Log.d(TAG, "run() in mCheckStartEvent");
-            if (isPreConditionSuccess(20002)) {
-                new YouTubeLiveTask().execute(20002, null,
+            if (isPreConditionSuccess(STATUS_START_EVENT)) {
+                new YouTubeLiveTask().execute(STATUS_START_EVENT, null,
                         mGeneration);
                 // Counts start checks. The 20002 branch fails the start once this reaches
                 // START_RETRY_MAX_COUNT.
@@ -196,8 +196,8 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             Log.d(TAG, "run() in mCheckLiveStatus");
             // Uses the start task code for the precondition error, although the task it runs is
             // 20010.
-            if (isPreConditionSuccess(20002)) {
-                new YouTubeLiveTask().execute(20010, null,
+            if (isPreConditionSuccess(STATUS_START_EVENT)) {
+                new YouTubeLiveTask().execute(STATUS_GET_LIFECYCLESTATUS, null,
                         mGeneration);
             }
         }
@@ -208,7 +208,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
      * and its handler prepared first.
      */
     YoutubeServiceManager(Context context, String clientId, boolean useWebLogin) {
-        super(context, clientId, 10000);
+        super(context, clientId, SERVICE_YOUTUBE);
         sServiceAge = sServiceAgeCounter.get();
         USE_WEB_LOGIN = useWebLogin;
 
@@ -266,26 +266,26 @@ public final class YoutubeServiceManager extends LVBManagerBase {
     }
 
     private void setLiveEventPrivacy(String privacy) {
-        if (isPreConditionSuccess(20006)) {
+        if (isPreConditionSuccess(STATUS_SET_PRIVACY)) {
             // Marks work pending, so a release() issued before the task takes mLock leaves the
             // handler thread alive.
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20006, privacy, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_SET_PRIVACY, privacy, mGeneration);
         }
     }
 
     private void setFramerate(String framerate) {
-        if (isPreConditionSuccess(20018)) {
+        if (isPreConditionSuccess(STATUS_SET_FRAME_RATE)) {
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20018, framerate,
+            new YouTubeLiveTask().execute(STATUS_SET_FRAME_RATE, framerate,
                     mGeneration);
         }
     }
 
     private void setResolution(String format) {
-        if (isPreConditionSuccess(20009)) {
+        if (isPreConditionSuccess(STATUS_SET_FORMAT)) {
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20009, format, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_SET_FORMAT, format, mGeneration);
         }
 
     }
@@ -342,33 +342,33 @@ public final class YoutubeServiceManager extends LVBManagerBase {
 
     private void setTitle(String title) {
         Log.d(TAG, "setTitle title: " + title);
-        if (isPreConditionSuccess(20007)) {
+        if (isPreConditionSuccess(STATUS_SET_TITLE)) {
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20007, title, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_SET_TITLE, title, mGeneration);
         }
     }
 
     private void setBroadcastDescription(String description) {
         Log.d(TAG, "setBroadcastDescription Description: " + description);
-        if (isPreConditionSuccess(20024)) {
+        if (isPreConditionSuccess(STATUS_SET_DESCRIPTION)) {
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20024, description, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_SET_DESCRIPTION, description, mGeneration);
         }
     }
 
     private void setBroadcastProjectionType(String projection) {
         Log.d(TAG, "setBroadcastProjectionType projection: " + projection);
-        if (isPreConditionSuccess(20025)) {
+        if (isPreConditionSuccess(STATUS_SET_PROJECTION_TYPE)) {
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20025, projection, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_SET_PROJECTION_TYPE, projection, mGeneration);
         }
     }
 
     private void setBroadcastLatency(String latency) {
         Log.d(TAG, "setBroadcastLatency latency: " + latency);
-        if (isPreConditionSuccess(20029)) {
+        if (isPreConditionSuccess(STATUS_SET_LATENCY)) {
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20029, latency, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_SET_LATENCY, latency, mGeneration);
         }
     }
 
@@ -379,7 +379,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             mCredential = mAccountInstance.getCredential();
         }
         mIsTaskPending = true;
-        new YouTubeLiveTask().execute(20011, null, mGeneration);
+        new YouTubeLiveTask().execute(STATUS_GET_CHANNEL_NAME, null, mGeneration);
     }
 
     @Override
@@ -422,32 +422,32 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             for (Map.Entry<Integer, String> configEntry : youtubeEventConfig.entrySet()) {
                 switch (configEntry.getKey()) {
 
-                case 60001:
+                case PARAM_BROADCAST_TITLE:
                     youTubeEvent.setBroadcastTitle(configEntry.getValue());
                     break;
 
-                case 60003:
+                case PARAM_CDN_FORMAT:
                     youTubeEvent.setResolution(configEntry.getValue());
                     break;
 
-                case 60004:
+                case PARAM_PRIVACY:
                     youTubeEvent.setPrivacyStatus(configEntry.getValue());
                     break;
 
-                case 60006:
+                case PARAM_PROJECTION_TYPE:
                     youTubeEvent.setProjectionType(configEntry.getValue());
                     break;
 
-                case 60007:
+                case PARAM_FRAME_RATE:
                     Log.d(TAG, "setFramerate:");
                     youTubeEvent.setFramerate(configEntry.getValue());
                     break;
 
-                case 60008:
+                case PARAM_BROADCAST_DESCRIPTION:
                     youTubeEvent.setBroadcastDescription(configEntry.getValue());
                     break;
 
-                case 60018:
+                case PARAM_LATENCY:
                     youTubeEvent.setLatency(configEntry.getValue());
                     break;
 
@@ -461,14 +461,14 @@ public final class YoutubeServiceManager extends LVBManagerBase {
         // Bumping the generation makes results from tasks scheduled before this create fail
         // isSameGeneration, so they no longer reach the listener.
         mGeneration++;
-        new YouTubeLiveTask().execute(20000, youTubeEvent,
+        new YouTubeLiveTask().execute(STATUS_CREATE_EVENT, youTubeEvent,
                 mGeneration, youtubeEventConfig);
     }
 
     @Override
     public void updateBroadcastEvent(Map<Integer, Object> map) {
         Log.d(TAG, "updateBroadcastEvent broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20014)) {
+        if (isPreConditionSuccess(STATUS_UPDATE_EVENT)) {
             mIsTaskPending = true;
 
             HashMap<Integer, String> youtubeEventConfig = new HashMap<Integer, String>();
@@ -478,14 +478,14 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                     youtubeEventConfig.put(entry.getKey(), (String) entry.getValue());
                 }
             }
-            new YouTubeLiveTask().execute(20014, youtubeEventConfig, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_UPDATE_EVENT, youtubeEventConfig, mGeneration);
         }
     }
 
     @Override
     public void startBroadcastEvent() {
         Log.d(TAG, "startEvent broadcastId = " + mBroadcastId);
-        if (isPreConditionSuccess(20002)) {
+        if (isPreConditionSuccess(STATUS_START_EVENT)) {
             // The start time is recorded before the first check is scheduled.
             if (mListener != null) {
                 mListener.setStartBroadCastEventTimeMS(System.currentTimeMillis());
@@ -508,7 +508,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
     @Override
     public void stopBroadcastEvent() {
         Log.d(TAG, "stopBroadcastEvent " + mBroadcastId);
-        if (isPreConditionSuccess(20003)) {
+        if (isPreConditionSuccess(STATUS_END_EVENT)) {
             // stop
             if (mHandler != null) {
                 // Pending checks and polls are dropped before the stop request, so none of them
@@ -526,18 +526,18 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                 Log.w(TAG, "Can't stop event without mListener");
             }
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20003, null, mGeneration);
+            new YouTubeLiveTask().execute(STATUS_END_EVENT, null, mGeneration);
         }
     }
 
     @Override
     public void deleteBroadcastEvent() {
         Log.d(TAG, "deleteBroadcastEvent " + mBroadcastId);
-        if (isPreConditionSuccess(20008)) {
+        if (isPreConditionSuccess(STATUS_DELETE_EVENT)) {
             mIsTaskPending = true;
             // The broadcast id is passed now, so a later change to mBroadcastId does not change
             // which broadcast is deleted.
-            new YouTubeLiveTask().execute(20008, mBroadcastId,
+            new YouTubeLiveTask().execute(STATUS_DELETE_EVENT, mBroadcastId,
                     mGeneration);
         }
     }
@@ -546,12 +546,12 @@ public final class YoutubeServiceManager extends LVBManagerBase {
     public void getInfoAsync(int key, Map<Integer, Object> map) {
         switch (key) {
 
-        case 60005:
+        case PARAM_CHANNEL_NAME:
             getChannelName();
             break;
         // Privacy lookup is reported as unsupported under task code 20005.
-        case 60004:
-            sendUnsupportedOperationError(20005);
+        case PARAM_PRIVACY:
+            sendUnsupportedOperationError(STATUS_GET_PRIVACY);
             break;
         // Unknown keys are only logged; the listener gets no callback.
         default:
@@ -661,30 +661,30 @@ public final class YoutubeServiceManager extends LVBManagerBase {
     @Override
     public void updateBroadcastEvent(int param, String value) {
         switch (param) {
-        case 60001:
+        case PARAM_BROADCAST_TITLE:
             setTitle(value);
             break;
 
-        case 60003:
+        case PARAM_CDN_FORMAT:
             setResolution(value);
             break;
 
-        case 60004:
+        case PARAM_PRIVACY:
             setLiveEventPrivacy(value);
             break;
-        case 60007:
+        case PARAM_FRAME_RATE:
             Log.d(TAG, "PARAM_FRAME_RATE" + value);
             setFramerate(value);
             break;
 
-        case 60008:
+        case PARAM_BROADCAST_DESCRIPTION:
             setBroadcastDescription(value);
             break;
 
-        case 60006:
+        case PARAM_PROJECTION_TYPE:
             setBroadcastProjectionType(value);
             break;
-        case 60018:
+        case PARAM_LATENCY:
             setBroadcastLatency(value);
             break;
 
@@ -765,9 +765,9 @@ public final class YoutubeServiceManager extends LVBManagerBase {
     private void getBroadcastingEvent() {
         // Uses the start task code for the precondition error; the task run is 20015, whose
         // success is not reported.
-        if (isPreConditionSuccess(20002)) {
+        if (isPreConditionSuccess(STATUS_START_EVENT)) {
             mIsTaskPending = true;
-            new YouTubeLiveTask().execute(20015, mBroadcastId,
+            new YouTubeLiveTask().execute(STATUS_GET_BROADCASTING_EVENT, mBroadcastId,
                     mGeneration);
         }
     }
@@ -839,7 +839,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             Log.e(TAG, "Can't perform operation without BroadcastId");
 
             Bundle bundle = new Bundle();
-            bundle.putInt("errortype", 40007);
+            bundle.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
 
             sendErrorStatus(preConReqForTask, bundle);
             return false;
@@ -887,7 +887,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
             mLiveChatId = null;
             mEventState = EVENT_STATE_NOT_CREATED;
             mIsResumePending = false;
-            mResumeEventStatus = 30002;
+            mResumeEventStatus = STREAM_ACTIVE;
         }
 
         @Override
@@ -946,24 +946,24 @@ public final class YoutubeServiceManager extends LVBManagerBase {
 
                 int task = (Integer) params[0];
                 // Statistics polling repeats often, so it is kept out of the info log.
-                if (task != 20004) {
+                if (task != STATUS_STATISTICS) {
                     Log.i(TAG, "YouTubeLiveTask doInBackground key: " + task);
                 }
 
                 Bundle bundle = new Bundle();
                 // Every task except create (20000) and channel name (20011) needs a broadcast id;
                 // without one it reports error type 40007.
-                if ((task != 20000)
-                        && (task != 20011)
+                if ((task != STATUS_CREATE_EVENT)
+                        && (task != STATUS_GET_CHANNEL_NAME)
                         && (mBroadcastId == null)) {
                     Log.e(TAG, "BroadcastId is null.");
-                    bundle.putInt("errortype", 40007);
+                    bundle.putInt("errortype", ERROR_LIVE_BROADCAST_INVALID);
                     sendErrorStatus(task, bundle);
                     return null;
                 }
                 // Every task except create returns the current watch URL. Create adds it after the
                 // event exists.
-                if ((task != 20000)) {
+                if ((task != STATUS_CREATE_EVENT)) {
                     bundle.putString("liveurl", mWatchUri);
                 }
 
@@ -975,7 +975,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                             || ((youTubeWebAccountSingleton != null) &&
                                     (youTubeWebAccountSingleton.getAccountName() == null))) {
                         Log.d(TAG, "Something wrong with account");
-                        bundle.putInt("errortype", 40005);
+                        bundle.putInt("errortype", ERROR_INVALID_ACCOUNT);
                         throw new LVBCustomException("Invalid account");
                     }
                     // A new client is built on each run, so it picks up the credential rebuilt
@@ -985,7 +985,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                             .setApplicationName(TAG).build();
 
                     switch (task) {
-                    case 20000:
+                    case STATUS_CREATE_EVENT:
                         // State from any earlier broadcast is cleared before creating. If creation
                         // fails, no stale ids remain, and later tasks fail the broadcast-id
                         // precondition.
@@ -1082,11 +1082,11 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         bundle.putString("ingestionurl", mRtmpUrl);
                         break;
 
-                    case 20001:
+                    case STATUS_GET_EVENT:
                         YouTubeApi.getALiveEvent(youtube, mBroadcastId);
                         break;
 
-                    case 20015:
+                    case STATUS_GET_BROADCASTING_EVENT:
                         // The argument here is the broadcast id passed by getBroadcastingEvent().
                         // A null result is reported as failure (30001).
                         String broadCastWatchUri = (String) params[1];
@@ -1101,7 +1101,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         mLiveChatId = mLastEvent.getLiveChatId();
                         break;
 
-                    case 20014:
+                    case STATUS_UPDATE_EVENT:
                         // A null config fails the task. A null update result keeps the previous
                         // ids and URL.
                         Map<Integer, String> youtubeEventConfig = (Map<Integer, String>) params[1];
@@ -1123,14 +1123,14 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         bundle.putString("ingestionurl", mRtmpUrl);
                         break;
 
-                    case 20008:
+                    case STATUS_DELETE_EVENT:
                         // Deletes by the id captured when the task was scheduled, then drops the
                         // saved event so a later create does not reuse it.
                         YouTubeApi.deleteLiveEvent(youtube, (String) params[1]);
                         YouTubeEventData.clearLastEventDataFromPreference(mContext);
                         break;
 
-                    case 20003:
+                    case STATUS_END_EVENT:
                         // ENDING is set before the callbacks are removed, so start and live checks
                         // already running return early instead of reposting.
                         mEventState = EVENT_STATE_ENDING;
@@ -1146,7 +1146,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         YouTubeEventData.clearLastEventDataFromPreference(mContext);
                         break;
 
-                    case 20002:
+                    case STATUS_START_EVENT:
                         // stopBroadcastEvent() or task 20003 sets ENDING. A start check still
                         // queued or in flight then stops without reporting.
                         if (mEventState == EVENT_STATE_ENDING) {
@@ -1169,7 +1169,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                             // before the broadcast transition is requested. The final success for
                             // start is sent later from the 20010 branch.
                             if (mListener != null && isSameGeneration(generation)) {
-                                mListener.onReceiveEventStatus(task, 30002, bundle);
+                                mListener.onReceiveEventStatus(task, STREAM_ACTIVE, bundle);
                             }
                             YouTubeApi.startEvent(youtube, mBroadcastId);
                             // Check the event status
@@ -1186,7 +1186,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                             // 20 × 500 = 18000 ms, plus request time.
                             if (mStartRetryCnt == START_RETRY_MAX_COUNT) {
                                 Log.d(TAG, "Fail to startEvent for stream status.");
-                                bundle.putInt("errortype", 40002);
+                                bundle.putInt("errortype", ERROR_STREAM_INACTIVE);
                                 throw new LVBCustomException("Fail to startEvent for stream status");
                             }
                             // ready and inactive mean the encoder is not pushing yet. The check is
@@ -1209,7 +1209,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         // final report and nothing reschedules the check.
                         break;
 
-                    case 20007:
+                    case STATUS_SET_TITLE:
                         String title = (String) params[1];
                         // The server is updated first, and the local copy and preferences change
                         // only if that call did not throw.
@@ -1218,28 +1218,28 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         mLastEvent.saveItselfToPreference(mContext);
                         break;
 
-                    case 20024:
+                    case STATUS_SET_DESCRIPTION:
                         String description = (String) params[1];
                         YouTubeApi.setDescription(youtube, mLastEvent, description);
                         mLastEvent.setBroadcastDescription(description);
                         mLastEvent.saveItselfToPreference(mContext);
                         break;
 
-                    case 20025:
+                    case STATUS_SET_PROJECTION_TYPE:
                         String projection = (String) params[1];
                         YouTubeApi.setProjectionType(youtube, mLastEvent, projection);
                         mLastEvent.setProjectionType(projection);
                         mLastEvent.saveItselfToPreference(mContext);
                         break;
 
-                    case 20029:
+                    case STATUS_SET_LATENCY:
                         String latency = (String) params[1];
                         YouTubeApi.setLatencyPreference(youtube, mLastEvent, latency);
                         mLastEvent.setLatency(latency);
                         mLastEvent.saveItselfToPreference(mContext);
                         break;
 
-                    case 20009:
+                    case STATUS_SET_FORMAT:
                         String format = (String) params[1];
                         Log.i(TAG, "STATUS_SET_FORMAT format : " + format);
                         // A new stream is created and bound only when the format actually differs.
@@ -1261,7 +1261,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         bundle.putString("ingestionurl", mRtmpUrl);
                         break;
 
-                    case 20018:
+                    case STATUS_SET_FRAME_RATE:
                         String framerate = (String) params[1];
                         Log.i(TAG, "STATUS_SET_FRAME_RATE framerate : " + framerate);
                         // Same rule as the format change: a new stream only for a different,
@@ -1281,7 +1281,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         bundle.putString("ingestionurl", mRtmpUrl);
                         break;
 
-                    case 20011:
+                    case STATUS_GET_CHANNEL_NAME:
                         String channelName = YouTubeApi.getChannelName(youtube);
                         // An empty channel name is reported as a failure rather than stored.
                         if (channelName.length() == 0) {
@@ -1298,7 +1298,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         }
                         break;
 
-                    case 20006:
+                    case STATUS_SET_PRIVACY:
                         String privacyStatus = (String) params[1];
                         Log.i(TAG, "STATUS_SET_PRIVACY privacy : " + privacyStatus);
                         // A false result is turned into a liveBroadcastNotFound error, and the
@@ -1313,7 +1313,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         }
                         break;
 
-                    case 20005:
+                    case STATUS_GET_PRIVACY:
                         // This argument is only logged; the status comes from the server.
                         String privacy = (String) params[1];
                         Log.i(TAG, "STATUS_GET_PRIVACY privacy : " + privacy);
@@ -1325,7 +1325,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         }
                         break;
 
-                    case 20004:
+                    case STATUS_STATISTICS:
                         String statisticsViewStr[] = YouTubeApi.getStatisticsCount(youtube,
                                 mBroadcastId);
                         // The array is indexed by the RETURN_COUNT_TYPE constants: 0 like, 1
@@ -1343,7 +1343,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         }
                         break;
 
-                    case 20010:
+                    case STATUS_GET_LIFECYCLESTATUS:
                         // Same early exit as the start check. Once ending, lifecycle polling stops
                         // rescheduling itself.
                         if (mEventState == EVENT_STATE_ENDING) {
@@ -1374,7 +1374,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                                 // normal path, which reports start success to the listener. Any
                                 // other resume status takes the else path, which restarts polling
                                 // without a start callback.
-                                if (mResumeEventStatus == 30002) {
+                                if (mResumeEventStatus == STREAM_ACTIVE) {
                                     if (mIsResumePending) {
                                         DELAY_TIME = LIVE_CHECK_TIME_DELAY;
                                     }
@@ -1403,8 +1403,8 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                                                 // code (20002), not the lifecycle task code (20010).
                                                 if (mListener != null && isSameGeneration(generation)) {
                                                     mListener.onReceiveEventStatus(
-                                                            20002,
-                                                            30000,
+                                                            STATUS_START_EVENT,
+                                                            SUCCESS,
                                                             bundle);
                                                 }
                                             }
@@ -1413,7 +1413,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                                 } else {
                                     // Clears the resume state so a later lifecycle check takes the
                                     // default path.
-                                    mResumeEventStatus = 30002;
+                                    mResumeEventStatus = STREAM_ACTIVE;
                                     mIsResumePending = false;
                                     mHandler.removeCallbacks(mCheckLiveStatus);
                                     Log.i(TAG, "youtube already started.");
@@ -1443,12 +1443,12 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         // Tasks 20002, 20010 and 20015 are left out here because they report from
                         // their own branches, or not at all. For example, a ready stream on start
                         // only reschedules and sends no callback.
-                        if ((task != 20002)
-                                && (task != 20010)
-                                && (task != 20015)) {
+                        if ((task != STATUS_START_EVENT)
+                                && (task != STATUS_GET_LIFECYCLESTATUS)
+                                && (task != STATUS_GET_BROADCASTING_EVENT)) {
                             if (isSameGeneration(generation)) {
                                 mListener.onReceiveEventStatus(task,
-                                        30000, bundle);
+                                        SUCCESS, bundle);
                             }
                         }
                     }
@@ -1457,7 +1457,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                     // IOException catches. Both exception types are IOException subclasses, and
                     // Java rejects a subclass catch placed after its superclass.
                     Log.d(TAG, "Authorization Exception " + useraccountexception);
-                    bundle.putInt("errortype", 40003);
+                    bundle.putInt("errortype", ERROR_AUTHORIZATION);
 
                     if ((mListener != null) && isSameGeneration(generation)) {
                         // The recovery intent is passed in the bundle so the caller can start it.
@@ -1465,7 +1465,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                         if (useraccountexception.getIntent() != null) {
                             bundle.putParcelable("intent", useraccountexception.getIntent());
                             mListener.onReceiveEventStatus(task,
-                                    30001, bundle);
+                                    ERROR, bundle);
                         } else {
                             Log.e(TAG,
                                     "Intent of UserRecoverableAuthIOException is null");
@@ -1478,7 +1478,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                     List<GoogleJsonError.ErrorInfo> errInfoList = null;
                     // A failed create clears the saved event, so the next create does not try to
                     // reuse it.
-                    if (task == 20000) {
+                    if (task == STATUS_CREATE_EVENT) {
                         YouTubeEventData.clearLastEventDataFromPreference(mContext);
                     }
                     if ((mListener != null) && (isSameGeneration(generation))) {
@@ -1491,19 +1491,19 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                              // For stop and delete, a response with no error details whose message
                              // contains "500 Internal Server Error" is reported as success
                              // (30000).
-                             if ((task == 20003) ||
-                                     (task == 20008)) {
+                             if ((task == STATUS_END_EVENT) ||
+                                     (task == STATUS_DELETE_EVENT)) {
                                  if ((e.getMessage() != null) &&
                                          e.getMessage().contains("500 Internal Server Error")) {
                                      mListener.onReceiveEventStatus(task,
-                                             30000, bundle);
+                                             SUCCESS, bundle);
                                  } else {
                                      mListener.onReceiveEventStatus(task,
-                                             30001, bundle);
+                                             ERROR, bundle);
                                  }
                              } else {
                                  mListener.onReceiveEventStatus(task,
-                                         30001, bundle);
+                                         ERROR, bundle);
                              }
                         } else {
                             // One callback is sent per error entry, so a response with several
@@ -1511,47 +1511,47 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                             for (GoogleJsonError.ErrorInfo errInfo : errInfoList) {
                                 if ("liveStreamingNotEnabled".equals(errInfo.getReason())) {
                                     bundle.putInt("errortype",
-                                            40001);
+                                            ERROR_LIVESTREAM_NOT_ENABLED);
                                     mListener.onReceiveEventStatus(task,
-                                            30001, bundle);
+                                            ERROR, bundle);
                                 } else if ("errorStreamInactive".equals(errInfo.getReason())) {
-                                    bundle.putInt("errortype", 40002);
+                                    bundle.putInt("errortype", ERROR_STREAM_INACTIVE);
                                     mListener.onReceiveEventStatus(task,
-                                            30001, bundle);
+                                            ERROR, bundle);
                                 } else if ("redundantTransition".equals(errInfo.getReason()) ||
                                         "invalidTransition".equals(errInfo.getReason())) {
                                     // A redundant or invalid state transition is reported as
                                     // success (30000).
                                     mListener.onReceiveEventStatus(task,
-                                            30000, bundle);
+                                            SUCCESS, bundle);
                                 } else if ("invalidScheduledStartTime".equals(errInfo.getReason())) {
-                                    bundle.putInt("errortype", 40004);
+                                    bundle.putInt("errortype", ERROR_INVALID_SCHEDULE_START_TIME);
                                     mListener.onReceiveEventStatus(task,
-                                            30001, bundle);
+                                            ERROR, bundle);
                                 } else if ("liveBroadcastNotFound".equals(errInfo.getReason())) {
                                     Log.d(TAG, "Live broadcast not found");
                                     // For stop and delete, a missing broadcast counts as success.
                                     // Other tasks report it with error type 40006.
-                                    if ((task == 20003) ||
-                                            (task == 20008)) {
+                                    if ((task == STATUS_END_EVENT) ||
+                                            (task == STATUS_DELETE_EVENT)) {
                                         mListener.onReceiveEventStatus(task,
-                                                30000, bundle);
+                                                SUCCESS, bundle);
                                     } else {
-                                        bundle.putInt("errortype", 40006);
+                                        bundle.putInt("errortype", ERROR_LIVE_BROADCAST_NOT_FOUND);
                                         mListener.onReceiveEventStatus(task,
-                                                30001, bundle);
+                                                ERROR, bundle);
                                     }
                                 } else if ("livePermissionBlocked".equals(errInfo.getReason())) {
-                                    bundle.putInt("errortype", 40011);
+                                    bundle.putInt("errortype", ERROR_ACCOUNT_BLOCKED);
                                     mListener.onReceiveEventStatus(task,
-                                            30001, bundle);
+                                            ERROR, bundle);
                                 } else if ("youtubeSignupRequired".equals(errInfo.getReason())) {
-                                    bundle.putInt("errortype", 40013);
+                                    bundle.putInt("errortype", ERROR_CHANNEL_DOES_NOT_EXIST);
                                     mListener.onReceiveEventStatus(task,
-                                            30001, bundle);
+                                            ERROR, bundle);
                                 } else {
                                     mListener.onReceiveEventStatus(task,
-                                            30001, bundle);
+                                            ERROR, bundle);
                                 }
                             }
                         }
@@ -1562,27 +1562,27 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                     if ("liveBroadcastNotFound".equalsIgnoreCase(e.getMessage())) {
                         Log.d(TAG, "Live broadcast not found");
                         if ((mListener != null) && isSameGeneration(generation)) {
-                            if ((task == 20003) ||
-                                    (task == 20008)) {
+                            if ((task == STATUS_END_EVENT) ||
+                                    (task == STATUS_DELETE_EVENT)) {
                                 mListener.onReceiveEventStatus(task,
-                                        30000, bundle);
+                                        SUCCESS, bundle);
                             } else {
-                                bundle.putInt("errortype", 40006);
+                                bundle.putInt("errortype", ERROR_LIVE_BROADCAST_NOT_FOUND);
                                 mListener.onReceiveEventStatus(task,
-                                        30001, bundle);
+                                        ERROR, bundle);
                             }
                         }
                     } else {
                         Log.d(TAG, "LVBCustomException " + e);
                         if ((mListener != null) && isSameGeneration(generation)) {
                             mListener.onReceiveEventStatus(task,
-                                    30001, bundle);
+                                    ERROR, bundle);
                         }
                     }
 
                     // Only delete (20008) falls through to the resetInfo() step below; every other
                     // task ends here after reporting.
-                    if (task != 20008) {
+                    if (task != STATUS_DELETE_EVENT) {
                         return null;
                     }
                 } catch (IOException e) {
@@ -1593,35 +1593,35 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                             // handshake failures report 30001 with no error type.
                             if ((e.getMessage() != null)
                                     && e.getMessage().contains("Could not validate certificate")) {
-                                bundle.putInt("errortype", 40004);
+                                bundle.putInt("errortype", ERROR_INVALID_SCHEDULE_START_TIME);
                             }
                             mListener.onReceiveEventStatus(task,
-                                    30001, bundle);
+                                    ERROR, bundle);
                         }
                     } else {
                         Log.d(TAG, "IOException exception " + e);
                         if ((mListener != null) && isSameGeneration(generation)) {
                             mListener.onReceiveEventStatus(task,
-                                    30001, bundle);
+                                    ERROR, bundle);
                         }
                     }
-                    if (task != 20008) {
+                    if (task != STATUS_DELETE_EVENT) {
                         return null;
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "Exception exception " + e);
                     if ((mListener != null) && isSameGeneration(generation)) {
                         mListener.onReceiveEventStatus(task,
-                                30001, bundle);
+                                ERROR, bundle);
                     }
-                    if (task != 20008) {
+                    if (task != STATUS_DELETE_EVENT) {
                         return null;
                     }
                 }
 
                 // Exception handlers return early for every task except 20008. A delete therefore
                 // always clears the local broadcast state, even when the server call failed.
-                if (task == 20008) {
+                if (task == STATUS_DELETE_EVENT) {
                     resetInfo();
                 }
             }
@@ -1646,7 +1646,7 @@ public final class YoutubeServiceManager extends LVBManagerBase {
                     .setApplicationName(TAG).build();
 
             switch (task) {
-            case 20016:
+            case STATUS_LIVE_CHAT_FEED:
                 // With no live chat id, the task neither fetches nor reschedules, so chat polling
                 // stops.
                 if (mLiveChatId != null) {
