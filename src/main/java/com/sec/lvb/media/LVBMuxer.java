@@ -47,7 +47,7 @@ public final class LVBMuxer {
 	/**
 	 * Current state of the muxer
 	 */
-	private int mState = -1;
+	private int mState = MUXER_STATE_UNINITIALIZED;
 
 	/**
 	 * Supportive output file formats to serve as container
