@@ -88,9 +88,9 @@ public final class FacebookServiceManager extends LVBManagerBase
 
     private String mPrevCommentsPage;
 
-    private int mStatsPollingTimeMs = 3000;
+    private int mStatsPollingTimeMs = CONSTANT_STATS_POLLING_TIME;
 
-    private int mChatPollingTimeMs = 5000;
+    private int mChatPollingTimeMs = CONSTANT_CHAT_POLLING_TIME;
 
     private FacebookServiceManager(Context context, String apiKey) {
         super(context, apiKey, SERVICE_FACEBOOK);

@@ -52,8 +52,8 @@ public final class PeriscopeServiceManager extends LVBManagerBase implements LVB
     private String mRtmpUrl = null;
     private String mStreamKey = null;
 
-    private int mStatsPollingTimeMs = 3000;
-    private int mChatPollingTimeMs = 5000;
+    private int mStatsPollingTimeMs = CONSTANT_STATS_POLLING_TIME;
+    private int mChatPollingTimeMs = CONSTANT_CHAT_POLLING_TIME;
 
     private boolean mWebSocketOpen = false;
     private boolean mWebSocketOpenPending = false;

@@ -58,7 +58,7 @@ public final class SamsungvrServiceManager
      * Polling interval for statistics in ms, used until receiveEventStatistics supplies one. It is
      * read each time a poll is scheduled, so a change applies from the next poll.
      */
-    private int mStatsPollingTimeMs = 3000;
+    private int mStatsPollingTimeMs = CONSTANT_STATS_POLLING_TIME;
     private UserLiveEvent mUserLiveEvent;
     private SamsungvrEventData mLastEvent;
     private boolean mFeedStatistics;

@@ -52,7 +52,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
     private static TwitchServiceManager mInstance = null;
 
     private boolean mFeedStatistics;
-    private int mStatsPollingTimeMs = 3000;
+    private int mStatsPollingTimeMs = CONSTANT_STATS_POLLING_TIME;
     private TwitchEventRequest mEventRequest = null;
     public TwitchClient mTwitchClient = null;
     private HashMap<String, String> mSettingArg;
