@@ -819,10 +819,10 @@ final class YouTubeApi {
                 //Getting like and dislike count
                 if (videoListResponselist.get(0).getStatistics() != null) {
                     if (videoListResponselist.get(0).getStatistics().getLikeCount() != null) {
-                        countStats[0] = videoListResponselist.get(0).getStatistics().getLikeCount().toString();
+                        countStats[YoutubeServiceManager.RETURN_COUNT_TYPE_LIKE] = videoListResponselist.get(0).getStatistics().getLikeCount().toString();
                     }
                     if (videoListResponselist.get(0).getStatistics().getDislikeCount() != null) {
-                        countStats[1] = videoListResponselist.get(0).getStatistics().getDislikeCount().toString();
+                        countStats[YoutubeServiceManager.RETURN_COUNT_TYPE_DISLIKE] = videoListResponselist.get(0).getStatistics().getDislikeCount().toString();
                     }
                 }
                 //Getting concurrentViewers count
@@ -830,7 +830,7 @@ final class YouTubeApi {
                         .getLiveStreamingDetails();
                 if (videoLiveStreamingDetails != null &&
                         videoLiveStreamingDetails.getConcurrentViewers() != null) {
-                    countStats[2] = videoLiveStreamingDetails.getConcurrentViewers().toString();
+                    countStats[YoutubeServiceManager.RETURN_COUNT_TYPE_CURRENT_VIEWER] = videoLiveStreamingDetails.getConcurrentViewers().toString();
                 }
             }
         } else {
