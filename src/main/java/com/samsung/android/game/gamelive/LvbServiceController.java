@@ -96,7 +96,7 @@ public final class LvbServiceController implements ILVBManagerListener{
         this.fallbackRecorder = ToggleManager.create();
         // Starts as the failure code so resumeEvent has a value before any start status arrives;
         // handleStartEventStatus overwrites it on every start status.
-        this.lastErrorCode = 30001;
+        this.lastErrorCode = ILVBManager.ERROR;
 
         synchronized (HandlerThread.class) {
             callbackThread = new HandlerThread("LVB-callback-post");
@@ -184,21 +184,21 @@ public final class LvbServiceController implements ILVBManagerListener{
         // and getInfo need a non-null manager.
         switch (this.streamServer) {
             case YOUTUBE: {
-                lvbManager = LVBManagerFactory.getServiceManager(10000, context,
+                lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_YOUTUBE, context,
                         (DeviceUtil.isEngBuild() ? "YOUR_YOUTUBE_STAGING_CLIENT_ID" : "YOUR_YOUTUBE_CLIENT_ID"));
                 break;
             }
             case TWITCH: {
-                lvbManager = LVBManagerFactory.getServiceManager(10001, context,
+                lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_TWITCH, context,
                         "YOUR_TWITCH_CLIENT_ID");
                 break;
             }
             case IQIYI: {
-                lvbManager = LVBManagerFactory.getServiceManager(10005, context, "");
+                lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_IQIYI, context, "");
                 break;
             }
             case FACEBOOK: {
-                lvbManager = LVBManagerFactory.getServiceManager(10002, context,
+                lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_FACEBOOK, context,
                         "YOUR_FACEBOOK_APP_ID");
                 break;
             }
@@ -306,14 +306,14 @@ public final class LvbServiceController implements ILVBManagerListener{
         if (title == null || title.length() < 1) {
             title = "My Live Event";
         }
-        value.put(60001, title);
-        value.put(60008, description);
-        value.put(60004, privacyStatus);
+        value.put(ILVBManager.PARAM_BROADCAST_TITLE, title);
+        value.put(ILVBManager.PARAM_BROADCAST_DESCRIPTION, description);
+        value.put(ILVBManager.PARAM_PRIVACY, privacyStatus);
         // streamSettings comes from setResolution, which must run before this; getResolutionLabel
         // reads it without a null check.
-        value.put(60007, getFrameRateLabel(streamSettings));
-        value.put(60003, getResolutionLabel(streamSettings));
-        value.put(60019, gameName);
+        value.put(ILVBManager.PARAM_FRAME_RATE, getFrameRateLabel(streamSettings));
+        value.put(ILVBManager.PARAM_CDN_FORMAT, getResolutionLabel(streamSettings));
+        value.put(ILVBManager.PARAM_GAME_LABEL, gameName);
         AppLog.info(TAG, "gameName = " + gameName + ", title=" + title + ", description=" + description + ", privacy=" + privacyStatus);
         lvbManager.createBroadcastEvent(value);
     }
@@ -359,14 +359,14 @@ public final class LvbServiceController implements ILVBManagerListener{
     public void updateTitle(String newTitle) {
         if (newTitle != null) {
             AppLog.info(TAG, "title = " + newTitle);
-            lvbManager.updateBroadcastEvent(60001, newTitle);
+            lvbManager.updateBroadcastEvent(ILVBManager.PARAM_BROADCAST_TITLE, newTitle);
         }
     }
 
     public void updateDescription(String newDescription) {
         if (newDescription != null) {
             AppLog.info(TAG, "description = " + newDescription);
-            lvbManager.updateBroadcastEvent(60008, newDescription);
+            lvbManager.updateBroadcastEvent(ILVBManager.PARAM_BROADCAST_DESCRIPTION, newDescription);
         }
     }
 
@@ -654,23 +654,23 @@ public final class LvbServiceController implements ILVBManagerListener{
             AppLog.info(TAG, "onReceiveEventStatus errorType= " + bundle.getInt("errortype"));
 
         switch (category) {
-            case 20000: {
+            case ILVBManager.STATUS_CREATE_EVENT: {
                 handleCreateEventStatus(errorCode, bundle);
                 break;
             }
-            case 20002: {
+            case ILVBManager.STATUS_START_EVENT: {
                 AppLog.info(TAG, "STATUS_START_EVENT, errorCode = " + errorCode);
                 handleStartEventStatus(errorCode, bundle);
                 break;
             }
-            case 20003: {
+            case ILVBManager.STATUS_END_EVENT: {
                 AppLog.info(TAG, " STATUS_END_EVENT ");
                 if (bundle != null) {
                     AppLog.info(TAG, "check Uri = " + bundle.getString("liveurl"));
                 }
                 // Only the success code ends the event here; any other code leaves eventState as
                 // it is.
-                if (errorCode == 30000) {
+                if (errorCode == ILVBManager.SUCCESS) {
                     eventState = EventState.ENDED;
                     AnalyticsTracker.onSettingsChanged(eventState);
 
@@ -688,8 +688,8 @@ public final class LvbServiceController implements ILVBManagerListener{
 
                 break;
             }
-            case 20014: {
-                if (errorCode == 30000) {
+            case ILVBManager.STATUS_UPDATE_EVENT: {
+                if (errorCode == ILVBManager.SUCCESS) {
                     AppLog.info(TAG, "STATUS_UPDATE_EVENT success");
                 } else {
                     AppLog.info(TAG, "STATUS_UPDATE_EVENT fail");
@@ -697,9 +697,9 @@ public final class LvbServiceController implements ILVBManagerListener{
                 break;
             }
 
-            case 20004: {
+            case ILVBManager.STATUS_STATISTICS: {
                 AppLog.info(TAG, " STATUS_STATISTICS ");
-                if (errorCode == 30000 && bundle != null) {
+                if (errorCode == ILVBManager.SUCCESS && bundle != null) {
 
                     // Missing counts become "0". The strings are read here, before posting, so
                     // listeners get the values from this bundle.
@@ -723,7 +723,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 break;
             }
 
-            case 20010: {
+            case ILVBManager.STATUS_GET_LIFECYCLESTATUS: {
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -741,11 +741,11 @@ public final class LvbServiceController implements ILVBManagerListener{
                 break;
             }
 
-            case 20011: {
+            case ILVBManager.STATUS_GET_CHANNEL_NAME: {
                 handleGetChannelName(bundle);
                 break;
             }
-            case 20030: {
+            case ILVBManager.STATUS_SET_NEED_V_CODE: {
                 if (bundle != null) {
                     String vcodeUrl = bundle.getString("vcode");
                     Intent vcodeIntent = new Intent("UPDATE_VCODE");
@@ -758,7 +758,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 break;
             }
 
-            case 20031:{
+            case ILVBManager.STATUS_SET_AUTHORITY:{
                 if (bundle != null) {
                     String iqiyoAuthWebLink = bundle.getString("authUrl");
                     // The IQIYI server, account, cookie and NonAuthorized flag are stored before
@@ -776,7 +776,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 break;
             }
 
-            case 20032:{
+            case ILVBManager.STATUS_IQIYI_AUTH_ERR:{
                 if (bundle != null) {
                     FloatingViewManager.getInstance(context).removeView(Constants.VIEW_ID.PRESTREAM_PANEL);
 
@@ -786,7 +786,7 @@ public final class LvbServiceController implements ILVBManagerListener{
             }
 
 
-            case 20013:
+            case ILVBManager.STATUS_SELECT_ACCOUNT:
                 AppLog.debug(TAG, "onReceiveEventStatus: cat=" + category + ", errorCode=" + errorCode +
                         ", mStreamServer=" + streamServer);
                 handleSelectAccountStatus(errorCode, bundle);
@@ -805,7 +805,7 @@ public final class LvbServiceController implements ILVBManagerListener{
             AppLog.info(TAG, "check live_url=" + bundle.getString("liveurl"));
         }
 
-        if (errorCode == 30000) {
+        if (errorCode == ILVBManager.SUCCESS) {
             AppLog.info(TAG, "Broadcast SUCCESS");
 
             // Raise the stream-active status right after success for Twitch and Facebook.
@@ -814,8 +814,8 @@ public final class LvbServiceController implements ILVBManagerListener{
                 // The nested call runs the 30002 branch first, so listeners are posted
                 // onStreamActive2 before onEventStarted. The IQIYI branch below chains the other
                 // way; a server listed in both places would recurse without end.
-                onReceiveEventStatus(20002,
-                        30002, null);
+                onReceiveEventStatus(ILVBManager.STATUS_START_EVENT,
+                        ILVBManager.STREAM_ACTIVE, null);
             }
 
             eventState = EventState.STARTED;
@@ -830,7 +830,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                     }
                 }
             });
-        } else if (errorCode == 30002) {
+        } else if (errorCode == ILVBManager.STREAM_ACTIVE) {
             AppLog.info(TAG, "STREAM_ACTIVE, data is uploading to server");
             if (!useNativeRecorder) {
                 // The fallback recorder is enabled only here, so startRecorder on the fallback
@@ -858,10 +858,10 @@ public final class LvbServiceController implements ILVBManagerListener{
             // listeners get onStreamActive2 and then onEventStarted, the same order as for TWITCH
             // and FACEBOOK.
             if(streamServer == Constants.STREAM_SERVER.IQIYI){
-                onReceiveEventStatus(20002,
-                        30000, null);
+                onReceiveEventStatus(ILVBManager.STATUS_START_EVENT,
+                        ILVBManager.SUCCESS, null);
             }
-        } else if (errorCode == 30001) {
+        } else if (errorCode == ILVBManager.ERROR) {
             eventState =EventState.START_FAIL;
             AnalyticsTracker.onSettingsChanged(eventState);
             // -1 stands for a missing bundle; 40006 is only logged and then handled like any other
@@ -869,7 +869,7 @@ public final class LvbServiceController implements ILVBManagerListener{
             final int errorDetail = bundle != null ? bundle.getInt("errortype") : -1;
             AppLog.info(TAG, "errorDetail = " + errorDetail);
 
-            if (errorDetail == 40006) {
+            if (errorDetail == ILVBManager.ERROR_LIVE_BROADCAST_NOT_FOUND) {
                 AppLog.info(TAG, "ERROR_LIVE_BROADCAST_NOT_FOUND");
             }
 
@@ -889,7 +889,7 @@ public final class LvbServiceController implements ILVBManagerListener{
     private void handleCreateEventStatus(int errorCode, final Bundle bundle) {
         AppLog.info(TAG, "STATUS_CREATE_EVENT, errorcode=" + errorCode);
 
-        if (errorCode == 30000) {
+        if (errorCode == ILVBManager.SUCCESS) {
             if (bundle != null) {
                 // With a null bundle the URLs keep their earlier values.
                 liveWatchUrl = bundle.getString("liveurl");
@@ -911,7 +911,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                     }
                 }
             });
-        } else if (errorCode == 30001) {
+        } else if (errorCode == ILVBManager.ERROR) {
             // A failure without a bundle changes neither the state nor the listeners.
             if (bundle != null) {
                 eventState = EventState.CREATE_FAIL;
@@ -969,7 +969,7 @@ public final class LvbServiceController implements ILVBManagerListener{
     private void handleSelectAccountStatus(int errorCode, final Bundle bundle) {
         // A success without a bundle takes neither branch, and showSignInToast then shows the
         // sign-in failure toast since it also needs the bundle.
-        if (errorCode == 30000 && bundle != null) {
+        if (errorCode == ILVBManager.SUCCESS && bundle != null) {
             AppLog.info(TAG, "STATUS_SELECT_ACCOUNT, login is success, mStreamServer=" + streamServer.toString());
             AppLog.debug(TAG, "STATUS_SELECT_ACCOUNT, bundle=" + bundle.toString());
 
@@ -992,7 +992,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 context.sendBroadcast(iqiyiAuthIntent);
             }
             saveLoginDetails(bundle);
-        } else if (errorCode != 30000) {
+        } else if (errorCode != ILVBManager.SUCCESS) {
             AppLog.info(TAG, "STATUS_SELECT_ACCOUNT, login is FAIL");
         }
 
@@ -1082,7 +1082,7 @@ public final class LvbServiceController implements ILVBManagerListener{
 
                 // A pending action is honoured only on a failed sign-in (30001); otherwise
                 // sourceView decides, and it must be non-null here.
-                if (pendingAccountAction != null && errorCode == 30001) {
+                if (pendingAccountAction != null && errorCode == ILVBManager.ERROR) {
                     if (pendingAccountAction.equals("Account Blocked")) {
                         FloatingViewManager.getInstance(context).showAccountBlockedDialog();
                     } else if (pendingAccountAction.equals(Constants.VIEW_ID.PRESTREAM_PANEL.name())) {
@@ -1114,7 +1114,7 @@ public final class LvbServiceController implements ILVBManagerListener{
     private void showSignInToast(final int errorCode, final Bundle bundle) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
-        if (errorCode == 30000 && bundle != null) {
+        if (errorCode == ILVBManager.SUCCESS && bundle != null) {
 
             if (streamServer == Constants.STREAM_SERVER.FACEBOOK) {
                 String account = settingsManager.getAccount(Constants.STREAM_SERVER.FACEBOOK);
@@ -1258,23 +1258,23 @@ public final class LvbServiceController implements ILVBManagerListener{
             // msg 0 means the task finished; the result code picks the stop code the service gets.
             // -60004 goes through stopWithWarning instead of stopWithCode.
             if (msg == 0) {
-                if (resultCode == -60000) {
+                if (resultCode == GameCastError.NOT_ENOUGHT_STORAGE) {
                     AppLog.debug(TAG, "onTaskFinished NOT_ENOUGHT_STORAGE");
                     service.stopWithCode(ServiceManager.StopCode.GAMECAST_SUCCESS_NOT_ENOUGH_STORAGE);
                 }
-                if (resultCode == -60005) {
+                if (resultCode == GameCastError.NOT_ENOUGHT_STORAGE_START) {
                     AppLog.debug(TAG, "onTaskFinished NOT_ENOUGHT_STORAGE_START");
                     service.stopWithCode(ServiceManager.StopCode.GAMECAST_SUCCESS_NOT_ENOUGH_STORAGE_START);
                 }
-                else if (resultCode == -60001) {
+                else if (resultCode == GameCastError.TIME_LIMIT_REACHED) {
                     AppLog.debug(TAG, "onTaskFinished TIME_LIMIT_REACHED");
                     service.stopWithCode(ServiceManager.StopCode.GAMECAST_SUCCESS_TIME_LIMIT_REACHED);
                 }
-                else if (resultCode == -60003) {
+                else if (resultCode == GameCastError.STORAGE_LIMIT_REACHED) {
                     AppLog.debug(TAG, "onTaskFinished STORAGE_LIMIT_REACHED");
                     service.stopWithCode(ServiceManager.StopCode.GAMECAST_SUCCESS_STORAGE_LIMIT_REACHED);
                 }
-                else if (resultCode == -60004) {
+                else if (resultCode == GameCastError.NO_NETWORK) {
                     AppLog.debug(TAG, "onTaskFinished NO_NETWORK");
                     service.stopWithWarning(ServiceManager.StopCode.GAMECAST_SUCCESS_NO_NETWORK);
                 }
@@ -1286,7 +1286,7 @@ public final class LvbServiceController implements ILVBManagerListener{
                 if(resultCode == GameCastError.MIC_INVALID_OPERATION) {
                     AppLog.debug(TAG, "onTaskFinished MIC_INVALID_OPERATION");
                 }
-                else if(resultCode == -60002) {
+                else if(resultCode == GameCastError.NOT_ENOUGHT_TIME) {
                     AppLog.debug(TAG, "onTaskFinished NOT_ENOUGHT_TIME");
                 }
                 else if(resultCode == GameCastError.STAGEFRIGHT_INVALID_OPERATION) {
@@ -1304,7 +1304,7 @@ public final class LvbServiceController implements ILVBManagerListener{
 
         @Override public void onRecordInfo(int msg, int arg2) {
             // Only -60005 reacts here; other info codes are ignored.
-            if (msg == -60005) {
+            if (msg == GameCastError.INFO_POOR_NETWORK) {
                 AppLog.debug(TAG, "onInfo INFO_POOR_NETWORK " + arg2);
                 GameLiveUtil.showToast(context, context.getString(R.string.DREAM_GLS_POOR_NETWORK), Toast.LENGTH_LONG);
             }
