@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.GameCastMgr;
 import com.ixdeno.gamecastlib.ICallback;
 import com.ixdeno.gamecastlib.mediaprojection.MediaProjectionData;
@@ -141,25 +142,25 @@ public final class ScreenRecorder {
 				Log.i(logTag, "recorded error_code= " + metadata.errCode + " filename : " + metadata.dstFileName);
 				// Every handled errCode reports first argument 0, with the code as the second. An
 				// errCode not listed here produces no callback at all.
-				if (metadata.errCode == 0) {
+				if (metadata.errCode == GameCastError.NO_ERROR) {
 					Log.e(logTag, "Create Recording File End :: " + System.currentTimeMillis());
 					Log.e(logTag, "recorded error_code= [GameCastError.NO_ERROR]! filename : " + metadata.dstFileName);
 
-					ScreenRecorder.this.recordCallback.onRecordResult(0, 0, metadata.dstFileName);
-				} else if (metadata.errCode == -60000) {
+					ScreenRecorder.this.recordCallback.onRecordResult(0, GameCastError.NO_ERROR, metadata.dstFileName);
+				} else if (metadata.errCode == GameCastError.NOT_ENOUGHT_STORAGE) {
 					Log.e(logTag, "recorded error_code= [GameCastError.NOT_ENOUGHT_STORAGE], filename : " + metadata.dstFileName);
-					ScreenRecorder.this.recordCallback.onRecordResult(0, -60000, metadata.dstFileName);
-				} else if (metadata.errCode == -60005) {
+					ScreenRecorder.this.recordCallback.onRecordResult(0, GameCastError.NOT_ENOUGHT_STORAGE, metadata.dstFileName);
+				} else if (metadata.errCode == GameCastError.NOT_ENOUGHT_STORAGE_START) {
 					Log.e(logTag, "recorded error_code= [GameCastError.NOT_ENOUGHT_STORAGE_START], filename : " + metadata.dstFileName);
-					ScreenRecorder.this.recordCallback.onRecordResult(0, -60005, metadata.dstFileName);
-				} else if (metadata.errCode == -60001) {
+					ScreenRecorder.this.recordCallback.onRecordResult(0, GameCastError.NOT_ENOUGHT_STORAGE_START, metadata.dstFileName);
+				} else if (metadata.errCode == GameCastError.TIME_LIMIT_REACHED) {
 					Log.e(logTag, "recorded error_code= [GameCastError.TIME_LIMIT_REACHED], filename : " + metadata.dstFileName);
-					ScreenRecorder.this.recordCallback.onRecordResult(0, -60001, metadata.dstFileName);
-				} else if (metadata.errCode == -60003) {
+					ScreenRecorder.this.recordCallback.onRecordResult(0, GameCastError.TIME_LIMIT_REACHED, metadata.dstFileName);
+				} else if (metadata.errCode == GameCastError.STORAGE_LIMIT_REACHED) {
 					Log.e(logTag, "recorded error_code= [GameCastError.STORAGE_LIMIT_REACHED], filename : " + metadata.dstFileName);
-					ScreenRecorder.this.recordCallback.onRecordResult(0, -60003, metadata.dstFileName);
-				} else if (metadata.errCode == -60004) {
-					ScreenRecorder.this.recordCallback.onRecordResult(0, -60004, metadata.dstFileName);
+					ScreenRecorder.this.recordCallback.onRecordResult(0, GameCastError.STORAGE_LIMIT_REACHED, metadata.dstFileName);
+				} else if (metadata.errCode == GameCastError.NO_NETWORK) {
+					ScreenRecorder.this.recordCallback.onRecordResult(0, GameCastError.NO_NETWORK, metadata.dstFileName);
 				}
 
 			}
