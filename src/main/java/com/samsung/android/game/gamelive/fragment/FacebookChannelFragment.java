@@ -73,7 +73,7 @@ public class FacebookChannelFragment extends BaseFragment implements ILVBManager
                     public void run() {
                         try {
                             // 10002 selects the Facebook provider
-                            mIlvbManagerService = LVBManagerFactory.getServiceManager(10002,
+                            mIlvbManagerService = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_FACEBOOK,
                                     getActivity(), FACEBOOK_CLIENT_ID);
                             if (mIlvbManagerService != null) {
                                 mIlvbManagerService.setListener(FacebookChannelFragment.this);
@@ -124,9 +124,9 @@ public class FacebookChannelFragment extends BaseFragment implements ILVBManager
         // Only category 20013 is acted on. Every other category is just logged.
         switch (category) {
             // select account status
-            case 20013:
+            case ILVBManager.STATUS_SELECT_ACCOUNT:
                 // server success
-                if (errorCode == 30000) {
+                if (errorCode == ILVBManager.SUCCESS) {
                     SLog.i(TAG, "STATUS_SELECT_ACCOUNT, facebook login is success" +
                             ", mStreamServer=" +
                             Constants.STREAM_SERVER.FACEBOOK.toString());

@@ -63,7 +63,7 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
 
         // 10002 selects the Facebook provider
         mIlvbManagerService = LVBManagerFactory.getServiceManager(
-                10002, getActivity(),
+                ILVBManager.SERVICE_FACEBOOK, getActivity(),
                 FACEBOOK_CLIENT_ID);
 
         mSharedPref = SettingsManager.getInstance(getActivity());
@@ -263,9 +263,9 @@ public class FacebookFragment extends BaseFragment implements ILVBManagerListene
         }
         switch (category) {
             // select account status
-            case 20013:
+            case ILVBManager.STATUS_SELECT_ACCOUNT:
                 // server success
-                if (errorCode == 30000) {
+                if (errorCode == ILVBManager.SUCCESS) {
                     SLog.i(TAG, "STATUS_SELECT_ACCOUNT, facebook login is success" +
                             ", mStreamServer=" +
                             Constants.STREAM_SERVER.FACEBOOK.toString());

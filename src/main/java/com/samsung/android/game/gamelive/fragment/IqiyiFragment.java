@@ -89,7 +89,7 @@ public class IqiyiFragment extends BaseFragment implements ILVBManagerListener{
 						try{
 						SLog.i(TAG, "mAccount come");
 						// 10005 selects the iQiyi streaming service
-						ILVBManager ilvbManagerService = LVBManagerFactory.getServiceManager(10005, getActivity().getApplicationContext(), "");
+						ILVBManager ilvbManagerService = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_IQIYI, getActivity().getApplicationContext(), "");
 						if (ilvbManagerService != null) {
 							SLog.i(TAG, "mAccount come in ");
 							// Set before selectAccount so the account select activity sees it.
@@ -146,11 +146,11 @@ public class IqiyiFragment extends BaseFragment implements ILVBManagerListener{
 	        
 	        
 		switch (cat) {
-		case 20013: // account selection result
+		case ILVBManager.STATUS_SELECT_ACCOUNT: // account selection result
 	           
 			// Only errCode 30000 stores anything or sends KILL_IQIYI. Any other code is just
 			// logged as a failed login.
-			if(errCode == 30000){
+			if(errCode == ILVBManager.SUCCESS){
                 // Both values are written only when a cookie is present. The account name stored
                 // here may still be null.
                 if (bundle!= null && bundle.getString("cookie") != null) {

@@ -84,7 +84,7 @@ public class TwitchFragment extends BaseFragment implements ILVBManagerListener 
                     public void run() {
                         try {
                             ILVBManager manager = LVBManagerFactory.getServiceManager(
-                                    10001, getActivity(), TWITCH_CLIENT_ID);
+                                    ILVBManager.SERVICE_TWITCH, getActivity(), TWITCH_CLIENT_ID);
 
                             // With a null manager the tap does nothing.
                             if (manager != null) {
@@ -141,9 +141,9 @@ public class TwitchFragment extends BaseFragment implements ILVBManagerListener 
         }
         switch (what) {
             // select account status
-            case 20013:
+            case ILVBManager.STATUS_SELECT_ACCOUNT:
                 // success result
-                if (arg1 == 30000) {
+                if (arg1 == ILVBManager.SUCCESS) {
                     SLog.i(TAG, "STATUS_SELECT_ACCOUNT, twitch login is success, mStreamServer="+Constants.STREAM_SERVER.TWITCH.toString());
                     if (obj != null) {
                         SLog.i(TAG, "STATUS_SELECT_ACCOUNT, bundle="+obj.toString());
