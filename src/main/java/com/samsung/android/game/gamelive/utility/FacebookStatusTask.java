@@ -50,7 +50,7 @@ public class FacebookStatusTask extends AsyncTask implements ILVBManagerListener
 
         // With no manager, nothing is posted and no callback comes, so no toast is shown either
         // way.
-        lvbManager = LVBManagerFactory.getServiceManager(10002, context, "YOUR_FACEBOOK_APP_ID");
+        lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_FACEBOOK, context, "YOUR_FACEBOOK_APP_ID");
         if (lvbManager != null) {
             lvbManager.setListener(this);
             lvbManager.selectAccount(null);
@@ -58,8 +58,8 @@ public class FacebookStatusTask extends AsyncTask implements ILVBManagerListener
 
         // Message parameters keyed by the LVB manager's numeric keys
         Map<Integer, String> map = new HashMap<>();
-        map.put(60010, title);
-        map.put(60011, description);
+        map.put(ILVBManager.PARAM_SNS_MESSAGE, title);
+        map.put(ILVBManager.PARAM_SNS_LINK, description);
 
         if (lvbManager != null) {
             lvbManager.postSNSMessageToFacebook(map);
@@ -76,10 +76,10 @@ public class FacebookStatusTask extends AsyncTask implements ILVBManagerListener
         }
 
         switch (status) {
-            case 20021:
+            case ILVBManager.STATUS_FACEBOOK_SNS_POSTING:
                 // Only status 20021 gives user feedback; any error code other than 30000 counts as
                 // a failure.
-                if (error == 30000) {
+                if (error == ILVBManager.SUCCESS) {
                     AppLog.info(getClass().getSimpleName(), "Posting success");
                     Toast.makeText(this.context, R.string.DREAM_GLS_TPOP_STREAM_SHARED_ON_FACEBOOK, Toast.LENGTH_LONG).show();
                 } else {

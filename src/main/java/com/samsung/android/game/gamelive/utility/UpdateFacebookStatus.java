@@ -51,7 +51,7 @@ public class UpdateFacebookStatus extends AsyncTask<String, String, String>
         String message = args[0];
         String link = args[1];
         mIlvbManagerService = LVBManagerFactory.getServiceManager(
-                10002,
+                ILVBManager.SERVICE_FACEBOOK,
                 mActivityContext, FACEBOOK_CLIENT_ID);
 
         // When the factory returns no manager, no listener is set and nothing is posted, so no
@@ -61,8 +61,8 @@ public class UpdateFacebookStatus extends AsyncTask<String, String, String>
             mIlvbManagerService.selectAccount(null);
         }
         Map<Integer, String> fbparams = new HashMap<Integer, String>();
-        fbparams.put(60010, message);
-        fbparams.put(60011, link);
+        fbparams.put(ILVBManager.PARAM_SNS_MESSAGE, message);
+        fbparams.put(ILVBManager.PARAM_SNS_LINK, link);
         if (mIlvbManagerService != null) {
             mIlvbManagerService.postSNSMessageToFacebook(fbparams);
         }
@@ -82,8 +82,8 @@ public class UpdateFacebookStatus extends AsyncTask<String, String, String>
         }
         switch (category) {
             // Result of the Facebook post request
-            case 20021:
-                if (errorCode == 30000) {
+            case ILVBManager.STATUS_FACEBOOK_SNS_POSTING:
+                if (errorCode == ILVBManager.SUCCESS) {
                     SLog.i("MARLOW", "Posting success");
                     Toast.makeText(mActivityContext, R.string.DREAM_GLS_TPOP_STREAM_SHARED_ON_FACEBOOK,
                             ToastWrapper.LENGTH_LONG_DOUBLE).show();
