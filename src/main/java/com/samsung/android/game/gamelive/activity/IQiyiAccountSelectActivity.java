@@ -31,6 +31,7 @@ import com.samsung.android.game.gamelive.utility.GameLiveUtil;
 import com.samsung.android.game.gamelive.utility.ImageUtil;
 import com.samsung.android.game.gamelive.utility.IqiyiLoginDialog;
 import com.samsung.android.game.gamelive.utility.UrlImageLoader;
+import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.LVBManagerFactory;
 
 import java.io.File;
@@ -271,8 +272,8 @@ FileChooserChromeClient.FileChooserListener  {
 			loginIntent.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
 			loginIntent.putExtra("LVB_PWD", password);
 			loginIntent.putExtra("V_CODE", verifyCode);
-			LVBManagerFactory.getServiceManager(10005, appContext, "")
-					.onActivityResult(50002, Activity.RESULT_OK, loginIntent);
+			LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_IQIYI, appContext, "")
+					.onActivityResult(ILVBManager.REQUEST_ACCOUNT_PICKER, Activity.RESULT_OK, loginIntent);
 		}
 	}
 	

@@ -36,6 +36,7 @@ import com.samsung.android.game.gamelive.utility.PermissionUtil;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.TwitterLogin;
 import com.samsung.android.game.gamelive.utility.UiUtil;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -641,7 +642,7 @@ public class MainTransparentActivity extends Activity {
                 }, launchDelayMillis);
                 break;
 
-            case 50051: //Add account
+            case ILVBManager.REQUEST_APP_AUTH_REQUEST: //Add account
                 removeBrowsersFromIgnoreList();
                 break;
 
