@@ -614,19 +614,19 @@ public class MainTransparentActivity extends Activity {
                 break;
             }
 
-            case 9000: //Live stream share intent
+            case shareRequestCode: //Live stream share intent
                 // finish() only schedules closing, so the summary panel is still added below.
                 finish();
                 if(finishOnResult) {
                     FloatingViewManager.getInstance(this).addView(Constants.VIEW_ID.STREAM_SUMMARY_PANEL);
                 }
                 break;
-            case 9001: // Video preview player
+            case videoRequestCode: // Video preview player
                 // Closing the video player ends the whole session with NO_ERROR.
                 GameLiveUtil.forceStopGameLiveService(this, ServiceManager.StopCode.NO_ERROR);
                 finish();
                 break;
-            case 9002: //Game launch
+            case gameLaunchRequestCode: //Game launch
                 // Finishing first does not stop the rest of this case. The game name is read from
                 // this activity's own launch intent.
                 finish();
