@@ -135,7 +135,7 @@ public class FacebookChannelFragment extends BaseFragment
 
     void initLVBServiceManager() {
         AppLog.debug("GameLive-FacebookChannelFragment", "initLVBServiceManager");
-        lvbManager = LVBManagerFactory.getServiceManager(10002, getActivity(),
+        lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_FACEBOOK, getActivity(),
                 "YOUR_FACEBOOK_APP_ID");
         // Without the listener, the sign-in status never reaches onReceiveEventStatus.
         lvbManager.setListener(this);
@@ -245,8 +245,8 @@ public class FacebookChannelFragment extends BaseFragment
 
             // The status the log reports as STATUS_SELECT_ACCOUNT. Only errorCode 30000 with a
             // non-null bundle counts as a successful login.
-            case 20013:
-                if (errorCode == 30000 && bundle != null) {
+            case ILVBManager.STATUS_SELECT_ACCOUNT:
+                if (errorCode == ILVBManager.SUCCESS && bundle != null) {
                     AppLog.debug("GameLive-FacebookChannelFragment", "STATUS_SELECT_ACCOUNT, facebook login is success, mStreamServer=" + Constants.STREAM_SERVER.FACEBOOK.toString());
                     AppLog.info("GameLive-FacebookChannelFragment", "STATUS_SELECT_ACCOUNT, bundle=" + bundle.toString());
 

@@ -66,10 +66,10 @@ public class FacebookGroupChooserDialog extends Dialog implements
         AppLog.debug(logTag, "show");
 
         // The group list is requested asynchronously; the result arrives in onReceiveEventStatus.
-        this.lvbManager = LVBManagerFactory.getServiceManager(10002, activity,
+        this.lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_FACEBOOK, activity,
             "YOUR_FACEBOOK_APP_ID");
         lvbManager.setListener(this);
-        lvbManager.getInfoAsync(60013 , null);
+        lvbManager.getInfoAsync(ILVBManager.PARAM_FACEBOOK_GROUPS , null);
         setOnKeyListener(this);
     }
 
@@ -301,8 +301,8 @@ public class FacebookGroupChooserDialog extends Dialog implements
         AppLog.debug(logTag, "onReceiveEventStatus category=" + eventCategory + ", errorCode=" + state);
 
         switch (eventCategory) {
-            case 20027:
-                if(state == 30000){
+            case ILVBManager.STATUS_GET_FACEBOOK_GROUPS:
+                if(state == ILVBManager.SUCCESS){
                     AppLog.debug(logTag, "STATUS_GET_FACEBOOK_GROUPS Success");
                 }else{
                     AppLog.debug(logTag, "STATUS_GET_FACEBOOK_GROUPS Fail");

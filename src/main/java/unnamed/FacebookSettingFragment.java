@@ -74,7 +74,7 @@ public class FacebookSettingFragment extends BaseFragment
             .setVisibility(View.GONE);
 
         this.lvbManager = LVBManagerFactory.getServiceManager(
-            10002,
+            ILVBManager.SERVICE_FACEBOOK,
             this.getActivity(),
             "YOUR_FACEBOOK_APP_ID");
 
@@ -321,8 +321,8 @@ public class FacebookSettingFragment extends BaseFragment
         if(arg != null)
             AppLog.info(tag, "onReceiveEventStatus errorType= " + arg.getInt("errortype"));
         switch (eventCategory) {
-           case 20013:
-            if (state == 30000) {
+           case ILVBManager.STATUS_SELECT_ACCOUNT:
+            if (state == ILVBManager.SUCCESS) {
                 AppLog.info(tag, "STATUS_SELECT_ACCOUNT, facebook login is success, mStreamServer="
                     + Constants.STREAM_SERVER.FACEBOOK.toString());
                 if (arg != null) {
