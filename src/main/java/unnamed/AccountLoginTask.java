@@ -22,7 +22,7 @@ class AccountLoginTask implements Runnable {
     public void run() {
         try {
             AppLog.info("IqiyiFragment", "mAccount come");
-            ILVBManager serviceManager = LVBManagerFactory.getServiceManager(10005, listener.fragment.getActivity().getApplicationContext(), "");
+            ILVBManager serviceManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_IQIYI, listener.fragment.getActivity().getApplicationContext(), "");
             if (serviceManager != null) {
                 AppLog.info("IqiyiFragment", "mAccount come in ");
                 IQiyiAccountSelectActivity.getInstance(listener.fragment.context);

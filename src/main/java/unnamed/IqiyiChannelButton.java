@@ -9,6 +9,7 @@ import com.samsung.android.game.gamelive.activity.MainTransparentActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
+import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.LVBManagerFactory;
 
 public class IqiyiChannelButton extends ChannelButton {
@@ -35,8 +36,8 @@ public class IqiyiChannelButton extends ChannelButton {
         if (account != null && !"YES".equals(prefs.getString("SP_IQIYI_USER_LIKE_ACCOUNT_LOGIN", null))) {
             Intent intent = new Intent();
             intent.putExtra("IQIYI_COOKIE", "cookie");
-            LVBManagerFactory.getServiceManager(10005, this.context, "")
-                    .onActivityResult(50002, 321, intent);
+            LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_IQIYI, this.context, "")
+                    .onActivityResult(ILVBManager.REQUEST_ACCOUNT_PICKER, 321, intent);
             AppLog.debug("IqiyiChannel",
                     "onActivityResult REQUEST_ACCOUNT_PICKER, selectedAccount = " + SettingsManager.getInstance(
                             context).getIqiyiCookie());

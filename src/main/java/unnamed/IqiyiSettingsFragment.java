@@ -17,6 +17,7 @@ import com.samsung.android.game.gamelive.activity.IQiyiAccountSelectActivity;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
+import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.ILVBManagerListener;
 import com.sec.lvb.manager.model.ChatMessageList;
 
@@ -97,9 +98,9 @@ public class IqiyiSettingsFragment extends BaseFragment implements ILVBManagerLi
         }
 
         switch (status) {
-            case 20013: { // account selected
+            case ILVBManager.STATUS_SELECT_ACCOUNT: { // account selected
                 // Any errorCode other than 30000 is only logged as a failed login.
-                if (errorCode == 30000) {
+                if (errorCode == ILVBManager.SUCCESS) {
                     // The name and cookie are persisted only when a cookie is present. commit()
                     // writes synchronously, so the values are stored before the broadcast below.
                     if (null != bundle && bundle.getString("cookie") != null) {
@@ -136,7 +137,7 @@ public class IqiyiSettingsFragment extends BaseFragment implements ILVBManagerLi
                 }
             }
             break;
-            case 20030: // verification code requested
+            case ILVBManager.STATUS_SET_NEED_V_CODE: // verification code requested
             {
                 if (bundle != null) {
                     // A missing vcode is forwarded as a null extra.
@@ -148,7 +149,7 @@ public class IqiyiSettingsFragment extends BaseFragment implements ILVBManagerLi
                 }
             }
             break;
-            case 20031: { // account needs authorization
+            case ILVBManager.STATUS_SET_AUTHORITY: { // account needs authorization
                 if (null != bundle) {
                     String authUrl = bundle.getString("authUrl");
                     // Here selectedAccount is replaced without a null check. A missing name leaves
