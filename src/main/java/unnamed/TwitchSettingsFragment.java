@@ -56,7 +56,7 @@ public class TwitchSettingsFragment extends BaseFragment implements ILVBManagerL
 		((TextView) accountLayout.findViewById(R.id.tv_title)).setText(R.string.DREAM_GLS_TMBODY_ACCOUNT);
 		((TextView) unlinkLayout.findViewById(R.id.tv_title)).setText(R.string.DREAM_GLS_TMBODY_UNLINK_ACCOUNT);
 
-		lvbManager = LVBManagerFactory.getServiceManager(10001, getActivity(), "YOUR_TWITCH_CLIENT_ID");
+		lvbManager = LVBManagerFactory.getServiceManager(ILVBManager.SERVICE_TWITCH, getActivity(), "YOUR_TWITCH_CLIENT_ID");
 		// The dialog builder is made once here, and a fresh dialog is created from it each time
 		// one is shown.
 		unlinkDialogBuilder = new AlertDialog.Builder(getActivity())
@@ -138,10 +138,10 @@ public class TwitchSettingsFragment extends BaseFragment implements ILVBManagerL
 		switch(cat)
 		{
 		// select-account result
-		case 20013:
+		case ILVBManager.STATUS_SELECT_ACCOUNT:
 		{
 			// success status
-			if(status == 30000){
+			if(status == ILVBManager.SUCCESS){
 				AppLog.info("GameLive-TwitchFragment","STATUS_SELECT_ACCOUNT, twitch login is success, mStreamServer=" + Constants.STREAM_SERVER.TWITCH.toString());
 				if (extras != null) {
 					AppLog.info("GameLive-TwitchFragment","STATUS_SELECT_ACCOUNT, bundle=" + extras.toString());

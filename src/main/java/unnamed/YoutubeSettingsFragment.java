@@ -68,7 +68,7 @@ public class YoutubeSettingsFragment extends BaseFragment implements
 		privacySummary = (TextView) privacyLayout
 				.findViewById(R.id.tv_summary);
 		lvbManager = LVBManagerFactory.getServiceManager(
-				10000, getActivity(), getClientId());
+				ILVBManager.SERVICE_YOUTUBE, getActivity(), getClientId());
 		lvbManager.setContext(getActivity());
 		updatePrivacySummary();
 		return contentView;
@@ -164,7 +164,7 @@ public class YoutubeSettingsFragment extends BaseFragment implements
 		AppLog.info(TAG, "onReceiveEventStatus: cat=" + category + ", errorCode=" + errorCode);
 
 		switch(category) {
-			case 20011:
+			case ILVBManager.STATUS_GET_CHANNEL_NAME:
 				if (bundle != null) {
 					saveChannelName(bundle);
 					// Posted through handler2 so the summary is updated on the thread that created
@@ -178,8 +178,8 @@ public class YoutubeSettingsFragment extends BaseFragment implements
 				}
 				break;
 
-			case 20013:
-				if (errorCode == 30000) {
+			case ILVBManager.STATUS_SELECT_ACCOUNT:
+				if (errorCode == ILVBManager.SUCCESS) {
 					AppLog.info(TAG, "STATUS_SELECT_ACCOUNT, youtube login is success, mStreamServer="
 							+ Constants.STREAM_SERVER.YOUTUBE.toString());
 					if (bundle != null) {
@@ -203,7 +203,7 @@ public class YoutubeSettingsFragment extends BaseFragment implements
 								// The bundle has no channel name, so it is requested
 								// asynchronously.
 								lvbManager.getInfoAsync(
-										60005, null
+										ILVBManager.PARAM_CHANNEL_NAME, null
 								);
 							}
 						}
