@@ -89,7 +89,7 @@ public final class GameCastMgr {
 			final ICallback callback, final ILVBManager ilvbManager, final MediaProjectionData data) {
 		
 		int errCode = GameCastUtil.getInstance().checkPermission(context);
-		if (errCode != 0) {
+		if (errCode != GameCastError.NO_ERROR) {
 			Log.e(TAG, "startRecord ERROR");
 			ICallback.GCMetadata metadata = new ICallback.GCMetadata();
 			metadata.errCode = errCode;
@@ -159,10 +159,10 @@ public final class GameCastMgr {
 						metaData.errCode = result;
 						SLog.i(TAG, "syncMode result" + result + " errCode:" + metaData.errCode);
 						// these error codes are still reported as success
-						if (metaData.errCode == 0
-								|| metaData.errCode == -60000
-								|| metaData.errCode == -60001
-								|| metaData.errCode == -60003) {
+						if (metaData.errCode == GameCastError.NO_ERROR
+								|| metaData.errCode == GameCastError.NOT_ENOUGHT_STORAGE
+								|| metaData.errCode == GameCastError.TIME_LIMIT_REACHED
+								|| metaData.errCode == GameCastError.STORAGE_LIMIT_REACHED) {
 							callback.executeOnSuccess(metaData);
 						} else {
 							callback.executeOnFail(metaData);

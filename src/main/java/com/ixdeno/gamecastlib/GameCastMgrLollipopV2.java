@@ -53,7 +53,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 	@Override
 	public int _startRecord(Context context, ICallback.GCMetadata metaData, ICallback callback,
 			ILVBManager lvbManager, MediaProjectionData data) {
-		int errCode = 0;
+		int errCode = GameCastError.NO_ERROR;
 
 		GameCastMgr.beginRecording();
 
@@ -125,7 +125,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 			if (mCallStop == true) {
 				GameCastMgr.endRecording();
 				stopGameRecorder();
-				mMetaData.errCode = -60002;
+				mMetaData.errCode = GameCastError.NOT_ENOUGHT_TIME;
 				mCallback.executeOnFail(mMetaData);
 
 				mCallStop = false;
@@ -153,7 +153,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 
 	private boolean handlingExceptionSystemAudioSupported(int audioSource, ICallback callback) {
 		if (!GameCastUtil.getInstance().isSystemAudioSupported(audioSource)) {
-			mMetaData.errCode = -39999;
+			mMetaData.errCode = GameCastError.SYSTEM_AUDIO_IS_NOT_SUPPORTED;
 			GameCastMgr.endRecording();
 			callback.executeOnFail(mMetaData);
 			return false;
@@ -201,10 +201,10 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 
 					// recordings shorter than a second are reported as failure
 					if (duration < 1000) {
-						mMetaData.errCode = -60002;
+						mMetaData.errCode = GameCastError.NOT_ENOUGHT_TIME;
 						mCallback.executeOnFail(mMetaData);
 					} else {
-						mMetaData.errCode = 0;
+						mMetaData.errCode = GameCastError.NO_ERROR;
 						mCallback.executeOnSuccess(mMetaData);
 					}
 

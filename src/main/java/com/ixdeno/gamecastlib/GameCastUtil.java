@@ -108,13 +108,13 @@ public final class GameCastUtil {
 	public int checkPermission(Context context) {
 		if (SamsungDevice.isSamsungDevice() && context.checkCallingOrSelfPermission("android.permission.ACCESS_SURFACE_FLINGER") == PackageManager.PERMISSION_DENIED) {
 			Log.e(TAG, "PERMISSION_SURFACE_FLINGER");
-			return -100001;
+			return GameCastError.PERMISSION_SURFACE_FLINGER;
 		} else if (context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
 			Log.e(TAG, "PERMISSION_RECORD_AUDIO");
-			return -100003;
+			return GameCastError.PERMISSION_RECORD_AUDIO;
 		}
 
-		return 0;
+		return GameCastError.NO_ERROR;
 	}
 
 	/**
@@ -123,7 +123,7 @@ public final class GameCastUtil {
 	 * from the constructor itself propagates, since it is outside the try.
 	 */
 	public int checkMicAvailable(Context context) {
-		int result = 0;
+		int result = GameCastError.NO_ERROR;
 		int minBufferSize = AudioRecord.getMinBufferSize(sample_rate, channel_config, audio_format);
 		AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sample_rate, channel_config, audio_format, minBufferSize);
 		try {
@@ -166,15 +166,15 @@ public final class GameCastUtil {
 		}
 
 		if (idxFrontCam == -1) {
-			return -40001;
+			return GameCastError.CAMERA_NOT_SUPPORTED;
 		}
 
 		Camera cam = null;
-		int result = 0;
+		int result = GameCastError.NO_ERROR;
 		try {
 			cam = Camera.open(idxFrontCam);
 		} catch (Exception e) {
-			result = -40002;
+			result = GameCastError.CAMERA_INVALID_OPERATION;
 			SLog.e(TAG, "Exception caught with GameCastError.CAMERA_INVALID_OPERATION!!!" + e);
 		} finally {
 			if (cam != null) {
