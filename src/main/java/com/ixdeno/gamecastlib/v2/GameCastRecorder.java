@@ -28,6 +28,7 @@ import android.util.DisplayMetrics;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.ixdeno.gamecastlib.CircularBuffer;
+import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.GameCastUtil;
 import com.ixdeno.gamecastlib.ICallback;
 import com.ixdeno.gamecastlib.logger.SLog;
@@ -369,11 +370,11 @@ public class GameCastRecorder {
                     // mGCMetadata, which must be set by setGCMetaData beforehand. Status 911
                     // forwards its extra value with code -60005.
                     if (what == 910) {
-                        mGCMetadata.errCode = -60004;
+                        mGCMetadata.errCode = GameCastError.NO_NETWORK;
                         if(mCallback != null) mCallback.executeOnSuccess(mGCMetadata);
                     } else if (what == 911) {
                         if (mCallback != null) {
-                            mCallback.executeOnInfo(-60005, extra);
+                            mCallback.executeOnInfo(GameCastError.INFO_POOR_NETWORK, extra);
                         }
                     }
 

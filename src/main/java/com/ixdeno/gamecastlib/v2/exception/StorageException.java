@@ -2,6 +2,7 @@ package com.ixdeno.gamecastlib.v2.exception;
 
 import android.content.Context;
 
+import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.GameCastUtil;
 import com.ixdeno.gamecastlib.ICallback;
 import com.ixdeno.gamecastlib.IGameCastMgr;
@@ -42,13 +43,13 @@ public class StorageException extends RecordingException {
             else if( isFirstTime )
             {
                 retVal = false;
-                mGameCastMgr._stopRecord(-60005, true);
+                mGameCastMgr._stopRecord(GameCastError.NOT_ENOUGHT_STORAGE_START, true);
             }
             else
             {
                 SLog.d(TAG," not enough space " + freeSpace);
                 retVal = false;
-                mGameCastMgr._stopRecord(-60000, true);
+                mGameCastMgr._stopRecord(GameCastError.NOT_ENOUGHT_STORAGE, true);
             }
 
             SLog.i(TAG, "freeSpace = " + freeSpace + "; dutyFreeSpace = " + mMetaData.dutyFreeSpace);
@@ -59,7 +60,7 @@ public class StorageException extends RecordingException {
             if( fileSize != -1 && fileSize > SIZE_LIMIT ) {
                 SLog.i(TAG, "fileSize limit " + fileSize + " exceeded, stop");
                 retVal = false;
-                mGameCastMgr._stopRecord(-60003, true);
+                mGameCastMgr._stopRecord(GameCastError.STORAGE_LIMIT_REACHED, true);
             }
 
             // Cleared only after a check with a file name has run.

@@ -2,6 +2,7 @@ package com.ixdeno.gamecastlib.v2.exception;
 
 import android.content.Context;
 
+import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.ICallback;
 import com.ixdeno.gamecastlib.IGameCastMgr;
 
@@ -29,7 +30,7 @@ public class TimeException extends RecordingException {
         // Integer division: with timeLimit 60, 60999 ms gives 60 and does not stop; 61000 ms gives
         // 61 and does.
         if( (System.currentTimeMillis() - mStartTime) / 1000 > mMetaData.timeLimit )
-            mGameCastMgr._stopRecord(-60001, true);
+            mGameCastMgr._stopRecord(GameCastError.TIME_LIMIT_REACHED, true);
         return true;
     }
 }
