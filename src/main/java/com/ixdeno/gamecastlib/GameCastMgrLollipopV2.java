@@ -92,19 +92,19 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 				return mMetaData.errCode;
 			}
 			if (metaData.recMic == true) {
-				mRecorder.setAudioOption(3);
+				mRecorder.setAudioOption(GameCastDefine.AudioOption.INTEGRATE);
 			} else {
-				mRecorder.setAudioOption(2);
+				mRecorder.setAudioOption(GameCastDefine.AudioOption.IN_APP_SOUND);
 			}
 		} else if (metaData.recMic == true) {
 			if (metaData.recSystemAudio == true
 					&& GameCastUtil.getInstance().isSystemAudioSupported(GameCastDefine.AudioSource.SYSTEM) == true) {
-				mRecorder.setAudioOption(3);
+				mRecorder.setAudioOption(GameCastDefine.AudioOption.INTEGRATE);
 			} else {
-				mRecorder.setAudioOption(1);
+				mRecorder.setAudioOption(GameCastDefine.AudioOption.PURE_MIC);
 			}
 		} else {
-			mRecorder.setAudioOption(0);
+			mRecorder.setAudioOption(GameCastDefine.AudioOption.NONE);
 		}
 
 		// The StorageException watcher starts only if the destination file already exists at this

@@ -28,6 +28,7 @@ import android.util.DisplayMetrics;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.ixdeno.gamecastlib.CircularBuffer;
+import com.ixdeno.gamecastlib.GameCastDefine;
 import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.GameCastUtil;
 import com.ixdeno.gamecastlib.ICallback;
@@ -387,7 +388,7 @@ public class GameCastRecorder {
     // Video Encoder is configured using Surface as INPUT option !
     private void startRecording() {
         // Audio option 0 starts the codec directly. Otherwise the codec is started by muxerStart.
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             mAudioRecorder.start();
         } else {
             mVideoCodecWrapper.start();
@@ -399,18 +400,18 @@ public class GameCastRecorder {
         SLog.d(TAG, "GameCastRecorder initAudio (0=None, 1=Mic, 2=InApp, 3=Integrated) : maudioOption=" + mAudioOption + " mute=" + mIsMute);
         // Options 1 to 3 select the recorder, and 0 leaves recording video-only.
         switch (mAudioOption) {
-            case 1:
+            case GameCastDefine.AudioOption.PURE_MIC:
                 mAudioRecorder = new MicAudioRecorder(GameCastRecorder.this);
                 break;
-            case 2:
+            case GameCastDefine.AudioOption.IN_APP_SOUND:
                 mAudioRecorder = new SystemAudioRecorder(GameCastRecorder.this);
                 break;
-            case 3:
+            case GameCastDefine.AudioOption.INTEGRATE:
                 mAudioRecorder = new IntegrateAudioRecorder(GameCastRecorder.this);
                 break;
         }
 
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             mAudioRecorder.initAudio();
         }
 
@@ -470,11 +471,11 @@ public class GameCastRecorder {
         // With audio enabled, startRecording starts only the audio recorder. The video codec is
         // started here while no video track is known, and once its track has been added later
         // calls skip this.
-        if (mAudioOption!=0 && mVideoTrackIndex_Streamer == -1) {
+        if (mAudioOption!=GameCastDefine.AudioOption.NONE && mVideoTrackIndex_Streamer == -1) {
             mVideoCodecWrapper.start();
         }
 
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             // The streaming muxer starts once, and only after every expected track has been added:
             // audio and video when audio is on, video alone otherwise. The method is synchronized
             // so concurrent audio and video callers cannot both start it.
@@ -498,7 +499,7 @@ public class GameCastRecorder {
      * the stream. It does nothing if the MediaMuxer could not be created.
      */
     public synchronized void startLocalFileSaving() {
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             if (mMediaMuxer_LocalFileSaver != null && mAudioRecorder.getAudioTrackIndex_LocalFileSaver() != -1 && mVideoTrackIndex_LocalFileSaver != -1 && !mMuxerStarted_LocalFileSaver) {
                 mMediaMuxer_LocalFileSaver.start();
                 mMuxerStarted_LocalFileSaver = true;
@@ -665,7 +666,7 @@ public class GameCastRecorder {
         if (mURL != null) {
             mLVBMuxer = new LVBMuxer("", 100, mContext, mILVBManager);
             mLVBMuxer.setUrl(mURL);
-            if (mAudioOption != 0) {
+            if (mAudioOption != GameCastDefine.AudioOption.NONE) {
                 // The audio recorder receives the same streaming muxer the video track is added
                 // to.
                 mAudioRecorder.setLVBMuxer(mLVBMuxer);
@@ -685,7 +686,7 @@ public class GameCastRecorder {
                 SLog.e(TAG, "Error while creating mMediaMuxer_LocalFileSaver " + ioe);
             }
 
-            if (mAudioOption != 0) {
+            if (mAudioOption != GameCastDefine.AudioOption.NONE) {
                 mAudioRecorder.setMediMuxerLocalFileSaver(mMediaMuxer_LocalFileSaver);
             }
 

@@ -3,6 +3,7 @@ package com.ixdeno.gamecastlib.v2.audio;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.ixdeno.gamecastlib.GameCastDefine;
 import com.ixdeno.gamecastlib.logger.SLog;
 import com.ixdeno.gamecastlib.v2.GameCastRecorder;
 import com.samsung.android.media.SemHiddenSoundManager;
@@ -105,7 +106,7 @@ public class AudioUtil {
             return;
         // With option 2 nothing is pushed, yet prevMediaVolume is still updated, so a later update
         // with the same value is skipped.
-        if (AudioOption != 2) {
+        if (AudioOption != GameCastDefine.AudioOption.IN_APP_SOUND) {
             setInappRecordVolume(currentMediaVolume, 0);
         }
         prevMediaVolume = currentMediaVolume;
