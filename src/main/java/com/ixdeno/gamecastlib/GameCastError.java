@@ -47,7 +47,7 @@ public final class GameCastError {
 	/**
 	 * -90000 - 2400 - 38 = -92438.
 	 */
-	public static final int STAGEFRIGHT_INVALID_OPERATION = -90000 + CODEC_INVALID_OPERATION + INVALID_OPERATION;
+	public static final int STAGEFRIGHT_INVALID_OPERATION = STAGEFRIGHT_INPUT + CODEC_INVALID_OPERATION + INVALID_OPERATION;
 	public static final int NOT_ENOUGHT_STORAGE = -60000;
 	/**
 	 * Same value as INFO_POOR_NETWORK (-60005), so the two cannot be told apart by value.
