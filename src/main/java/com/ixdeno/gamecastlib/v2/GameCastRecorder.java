@@ -273,29 +273,29 @@ public class GameCastRecorder {
             // Message 64 enables forwarding of codec events, and 16 or 32 disable it. Codec events
             // 1, 2, 4 and 8 reach videoCodecCallback only while forwarding is enabled, and other
             // values are ignored.
-            if(!mValidSurface.get() && msg.getMessage() == 64){
+            if(!mValidSurface.get() && msg.getMessage() == VideoMessage.VALID_SURFACE){
                 mValidSurface.set(true);
             }
             switch (msg.getMessage()){
-                case 64:
+                case VideoMessage.VALID_SURFACE:
                     mValidSurface.set(true);
                     break;
-                case 16:
+                case VideoMessage.PAUSE_SURFACE:
                     mValidSurface.set(false);
                     break;
-                case 32:
+                case VideoMessage.RESUME_SURFACE:
                     mValidSurface.set(false);
                     break;
-                case 1:
+                case VideoMessage.INPUT_AVAILABLE:
                     if(mValidSurface.get()) videoCodecCallback.onInputBufferAvailable(msg.getMediaCodec(), msg.getIndex());
                     break;
-                case 2:
+                case VideoMessage.OUTPUT_AVAILABLE:
                     if(mValidSurface.get()) videoCodecCallback.onOutputBufferAvailable(msg.getMediaCodec(), msg.getIndex(), msg.getBufferInfo());
                     break;
-                case 4:
+                case VideoMessage.CODEC_ERROR:
                     if(mValidSurface.get()) videoCodecCallback.onError(msg.getMediaCodec(), msg.getCodecException());
                     break;
-                case 8:
+                case VideoMessage.SURFACE_CHANGED:
                     if(mValidSurface.get()) videoCodecCallback.onOutputFormatChanged(msg.getMediaCodec(), msg.getMediaFormat());
                     break;
                 default:
