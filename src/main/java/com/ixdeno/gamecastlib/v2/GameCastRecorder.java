@@ -664,7 +664,7 @@ public class GameCastRecorder {
         // Create MediaMuxer to stream content and save recording
 
         if (mURL != null) {
-            mLVBMuxer = new LVBMuxer("", 100, mContext, mILVBManager);
+            mLVBMuxer = new LVBMuxer("", LVBMuxer.OutputFormat.MUXER_OUTPUT_FLV_RTMP, mContext, mILVBManager);
             mLVBMuxer.setUrl(mURL);
             if (mAudioOption != GameCastDefine.AudioOption.NONE) {
                 // The audio recorder receives the same streaming muxer the video track is added
