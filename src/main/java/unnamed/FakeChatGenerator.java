@@ -17,7 +17,7 @@ public class FakeChatGenerator extends Thread {
     private static final int DEFAULT_MAX_MESSAGES = 5;
     private static final long TIME_INTERVAL_BETWEEN_CHAT_MESSAGE_IN_MILLISECONDS = 3000L;
 
-    private int maxMessages = 5;
+    private int maxMessages = DEFAULT_MAX_MESSAGES;
     private int profileNameCount = 5;
     private int textMessageCount = 5;
 
