@@ -109,7 +109,7 @@ public class ToolkitSatelite {
                     // Clicks are disabled before hiding so a second Back or a tap cannot start
                     // another hide while this one runs.
                     setClickable(false);
-                    mController.hideDrawer(1, null);
+                    mController.hideDrawer(ToolkitController.WITH_ANIMATION_AFTER_SHOW_HANDLE, null);
                 } else {
                     hideProfileDrawer();
                 }
@@ -188,7 +188,7 @@ public class ToolkitSatelite {
                 // the left pivot, any other side the right one. Portrait always uses the center
                 // pivot.
                 if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    pivotView = (mFloatingSide == 2) ? mLayout.findViewById(R.id.pivot_left) : mLayout.findViewById(R.id.pivot_right);
+                    pivotView = (mFloatingSide == ToolkitController.LEFT_SIDE) ? mLayout.findViewById(R.id.pivot_left) : mLayout.findViewById(R.id.pivot_right);
                 } else {
                     pivotView = mLayout.findViewById(R.id.pivot_center);
                 }
@@ -353,7 +353,7 @@ public class ToolkitSatelite {
 
             // Side 2 selects the left view. inflate() uses the same rule from the other direction
             // (side 1 gives right, anything else left).
-            if (mFloatingSide == 2)
+            if (mFloatingSide == ToolkitController.LEFT_SIDE)
                 mView = mLeftView;
             else
                 mView = mRightView;
@@ -465,7 +465,7 @@ public class ToolkitSatelite {
         }
 
         // Side 1 shows the right-hand view and any other value shows the left.
-        if (mFloatingSide == 1)
+        if (mFloatingSide == ToolkitController.RIGHT_SIDE)
             mView = mRightView;
         else
             mView = mLeftView;
@@ -508,7 +508,7 @@ public class ToolkitSatelite {
             // 2 is Configuration.ORIENTATION_LANDSCAPE. There the bar stacks vertically against
             // the side opposite the handle; in portrait it lies horizontally at bottom-left.
             if (mOrientation == 2){
-                if (mFloatingSide == 1) {
+                if (mFloatingSide == ToolkitController.RIGHT_SIDE) {
                     statBar.setGravity(Gravity.LEFT);
                     statBar.setOrientation(LinearLayout.VERTICAL);
                     lParam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -823,7 +823,7 @@ public class ToolkitSatelite {
         FloatingWindowManager.getInstance(mContext).updateViewLayout(mLayout, getLargeParams());
         // Side 2 scales around the handle's own pivot. The other side shifts the pivot 4dp left to
         // line up with the handle image.
-        if (mFloatingSide == 2) {
+        if (mFloatingSide == ToolkitController.LEFT_SIDE) {
             fl_center.setPivotX(mController.getHandle().getStreamHandleView().getPivotX());
         } else {
             fl_center.setPivotX(mController.getHandle().getStreamHandleView().getPivotX() - PIXEL4DP);
@@ -846,7 +846,7 @@ public class ToolkitSatelite {
         // 2. Example: destination (0, 300), side 1, 4dp = 12px, offset 0 gives x = 24 and y = 312.
         fl_center.animate()
                 .setDuration(duration)
-                .x(destination.x + ((mFloatingSide == 2) ? 0 : PIXEL4DP * 2))
+                .x(destination.x + ((mFloatingSide == ToolkitController.LEFT_SIDE) ? 0 : PIXEL4DP * 2))
                 .y(destination.y + PIXEL4DP + offset)
                 .setInterpolator(new PathInterpolator(0.33F, 0.0F, 0.2F, 1.0F))
                 .setListener(new Animator.AnimatorListener() {
@@ -1248,7 +1248,7 @@ public class ToolkitSatelite {
         tb_profile_2.setVisibility(View.VISIBLE);
         tb_profile_3.setVisibility(View.VISIBLE);
 
-        if (mFloatingSide == 2) {
+        if (mFloatingSide == ToolkitController.LEFT_SIDE) {
             tb_profile_1.setAlpha(1.0F);
             tb_profile_1
                     .animate()
@@ -1311,7 +1311,7 @@ public class ToolkitSatelite {
                 int dpx3 = UiUtil.dpToPx(mContext, 125);
                 int dpy = UiUtil.dpToPx(mContext, 0);
 
-                if (mFloatingSide == 2) {
+                if (mFloatingSide == ToolkitController.LEFT_SIDE) {
                     // Alpha goes to 0 at once, so the slide back is not seen; it only restores the
                     // choices' positions for the next open.
                     tb_profile_1.setAlpha(0.0F);
