@@ -60,8 +60,7 @@ public class MainTransparentActivity extends Activity {
     private List<String> browserPackages;
 
     /**
-     * Request codes for intents this activity starts itself. The cases in onActivityResult use the
-     * same numbers as literals.
+     * Request codes for intents this activity starts itself.
      */
     private final int shareRequestCode = 9000;
     private final int videoRequestCode = 9001;
