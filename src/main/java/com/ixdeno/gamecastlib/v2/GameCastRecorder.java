@@ -28,6 +28,8 @@ import android.util.DisplayMetrics;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.ixdeno.gamecastlib.CircularBuffer;
+import com.ixdeno.gamecastlib.GameCastDefine;
+import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.GameCastUtil;
 import com.ixdeno.gamecastlib.ICallback;
 import com.ixdeno.gamecastlib.logger.SLog;
@@ -209,7 +211,7 @@ public class GameCastRecorder {
                 // On devices not matched by SamsungDevice, the frame rate in the format is set to
                 // 60 before either muxer receives the track.
                 if (!SamsungDevice.isSamsungDevice()) {
-                    format.setInteger(MediaFormat.KEY_FRAME_RATE, (int)60);
+                    format.setInteger(MediaFormat.KEY_FRAME_RATE, 60);
                 }
 
                 boolean addTracks = false;
@@ -271,29 +273,29 @@ public class GameCastRecorder {
             // Message 64 enables forwarding of codec events, and 16 or 32 disable it. Codec events
             // 1, 2, 4 and 8 reach videoCodecCallback only while forwarding is enabled, and other
             // values are ignored.
-            if(!mValidSurface.get() && msg.getMessage() == 64){
+            if(!mValidSurface.get() && msg.getMessage() == VideoMessage.VALID_SURFACE){
                 mValidSurface.set(true);
             }
             switch (msg.getMessage()){
-                case 64:
+                case VideoMessage.VALID_SURFACE:
                     mValidSurface.set(true);
                     break;
-                case 16:
+                case VideoMessage.PAUSE_SURFACE:
                     mValidSurface.set(false);
                     break;
-                case 32:
+                case VideoMessage.RESUME_SURFACE:
                     mValidSurface.set(false);
                     break;
-                case 1:
+                case VideoMessage.INPUT_AVAILABLE:
                     if(mValidSurface.get()) videoCodecCallback.onInputBufferAvailable(msg.getMediaCodec(), msg.getIndex());
                     break;
-                case 2:
+                case VideoMessage.OUTPUT_AVAILABLE:
                     if(mValidSurface.get()) videoCodecCallback.onOutputBufferAvailable(msg.getMediaCodec(), msg.getIndex(), msg.getBufferInfo());
                     break;
-                case 4:
+                case VideoMessage.CODEC_ERROR:
                     if(mValidSurface.get()) videoCodecCallback.onError(msg.getMediaCodec(), msg.getCodecException());
                     break;
-                case 8:
+                case VideoMessage.SURFACE_CHANGED:
                     if(mValidSurface.get()) videoCodecCallback.onOutputFormatChanged(msg.getMediaCodec(), msg.getMediaFormat());
                     break;
                 default:
@@ -369,11 +371,11 @@ public class GameCastRecorder {
                     // mGCMetadata, which must be set by setGCMetaData beforehand. Status 911
                     // forwards its extra value with code -60005.
                     if (what == 910) {
-                        mGCMetadata.errCode = -60004;
+                        mGCMetadata.errCode = GameCastError.NO_NETWORK;
                         if(mCallback != null) mCallback.executeOnSuccess(mGCMetadata);
                     } else if (what == 911) {
                         if (mCallback != null) {
-                            mCallback.executeOnInfo(-60005, extra);
+                            mCallback.executeOnInfo(GameCastError.INFO_POOR_NETWORK, extra);
                         }
                     }
 
@@ -386,7 +388,7 @@ public class GameCastRecorder {
     // Video Encoder is configured using Surface as INPUT option !
     private void startRecording() {
         // Audio option 0 starts the codec directly. Otherwise the codec is started by muxerStart.
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             mAudioRecorder.start();
         } else {
             mVideoCodecWrapper.start();
@@ -398,18 +400,18 @@ public class GameCastRecorder {
         SLog.d(TAG, "GameCastRecorder initAudio (0=None, 1=Mic, 2=InApp, 3=Integrated) : maudioOption=" + mAudioOption + " mute=" + mIsMute);
         // Options 1 to 3 select the recorder, and 0 leaves recording video-only.
         switch (mAudioOption) {
-            case 1:
+            case GameCastDefine.AudioOption.PURE_MIC:
                 mAudioRecorder = new MicAudioRecorder(GameCastRecorder.this);
                 break;
-            case 2:
+            case GameCastDefine.AudioOption.IN_APP_SOUND:
                 mAudioRecorder = new SystemAudioRecorder(GameCastRecorder.this);
                 break;
-            case 3:
+            case GameCastDefine.AudioOption.INTEGRATE:
                 mAudioRecorder = new IntegrateAudioRecorder(GameCastRecorder.this);
                 break;
         }
 
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             mAudioRecorder.initAudio();
         }
 
@@ -469,11 +471,11 @@ public class GameCastRecorder {
         // With audio enabled, startRecording starts only the audio recorder. The video codec is
         // started here while no video track is known, and once its track has been added later
         // calls skip this.
-        if (mAudioOption!=0 && mVideoTrackIndex_Streamer == -1) {
+        if (mAudioOption!=GameCastDefine.AudioOption.NONE && mVideoTrackIndex_Streamer == -1) {
             mVideoCodecWrapper.start();
         }
 
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             // The streaming muxer starts once, and only after every expected track has been added:
             // audio and video when audio is on, video alone otherwise. The method is synchronized
             // so concurrent audio and video callers cannot both start it.
@@ -497,7 +499,7 @@ public class GameCastRecorder {
      * the stream. It does nothing if the MediaMuxer could not be created.
      */
     public synchronized void startLocalFileSaving() {
-        if (mAudioOption != 0) {
+        if (mAudioOption != GameCastDefine.AudioOption.NONE) {
             if (mMediaMuxer_LocalFileSaver != null && mAudioRecorder.getAudioTrackIndex_LocalFileSaver() != -1 && mVideoTrackIndex_LocalFileSaver != -1 && !mMuxerStarted_LocalFileSaver) {
                 mMediaMuxer_LocalFileSaver.start();
                 mMuxerStarted_LocalFileSaver = true;
@@ -662,9 +664,9 @@ public class GameCastRecorder {
         // Create MediaMuxer to stream content and save recording
 
         if (mURL != null) {
-            mLVBMuxer = new LVBMuxer("", 100, mContext, mILVBManager);
+            mLVBMuxer = new LVBMuxer("", LVBMuxer.OutputFormat.MUXER_OUTPUT_FLV_RTMP, mContext, mILVBManager);
             mLVBMuxer.setUrl(mURL);
-            if (mAudioOption != 0) {
+            if (mAudioOption != GameCastDefine.AudioOption.NONE) {
                 // The audio recorder receives the same streaming muxer the video track is added
                 // to.
                 mAudioRecorder.setLVBMuxer(mLVBMuxer);
@@ -684,7 +686,7 @@ public class GameCastRecorder {
                 SLog.e(TAG, "Error while creating mMediaMuxer_LocalFileSaver " + ioe);
             }
 
-            if (mAudioOption != 0) {
+            if (mAudioOption != GameCastDefine.AudioOption.NONE) {
                 mAudioRecorder.setMediMuxerLocalFileSaver(mMediaMuxer_LocalFileSaver);
             }
 
@@ -700,7 +702,7 @@ public class GameCastRecorder {
 
         MediaFormat videoFormat = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mVideoBitrate);
-        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, (int)mVideoFrameRate);
+        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mVideoFrameRate);
         videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         // The interval is in seconds, which bounds how long the local file waits for its first
         // sync frame.

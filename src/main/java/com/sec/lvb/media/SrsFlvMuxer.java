@@ -357,16 +357,16 @@ public class SrsFlvMuxer extends ILVBMuxer {
                             	if (packetBatch[0].isVideo()) {
                             		if (packetBatch[0].isKeyframe()) {
                             			Log.i(LOG_TAG, String.format("addBandwidthMeasurements() : Video(I) - bandwidth_bps = %9.0f Kbps, TransferBytes = %8d B, TransferTimeUs = %8d Us", 
-                								(double)(bandwidth_bps/1024), packetBatch[0].data.array().length, transferTimeUs));
+                								bandwidth_bps/1024, packetBatch[0].data.array().length, transferTimeUs));
                             		}
                             		else {
                             			Log.i(LOG_TAG, String.format("addBandwidthMeasurements() : Video(B/P) - bandwidth_bps = %9.0f Kbps, TransferBytes = %8d B, TransferTimeUs = %8d Us", 
-                    								(double)(bandwidth_bps/1024), packetBatch[0].data.array().length, transferTimeUs));
+                    								bandwidth_bps/1024, packetBatch[0].data.array().length, transferTimeUs));
                             		}
                             	}
                             	else {
                             		Log.i(LOG_TAG, String.format("addBandwidthMeasurements() : Audio - bandwidth_bps = %9.0f Kbps, TransferBytes = %8d B, TransferTimeUs = %8d Us",
-                    								(double)(bandwidth_bps/1024), packetBatch[0].data.array().length, transferTimeUs));
+                    								bandwidth_bps/1024, packetBatch[0].data.array().length, transferTimeUs));
                             	}
                             }
                             bandwidthEstimator.addBandwidthMeasurement(bytesSent, transferTimeUs, 1);
@@ -767,44 +767,35 @@ public class SrsFlvMuxer extends ILVBMuxer {
             String dataLiteral = new String("@setDataFrame");
             putAmfString(metaData.buffer, dataLiteral);
             metaData.buffer.put((byte)2);
-            String dataLiteral1 = new String("onMetaData");
-            putAmfString(metaData.buffer, dataLiteral1);
+            putAmfString(metaData.buffer, "onMetaData");
             metaData.buffer.put((byte)8);
             metaData.buffer.putInt(13);
-            String dataLiteral2 = new String("duration");
-            putAmfString(metaData.buffer, dataLiteral2);
+            putAmfString(metaData.buffer, "duration");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(0);
-            String dataLiteral3 = new String("width");
-            putAmfString(metaData.buffer, dataLiteral3);
+            putAmfString(metaData.buffer, "width");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(1920);
-            String dataLiteral4 = new String("height");
-            putAmfString(metaData.buffer, dataLiteral4);
+            putAmfString(metaData.buffer, "height");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(960);
-            String dataLiteral5 = new String("videodatarate");
-            putAmfString(metaData.buffer, dataLiteral5);
+            putAmfString(metaData.buffer, "videodatarate");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(2000000);
-            String dataLiteral6 = new String("framerate");
-            putAmfString(metaData.buffer, dataLiteral6);
+            putAmfString(metaData.buffer, "framerate");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(30);
-            String dataLiteral7 = new String("videocodecid");
-            putAmfString(metaData.buffer, dataLiteral7);
+            putAmfString(metaData.buffer, "videocodecid");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(7);
             String dataLiteral14 = new String("audiodatarate");
             putAmfString(metaData.buffer, dataLiteral14);
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(128000);
-            String dataLiteral8 = new String("audiosamplerate");
-            putAmfString(metaData.buffer, dataLiteral8);
+            putAmfString(metaData.buffer, "audiosamplerate");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(44100);
-            String dataLiteral9 = new String("audiosamplesize");
-            putAmfString(metaData.buffer, dataLiteral9);
+            putAmfString(metaData.buffer, "audiosamplesize");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(0x10);
             String dataLiteral10 = new String("stereo");

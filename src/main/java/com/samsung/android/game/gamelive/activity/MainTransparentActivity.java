@@ -36,6 +36,7 @@ import com.samsung.android.game.gamelive.utility.PermissionUtil;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 import com.samsung.android.game.gamelive.utility.TwitterLogin;
 import com.samsung.android.game.gamelive.utility.UiUtil;
+import com.sec.lvb.manager.ILVBManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +60,7 @@ public class MainTransparentActivity extends Activity {
     private List<String> browserPackages;
 
     /**
-     * Request codes for intents this activity starts itself. The cases in onActivityResult use the
-     * same numbers as literals.
+     * Request codes for intents this activity starts itself.
      */
     private final int shareRequestCode = 9000;
     private final int videoRequestCode = 9001;
@@ -613,19 +613,19 @@ public class MainTransparentActivity extends Activity {
                 break;
             }
 
-            case 9000: //Live stream share intent
+            case shareRequestCode: //Live stream share intent
                 // finish() only schedules closing, so the summary panel is still added below.
                 finish();
                 if(finishOnResult) {
                     FloatingViewManager.getInstance(this).addView(Constants.VIEW_ID.STREAM_SUMMARY_PANEL);
                 }
                 break;
-            case 9001: // Video preview player
+            case videoRequestCode: // Video preview player
                 // Closing the video player ends the whole session with NO_ERROR.
                 GameLiveUtil.forceStopGameLiveService(this, ServiceManager.StopCode.NO_ERROR);
                 finish();
                 break;
-            case 9002: //Game launch
+            case gameLaunchRequestCode: //Game launch
                 // Finishing first does not stop the rest of this case. The game name is read from
                 // this activity's own launch intent.
                 finish();
@@ -641,7 +641,7 @@ public class MainTransparentActivity extends Activity {
                 }, launchDelayMillis);
                 break;
 
-            case 50051: //Add account
+            case ILVBManager.REQUEST_APP_AUTH_REQUEST: //Add account
                 removeBrowsersFromIgnoreList();
                 break;
 
