@@ -764,8 +764,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
             metaData.buffer = ByteBuffer.allocate(metaData.size);
 
             metaData.buffer.put((byte)2);
-            String dataLiteral = new String("@setDataFrame");
-            putAmfString(metaData.buffer, dataLiteral);
+            putAmfString(metaData.buffer, "@setDataFrame");
             metaData.buffer.put((byte)2);
             putAmfString(metaData.buffer, "onMetaData");
             metaData.buffer.put((byte)8);
@@ -788,8 +787,7 @@ public class SrsFlvMuxer extends ILVBMuxer {
             putAmfString(metaData.buffer, "videocodecid");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(7);
-            String dataLiteral14 = new String("audiodatarate");
-            putAmfString(metaData.buffer, dataLiteral14);
+            putAmfString(metaData.buffer, "audiodatarate");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(128000);
             putAmfString(metaData.buffer, "audiosamplerate");
@@ -798,16 +796,13 @@ public class SrsFlvMuxer extends ILVBMuxer {
             putAmfString(metaData.buffer, "audiosamplesize");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(0x10);
-            String dataLiteral10 = new String("stereo");
-            putAmfString(metaData.buffer, dataLiteral10);
+            putAmfString(metaData.buffer, "stereo");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(0x1);
-            String dataLiteral11 = new String("audiocodecid");
-            putAmfString(metaData.buffer, dataLiteral11);
+            putAmfString(metaData.buffer, "audiocodecid");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(0xA);
-            String dataLiteral12 = new String("filesize");
-            putAmfString(metaData.buffer, dataLiteral12);
+            putAmfString(metaData.buffer, "filesize");
             metaData.buffer.put((byte)0);
             metaData.buffer.putDouble(0);
             // An empty key (0x0000) followed by 0x09 ends the ECMA array.
