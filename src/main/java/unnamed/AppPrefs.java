@@ -76,12 +76,12 @@ public class AppPrefs {
 
     public static int getTwitchAccessMethod(Context context) {
         // Mode 0 is Context.MODE_PRIVATE. An access method that was never written reads as 0.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("key_twitch_access_method", 0);
     }
 
     public static int getIqiyiAccessMethod(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("key_iqiyi_access_method", 0);
     }
 
@@ -105,7 +105,7 @@ public class AppPrefs {
      * key.
      */
     public static ArrayList getSharePickerList(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref_share_picker_list_key", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("pref_share_picker_list_key", Context.MODE_PRIVATE);
         List arrayList = new ArrayList();
         // The list is stored as a JSON string array under a key with the same name as its file.
         if (sharedPreferences != null && sharedPreferences.contains("pref_share_picker_list_key")) {
@@ -119,7 +119,7 @@ public class AppPrefs {
     public static boolean saveSharePickerList(Context context, ArrayList<String> arrayList) {
         // Overwrites any earlier list. An empty list is stored as an empty JSON array rather than
         // removed.
-        SharedPreferences.Editor edit = context.getSharedPreferences("pref_share_picker_list_key", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("pref_share_picker_list_key", Context.MODE_PRIVATE).edit();
         edit.putString("pref_share_picker_list_key", new Gson().toJson(arrayList));
         // commit() writes synchronously. This method returns true in every case.
         edit.commit();
@@ -128,15 +128,15 @@ public class AppPrefs {
 
     public static String getTwitterUsername(Context context) {
         // Returns an empty string when no username has been saved.
-        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).getString("pref_twitter_username", "");
+        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).getString("pref_twitter_username", "");
     }
 
     public static boolean isTwitterPostOn(Context context) {
-        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).getBoolean("pref_twitter_post_is_on", false);
+        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).getBoolean("pref_twitter_post_is_on", false);
     }
 
     public static void setTwitterPostOn(Context context, boolean post) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).edit();
         edit.putBoolean("pref_twitter_post_is_on", post);
         edit.commit();
     }
@@ -149,11 +149,11 @@ public class AppPrefs {
     }
 
     public static boolean isTwitterLoggedIn(Context context) {
-        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).getBoolean("isTwitterLogedIN", false);
+        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).getBoolean("isTwitterLogedIN", false);
     }
 
     public static void setTwitterLoggedIn(Context context, boolean login) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).edit();
         edit.putBoolean("isTwitterLogedIN", login);
         edit.commit();
     }
@@ -163,7 +163,7 @@ public class AppPrefs {
      * together.
      */
     public static void saveTwitterLogin(Context context, AccessToken accessToken, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).edit();
         edit.putString("oauth_token", accessToken.getToken());
         edit.putString("oauth_token_secret", accessToken.getTokenSecret());
         edit.putString("pref_twitter_username", str);
@@ -172,12 +172,12 @@ public class AppPrefs {
     }
 
     public static void setMmsPostOn(Context context, boolean post) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).edit();
         edit.putBoolean("pref_mms_post_is_on", post);
         edit.commit();
     }
 
     public static boolean isMmsPostOn(Context context) {
-        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", 0).getBoolean("pref_mms_post_is_on", false);
+        return context.getSharedPreferences("com.samsung.android.game.gamelive.preference", Context.MODE_PRIVATE).getBoolean("pref_mms_post_is_on", false);
     }
 }

@@ -247,8 +247,8 @@ public class StubUtil {
     public static String getCnVasUrl() {
         HttpURLConnection httpURLConnection = null;
         InputStreamReader inputStreamReader = null;
-        String serverUrl = appContext.getSharedPreferences("StubUtil", 0).getString("cnVasURL", "");
-        long savedTime = appContext.getSharedPreferences("StubUtil", 0).getLong("cnVasTime", 0);
+        String serverUrl = appContext.getSharedPreferences("StubUtil", Context.MODE_PRIVATE).getString("cnVasURL", "");
+        long savedTime = appContext.getSharedPreferences("StubUtil", Context.MODE_PRIVATE).getLong("cnVasTime", 0);
         // cached value is reused for one day
         if (!serverUrl.equals("") && System.currentTimeMillis() - savedTime <= 86400000) {
             logDebug(serverUrl);
@@ -318,7 +318,7 @@ public class StubUtil {
         } finally {
             // The result and time are saved even after a failure. An empty value is never served
             // from the cache, so the next call retries.
-            appContext.getSharedPreferences("StubUtil", 0).edit().putString("cnVasURL", serverUrl).putLong("cnVasTime", System.currentTimeMillis()).apply();
+            appContext.getSharedPreferences("StubUtil", Context.MODE_PRIVATE).edit().putString("cnVasURL", serverUrl).putLong("cnVasTime", System.currentTimeMillis()).apply();
             logDebug(serverUrl);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
@@ -344,7 +344,7 @@ public class StubUtil {
         intent.putExtra("CallerType", 1);
         intent.putExtra("GUID", guid);
         intent.putExtra("type", "cover");
-        intent.addFlags(335544352);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return intent;
     }
 }

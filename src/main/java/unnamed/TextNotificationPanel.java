@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -81,8 +83,8 @@ public class TextNotificationPanel extends OrientationTracker implements View.On
             button.setVisibility(View.GONE);
         }
         this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                2002, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -3);
-        this.layoutParams.gravity = 49;
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        this.layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // The window is pushed down by the toolbar height from the top.
         this.layoutParams.y = this.context.getResources().getDimensionPixelSize(R.dimen.dream_toolbar_height);
         // args must contain WINDOW_TITLE; ComponentName rejects a null class name.

@@ -243,7 +243,7 @@ public class SettingData {
     public static ArrayList getShareListForPickerPreference(Context context) {
         ArrayList favorites = null;
         // The preference file and the key inside it share one name. Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("pref_share_picker_list_key", 0);
+        SharedPreferences settings = context.getSharedPreferences("pref_share_picker_list_key", Context.MODE_PRIVATE);
         // Returns null, not an empty list, when the list has never been saved.
         if (settings.contains("pref_share_picker_list_key")) {
             String jsonFavorites = settings.getString("pref_share_picker_list_key", null);
@@ -261,7 +261,7 @@ public class SettingData {
     }
 
     public static boolean setShareListForPickerPreference(Context context, ArrayList<String> array) {
-        SharedPreferences settings = context.getSharedPreferences("pref_share_picker_list_key", 0);
+        SharedPreferences settings = context.getSharedPreferences("pref_share_picker_list_key", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = settings.edit();
 

@@ -60,7 +60,7 @@ public class GameLiveUtil {
         i.putExtra("launchOriginPkg", launchOriginPkg);
         i.putExtra("start_stream", true);
         // FLAG_ACTIVITY_NEW_TASK.
-        i.addFlags(268435456);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Keeps the intent inside this app's package.
         i.setPackage(context.getPackageName());
         context.startService(i);
@@ -88,7 +88,7 @@ public class GameLiveUtil {
         Intent intent = new Intent(myContext, GameLiveService.class);
         intent.putExtra("suicide_thread_start", true);
         intent.putExtra("suicide_thread_force_start", true);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myContext.startService(intent);
     }
 
@@ -274,7 +274,7 @@ public class GameLiveUtil {
                     boolean isResults = false;
                     AppLog.info("GameLive-Util", "openUrl file exists");
                     localFileIntent.setAction("android.intent.action.VIEW");
-                    localFileIntent.addFlags(268435456);
+                    localFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     localFileIntent.setDataAndType(Uri.parse(localFilePath), "video/mp4");
                     // Checking for a handler first avoids ActivityNotFoundException when no player
                     // takes video/mp4.
@@ -307,7 +307,7 @@ public class GameLiveUtil {
             AppLog.info("GameLive-Util", "opening url");
             logStreamOpened(context, streamServer, false, true);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(opendstreamurl));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (context != null) {
                 context.startActivity(intent);
                 return;
@@ -354,7 +354,7 @@ public class GameLiveUtil {
         }
         Intent intent = new Intent(context, MainTransparentActivity.class);
         // FLAG_ACTIVITY_NEW_TASK, CLEAR_TOP and CLEAR_TASK combined.
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 

@@ -7,7 +7,7 @@ public class PreferenceHelper {
     private SharedPreferences preferences;
     public PreferenceHelper(Context context) {
         // Mode 0 is MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences("PreferenceHelper", 0);
+        this.preferences = context.getSharedPreferences("PreferenceHelper", Context.MODE_PRIVATE);
     }
     /**
      * Any read failure, such as a non-string value under the key, yields the default.
