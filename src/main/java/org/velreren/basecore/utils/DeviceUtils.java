@@ -60,7 +60,7 @@ public class DeviceUtils {
     }
 
     public static String getOriginIds(Context context) {
-        boolean isOsAbove23 = Build.VERSION.SDK_INT >= 23;
+        boolean isOsAbove23 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         String imei = isOsAbove23 ? DEFAULT_VALUE : getImeiV2(context);
         String mac = getMacAddrV2(context);
         String android_id = getAndroidIdV2(context);

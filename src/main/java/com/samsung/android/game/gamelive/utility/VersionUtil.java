@@ -47,6 +47,6 @@ public class VersionUtil {
 
     public static boolean isAndroidNougatOrLater() {
         // API 24 is Android 7.0 Nougat.
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }

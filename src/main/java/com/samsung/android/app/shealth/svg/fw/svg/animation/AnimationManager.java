@@ -104,7 +104,7 @@ public class AnimationManager {
             // modifiable when a negative gap occurs.
             if (svgfileAnimation) {
                 // Time grows ahead for every animation
-                if (android.os.Build.VERSION.SDK_INT <= 23) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                     totalDuration = mAnimationsInputlist.get(0).getStartDelay();
                 }
                 for (int x = 1; x < mAnimationsInputlist.size(); x++) {
@@ -132,7 +132,7 @@ public class AnimationManager {
                         // The base becomes the new first item's delay, or stays 0 above API 23,
                         // for the items that follow.
                         totalDuration = 0;
-                        if (android.os.Build.VERSION.SDK_INT <= 23) {
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                             totalDuration = mAnimationsInputlist.get(0).getStartDelay();
                         }
                     } else {
@@ -143,7 +143,7 @@ public class AnimationManager {
                 // Outside SVG-file mode the SDK test is reversed. Above API 23 the first item's
                 // delay is added to every later delay. For example, [50, 20, 30] becomes [50, 70,
                 // 80]. On API 23 and below, delays are used as given.
-                if (android.os.Build.VERSION.SDK_INT > 23) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                     totalDuration = mAnimationsInputlist.get(0).getStartDelay();
                 }
                 for (int x = 1; x < mAnimationsInputlist.size(); x++) {
