@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.android.game.gamelive.LvbServiceController;
+import com.samsung.android.game.gamelive.Manifest;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.FileChooserChromeClient;
@@ -118,7 +119,8 @@ FileChooserChromeClient.FileChooserListener  {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(loginReceiver, intentFilter);
+			// Only senders that hold this app's signature permission reach the receiver.
+			registerReceiver(loginReceiver, intentFilter, Manifest.permission.LIVE_BROADCAST, null);
 		}
 		
 		super.onResume();
