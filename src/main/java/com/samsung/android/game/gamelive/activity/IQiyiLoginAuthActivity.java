@@ -46,9 +46,9 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 	private LoadPageTask loadTask;
 	private LoginMode mode;
 
-	private String registerUrl = "http://m.iqiyi.com/user.html?isRegisterOnly=1&isHideNav=1&logout=1&redirect_url=http%3A%2F%2Fm.iqiyi.com%2Fuser.html%3FisRegisterOnly%3D1%26isHideNav%3D1%26redirect_url%3Dhttp%3A%2F%2Fgamelive.iqiyi.com";
-	private String verifyUrl = "http://www.iqiyi.com/common/liveVerify-h5.html?mkey=YOUR_IQIYI_MKEY";
-	private String forgotPasswordUrl = "http://m.iqiyi.com/m5/security/verifyPhone.html?f=FINDPASSWORD&isHideNav=1";
+	private String registerUrl = "https://m.iqiyi.com/user.html?isRegisterOnly=1&isHideNav=1&logout=1&redirect_url=https%3A%2F%2Fm.iqiyi.com%2Fuser.html%3FisRegisterOnly%3D1%26isHideNav%3D1%26redirect_url%3Dhttps%3A%2F%2Fgamelive.iqiyi.com";
+	private String verifyUrl = "https://www.iqiyi.com/common/liveVerify-h5.html?mkey=YOUR_IQIYI_MKEY";
+	private String forgotPasswordUrl = "https://m.iqiyi.com/m5/security/verifyPhone.html?f=FINDPASSWORD&isHideNav=1";
 
 	private static Context appContext;
 

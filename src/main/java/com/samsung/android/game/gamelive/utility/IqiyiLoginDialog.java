@@ -34,9 +34,9 @@ public class IqiyiLoginDialog {
 	private AuthLoadTask loginTask;
 
 	private String authInfoUrl = null;
-	private String registerUrl = "http://m.iqiyi.com/user.html?isRegisterOnly=1&isHideNav=1&logout=1&redirect_url=http%3A%2F%2Fm.iqiyi.com%2Fuser.html%3FisRegisterOnly%3D1%26isHideNav%3D1%26redirect_url%3Dhttp%3A%2F%2Fgamelive.iqiyi.com";
+	private String registerUrl = "https://m.iqiyi.com/user.html?isRegisterOnly=1&isHideNav=1&logout=1&redirect_url=https%3A%2F%2Fm.iqiyi.com%2Fuser.html%3FisRegisterOnly%3D1%26isHideNav%3D1%26redirect_url%3Dhttps%3A%2F%2Fgamelive.iqiyi.com";
 	private String authUrl = "https://www.iqiyi.com/common/liveVerify-h5.html?mkey=MKEY_PLACEHOLDER";
-	private String forgotPasswordUrl = "http://m.iqiyi.com/m5/security/verifyPhone.html?f=FINDPASSWORD&isHideNav=1";
+	private String forgotPasswordUrl = "https://m.iqiyi.com/m5/security/verifyPhone.html?f=FINDPASSWORD&isHideNav=1";
 	private LoginMode mode = null;
 	
 	public static enum LoginMode {
