@@ -45,6 +45,7 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 	private Intent pickerIntent;
 	private LoadPageTask loadTask;
 	private LoginMode mode;
+	private BroadcastReceiver systemDialogReceiver;
 
 	private String registerUrl = "https://m.iqiyi.com/user.html?isRegisterOnly=1&isHideNav=1&logout=1&redirect_url=https%3A%2F%2Fm.iqiyi.com%2Fuser.html%3FisRegisterOnly%3D1%26isHideNav%3D1%26redirect_url%3Dhttps%3A%2F%2Fgamelive.iqiyi.com";
 	private String verifyUrl = "https://www.iqiyi.com/common/liveVerify-h5.html?mkey=YOUR_IQIYI_MKEY";
@@ -141,7 +142,7 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_webview);
 
-		registerReceiver(new BroadcastReceiver() {
+		systemDialogReceiver = new BroadcastReceiver() {
 
 			private String reasonExtra = "reason";
 
@@ -160,8 +161,15 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 					}
 				}
 			}
-		}, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		};
+		registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		loadPage(LoginMode.AUTH, authUrl);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(systemDialogReceiver);
+		super.onDestroy();
 	}
 
 	@Override
