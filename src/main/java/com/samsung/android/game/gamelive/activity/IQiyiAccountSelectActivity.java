@@ -161,7 +161,6 @@ FileChooserChromeClient.FileChooserListener  {
 
 	@Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
-		// No path is retrieved from the result, so nothing is handed to the callback.
 		String sourcePath = null;
 		
         if (resultCode != Activity.RESULT_OK) {
@@ -178,6 +177,9 @@ FileChooserChromeClient.FileChooserListener  {
                 try {
                 	if (filePathCallback != null) {
     					AppLog.info("IQiyiAccountSelectActivity","onActivityResult retrievePath");
+    					// The camera wrote to the temp image file; the gallery answers with the picked image.
+    					sourcePath = requestCode == 1 ? ImageUtil.getTempImageFile(false, this).getAbsolutePath()
+    							: ImageUtil.retrievePath(this, intent.getData());
 						if (sourcePath != null) {
 							if (TextUtils.isEmpty(sourcePath) || !(new File(sourcePath).exists())) {
 								AppLog.error("IQiyiAccountSelectActivity","sourcePath empty or not exists.");

@@ -185,7 +185,6 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// No path is retrieved from the result, so nothing is handed to the callback.
 		String sourcePath = null;
 
 		if (resultCode != Activity.RESULT_OK) {
@@ -202,6 +201,9 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 			try {
 				if (filePathCallback != null) {
 					AppLog.info("IQiyiLoginAuthActivity", "onActivityResult retrievePath");
+					// The camera wrote to the temp image file; the gallery answers with the picked image.
+					sourcePath = requestCode == 1 ? ImageUtil.getTempImageFile(false, this).getAbsolutePath()
+							: ImageUtil.retrievePath(this, intent.getData());
 					if (sourcePath != null) {
 						if (TextUtils.isEmpty(sourcePath) || !(new File(sourcePath).exists())) {
 							AppLog.error("IQiyiLoginAuthActivity", "sourcePath empty or not exists.");

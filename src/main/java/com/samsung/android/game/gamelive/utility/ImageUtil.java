@@ -2,6 +2,7 @@ package com.samsung.android.game.gamelive.utility;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -49,6 +50,26 @@ public class ImageUtil {
 		return file;
 	} 
 	
+	/**
+	 * The file behind a picked image: the path of a file URI, or the media store's DATA column of
+	 * a content URI; null when the provider names no file.
+	 */
+	public final static String retrievePath(Context context, Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = context.getContentResolver().query(uri,
+				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	/**
 	 * The authority must match a FileProvider declared by the app, otherwise getUriForFile throws.
 	 */
