@@ -2,6 +2,7 @@ package com.iqiyi.sdk.request;
 
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.iqiyi.sdk.http.HttpClient;
 import com.iqiyi.sdk.http.HttpRequest;
 import com.iqiyi.sdk.type.Converter;
@@ -10,6 +11,7 @@ import com.iqiyi.sdk.type.FileWrapper;
 import com.iqiyi.sdk.type.ResultType;
 
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,6 +19,7 @@ import okhttp3.ResponseBody;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -30,7 +33,7 @@ public abstract class ApiRequest<T> {
     private Map<String, Object> mHeaderMap;
     private Map<String, Object> mParamMap;
     private HttpClient mHttpClient;
-    private ResultType mResultType;
+    private TypeToken<?> mResultType;
     private String mUrlAction;
     private Converter mConverter;
 
@@ -41,10 +44,8 @@ public abstract class ApiRequest<T> {
         this.mConverter = ConverterFactory.create();
 
         this.mUrlAction = urlAction;
-        // The anonymous subclass records T in its generic superclass, so T must be a concrete type
-        // where this constructor runs.
-        this.mResultType = new ResultType<T>() {
-        };
+        // T as the subclass names it in its generic superclass, e.g. ApiRequest<LiveResult>.
+        this.mResultType = TypeToken.get(((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
     }
 
     public ApiRequest(String urlAction, ResultType resultType) {
@@ -116,9 +117,9 @@ public abstract class ApiRequest<T> {
                             String strResult = responseBody.string();
                             resultObject = convert(strResult);
                         } catch (IOException e) {
-                            // When the body cannot be read, an instance of the raw type is emitted
-                            // instead of an error.
-                            resultObject = createResultInstance();
+                            // A body that cannot be read fails the request, as a converter error
+                            // does.
+                            throw Exceptions.propagate(e);
                         }
                         return resultObject;
                     }
