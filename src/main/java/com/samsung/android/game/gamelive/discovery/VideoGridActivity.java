@@ -45,7 +45,10 @@ public class VideoGridActivity extends AppCompatActivity {
         configuration = getResources().getConfiguration();
         themeInfo = readThemeInfo(intent);
         setUpToolbar();
-        setUpRecycler();
+        // Without a section there is nothing to lay out, and the grid stays empty.
+        if (themeInfo != null) {
+            setUpRecycler();
+        }
     }
 
     /**
