@@ -691,6 +691,8 @@ public class SearchResultsFragment extends ConsentFragment implements View.OnCli
 
         GameInfo info = new GameInfo();
 
+        // LiveStreamInfo holds the parser's fields under other names (see
+        // FacebookGameDiscovery.parseVideo); the timestamp there is always zero.
         info.setVideoId(item.getChannelName());
         info.setGameId((String) null);
         info.setExtraInfo(item.getSubtitle());
@@ -701,7 +703,7 @@ public class SearchResultsFragment extends ConsentFragment implements View.OnCli
 
         info.setLive(false);
         info.setDuration(item.getDuration());
-        info.setViewCount(item.getTimestamp());
+        info.setViewCount(item.getViewCount());
         info.setLikeCount(item.getLikeCount());
         info.setCommentCount(item.getFollowerCount());
         info.setSource(DISCOVERY_SOURCE.FACEBOOK.ordinal());
