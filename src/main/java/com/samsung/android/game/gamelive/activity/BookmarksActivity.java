@@ -250,6 +250,7 @@ public class BookmarksActivity extends AppCompatActivity implements
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         // This writes the ordinal that restoreTabState reads back.
         savedInstanceState.putInt(SAVED_STATE_ACTIVE_TAB, currentTab.ordinal());
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -331,8 +332,9 @@ public class BookmarksActivity extends AppCompatActivity implements
             BaseFragment fragment1 = (BaseFragment) pagerAdapter.getFragment(viewPager, Tab.MARKED.ordinal());
             BaseFragment fragment2 = (BaseFragment) pagerAdapter.getFragment(viewPager, Tab.RECENT.ordinal());
 
-            FragmentManager fragon1 = fragment1.getChildFragmentManager();
-            FragmentManager fragon2 = fragment2.getChildFragmentManager();
+            // A page not created yet has no fragment, and so no player either.
+            FragmentManager fragon1 = fragment1 != null ? fragment1.getChildFragmentManager() : null;
+            FragmentManager fragon2 = fragment2 != null ? fragment2.getChildFragmentManager() : null;
 
             if (((fragon1 != null) && (fragon1.findFragmentByTag("BookmarksMarkedFragment-VP") != null))
                     || ((fragon2 != null) && (fragon2.findFragmentByTag("BookmarksRecentFragment-VP") != null))) { //videoplayerfragment present
