@@ -457,6 +457,14 @@ public class TwitterLogin {
                                         });
                                     }
                                 }).start();
+                            } else {
+                                // The stored login is kept, and the sign-in ends as a new one does.
+                                if (sSwitchView != null) {
+                                    sSwitchView.setChecked(true);
+                                }
+                                AppPrefs.setTwitterPostOn(sContext, true);
+                                updateViewsEnabled();
+                                finishIfPending();
                             }
 
                         } else if (url.contains("denied")) {
