@@ -55,6 +55,8 @@ public class GameChatManager implements View.OnTouchListener, LvbServiceControll
 
 	public void startAutoScroll() {
 
+		LvbServiceController.getInstance(context).registerChatMessageListener(this);
+
 		// Cancels any running timer so only one scroll task runs at a time.
 		if (scrollTimer != null) {
 			scrollTimer.cancel();
@@ -67,13 +69,14 @@ public class GameChatManager implements View.OnTouchListener, LvbServiceControll
 	}
 
 	/**
-	 * Remove all messages from list
+	 * Remove all messages from list, and stop taking new ones until startAutoScroll
 	 */
 	public void clearMessages() {
 		adapter.clear();
 		if (scrollTimer != null) {
 			scrollTimer.cancel();
 		}
+		LvbServiceController.getInstance(context).unregisterChatMessageListener(this);
 	}
 
 	@Override
