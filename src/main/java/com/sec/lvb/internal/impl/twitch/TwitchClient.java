@@ -71,6 +71,12 @@ public class TwitchClient {
         thread.start();
     }
 
+    /** Ends the connection, and one still being made. */
+    public synchronized void close() {
+        mConnectThread = null;
+        disconnect();
+    }
+
     private synchronized void disconnect() {
         if (mSocket != null) {
             try {

@@ -325,6 +325,7 @@ public final class TwitchServiceManager extends LVBManagerBase {
         // next getInstance build a new manager and thread.
         mTaskHandlerThread.getHandler().removeCallbacksAndMessages(null);
         mTaskHandlerThread.quitSafely();
+        mTwitchClient.close();
         mListener = null;
         mAccount.resetInstance();
         resetServiceInstance();
@@ -572,6 +573,8 @@ public final class TwitchServiceManager extends LVBManagerBase {
                                     removeMessages(STATUS_STATISTICS);
                             mTaskHandlerThread.getHandler().
                                     removeMessages(STATUS_LIVE_CHAT_FEED);
+                        // The chat that start connected ends with the stream.
+                        mTwitchClient.close();
                         if(mListener != null && isSameGeneration(generation)) {
                             mListener.onReceiveEventStatus(param, SUCCESS, response);
                         }
