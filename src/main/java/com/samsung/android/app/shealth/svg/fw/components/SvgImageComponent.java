@@ -239,9 +239,16 @@ public class SvgImageComponent {
         updataView();
     }
 
-    /** Lays the picture out again for the current view size, keeping running animations. */
+    /**
+     * Lays the picture out again for the current view size. Running animations act on the nodes
+     * they were loaded with, so they start again on the new ones.
+     */
     public void resetSvgRectView() {
         buildRenderMap();
+        AnimationManager manager = mPlayer.getAnimationManager();
+        if (mPlayAnimation && manager != null && manager.isAnimating()) {
+            newScene();
+        }
         updataView();
     }
 

@@ -1,5 +1,6 @@
 package com.samsung.android.app.shealth.svg.fw.svg.animation;
 
+import android.animation.ValueAnimator;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -157,11 +158,14 @@ class AnimateMotion {
 				int repeatCount = 0;
 				if (node.repeatCount!= null) {   // repeat count attribute
 					String repeatCountValue = node.repeatCount;
-					// repeatCount must be an integer. It is reduced by one and clamped at 0, and
-					// text such as "indefinite" throws NumberFormatException.
-					repeatCount = Integer.parseInt(repeatCountValue)-1;
-					 if (repeatCount <0)
-						 repeatCount=0;
+					// "indefinite" repeats for ever. A number is reduced by one and clamped at 0.
+					if (repeatCountValue.equalsIgnoreCase("indefinite")) {
+						repeatCount = ValueAnimator.INFINITE;
+					} else {
+						repeatCount = Integer.parseInt(repeatCountValue)-1;
+						if (repeatCount <0)
+							repeatCount=0;
+					}
 					motion.setRepeatCount(repeatCount);
 					}
 				

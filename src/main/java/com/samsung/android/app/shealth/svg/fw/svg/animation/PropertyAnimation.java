@@ -226,14 +226,14 @@ public class PropertyAnimation extends AnimationBase {
                     if ((groups.children.get(i) instanceof PathNode) && 
                     		groups.children.get(i).id.contains(mPathId)) {
                         // In the colour branches, 2 means stroke and 1 means fill; mIsStroke 0
-                        // leaves a path's colour unchanged.
-                        if (mIsStroke == 2) {
+                        // leaves a path's colour unchanged, as does a paint the path lacks.
+                        if (mIsStroke == 2 && ((PathNode) groups.children.get(i)).paintStroke != null) {
                             ((PathNode) groups.children.get(i)).paintStroke.setARGB(
                             		((PathNode) groups.children.get(i)).paintStroke.getAlpha(),
                                     Color.red(animpro), Color.green(animpro),
                                     Color.blue(animpro));
                         } else {
-                            if (mIsStroke == 1) {
+                            if (mIsStroke == 1 && ((PathNode) groups.children.get(i)).paintFill != null) {
                                 ((PathNode) groups.children.get(i)).paintFill.setARGB(
                                 		((PathNode) groups.children.get(i)).paintFill.getAlpha(),
                                         Color.red(animpro), Color.green(animpro),
@@ -243,13 +243,13 @@ public class PropertyAnimation extends AnimationBase {
                     }
                 } else {
                     if (groups.children.get(i) instanceof PathNode) {
-                        if (mIsStroke == 2) {
+                        if (mIsStroke == 2 && ((PathNode) groups.children.get(i)).paintStroke != null) {
                             ((PathNode) groups.children.get(i)).paintStroke
                                     .setARGB(((PathNode) groups.children.get(i)).paintStroke.getAlpha(),
                                         Color.red(animpro), Color.green(animpro),
                                         Color.blue(animpro));
                         } else {
-                            if (mIsStroke == 1) {
+                            if (mIsStroke == 1 && ((PathNode) groups.children.get(i)).paintFill != null) {
                                 ((PathNode) groups.children.get(i)).paintFill
                                 	.setARGB(((PathNode) groups.children.get(i)).paintFill.getAlpha(),
                                        	Color.red(animpro), Color.green(animpro),
