@@ -80,6 +80,59 @@ public class SvgAnimationViewTest {
         assertTrue("scale " + scale, scale > 4 && scale < 4.5);
     }
 
+    @Test
+    public void motionWithIndefiniteRepeatKeepsMoving() {
+        // moves 0,0 -> 10,0 in 1s, for ever
+        mView.setResourceFromInputStream(SvgImageViewTest.stream("<svg xmlns=\"http://www.w3.org/2000/svg\""
+                + " width=\"48\" height=\"48\" viewBox=\"0 0 48 48\"><g id=\"dot\"><circle cx=\"4\" cy=\"4\" r=\"2\"/>"
+                + "<animateMotion from=\"0 0\" to=\"10 0\" dur=\"1s\" repeatCount=\"indefinite\"/></g></svg>"));
+        mView.startAnimation();
+        mView.layout(0, 0, 96, 96);
+
+        idle(1500);
+        float[] origin = {0, 0};
+        mView.getGroupTransform("dot").mapPoints(origin);
+        assertTrue("x " + origin[0], origin[0] > 2 && origin[0] < 18);
+        assertTrue(mView.getComponentAnimationPlayer().isRunning());
+    }
+
+    @Test
+    public void strokeColourSkipsAPathWithoutStroke() {
+        // stroke green -> blue on a group whose first path has no stroke and whose second has one
+        mView.setResourceFromInputStream(SvgImageViewTest.stream("<svg xmlns=\"http://www.w3.org/2000/svg\""
+                + " width=\"48\" height=\"48\" viewBox=\"0 0 48 48\"><g id=\"pair\">"
+                + "<circle cx=\"12\" cy=\"24\" r=\"8\" fill=\"#ff0000\"/>"
+                + "<circle cx=\"36\" cy=\"24\" r=\"8\" fill=\"#ff0000\" stroke=\"#000000\"/>"
+                + "<animate attributeName=\"stroke\" from=\"#00ff00\" to=\"#0000ff\" dur=\"1s\" fill=\"freeze\"/>"
+                + "</g></svg>"));
+        mView.startAnimation();
+        mView.layout(0, 0, 96, 96);
+
+        idle(1500);
+        PathNode stroked = (PathNode) mView.getSvgImageComponent().getGroupNode("pair").children.get(1);
+        assertEquals(0xff0000ff, stroked.paintStroke.getColor());
+    }
+
+    @Test
+    public void spinnerTurnsAboutTheNewCentreAfterAResize() {
+        // rotate about the centre; the view doubles in size a quarter turn in
+        mView.setResourceId(R.raw.loading_circle6_modified);
+        mView.setNeedResetOnSizeChanged(false);
+        mView.startAnimation();
+        mView.layout(0, 0, 96, 96);
+
+        idle(250);
+        mView.layout(0, 0, 192, 192);
+        idle(250);
+        Matrix matrix = mView.getGroupTransform("spinner");
+        float[] points = {96, 96, 192, 96};
+        matrix.mapPoints(points);
+        assertEquals(96, points[0], 1);
+        assertEquals(96, points[1], 1);
+        float angle = (float) ((Math.toDegrees(Math.atan2(points[3] - 96, points[2] - 96)) + 360) % 360);
+        assertTrue("angle " + angle, angle > 45 && angle < 135);
+    }
+
     /** Advances the clock frame by frame. */
     private void idle(long millis) {
         for (long t = 0; t < millis; t += 16) {
