@@ -90,7 +90,6 @@ public class TwitchManagerTest {
         ChatMessage message = listener.awaitChat().getChatMessageList().get(0);
         assertEquals("gg wp", message.getTextMessage());
         assertEquals("viewer1", message.getProfileName());
-        viewer.close();
 
         manager.updateBroadcastEvent(ILVBManager.PARAM_BROADCAST_TITLE, "Speedrun, any%");
         listener.await(20007, 30000);
@@ -98,6 +97,18 @@ public class TwitchManagerTest {
 
         manager.stopBroadcastEvent();
         listener.await(20003, 30000);
+        // the chat ends with the stream: a line said after the stop no longer reaches the
+        // listener (the server hands it on before it answers the viewer's PING)
+        say.write("PRIVMSG #gamelive_tester :still there?\r\nPING :viewer1\r\n");
+        say.flush();
+        while (!hear.readLine().startsWith("PONG")) {
+            // lines said before
+        }
+        viewer.close();
+        Thread.sleep(1000);
+        synchronized (listener) {
+            assertTrue(listener.chats.isEmpty());
+        }
         manager.deleteBroadcastEvent();
         listener.await(20008, 30000);
 

@@ -13,6 +13,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.android.internal.telephony.ISms;
 import com.samsung.android.game.gamelive.FloatingViewManager;
@@ -30,6 +31,7 @@ import com.sec.lvb.internal.impl.youtube.YoutubeServiceManager;
 import com.sec.lvb.manager.ILVBManager;
 import com.sec.lvb.manager.ILVBManagerListener;
 import com.sec.lvb.manager.LVBManagerFactory;
+import com.sec.lvb.manager.model.ChatMessage;
 import com.sec.lvb.manager.model.ChatMessageList;
 
 import java.net.URL;
@@ -100,18 +102,27 @@ public class ShareButtonManagerTest {
         assertTrue("no " + what, condition.getAsBoolean());
     }
 
+    /** Opens Twitter's sign-in page in the login dialog; returns the app's callback that the page leads to. */
+    private static String openTwitterSignIn(Activity activity) throws Exception {
+        TwitterLogin.getInstance(activity, null, null).showLoginDialog();
+        await("sign-in page", () -> ShadowDialog.getLatestDialog() != null
+                && shadowOf(twitterPage()).getLastLoadedUrl() != null);
+        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(new String(
+                new URL(shadowOf(twitterPage()).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(redirect.find());
+        return redirect.group(1);
+    }
+
+    private static WebView twitterPage() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+    }
+
     /** Signs in to Twitter through its sign-in page, as the panel's Twitter button has it done. */
     private static void twitterSignIn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TwitterLogin.getInstance(activity, null, null).showLoginDialog();
-        await("sign-in page", () -> ShadowDialog.getLatestDialog() != null
-                && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null);
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        String callback = openTwitterSignIn(activity);
         // the browser loads the sign-in page, which sends it back to the app's callback
-        String signIn = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(signIn);
-        assertTrue(redirect.find());
-        shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
+        shadowOf(twitterPage()).getWebViewClient().onPageFinished(twitterPage(), callback);
         await("Twitter login", () -> AppPrefs.isTwitterLoggedIn(activity));
     }
 
@@ -120,20 +131,27 @@ public class ShareButtonManagerTest {
         // the panel's Twitter button signs in from an activity that closes once the login ends
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TwitterLogin.getInstance(activity, null, null).markPendingFinish();
-        TwitterLogin.getInstance(activity, null, null).showLoginDialog();
-        await("sign-in page", () -> ShadowDialog.getLatestDialog() != null
-                && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null);
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
-        String signInUrl = shadowOf(page).getLastLoadedUrl();
-        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(
-                new String(new URL(signInUrl).openStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(redirect.find());
+        String callback = openTwitterSignIn(activity);
+        WebView page = twitterPage();
         // the browser shows the sign-in page, then follows it back to the app's callback
-        shadowOf(page).getWebViewClient().onPageFinished(page, signInUrl);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        shadowOf(page).getWebViewClient().onPageFinished(page, redirect.group(1));
+        shadowOf(page).getWebViewClient().onPageFinished(page, callback);
         await("Twitter login", () -> AppPrefs.isTwitterLoggedIn(activity) && activity.isFinishing());
+        assertTrue(AppPrefs.isTwitterPostOn(activity));
+    }
+
+    @Test
+    public void thePanelsTwitterSignInEndsAndPostsWhenALoginIsAlreadyStored() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TwitterLogin.getInstance(activity, null, null).markPendingFinish();
+        String callback = openTwitterSignIn(activity);
+        // a login is stored (posting off) by the time the browser comes back to the callback
+        AppPrefs.setTwitterLoggedIn(activity, true);
+        shadowOf(twitterPage()).getWebViewClient().onPageFinished(twitterPage(), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
         assertTrue(AppPrefs.isTwitterPostOn(activity));
     }
 
@@ -254,5 +272,35 @@ public class ShareButtonManagerTest {
         gone.countDown();
         await("event made for the listener after it", () -> !heard.isEmpty());
         assertEquals(Collections.singletonList("https://www.twitch.tv/gamelive_tester"), heard);
+    }
+
+    private static ChatMessageList chatLine(String text) {
+        ChatMessage message = new ChatMessage();
+        message.setProfileName("viewer1");
+        message.setTextMessage(text);
+        ChatMessageList line = new ChatMessageList();
+        line.addChatMessage(message);
+        return line;
+    }
+
+    @Test
+    public void theChatWindowRemovedAfterTheStreamTakesNoMoreChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LvbServiceController lvb = LvbServiceController.getInstance(app);
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatingViewManager.getInstance(app).addView(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
+        ListView chat = FloatingViewManager.getInstance(app).getViewById(Constants.VIEW_ID.STREAM_CHAT_WINDOW)
+                .findViewById(R.id.gamelive_chat_list);
+        lvb.onReceiveChatMessages(chatLine("gg"));
+        await("chat line in the window", () -> chat.getAdapter().getCount() == 1);
+
+        // the stream ends and the window goes; a listener after it hears the next line
+        FloatingViewManager.getInstance(app).removeView(Constants.VIEW_ID.STREAM_CHAT_WINDOW);
+        List<ChatMessageList> heard = Collections.synchronizedList(new ArrayList<>());
+        lvb.registerChatMessageListener(heard::add);
+        lvb.onReceiveChatMessages(chatLine("wp"));
+        await("chat line after the window", () -> !heard.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.getAdapter().getCount());
     }
 }
