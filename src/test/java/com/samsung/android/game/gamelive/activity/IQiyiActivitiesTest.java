@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.samsung.android.game.gamelive.R;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +64,9 @@ public class IQiyiActivitiesTest {
             Activity activity = Robolectric.buildActivity(type).setup().get();
             List<Uri[]> handed = new ArrayList<>();
             ((FileChooserChromeClient.FileChooserListener) activity).onFileChooserRequested(handed::add);
-            // the camera saved the photo where the app asked it to
+            // the user takes a photo, which the camera saves where the app asked it to
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
             File photo = ImageUtil.getTempImageFile(false, activity);
             Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
             shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
