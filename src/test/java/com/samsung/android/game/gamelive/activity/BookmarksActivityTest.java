@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -117,5 +120,30 @@ public class BookmarksActivityTest {
         HomeTestSupport.idle();
         View recent = page(bookmarks, BookmarksRecentFragment.class).getView();
         assertEquals(Collections.singletonList("Among Us funny moments"), titles(recent));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheMarkedListWhereItWasScrolled() {
+        BookmarkRepository repository = BookmarkRepository.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 10; i < 25; i++) {
+            repository.addBookmarkMarked(video("yt" + i, "Minecraft part " + i, "2026-12-" + i + "T10:00:00.000Z", i));
+        }
+        // as on a phone once touched: nothing takes the focus and pulls the list back to it
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        shadowOf(HomeTestSupport.relaunch()).clickMenuItem(R.id.menu_bookmarks);
+        ActivityController<BookmarksActivity> bookmarks = HomeTestSupport.start(BookmarksActivity.class);
+        RecyclerView marked = markedList(bookmarks.get());
+        marked.scrollBy(0, 700);
+        HomeTestSupport.idle();
+        assertEquals(700, marked.computeVerticalScrollOffset());
+
+        // recreated, as after a change of language or theme
+        bookmarks.recreate();
+        HomeTestSupport.idle();
+        assertEquals(700, markedList(bookmarks.get()).computeVerticalScrollOffset());
+    }
+
+    private static RecyclerView markedList(BookmarksActivity bookmarks) {
+        return (RecyclerView) page(bookmarks, BookmarksMarkedFragment.class).getView().findViewById(R.id.recycler_view);
     }
 }

@@ -24,12 +24,14 @@ import com.samsung.android.game.gamelive.ContentFeedManager;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.constant.Constants;
 import com.samsung.android.game.gamelive.discovery.DiscoveryFragment;
+import com.samsung.android.game.gamelive.discovery.VideoGridActivity;
 import com.samsung.android.game.gamelive.utility.DiscoveryUtil;
 import com.samsung.android.game.gamelive.utility.SettingsManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -143,6 +145,14 @@ public class MyStreamsActivityTest {
         assertEquals(video.getTitle(), ((TextView) player.findViewById(R.id.video_description_bar_title)).getText().toString());
         // and it is kept among the recently watched
         assertTrue(BookmarkRepository.getInstance(player).getBookmarkRecentList().contains(video));
+    }
+
+    @Test
+    public void aSectionGridOpenedWithoutASectionStaysEmpty() {
+        // Discover's old "see all" screen, launched with no section extra
+        VideoGridActivity grid = Robolectric.buildActivity(VideoGridActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recycler_view)).getChildCount());
+        assertFalse(grid.isFinishing());
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import unnamed.GameInfo;
@@ -123,6 +125,22 @@ public class SearchActivityTest {
         assertTrue(shown(results, R.id.search_list_view));
         assertEquals(new TreeSet<>(Arrays.asList("live 1 Building a castle", "video 1 Castle timelapse")),
                 new TreeSet<>(found(results)));
+    }
+
+    @Test
+    public void facebookVideoResultsShowTheirViewCounts() {
+        MyStreamsActivity home = HomeTestSupport.relaunch();
+        SearchResultsFragment results = submit(openSearch(home, SEARCH_SOURCE.FACEBOOK), "minecraft");
+        HomeTestSupport.waitFor("the results", () -> shown(results, R.id.search_list_view));
+        // the Graph API's verified Minecraft page and its videos; the parser reads views from the likes' total
+        Map<String, Long> views = new TreeMap<>();
+        for (GameInfo video : results.videoItems) {
+            views.put(video.getTitle(), video.getViewCount().longValue());
+        }
+        Map<String, Long> expected = new TreeMap<>();
+        expected.put("Minecraft update trailer", 5200L);
+        expected.put("Building tips", 900L);
+        assertEquals(expected, views);
     }
 
     @Test
