@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.android.game.gamelive.LvbServiceController;
+import com.samsung.android.game.gamelive.Manifest;
 import com.samsung.android.game.gamelive.R;
 import com.samsung.android.game.gamelive.utility.AppLog;
 import com.samsung.android.game.gamelive.utility.FileChooserChromeClient;
@@ -118,7 +119,8 @@ FileChooserChromeClient.FileChooserListener  {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(loginReceiver, intentFilter);
+			// Only senders that hold this app's signature permission reach the receiver.
+			registerReceiver(loginReceiver, intentFilter, Manifest.permission.LIVE_BROADCAST, null);
 		}
 		
 		super.onResume();
@@ -159,7 +161,6 @@ FileChooserChromeClient.FileChooserListener  {
 
 	@Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
-		// No path is retrieved from the result, so nothing is handed to the callback.
 		String sourcePath = null;
 		
         if (resultCode != Activity.RESULT_OK) {
@@ -176,6 +177,9 @@ FileChooserChromeClient.FileChooserListener  {
                 try {
                 	if (filePathCallback != null) {
     					AppLog.info("IQiyiAccountSelectActivity","onActivityResult retrievePath");
+    					// The camera wrote to the temp image file; the gallery answers with the picked image.
+    					sourcePath = requestCode == 1 ? ImageUtil.getTempImageFile(false, this).getAbsolutePath()
+    							: ImageUtil.retrievePath(this, intent.getData());
 						if (sourcePath != null) {
 							if (TextUtils.isEmpty(sourcePath) || !(new File(sourcePath).exists())) {
 								AppLog.error("IQiyiAccountSelectActivity","sourcePath empty or not exists.");

@@ -45,10 +45,11 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 	private Intent pickerIntent;
 	private LoadPageTask loadTask;
 	private LoginMode mode;
+	private BroadcastReceiver systemDialogReceiver;
 
-	private String registerUrl = "http://m.iqiyi.com/user.html?isRegisterOnly=1&isHideNav=1&logout=1&redirect_url=http%3A%2F%2Fm.iqiyi.com%2Fuser.html%3FisRegisterOnly%3D1%26isHideNav%3D1%26redirect_url%3Dhttp%3A%2F%2Fgamelive.iqiyi.com";
-	private String verifyUrl = "http://www.iqiyi.com/common/liveVerify-h5.html?mkey=YOUR_IQIYI_MKEY";
-	private String forgotPasswordUrl = "http://m.iqiyi.com/m5/security/verifyPhone.html?f=FINDPASSWORD&isHideNav=1";
+	private String registerUrl = "https://m.iqiyi.com/user.html?isRegisterOnly=1&isHideNav=1&logout=1&redirect_url=https%3A%2F%2Fm.iqiyi.com%2Fuser.html%3FisRegisterOnly%3D1%26isHideNav%3D1%26redirect_url%3Dhttps%3A%2F%2Fgamelive.iqiyi.com";
+	private String verifyUrl = "https://www.iqiyi.com/common/liveVerify-h5.html?mkey=YOUR_IQIYI_MKEY";
+	private String forgotPasswordUrl = "https://m.iqiyi.com/m5/security/verifyPhone.html?f=FINDPASSWORD&isHideNav=1";
 
 	private static Context appContext;
 
@@ -141,7 +142,7 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_webview);
 
-		registerReceiver(new BroadcastReceiver() {
+		systemDialogReceiver = new BroadcastReceiver() {
 
 			private String reasonExtra = "reason";
 
@@ -160,8 +161,15 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 					}
 				}
 			}
-		}, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		};
+		registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		loadPage(LoginMode.AUTH, authUrl);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(systemDialogReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -177,7 +185,6 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// No path is retrieved from the result, so nothing is handed to the callback.
 		String sourcePath = null;
 
 		if (resultCode != Activity.RESULT_OK) {
@@ -194,6 +201,9 @@ public class IQiyiLoginAuthActivity extends Activity implements FileChooserChrom
 			try {
 				if (filePathCallback != null) {
 					AppLog.info("IQiyiLoginAuthActivity", "onActivityResult retrievePath");
+					// The camera wrote to the temp image file; the gallery answers with the picked image.
+					sourcePath = requestCode == 1 ? ImageUtil.getTempImageFile(false, this).getAbsolutePath()
+							: ImageUtil.retrievePath(this, intent.getData());
 					if (sourcePath != null) {
 						if (TextUtils.isEmpty(sourcePath) || !(new File(sourcePath).exists())) {
 							AppLog.error("IQiyiLoginAuthActivity", "sourcePath empty or not exists.");
